@@ -1,0 +1,28 @@
+package app.data2;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Stores the whole filters node as JSON on every change. Cancellation leaves the stored value
+ * unchanged.
+ */
+public class FiltersListener implements ValueEventListener {
+
+    @Override
+    public void onDataChange(@NonNull DataSnapshot snapshot) {
+
+        RemoteDataLoader.getTag();
+
+        AppPreferences.setFilterJson(new Gson().toJson(snapshot.getValue()));
+    }
+
+    @Override
+    public void onCancelled(@NonNull DatabaseError error) {
+
+    }
+}

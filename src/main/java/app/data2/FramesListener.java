@@ -1,0 +1,35 @@
+package app.data2;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Stores the whole frames node as JSON on every change.
+ */
+public class FramesListener implements ValueEventListener {
+
+    @Override
+    public void onDataChange(@NonNull DataSnapshot snapshot) {
+
+        RemoteDataLoader.getTag();
+
+        // A null snapshot value becomes the JSON text "null".
+        String json = new Gson().toJson(snapshot.getValue());
+
+        RemoteDataLoader.getTag();
+
+        new StringBuilder().append("onDataChange1: ").append(json);
+
+        AppPreferences.setFrameJson(json);
+    }
+
+    @Override
+    public void onCancelled(@NonNull DatabaseError error) {
+        // Cancellation leaves the stored frames JSON unchanged.
+        RemoteDataLoader.getTag();
+    }
+}

@@ -1,0 +1,81 @@
+package app.drawing;
+
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.Gravity;
+
+import v5.f_2;
+
+/**
+ * Utilities for applying gravity to rects and matrices. Uses Gravity.
+ */
+public class GravityUtils {
+    /**
+     * Scratch objects shared by every method here; calls must not overlap or run concurrently.
+     * computeOffset depends on applyGravity writing its bounds to tmpRect and its result to
+     * tmpBounds.
+     */
+    public final static RectF tmpRectF = new RectF();
+    public final static Rect tmpRect = new Rect();
+    public final static Rect tmpBounds = new Rect();
+    public final static Matrix tmpMatrix = new Matrix();
+
+    /**
+     * Applies gravity to the bounds of the area mapped by the given matrix.
+     */
+    public static void applyMatrixGravity(Matrix pMatrix, v5.e_2 size, Rect result) {
+        // Bounding rect of the area after mapping it with the matrix.
+        RectF matrixBounds = tmpRectF;
+        matrixBounds.set(0, 0, size.l(), size.k());
+        pMatrix.mapRect(matrixBounds);
+        // Rounded because Gravity.apply takes ints; a mapped width of 99.5 becomes 100.
+        int matrixWidth = Math.round(matrixBounds.width());
+        int matrixHeight = Math.round(matrixBounds.height());
+
+        // Space in which gravity is applied
+        Rect bounds = tmpRect;
+        // Gravity.apply does not clip, so the result can extend past these bounds when the content
+        // is larger.
+        bounds.set(0, 0, size.u(), size.t());
+
+        // Apply gravity to the bounding rect of the matrix
+        Gravity.apply(size.j(), matrixWidth, matrixHeight, bounds, result);
+    }
+
+    /**
+     * Same as {@link #applyMatrixGravity}, using the matrix taken from the given transform.
+     */
+    public static void gravityWithMatrix(f_2 matrix, v5.e_2 size, Rect result) {
+        Matrix gravityCalcMatrix = tmpMatrix;
+        matrix.d(gravityCalcMatrix);
+        applyMatrixGravity(gravityCalcMatrix, size, result);
+    }
+
+    /**
+     * Computes the rect that the gravity gives to the content size within the bounds.
+     */
+    public static void applyGravity(v5.e_2 size, Rect result) {
+        // Space in which gravity is applied
+        Rect bounds = tmpRect;
+        bounds.set(0, 0, size.u(), size.t());
+
+        Gravity.apply(size.j(), size.p(), size.o(), bounds, result);
+    }
+
+    /**
+     * Compute the x/y offset that the given gravity would apply.
+     */
+    public static void computeOffset(v5.e_2 size, Point result) {
+        Rect rect = tmpBounds;
+        applyGravity(size, rect);
+        int gravity = size.j();
+        int adjustedGravity = gravity;
+        Rect offsetRect = tmpRect;
+        // A zero-size object placed by the same gravity inside the content rect yields its anchor;
+        // CENTER on a content rect spanning x 10 to 110 gives x 60.
+        Gravity.apply(adjustedGravity, 0, 0, rect, offsetRect);
+        result.set(offsetRect.left, offsetRect.top);
+    }
+}

@@ -1,0 +1,113 @@
+package app.drawing;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.view.View;
+
+import e.o0_2;
+import e.q0_2;
+
+import v5.f_2;
+
+/**
+ * Implementation of {@link e6.c_2} which handles rotated clip rects by rotating the clip
+ * around the rect's center and calling canvas.clipRect().
+ */
+public class RotatedClipHelper implements e6.c_2 {
+    public final View view;
+    public final RectF clipRect = new RectF();
+    public final RectF rotatedClipRect = new RectF();
+    public final RectF dirtyRect = new RectF();
+    public float rotation;
+    public boolean clipActive;
+    /**
+     * One matrix for all instances; a() overwrites it on every rotated call, so a() calls must not
+     * run concurrently.
+     */
+    public static final Matrix tempMatrix = new Matrix();
+
+    public RotatedClipHelper(@o0_2 View view) {
+        this.view = view;
+    }
+
+    /**
+     * Sets the current clip rectangle and rotation angle.
+     *
+     * @param rect The clip rectangle, or null to clear the clip.
+     * @param rotation The rotation angle in degrees.
+     */
+    @Override
+    public void a(@q0_2 RectF rect, float rotation) {
+        if (rect == null) {
+            if (!clipActive) return;
+
+            clipActive = false;
+            view.invalidate();
+        } else {
+            if (clipActive) {
+                // The repaint area must also cover the old clip: the previous rotated bounds if a
+                // clip was active, otherwise the whole view.
+                dirtyRect.set(rotatedClipRect);
+            } else {
+                dirtyRect.set(0, 0, view.getWidth(), view.getHeight());
+            }
+
+            clipActive = true;
+            clipRect.set(rect);
+            this.rotation = rotation;
+            rotatedClipRect.set(clipRect);
+
+            if (!f_2.c(rotation, 0)) {
+                tempMatrix.setRotate(rotation, clipRect.centerX(), clipRect.centerY());
+                // mapRect yields the axis-aligned bounds of the rotated rect, so the repaint
+                // covers every corner; a 100x20 rect rotated 90 degrees maps to 20x100 about the
+                // same center.
+                tempMatrix.mapRect(rotatedClipRect);
+            }
+
+            // Union of old and new areas; the +1 on right and bottom covers the fraction dropped
+            // by the int cast.
+            view.invalidate(
+                    (int)Math.min(rotatedClipRect.left, dirtyRect.left),
+                    (int)Math.min(rotatedClipRect.top, dirtyRect.top),
+                    (int)Math.max(rotatedClipRect.right, dirtyRect.right) + 1,
+                    (int)Math.max(rotatedClipRect.bottom, dirtyRect.bottom) + 1
+            );
+        }
+    }
+
+    /**
+     * Restores the canvas state after applying the clip.
+     *
+     * @param canvas The canvas to restore.
+     */
+    public void restoreClip(@o0_2 Canvas canvas) {
+        if (clipActive) {
+            canvas.restore();
+        }
+    }
+
+    /**
+     * Applies the clip to the canvas.
+     *
+     * @param canvas The canvas to apply the clip to.
+     */
+    public void applyClip(@o0_2 Canvas canvas) {
+        if (clipActive) {
+            // Paired with the restore in restoreClip; both depend on clipActive, so it must not
+            // change between the two calls.
+            canvas.save();
+
+            if (f_2.c(rotation, 0)) {
+                canvas.clipRect(clipRect);
+            } else {
+                // Rotate, clip, rotate back: the clip stays rotated while the canvas matrix
+                // returns to its prior state for the content drawn next.
+                canvas.rotate(rotation, clipRect.centerX(), clipRect.centerY());
+                canvas.clipRect(clipRect);
+                canvas.rotate(-rotation, clipRect.centerX(), clipRect.centerY());
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.editor;
+
+import com.solvenor.catcamera.frame.FrameEditActivity;
+
+import e.o0_2;
+
+import qf.g_2;
+
+import r0.b_2;
+
+/**
+ * Static helpers that check and request the permissions {@link FrameEditActivity} needs.
+ */
+public final class FrameEditPermissions {
+
+    /**
+     * The request codes must differ, because onRequestPermissionsResult routes results back by
+     * them.
+     */
+    public static final int REQUEST_STORAGE = 0;
+    public static final int REQUEST_MEDIA = 1;
+    public static final String[] PERMISSION_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE"};
+    /**
+     * READ_MEDIA_IMAGES is the image read permission on newer Android, while READ_EXTERNAL_STORAGE
+     * covers older versions.
+     */
+    public static final String[] PERMISSION_MEDIA = {"android.permission.READ_MEDIA_IMAGES"};
+
+    public static void requestStoragePermission(@o0_2 FrameEditActivity activity) {
+        String[] permissions = PERMISSION_STORAGE;
+        if (g_2.b(activity, permissions)) {
+            activity.onStoragePermissionGranted();
+        } else {
+            b_2.m(activity, permissions, REQUEST_STORAGE);
+        }
+    }
+
+    public static void requestMediaPermission(@o0_2 FrameEditActivity activity) {
+        String[] permissions = PERMISSION_MEDIA;
+        if (g_2.b(activity, permissions)) {
+            activity.onMediaPermissionGranted();
+        } else {
+            b_2.m(activity, permissions, REQUEST_MEDIA);
+        }
+    }
+
+    public static void onRequestPermissionsResult(
+            @o0_2 FrameEditActivity activity, int requestCode, int[] grantResults) {
+        // Other request codes are ignored; each code leads only to its own granted callback, the
+        // same one the request methods call directly.
+        if (requestCode != REQUEST_STORAGE) {
+            if (requestCode == REQUEST_MEDIA && g_2.f(grantResults)) {
+                activity.onMediaPermissionGranted();
+            }
+        } else if (g_2.f(grantResults)) {
+            activity.onStoragePermissionGranted();
+        }
+    }
+
+}

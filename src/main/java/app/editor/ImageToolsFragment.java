@@ -1,0 +1,53 @@
+package app.editor;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solvenor.catcamera.R;
+import com.solvenor.catcamera.widget.ImageDetailToolsView;
+
+import e.o0_2;
+import e.q0_2;
+
+import app.base.BaseFragment;
+
+public class ImageToolsFragment extends BaseFragment {
+
+    public ImageDetailToolsView toolsView;
+    public ImageDetailToolsView.ImageDetailToolsListener listener;
+
+    public static ImageToolsFragment newInstance() {
+        return new ImageToolsFragment();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The listener stays null unless the host implements it, and the tools view then gets no
+        // click listener.
+        if (context instanceof ImageDetailToolsView.ImageDetailToolsListener) {
+            listener = (ImageDetailToolsView.ImageDetailToolsListener) context;
+        }
+    }
+
+    @Override
+    @q0_2
+    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container, @q0_2 Bundle savedInstanceState) {
+        // Defines the xml file for the fragment
+        View view = inflater.inflate(R.layout.fragment_image_tools, container, false);
+        toolsView = view.findViewById(R.id.image_detail_tools_view);
+        // onAttach runs before onCreateView, so the listener is already set by this point.
+        if (listener != null) {
+            toolsView.setOnFrameDetailToolsClickListener(listener);
+        }
+        // This screen hides the to-top, zoom and rotate controls of the shared tools view.
+        toolsView.setToTopVisibility(View.GONE);
+        toolsView.setZoomInVisibility(View.GONE);
+        toolsView.setZoomOutVisibility(View.GONE);
+        toolsView.setRotateVisibility(View.GONE);
+        return view;
+    }
+}

@@ -1,0 +1,147 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raed.drawingview.BrushView;
+import com.raed.drawingview.DrawingView;
+import com.solvenor.catcamera.R;
+
+import e.o0_2;
+import e.q0_2;
+
+import app.base.BaseFragment;
+
+import app.adapter.ColorAdapter;
+
+/**
+ * Brush panel with a size seek bar, a colour list and a preview view tied to the host's
+ * DrawingView.
+ */
+public class BrushFragment extends BaseFragment {
+    public BrushListener callback;
+    public SeekBar sizeSeekBar;
+    public BrushView brushView;
+    public RecyclerView colorList;
+    public DrawingView drawingView;
+    public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // This reads callback without a null check, so it requires a host that implements
+            // BrushListener.
+            callback.onBrushSizeChanged(progress);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+
+        }
+    };
+    public ColorAdapter colorAdapter;
+    public ColorAdapter.ColorSelectListener colorSelectListener = new ColorAdapter.ColorSelectListener() {
+        @Override
+        public void onColorSelected(int color) {
+            callback.onColorChanged(color);
+        }
+    };
+
+    public static BrushFragment newInstance() {
+        return new BrushFragment();
+    }
+
+    public interface BrushListener {
+        void onColorChanged(int color);
+
+        void onBrushSizeChanged(int size);
+
+        void onDoneRequested();
+
+        DrawingView getDrawingView();
+    }
+
+    public BrushFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof BrushListener) {
+            callback = (BrushListener) context;
+        }
+    }
+
+    @Override
+    public void onCreate(@q0_2 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The adapter is created once per fragment instance and reattached whenever the view is
+        // rebuilt. It starts with position 1 selected.
+        colorAdapter = new ColorAdapter(getContext());
+        colorAdapter.setColorSelectListener(colorSelectListener);
+        colorAdapter.setSelectedPosition(1);
+    }
+
+    @q0_2
+    @Override
+    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container,
+                             @q0_2 Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_brush, container, false);
+        return view;
+    }
+
+
+    @Override
+    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Views must be bound before the listeners and the adapter are attached below.
+        bindViews(view);
+        view.findViewById(R.id.btn_done).setOnClickListener(this::onDoneClick);
+        sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        colorList.setAdapter(colorAdapter);
+        // Without a host listener, the preview gets a null DrawingView and no brush settings are
+        // touched.
+        if (callback != null) {
+            drawingView = callback.getDrawingView();
+            brushView.setDrawingView(drawingView);
+            drawingView
+                    .getBrushSettings()
+                    .m(1);
+
+        } else {
+            brushView.setDrawingView(null);
+        }
+    }
+
+
+    private void bindViews(View view) {
+        sizeSeekBar = view.findViewById(R.id.seek_bar_size);
+        brushView = view.findViewById(R.id.brush_view);
+        colorList = view.findViewById(R.id.recycler_colors);
+    }
+
+    public final void onDoneClick(View view) {
+        notifyDone();
+    }
+
+    public void notifyDone() {
+        // Requires a non-null callback.
+        callback.onDoneRequested();
+    }
+
+    /**
+     * Valid only after onViewCreated, since sizeSeekBar is null before that.
+     */
+    public void setSeekBarProgress(int alpha) {
+        sizeSeekBar.setProgress(alpha);
+    }
+}

@@ -1,0 +1,167 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.solvenor.catcamera.R;
+import com.solvenor.catcamera.frame.models.Overlay;
+
+import overlay.OverlayAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import common.BaseFragment;
+
+import app.data2.AppPreferences;
+
+/**
+ * Overlay picker with an opacity slider. Selection, opacity and reset are forwarded to the host
+ * activity.
+ */
+public class OverlayFragment extends BaseFragment implements OverlayAdapter.OverlayAdapterListener {
+
+    public OverlayAdapter overlayAdapter;
+    public List<Overlay> overlays = new ArrayList<>();
+
+    public RecyclerView overlayList;
+
+    public SeekBar seekBar;
+    public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (listener != null) {
+                listener.onOverlayOpacityChanged(progress);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+
+        }
+    };
+
+    public OverlayListener listener;
+
+    public interface OverlayListener {
+        void applyOverlayOpacity(Overlay overlay, float opacity);
+
+        void onOverlayOpacityChanged(int progress);
+
+        void onOverlayReset();
+    }
+
+    public static OverlayFragment newInstance() {
+        return new OverlayFragment();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof OverlayListener) {
+            listener = (OverlayListener) context;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overlayAdapter = new OverlayAdapter(getActivity(), overlays);
+        overlayAdapter.setListener(this);
+        // Loading starts before the view exists. The result is posted back to the main thread when
+        // done.
+        new Thread(this::loadOverlays).start();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_overlay, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        overlayList.setLayoutManager(layoutManager);
+        overlayList.setAdapter(overlayAdapter);
+        // Set before the listener is attached, so this default of 50 is not reported to the host.
+        seekBar.setProgress(50);
+        seekBar.setOnSeekBarChangeListener(seekBarListener);
+    }
+
+    private void bindViews(View root) {
+        seekBar = root.findViewById(R.id.sb_sticker);
+        overlayList = root.findViewById(R.id.overlay_list);
+    }
+
+    @Override
+    public void onOverlayClick(Overlay overlay) {
+        if (listener != null) {
+            // Maps progress to 0..1. For example, 50 with a max of 100 gives 0.5.
+            float opacity = seekBar.getProgress() * 1.0f / seekBar.getMax();
+            listener.applyOverlayOpacity(overlay, opacity);
+        }
+    }
+
+    @Override
+    public void onResetClick() {
+        if (listener != null) {
+            listener.onOverlayReset();
+        }
+    }
+
+    public final void loadOverlays() {
+        // Runs on a worker thread and mutates the list the adapter holds. The adapter learns of
+        // the change only through refreshAdapter.
+        overlays.clear();
+        if (AppPreferences.hasOverlayJson()) {
+            Gson gson = new Gson();
+            String json = AppPreferences.getOverlayJson();
+            overlays.addAll(gson.fromJson(json, new TypeToken<List<Overlay>>() {
+            }.getType()));
+        }
+        // When the fragment is detached the list is still filled, but no refresh is posted.
+        if (isAdded() && getActivity() != null) {
+            getActivity().runOnUiThread(this::refreshAdapter);
+        }
+    }
+
+    public final void refreshAdapter() {
+        overlayAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Finds the overlay by name. If none matches, position 0 is refreshed.
+     */
+    public void updateOverlay(Overlay overlay) {
+        int pos = 0;
+        for (Overlay item : overlays) {
+            if (overlay.getName().equals(item.getName())) {
+                pos = overlays.indexOf(item);
+                break;
+            }
+        }
+        if (!isAdded()) {
+            return;
+        }
+        overlayAdapter.notifyItemChanged(pos);
+    }
+}

@@ -1,0 +1,186 @@
+package app.warp;
+
+import android.graphics.PointF;
+
+import com.solvenor.storyview.model.FaceData;
+import com.solvenor.storyview.widget.StoryView;
+
+import org.wysaid.nativePort.CGEDeformFilterWrapper;
+import org.wysaid.view.ImageGLSurfaceView;
+
+import gesture.FaceGestureListener;
+
+/**
+ * Bloats a circle around the face, with the radius taken from FaceData. The gesture listener
+ * installed in bind re-applies the bloat on each move and resize event.
+ */
+public class FaceBloatEffect extends DeformEffect {
+
+    public ImageGLSurfaceView surfaceView;
+    public CGEDeformFilterWrapper deformFilter;
+    public StoryView storyView;
+
+    public FaceBloatEffect() {
+        // Narrows the inherited -0.5..0.5 range. The default 0.2 then reads back as normalized 0.5
+        // + 0.5 * 0.2 / 0.3 ≈ 0.83.
+        setMinStrength(-0.3f);
+        setMaxStrength(0.3f);
+        setStrength(0.2f);
+    }
+
+    @Override
+    public void applyProgress(float progressPercent) {
+        strength = progressToStrength(progressPercent);
+
+        FaceData faceData = storyView.getFaceData();
+        PointF cPoint = faceData.getCenter();
+
+        // Restoring first makes each call replace the previous bloat instead of stacking on it.
+        deformFilter.restore();
+
+        var vp = surfaceView.getRenderViewport();
+        float width = vp.c;
+        float height = vp.d;
+        // The face center is shifted by vp.a and vp.b before it goes to the filter, while vp.c and
+        // vp.d are passed as width and height.
+        float centerX = cPoint.x - vp.a;
+        float centerY = cPoint.y - vp.b;
+        if (deformFilter != null) {
+            // The lambda reads strength when it runs, not when it is queued, so a later
+            // applyProgress changes what an earlier queued bloat applies.
+            surfaceView.d(true, () -> applyBloat(centerX, centerY, width, height, faceData));
+        }
+    }
+
+    public final void applyBloat(float centerX, float centerY, float width, float height, FaceData faceData) {
+        if (deformFilter != null) {
+            deformFilter.bloatDeform(centerX, centerY, width, height, faceData.getRadius(), strength);
+        }
+    }
+
+    @Override
+    public void applyDeform() {
+        FaceData faceData = storyView.getFaceData();
+        PointF cPoint = faceData.getCenter();
+
+        if (deformFilter != null) deformFilter.restore();
+
+        var vp = surfaceView.getRenderViewport();
+        float width = vp.c;
+        float height = vp.d;
+        float centerX = cPoint.x - vp.a;
+        float centerY = cPoint.y - vp.b;
+
+        if (deformFilter != null) {
+            surfaceView.d(true, () -> applyBloatFinal(centerX, centerY, width, height, faceData));
+        }
+    }
+
+    public final void applyBloatFinal(float centerX, float centerY, float width, float height, FaceData faceData) {
+        if (deformFilter != null) {
+            deformFilter.bloatDeform(centerX, centerY, width, height, faceData.getRadius(), strength);
+        }
+    }
+
+    @Override
+    public void bind(StoryView storyView, ImageGLSurfaceView surfaceView, CGEDeformFilterWrapper deformFilter) {
+        this.surfaceView = surfaceView;
+        this.deformFilter = deformFilter;
+        this.storyView = storyView;
+
+        // Every handler restores and then bloats once, so a drag never accumulates deformation
+        // across events.
+        storyView.setFaceListener(new FaceGestureListener() {
+            @Override
+            public void onMoveStart(float x, float y) {
+                FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
+                FaceBloatEffect.this.deformFilter.restore();
+
+                var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
+                float width = vp.c;
+                float height = vp.d;
+                // On move, the touch point itself becomes the bloat center, not FaceData's center.
+                float centerX = x - vp.a;
+                float centerY = y - vp.b;
+                FaceBloatEffect.this.surfaceView.d(true, () -> applyBloatStart(centerX, centerY, width, height, faceData));
+            }
+
+            @Override
+            public void onMove(float x, float y) {
+                FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
+                FaceBloatEffect.this.deformFilter.restore();
+
+                var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
+                float width = vp.c;
+                float height = vp.d;
+                float centerX = x - vp.a;
+                float centerY = y - vp.b;
+                FaceBloatEffect.this.surfaceView.d(true, () -> applyBloatDrag(centerX, centerY, width, height, faceData));
+            }
+
+            @Override
+            public void onResize(float x) {
+                FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
+                PointF cPoint = faceData.getCenter();
+
+                FaceBloatEffect.this.deformFilter.restore();
+
+                var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
+                float width = vp.c;
+                float height = vp.d;
+                float centerX = cPoint.x - vp.a;
+                float centerY = cPoint.y - vp.b;
+
+                FaceBloatEffect.this.surfaceView.d(true, new Runnable() {
+                    @Override
+                    public void run() {
+                        // The field is read again when the runnable runs, so this guard sees a
+                        // release that happened after queuing.
+                        if (FaceBloatEffect.this.deformFilter == null) return;
+                        FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, faceData.getRadius(), strength);
+                    }
+                });
+            }
+
+            @Override
+            public void onResizeEnd(float x) {
+                FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
+                PointF cPoint = faceData.getCenter();
+
+                FaceBloatEffect.this.deformFilter.restore();
+
+                var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
+                float width = vp.c;
+                float height = vp.d;
+                float centerX = cPoint.x - vp.a;
+                float centerY = cPoint.y - vp.b;
+                FaceBloatEffect.this.surfaceView.d(true, () -> applyBloatEnd(centerX, centerY, width, height, faceData));
+            }
+
+            public final void applyBloatStart(float centerX, float centerY, float width, float height, FaceData fd) {
+                if (FaceBloatEffect.this.deformFilter == null) return;
+                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, fd.getRadius(), strength);
+            }
+
+            public final void applyBloatDrag(float centerX, float centerY, float width, float height, FaceData fd) {
+                if (FaceBloatEffect.this.deformFilter == null) return;
+                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, fd.getRadius(), strength);
+            }
+
+            public final void applyBloatEnd(float centerX, float centerY, float width, float height, FaceData fd) {
+                if (FaceBloatEffect.this.deformFilter == null) return;
+                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, fd.getRadius(), strength);
+            }
+        });
+    }
+
+    @Override
+    public void release() {
+        if (storyView != null) {
+            storyView.setChestListener(null);
+        }
+        surfaceView = null;
+        storyView = null;
+        deformFilter = null;
+    }
+}

@@ -1,0 +1,233 @@
+package app.warp;
+
+import android.graphics.PointF;
+
+import com.solvenor.storyview.model.HipData;
+import com.solvenor.storyview.widget.StoryView;
+
+import org.wysaid.nativePort.CGEDeformFilterWrapper;
+import org.wysaid.view.ImageGLSurfaceView;
+
+import pf.a_2;
+
+import gesture.HipGestureListener;
+
+/**
+ * Slims hips by pushing pixels outward from the center in steps on both sides. No constructor, so
+ * the inherited range -0.5..0.5 and strength 0.3 apply.
+ */
+public class HipSlimEffect extends DeformEffect {
+
+    public ImageGLSurfaceView surfaceView;
+    public CGEDeformFilterWrapper deformFilter;
+    public StoryView storyView;
+
+    @Override
+    public void applyProgress(float percent) {
+        strength = progressToStrength(percent);
+
+        HipData hipData = storyView.getHipData();
+        PointF cPoint = hipData.getCenter();
+
+        // Restore before queuing the sweep, so each call starts from the saved state instead of
+        // piling up forwardDeform passes.
+        deformFilter.restore();
+
+        var vp = surfaceView.getRenderViewport();
+
+        final float sw = vp.c;
+        final float sh = vp.d;
+
+        if (deformFilter != null) {
+            // Unlike the bloat effects, vp and cPoint are handed over as objects. Their fields are
+            // read only when the sweep runs, while sw and sh are fixed now.
+            surfaceView.d(true, () -> slimDuringDrag(vp, cPoint, hipData, sw, sh));
+        }
+    }
+
+    /** Серия forwardDeform от центра наружу по обе стороны. */
+    public final void forwardDeformSweep(a_2.a_3 vp,
+                                    PointF cPoint,
+                                    float hipWidthPx,
+                                    float hipHeightPx,
+                                    float screenW,
+                                    float screenH) {
+        float cx = cPoint.x - vp.a;
+        float cy = cPoint.y - vp.b;
+
+        // Example with width 100: step 20, first segment 5→25, then 25→45, and the last segment
+        // 45→50 on each side. The first 5 px around the center are never pushed.
+        float step     = hipWidthPx / 5f;
+        float prevDist = hipWidthPx / 4f - step;
+        float start    = hipWidthPx / 4f;
+
+        // Ends for any width. With a positive width, the step is positive. With zero or negative
+        // width, start is not below width/2, so the loop body never runs.
+        for (float distance = start; distance < hipWidthPx / 2f; distance += step) {
+            deformFilter.forwardDeform(cx - prevDist, cy, cx - distance, cy, screenW, screenH, hipHeightPx, strength);
+            deformFilter.forwardDeform(cx + prevDist, cy, cx + distance, cy, screenW, screenH, hipHeightPx, strength);
+
+            prevDist = distance;
+        }
+
+        // last segment
+        deformFilter.forwardDeform(cx - prevDist, cy, cx - hipWidthPx / 2f, cy, screenW, screenH, hipHeightPx, strength);
+        deformFilter.forwardDeform(cx + prevDist, cy, cx + hipWidthPx / 2f, cy, screenW, screenH, hipHeightPx, strength);
+    }
+
+    /**
+     * Same work as slimAfterRelease. Both rely on deformFilter being checked again at run time.
+     */
+    public final void slimDuringDrag(a_2.a_3 vp,
+                                PointF cPoint,
+                                HipData hipData,
+                                float sw, float sh) {
+        if (deformFilter != null) {
+            forwardDeformSweep(vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
+        }
+    }
+
+    @Override
+    public void applyDeform() {
+        HipData hipData = storyView.getHipData();
+        PointF cPoint = hipData.getCenter();
+        if (deformFilter != null) deformFilter.restore();
+
+        var vp = surfaceView.getRenderViewport();
+        float sw = vp.c;
+        float sh = vp.d;
+        if (deformFilter != null) {
+            surfaceView.d(true, () -> slimAfterRelease(vp, cPoint, hipData, sw, sh));
+        }
+    }
+
+    public final void slimAfterRelease(a_2.a_3 vp,
+                                  PointF cPoint,
+                                  HipData hipData,
+                                  float sw, float sh) {
+        if (deformFilter != null) {
+            forwardDeformSweep(vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
+        }
+    }
+
+    @Override
+    public void bind(StoryView storyView, ImageGLSurfaceView surfaceView, CGEDeformFilterWrapper deformFilter) {
+        this.surfaceView = surfaceView;
+        this.deformFilter = deformFilter;
+        this.storyView = storyView;
+
+        storyView.setHipListener(new HipGestureListener() {
+
+            @Override
+            public void onMoveStart(float x, float y) {
+                HipData hipData = HipSlimEffect.this.storyView.getHipData();
+                PointF cPoint = hipData.getCenter();
+
+                HipSlimEffect.this.deformFilter.restore();
+
+                var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
+                final float sw = vp.c;
+                final float sh = vp.d;
+
+                HipSlimEffect.this.surfaceView.d(true, () -> slimStart(vp, cPoint, hipData, sw, sh));
+            }
+
+            @Override
+            public void onMove(float x, float y) {
+                HipData hipData = HipSlimEffect.this.storyView.getHipData();
+                PointF cPoint = hipData.getCenter();
+
+                HipSlimEffect.this.deformFilter.restore();
+
+                var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
+                final float sw = vp.c;
+                final float sh = vp.d;
+
+                HipSlimEffect.this.surfaceView.d(true, () -> slimMove(vp, cPoint, hipData, sw, sh));
+            }
+
+            @Override
+            public void onResize(float x, float y) {
+                // Here the gesture's x and y take the place of hip width and height. HipData's
+                // stored size is not used.
+                PointF cPoint = HipSlimEffect.this.storyView.getHipData().getCenter();
+
+                HipSlimEffect.this.deformFilter.restore();
+
+                var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
+                final float sw = vp.c;
+                final float sh = vp.d;
+
+                HipSlimEffect.this.surfaceView.d(true, () -> sweepStart(vp, cPoint, x, y, sw, sh));
+            }
+
+            @Override
+            public void onResizeEnd(float x, float y) {
+                PointF cPoint = HipSlimEffect.this.storyView.getHipData().getCenter();
+
+                HipSlimEffect.this.deformFilter.restore();
+
+                var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
+                final float sw = vp.c;
+                final float sh = vp.d;
+
+                HipSlimEffect.this.surfaceView.d(true, () -> sweepMove(vp, cPoint, x, y, sw, sh));
+            }
+
+            public final void slimStart(a_2.a_3 vp,
+                                   PointF cPoint,
+                                   HipData hipData,
+                                   float sw, float sh) {
+                if (HipSlimEffect.this.deformFilter == null) return;
+                applySlimAt(HipSlimEffect.this, vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
+            }
+
+            public final void slimMove(a_2.a_3 vp,
+                                  PointF cPoint,
+                                  HipData hipData,
+                                  float sw, float sh) {
+                if (HipSlimEffect.this.deformFilter == null) return;
+                applySlimAt(HipSlimEffect.this, vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
+            }
+
+            public final void sweepMove(a_2.a_3 vp,
+                                   PointF cPoint,
+                                   float x, float y,
+                                   float sw, float sh) {
+                if (HipSlimEffect.this.deformFilter == null) return;
+                applySlimAt(HipSlimEffect.this, vp, cPoint, x, y, sw, sh);
+            }
+
+            public final void sweepStart(a_2.a_3 vp,
+                                    PointF cPoint,
+                                    float x, float y,
+                                    float sw, float sh) {
+                if (HipSlimEffect.this.deformFilter == null) return;
+                applySlimAt(HipSlimEffect.this, vp, cPoint, x, y, sw, sh);
+            }
+        });
+    }
+
+    /**
+     * Static entry point so the anonymous listener can run the sweep on a given effect instance.
+     */
+    public static void applySlimAt(HipSlimEffect effect,
+                                    a_2.a_3 vp,
+                                    PointF cPoint,
+                                    float hipWidthPx,
+                                    float hipHeightPx,
+                                    float screenW,
+                                    float screenH) {
+        effect.forwardDeformSweep(vp, cPoint, hipWidthPx, hipHeightPx, screenW, screenH);
+    }
+
+    @Override
+    public void release() {
+        if (storyView != null) {
+            storyView.setChestListener(null);
+        }
+        surfaceView = null;
+        storyView = null;
+        deformFilter = null;
+    }
+}

@@ -1,0 +1,8 @@
+/**
+ * Results of methods in this package are expected to be used, not discarded.
+ */
+@CheckReturnValue
+@pb.j_2
+package com.google.common.util.concurrent;
+
+import com.google.errorprone.annotations.CheckReturnValue;

@@ -1,0 +1,66 @@
+package com.solvenor.catcamera;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.solvenor.catcamera.frame.BackgroundPanel;
+
+import e.q0_2;
+
+import imaging.DisplayHelper;
+
+import k7.h_2;
+
+import l7.p_2;
+
+import org.wysaid.nativePort.CGENativeLibrary;
+
+/**
+ * Receives the decoded first image from loadSourceImage and sets up every editor bitmap from it.
+ */
+public class ImageLoadListener implements h_2<Bitmap> {
+
+    public final PhotoEditorActivity host;
+
+    public ImageLoadListener(PhotoEditorActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public boolean c(Bitmap resource, Object model, p_2<Bitmap> target,
+                     s6.a_2 dataSource, boolean isFirstResource) {
+
+        // baseBitmap is the decoded resource itself. originalBitmap, editedBitmap and cachedBitmap
+        // are separate mutable copies. thumbnailBitmap feeds the filter previews.
+        host.baseBitmap = resource;
+        if (resource != null) {
+
+            if (host.baseBitmap.getWidth() > 0 && host.baseBitmap.getHeight() > 0) {
+                host.glSurfaceView.setImageBitmap(host.baseBitmap);
+            }
+
+            host.originalBitmap = resource.copy(resource.getConfig(), true);
+            host.editedBitmap = host.baseBitmap.copy(host.baseBitmap.getConfig(), true);
+            host.cachedBitmap = host.baseBitmap.copy(host.baseBitmap.getConfig(), true);
+
+            host.thumbnailBitmap = DisplayHelper.getInstance(host.getApplicationContext())
+                    .createThumbnail(host.baseBitmap);
+
+            Bitmap bitm = CGENativeLibrary.filterImage_MultipleEffects(resource,
+                    "#unpack @blur lerp " + host.blendAmount, 1);
+
+            // backgroundPanel is created only here, so it stays null until the first image
+            // decodes.
+            host.backgroundPanel = BackgroundPanel.newInstance(bitm);
+            host.runOnUiThread(new SetImageRunnable(this, bitm));
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean b(@q0_2 GlideException e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+        // On failure no bitmap is set, so baseBitmap stays null.
+        return false;
+    }
+}

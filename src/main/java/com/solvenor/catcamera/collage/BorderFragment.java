@@ -1,0 +1,100 @@
+package com.solvenor.catcamera.collage;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.solvenor.catcamera.R;
+
+import e.o0_2;
+import e.q0_2;
+
+import base.BaseFragment;
+
+/**
+ * Seek bar for the collage border. Each change goes to the host activity when it implements
+ * OnBorderChangeListener.
+ */
+public class BorderFragment extends BaseFragment {
+    public static final String ARG_BORDER = "border_key";
+
+    public int border;
+    public SeekBar seekBar;
+    public OnBorderChangeListener listener;
+
+    public static BorderFragment newInstance(int border) {
+        Bundle args = new Bundle();
+        args.putInt(ARG_BORDER, border);
+        BorderFragment fragment = new BorderFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // If the host does not implement the interface, listener stays null and changes are
+        // dropped.
+        super.onAttach(context);
+        if (context instanceof BorderFragment.OnBorderChangeListener) {
+            this.listener = (BorderFragment.OnBorderChangeListener)context;
+        }
+    }
+
+    @Override
+    public void onCreate(@q0_2 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // 0 is used when the argument is absent.
+            this.border = getArguments().getInt(ARG_BORDER, 0);
+        }
+    }
+
+    @Override
+    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            // Arguments are cleared once the view exists. A later onCreate finds no key and falls
+            // back to 0.
+            getArguments().clear();
+        }
+    }
+
+    @q0_2
+    @Override
+    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container, @q0_2 Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_border, container, false);
+
+        this.seekBar = root.findViewById(R.id.border_bar);
+
+        // Set before the change listener is attached, so the initial value does not report back to
+        // the host.
+        this.seekBar.setProgress(border);
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Reports both user drags and programmatic changes; fromUser is not checked.
+                if (listener != null) listener.onBorderChanged(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        return root;
+    }
+
+    public interface OnBorderChangeListener {
+        void onBorderChanged(int value);
+    }
+}

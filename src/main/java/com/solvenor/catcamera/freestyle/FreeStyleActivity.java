@@ -1,0 +1,1809 @@
+package com.solvenor.catcamera.freestyle;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Layout;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+
+import com.bumptech.glide.Glide;
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.flask.colorpicker.ColorPickerView;
+import com.solvenor.catcamera.CropImageActivity;
+import com.solvenor.catcamera.R;
+import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.adapter.filters.FilterItem;
+import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.catcamera.commom.BaseActivity;
+import com.solvenor.catcamera.frame.BackgroundPanel;
+import com.solvenor.catcamera.frame.EffectActivity;
+import com.solvenor.catcamera.frame.OverlayFragment;
+import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.catcamera.frame.models.Overlay;
+import com.solvenor.catcamera.photoeditor.TextInfo;
+import com.solvenor.catcamera.widget.BottomDetailBar;
+import com.solvenor.catcamera.widget.FreeStyleToolsView;
+import com.solvenor.catcamera.widget.ImageDetailToolsView;
+import com.prineto.android.collageviews.CardView;
+import com.prineto.android.collageviews.CollageView;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.b_2;
+import com.xiaopo.flying.sticker.c_2;
+
+import e.o0_2;
+import e.q0_2;
+
+import ea.g_2;
+import ea.i_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import ka.y0_2;
+
+import app.editor.StickerFragment;
+import app.editor.ToolType;
+
+import tools.ToolsFragment;
+
+import org.wysaid.nativePort.CGENativeLibrary;
+import org.wysaid.view.ImageGLSurfaceView;
+
+import app.ui.TextEditFragment;
+
+import app.data2.AppHelper;
+import app.data2.AssetLoader;
+import app.data2.GridPositions;
+import app.data2.ImageFileUtils;
+import app.data2.LoadCallback;
+
+import dialogs.LoadingDialog;
+import dialogs.FontPickerDialog;
+
+import base.BaseFragment;
+import base.FilterPresets;
+
+import download.DownloadCallback;
+
+import filters.FilterAdapter;
+import filters.FilterSelectListener;
+
+/**
+ * Free-style collage editor. It places picked images as movable cards and adds filters, effects,
+ * stickers, text, overlays, borders, backgrounds and ratios, then saves the result for sharing.
+ */
+public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsView.FreeStyleToolsListener, AspectRatioFragment.AspectRatioListener, BottomDetailBar.BottomDetailBarListener, OverlayFragment.OverlayListener, BackgroundPanel.BackgroundListener, StickerFragment.StickerSelectionListener, TextEditFragment.TextEditListener, ColorPickerFragment.ColorListener, ImageDetailToolsView.ImageDetailToolsListener, FilterSelectListener, FilterFragment.FilterStrengthListener {
+    public static final int REQUEST_BACKGROUND_IMAGE = 1201;
+    public static final int REQUEST_REPLACE_IMAGE = 1202;
+    public static final String FREE_STYLE_EVENT = "free_style_event";
+    public static final int REQUEST_ADD_IMAGES = 1200;
+    public BackgroundPanel backgroundPanel;
+    public FrameLayout collageContainer;
+    public CollageView collageView;
+    public FrameLayout containerLayout;
+    public ConstraintLayout rootLayout;
+    public Toolbar toolbar;
+    public ImageView overlayImage;
+    public FreeStyleToolsView toolsView;
+    public LinearLayout bottomLayout;
+    public BottomDetailBar bottomDetailBar;
+    public OverlayFragment overlayPanel;
+    public FilterFragment filterPanel;
+    public LoadingDialog loadingDialog;
+    public AspectRatioFragment ratioPanel;
+    public StickerView stickerView;
+    public StickerFragment stickerPanel;
+    public TextEditFragment textPanel;
+    public ColorPickerFragment borderPanel;
+    public ToolsFragment toolsPanel;
+    public List<Pair<Float, Float>> cellPositions;
+    public int cellSize;
+    public int currentIndex;
+    public String currentFilterConfig;
+    public ImageGLSurfaceView glSurfaceView;
+    public ProgressBar progressBar;
+    public ImageView backgroundImage;
+    public ImageGLSurfaceView.QueryResultBitmapCallback previewCallback;
+    public ImageGLSurfaceView.QueryResultBitmapCallback selectionCallback;
+    public CGENativeLibrary.LoadImageCallback loadImageCallback;
+    public Transition changeBoundsTransition;
+    public Bitmap currentBitmap;
+    public float containerWidth;
+    public float containerHeight;
+    public final ConstraintSet constraintSet = new ConstraintSet();
+    public final float defaultScale = 1.0f;
+    public ToolType currentMode = ToolType.UNKNOWN;
+    public final ArrayList<Typeface> typefaces = new ArrayList<>();
+    public final ArrayList<String> fontNames = new ArrayList<>();
+    public boolean fontsLoaded = false;
+    /**
+     * collagePaths, sourcePaths and effectPaths are indexed by collage cell position. Every add
+     * path appends to all three in the same order, one entry per picked image, so the same index
+     * means the same card in each list.
+     */
+    public final List<String> collagePaths = new ArrayList();
+    public final List<String> sourcePaths = new ArrayList();
+    /**
+     * Holds one filter config per cell. Entries are added as empty placeholders for new images and
+     * filled by applyFilter or an effect result; applyFilterAt reads the entry at the cell's
+     * index.
+     */
+    public final List<String> effectPaths = new ArrayList();
+    /**
+     * Starts true, so leaving without sharing prompts by default. Opening a tool sets it again. It
+     * is cleared only by a successful share or when the last card is removed.
+     */
+    public boolean hasUnsavedChanges = true;
+    /**
+     * On Android 14 and later, the picker callback has no request code. This field records which
+     * action launched it (1200 add, 1201 background, 1202 replace) and is -1 when nothing is
+     * pending.
+     */
+    public int pendingRequest = -1;
+    public final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(new d.b_2.n_2(),
+            result -> onPickImagesResult(result));
+
+    public final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new d.b_2.n_2(),
+            result -> onCropResult(result));
+
+    @e.w0_2(api = 34)
+    public final MultiImagePicker photoPicker = new MultiImagePicker(this, list -> handlePendingResult(list));
+
+    /**
+     * Adds one empty entry per image so effectPaths keeps the same length as the other two path
+     * lists.
+     */
+    private void addEmptyEffectPaths(List<Image> list) {
+        for (int i = 0; i < list.size(); i++) {
+            this.effectPaths.add("");
+        }
+    }
+
+    /**
+     * Swaps the selected cell's effect entry in place, so the list keeps its length.
+     */
+    private void replaceEffectPath(String str) {
+        int selectedPosition = this.collageView.getSelectedPosition();
+        this.effectPaths.remove(selectedPosition);
+        this.effectPaths.add(selectedPosition, str);
+    }
+
+    /**
+     * A filter without a bitmap name is applied from its config string. A filter with a bitmap
+     * name uses the FilterPresets prefix plus that name instead.
+     */
+    private void applyFilter(FilterItem filterItem) {
+        if (TextUtils.isEmpty(filterItem.getNameBitmap())) {
+            this.currentFilterConfig = filterItem.getConfig();
+        } else {
+            this.currentFilterConfig = FilterPresets.FILTER_PATH_PREFIX + filterItem.getNameBitmap();
+        }
+        // The chosen filter is applied to every cell, so the list is rebuilt with one copy of the
+        // config per collage path before the chain starts at index 0.
+        this.effectPaths.clear();
+        for (int i = 0; i < this.collagePaths.size(); i++) {
+            this.effectPaths.add(this.currentFilterConfig);
+        }
+        this.progressBar.setVisibility(View.VISIBLE);
+        loadFilterAsync(0);
+    }
+
+    private void applyEffect(String str) {
+        if (TextUtils.isEmpty(str)) {
+            Toast.makeText(this, R.string.unable_to_apply_effect, Toast.LENGTH_SHORT).show();
+        } else {
+            new Thread(
+                    () -> loadImageForEffect(str)
+            )
+                    .start();
+        }
+    }
+
+    private void applyDefaultConstraints() {
+        this.constraintSet.H(this.rootLayout);
+        this.constraintSet.F(this.toolbar.getId(), 4);
+        this.constraintSet.K(this.toolbar.getId(), 3, 0, 3);
+        this.constraintSet.F(this.toolsView.getId(), 3);
+        this.constraintSet.K(this.toolsView.getId(), 4, 0, 4);
+        this.constraintSet.F(this.bottomLayout.getId(), 4);
+        this.constraintSet.K(this.bottomLayout.getId(), 3, 0, 4);
+        TransitionManager.beginDelayedTransition(this.rootLayout, this.changeBoundsTransition);
+        this.constraintSet.r(this.rootLayout);
+    }
+
+    private void showToolsConstraints() {
+        this.constraintSet.H(this.rootLayout);
+        this.constraintSet.F(this.toolbar.getId(), 3);
+        this.constraintSet.L(this.toolbar.getId(), 4, 0, 3, 10);
+        this.constraintSet.F(this.toolsView.getId(), 4);
+        this.constraintSet.K(this.toolsView.getId(), 3, 0, 4);
+        this.constraintSet.F(this.bottomLayout.getId(), 3);
+        this.constraintSet.K(this.bottomLayout.getId(), 4, 0, 4);
+        TransitionManager.beginDelayedTransition(this.rootLayout, this.changeBoundsTransition);
+        this.constraintSet.r(this.rootLayout);
+    }
+
+    /**
+     * The image is cleared first so the new colour is not hidden under an earlier background
+     * picture.
+     */
+    private void setBackgroundColor(String str) {
+        this.backgroundImage.setImageBitmap(null);
+        this.backgroundImage.setBackgroundColor(Color.parseColor(str));
+    }
+
+    private void setBackgroundImage(Drawable drawable) {
+        Glide.with(getApplicationContext()).load(drawable).into(this.backgroundImage);
+    }
+
+    /**
+     * Font names and typefaces are appended in pairs, so index i in fontNames matches index i in
+     * typefaces. If the asset list is null, both stay empty.
+     */
+    private void loadFonts() {
+        String[] listFonts = AssetLoader.listFonts();
+        if (listFonts == null) {
+            return;
+        }
+        for (String str : listFonts) {
+            // 46 is '.'. The display name is the file name up to the last dot, so "Sans.ttf"
+            // becomes "Sans".
+            this.fontNames.add(str.substring(0, str.lastIndexOf(46)));
+            this.typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + str));
+        }
+    }
+
+    private void showOverlay(Overlay overlay) {
+        Glide.with(getApplicationContext()).load(ImageFileUtils.getOverlayPath(this, overlay)).into(this.overlayImage);
+    }
+
+    private void addStickerFromIcon(StickerIcon stickerIcon) {
+        ea.e_2 drawableSticker = null;
+        if (stickerIcon.isFromAssets()) {
+            try {
+                Drawable createFromStream = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
+                if (createFromStream != null) {
+                    drawableSticker = new ea.e_2(createFromStream);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            Drawable createFromPath = Drawable.createFromPath(ImageFileUtils.getStickerPath(this, stickerIcon));
+            if (createFromPath != null) {
+                drawableSticker = new ea.e_2(createFromPath);
+            }
+        }
+        if (drawableSticker != null) {
+            this.stickerView.a(drawableSticker);
+        }
+    }
+
+    /**
+     * The mode comes from the tools view, so the title and currentMode always name the tool just
+     * pressed.
+     */
+    private void updateTitle() {
+        ToolType type = this.toolsView.getType();
+        this.currentMode = type;
+        this.bottomDetailBar.setTitle(type.getLocalizedLabel(this));
+    }
+
+    private void showPanel(BaseFragment baseFragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().r();
+        transaction.C(R.id.fragment_container, baseFragment);
+        transaction.r();
+    }
+
+    /**
+     * getSelectedPosition can be -1 or out of range, and then the list is left unchanged.
+     */
+    public final void replaceCollagePath(String str) {
+        int selectedPosition = this.collageView.getSelectedPosition();
+        if (selectedPosition >= 0 && selectedPosition < this.collagePaths.size()) {
+            this.collagePaths.remove(selectedPosition);
+            this.collagePaths.add(selectedPosition, str);
+        }
+    }
+
+    public final void replaceSourcePath(String str) {
+        int selectedPosition = this.collageView.getSelectedPosition();
+        if (selectedPosition >= 0 && selectedPosition < this.sourcePaths.size()) {
+            this.sourcePaths.remove(selectedPosition);
+            this.sourcePaths.add(selectedPosition, str);
+        }
+    }
+
+    /**
+     * Moves the selected entry to the end of collagePaths and sourcePaths together, so those two
+     * lists keep the same order. A position of -1 or one out of range changes nothing.
+     */
+    public final void moveSelectedToEnd() {
+        int selectedPosition = this.collageView.getSelectedPosition();
+        if (selectedPosition >= 0 && selectedPosition < this.collagePaths.size()) {
+            String str = this.collagePaths.get(selectedPosition);
+            this.collagePaths.remove(selectedPosition);
+            this.collagePaths.add(str);
+            String str2 = this.sourcePaths.get(selectedPosition);
+            this.sourcePaths.remove(selectedPosition);
+            this.sourcePaths.add(str2);
+        }
+    }
+
+    private void shareImage() {
+        this.stickerView.Q();
+        ImageFileUtils.saveViewToImage(this.collageContainer, 100, new LoadCallback() {
+            @Override
+            public void onSuccess(String str) {
+                Toast.makeText(FreeStyleActivity.this, R.string.finish_save_image, Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(FreeStyleActivity.this, ShareActivity.class);
+                intent.putExtra("image_path", str);
+                FreeStyleActivity.this.startActivity(intent);
+                // Cleared only on success, so a failed save still prompts on back.
+                FreeStyleActivity.this.hasUnsavedChanges = false;
+            }
+
+            @Override
+            public void onFailure() {
+                Toast.makeText(FreeStyleActivity.this, R.string.failed_save_image, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Result code -1 is Activity.RESULT_OK. All three path lists are extended before the
+        // bitmaps load asynchronously, so each loaded cell's index already has its entries.
+        if (i == 1200 && i2 == -1 && intent != null) {
+            ArrayList<Image> parcelableArrayListExtra = intent.getParcelableArrayListExtra("images");
+            collectCollagePaths(parcelableArrayListExtra);
+            collectSourcePaths(parcelableArrayListExtra);
+            addEmptyEffectPaths(parcelableArrayListExtra);
+            loadImagesAsync(parcelableArrayListExtra);
+            this.collageView.requestLayout();
+            this.currentMode = ToolType.UNKNOWN;
+        } else if (i == 1201 && i2 == -1 && intent != null) {
+            final List<Image> parcelableArrayListExtra2 = intent.getParcelableArrayListExtra("images");
+            new Thread(
+                    () -> loadDrawableAsync(parcelableArrayListExtra2)
+            )
+                    .start();
+            this.currentMode = ToolType.UNKNOWN;
+        } else if (i == 1001 && i2 == -1 && intent != null) {
+            // effect_file is the image to show, and config_key is stored as the cell's filter
+            // config. An empty effect_file shows the error toast, but the config has already been
+            // replaced.
+            String effectFile = intent.getStringExtra("effect_file");
+            replaceEffectPath(intent.getStringExtra("config_key"));
+            applyEffect(effectFile);
+        }
+    }
+
+    /**
+     * Back steps out one level at a time. It first leaves the current tool, then asks about
+     * unsaved changes, and only then clears the cache and closes.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!this.currentMode.matches(ToolType.UNKNOWN)) {
+            applyDefaultConstraints();
+            if (this.currentMode.matches(ToolType.STICKER_TYPE) || this.currentMode.matches(ToolType.TEXT_TYPE)) {
+                this.stickerView.Q();
+            }
+            this.currentMode = ToolType.UNKNOWN;
+        } else if (this.hasUnsavedChanges) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.warn_unsave_changes).setMessage(R.string.purchase_subscript_description)
+                    .setPositiveButton(R.string.yes_confirm, (dialogInterface, i) -> confirmSave(dialogInterface, i))
+                    .setNegativeButton(R.string.screen_title_back, (dialogInterface, i) -> exitWithoutSaving(dialogInterface, i))
+                    .setNeutralButton(R.string.cancel, (dialogInterface, i) -> cancelDialog(dialogInterface, i));
+            builder.create().show();
+        } else {
+            ImageFileUtils.clearCache(this);
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(@q0_2 Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_free_style);
+        bindViews();
+        setupToolbar();
+        this.changeBoundsTransition = createChangeBoundsTransition();
+        this.loadingDialog = new LoadingDialog(this);
+        setupContent();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_freestyle, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == android.R.id.home) {
+            onBackPressed();
+        } else if (itemId == R.id.action_share) {
+            shareImage();
+        }
+        return true;
+    }
+
+    @Override
+    public void onFreeRatio() {
+    }
+
+    @Override
+    public void onOverlayNone() {
+        // Alpha 0 hides the overlay but keeps the loaded image; setImageAlpha takes values from 0
+        // to 255.
+        this.overlayImage.setImageAlpha(0);
+    }
+
+    @Override
+    public void onOverlayAlphaChanged(int i) {
+        this.overlayImage.setImageAlpha(i);
+    }
+
+    @Override
+    public void onOverlaySelected(Overlay overlay) {
+        if (ImageFileUtils.isOverlayDownloaded(this, overlay)) {
+            showOverlay(overlay);
+        } else {
+            ImageFileUtils.downloadOverlay(this, overlay, new DownloadCallback() {
+                @Override
+                public void onStart() {
+                    FreeStyleActivity.this.loadingDialog.show();
+                    FreeStyleActivity.this.loadingDialog.setThumbnail(overlay.getThumb());
+                    FreeStyleActivity.this.loadingDialog.startLoading();
+                }
+
+                @Override
+                public void onProgress(int i) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                }
+
+                @Override
+                public void onComplete() {
+                    FreeStyleActivity.this.loadingDialog.finishLoading();
+                    FreeStyleActivity.this.showOverlay(overlay);
+                    FreeStyleActivity.this.overlayPanel.setSelectedOverlay(overlay);
+                }
+
+                @Override
+                public void onError(boolean z, String str) {
+                    // The flag picks between a short toast and the dialog's failed state.
+                    if (z) {
+                        Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
+                    } else {
+                        FreeStyleActivity.this.loadingDialog.showFailed();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFilterIntensityChanging(float f) {
+    }
+
+    @Override
+    public void onBorderColorPickerClick() {
+        f8.b_2.C(this).u(R.string.dialog_title_chose_color).h(Color.WHITE).B(ColorPickerView.WHEEL_TYPE.FLOWER).d(12)
+                .s(R.string.ok, (dialogInterface, i, numArr) -> onBorderColorPicked(dialogInterface, i, numArr))
+                .n(R.string.cancel, (dialogInterface, i) -> cancelBorderColorDialog(dialogInterface, i)).c().show();
+    }
+
+    @Override
+    public void onBorderColorSelected(String str) {
+        this.collageView.setCardBorderColor(str);
+    }
+
+    @Override
+    public void onStickerSelected(StickerIcon stickerIcon) {
+        if (stickerIcon.isFromAssets() || ImageFileUtils.isStickerDownloaded(this, stickerIcon)) {
+            addStickerFromIcon(stickerIcon);
+        } else {
+            ImageFileUtils.downloadSticker(this, stickerIcon, new DownloadCallback() {
+                @Override
+                public void onStart() {
+                    FreeStyleActivity.this.loadingDialog.show();
+                    FreeStyleActivity.this.loadingDialog.setThumbnail(stickerIcon.getThumb());
+                    FreeStyleActivity.this.loadingDialog.startLoading();
+                }
+
+                @Override
+                public void onProgress(int i) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                }
+
+                @Override
+                public void onComplete() {
+                    FreeStyleActivity.this.loadingDialog.finishLoading();
+                    FreeStyleActivity.this.addStickerFromIcon(stickerIcon);
+                }
+
+                @Override
+                public void onError(boolean z, String str) {
+                    if (z) {
+                        Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
+                    } else {
+                        FreeStyleActivity.this.loadingDialog.showFailed();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onTextChanged(String str) {
+        c_2 textSticker;
+
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        // Only text stickers take text changes. With any other sticker, or none, the edit is
+        // ignored.
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        textSticker.e0(str);
+        this.stickerView.invalidate();
+        textSticker.W();
+        this.stickerView.invalidate();
+    }
+
+    @Override
+    public void onTextAlignment(Layout.Alignment alignment) {
+        c_2 textSticker;
+
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        textSticker.f0(alignment);
+        textSticker.W();
+        this.stickerView.invalidate();
+    }
+
+    @Override
+    public void onTextBackgroundColorClick() {
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        c_2 textSticker;
+
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        f8.b_2.C(this).u(R.string.dialog_title_chose_color).h(textSticker.O()).B(ColorPickerView.WHEEL_TYPE.FLOWER).d(12)
+                .s(R.string.ok, (dialogInterface, i, numArr) -> onTextBackgroundColorPicked(textSticker, dialogInterface, i, numArr))
+                .n(R.string.cancel, (dialogInterface, i) -> onTextBackgroundColorCancel(dialogInterface, i)).c().show();
+    }
+
+    @Override
+    public void onAddTextClick() {
+        c_2 textSticker = createTextSticker();
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        // When a text sticker is current, the new sticker is built from it instead of from
+        // createTextSticker's defaults.
+        if (currentSticker instanceof c_2) {
+            textSticker = c_2.M(this, (c_2) currentSticker);
+        }
+        this.textPanel = TextEditFragment.newInstance(new TextInfo(textSticker));
+        showPanel(this.textPanel);
+        this.stickerView.a(textSticker);
+    }
+
+    @Override
+    public void onTextFontClick() {
+        c_2 textSticker;
+
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        // Fonts are read from assets only once, on first use, and the lists are kept for later
+        // dialogs.
+        if (!this.fontsLoaded) {
+            loadFonts();
+            this.fontsLoaded = true;
+        }
+        FontPickerDialog fontPickerDialog = new FontPickerDialog(this);
+        fontPickerDialog.setTitle(R.string.text_font);
+        fontPickerDialog.setFontList(this.fontNames, this.typefaces).setOnTypefaceSelectedListener(typeface -> onFontPreview(typeface))
+                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onFontDialogCancel(dialogInterface, i))
+                .setPositiveButton(R.string.ok,
+                        (dialogInterface, i) -> onFontChosen(fontPickerDialog, textSticker, dialogInterface, i));
+        fontPickerDialog.create().show();
+    }
+
+    @Override
+    public void onItalicClick() {
+        c_2 textSticker;
+
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        // XOR flips only that bit, so a second click turns the style back off.
+        textSticker.i0(textSticker.V() ^ 2);
+        textSticker.W();
+        this.stickerView.invalidate();
+    }
+
+    @Override
+    public void onBoldClick() {
+        c_2 textSticker;
+
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        // XOR toggles the 32 bit; clicking again removes it.
+        textSticker.h0(textSticker.U() ^ 32);
+        textSticker.W();
+        this.stickerView.invalidate();
+    }
+
+    @Override
+    public void onUnderlineClick() {
+        c_2 textSticker;
+
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        // XOR toggles the 8 bit, so repeated clicks alternate.
+        textSticker.h0(textSticker.U() ^ 8);
+        textSticker.W();
+        this.stickerView.invalidate();
+    }
+
+    @Override
+    public void onStrikeThroughClick() {
+        c_2 textSticker;
+
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        // XOR toggles the 16 bit, so repeated clicks alternate.
+        textSticker.h0(textSticker.U() ^ 16);
+        textSticker.W();
+        this.stickerView.invalidate();
+    }
+
+    @Override
+    public void onBackgroundColorPickerClick() {
+        f8.b_2.C(this).u(R.string.dialog_title_chose_color).h(Color.WHITE).B(ColorPickerView.WHEEL_TYPE.FLOWER).d(12)
+                .s(R.string.ok, (dialogInterface, i, numArr) -> onBackgroundColorPicked(dialogInterface, i, numArr))
+                .n(R.string.cancel, (dialogInterface, i) -> cancelBackgroundColorDialog(dialogInterface, i)).c().show();
+    }
+
+    @Override
+    public void onRatioTool() {
+        trackToolEvent("tool_ratio", "Tool Ratio");
+        // Each tool opens its panel only when switching from a different mode. Pressing the active
+        // tool again does nothing beyond logging.
+        if (this.currentMode != ToolType.RATIO_TYPE) {
+            this.hasUnsavedChanges = true;
+            updateTitle();
+            this.bottomDetailBar.showActions(false, true);
+            showPanel(this.ratioPanel);
+            showToolsConstraints();
+        }
+    }
+
+    @Override
+    public void onBackgroundColorSelected(String str) {
+        setBackgroundColor(str);
+    }
+
+    @Override
+    public void onBackgroundTool() {
+        trackToolEvent("tool_background", "Tool Background");
+        if (this.currentMode != ToolType.BACKGROUND_TYPE) {
+            this.hasUnsavedChanges = true;
+            updateTitle();
+            this.bottomDetailBar.showActions(false, true);
+            showPanel(this.backgroundPanel);
+            showToolsConstraints();
+        }
+    }
+
+    @Override
+    public void onBackgroundSelected(Background background) {
+        if (ImageFileUtils.isBackgroundDownloaded(this, background)) {
+            try {
+                setBackgroundImage(Drawable.createFromPath(ImageFileUtils.getBackgroundPath(this, background)));
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+        } else {
+            ImageFileUtils.downloadBackground(this, background, new DownloadCallback() {
+                @Override
+                public void onStart() {
+                    FreeStyleActivity.this.loadingDialog.show();
+                    FreeStyleActivity.this.loadingDialog.setThumbnail(background.getThumb());
+                    FreeStyleActivity.this.loadingDialog.startLoading();
+                }
+
+                @Override
+                public void onProgress(int i) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                }
+
+                @Override
+                public void onComplete() {
+                    FreeStyleActivity.this.loadingDialog.finishLoading();
+                    FreeStyleActivity.this.setBackgroundImage(Drawable.createFromPath(ImageFileUtils.getBackgroundPath(FreeStyleActivity.this, background)));
+                    FreeStyleActivity.this.backgroundPanel.setSelectedBackground(background);
+                }
+
+                @Override
+                public void onError(boolean z, String str) {
+                    if (z) {
+                        Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
+                    } else {
+                        FreeStyleActivity.this.loadingDialog.showFailed();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Android 14 and later use the system picker, whose single result is routed by pendingRequest
+     * 1202. Older versions use the album screen with the pick launcher.
+     */
+    @Override
+    public void onReplaceImageClick() {
+        if (AppHelper.isAndroid14OrLater()) {
+            this.pendingRequest = 1202;
+            this.photoPicker.pickSingleImage();
+            return;
+        }
+        Intent intent = new Intent(this, AlbumSelectActivity.class);
+        intent.putExtra("type", 1);
+        this.pickImageLauncher.launch(intent);
+    }
+
+    /**
+     * Same split by Android version, using request code 1201.
+     */
+    @Override
+    public void onBackgroundGalleryClick() {
+        if (AppHelper.isAndroid14OrLater()) {
+            this.pendingRequest = REQUEST_BACKGROUND_IMAGE;
+            this.photoPicker.pickSingleImage();
+            return;
+        }
+        Intent intent = new Intent(this, AlbumSelectActivity.class);
+        intent.putExtra("type", 1);
+        startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
+    }
+
+    @Override
+    public void onCloseClick() {
+        // The text panel is told it is closing before the mode resets; other tools need no notice.
+        if (this.currentMode == ToolType.TEXT_TYPE) {
+            TextEditFragment textEditFragment = this.textPanel;
+            if (textEditFragment != null) {
+                textEditFragment.onPanelClosed();
+            }
+        }
+        this.currentMode = ToolType.UNKNOWN;
+        applyDefaultConstraints();
+        this.collageView.t();
+        this.stickerView.Q();
+    }
+
+    /**
+     * Done and close share one path, so both leave the tool the same way.
+     */
+    @Override
+    public void onDoneClick() {
+        onCloseClick();
+    }
+
+    @Override
+    public void onEffectClick() {
+        int selectedPosition = this.collageView.getSelectedPosition();
+        // Effects work on the source path, so the selection is checked against sourcePaths before
+        // launching.
+        if (selectedPosition < 0 || selectedPosition >= this.sourcePaths.size()) {
+            Toast.makeText(this, R.string.unable_to_apply_effect, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(this, EffectActivity.class);
+        intent.putExtra("image_path", this.sourcePaths.get(selectedPosition));
+        startActivityForResult(intent, 1001);
+    }
+
+    @Override
+    public void onCropClick() {
+        int selectedPosition = this.collageView.getSelectedPosition();
+        // Cropping starts from the collage path of the selected card. A position of -1 or one out
+        // of range shows a toast instead.
+        if (selectedPosition >= 0 && selectedPosition < this.collagePaths.size()) {
+            Intent intent = new Intent(this, CropImageActivity.class);
+            intent.putExtra("image_path", this.collagePaths.get(selectedPosition));
+            this.cropLauncher.launch(intent);
+        } else {
+            Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onTextTool() {
+        trackToolEvent("tool_text", "Tool Text");
+        if (this.currentMode != ToolType.TEXT_TYPE) {
+            this.hasUnsavedChanges = true;
+            updateTitle();
+            this.bottomDetailBar.showActions(false, true);
+            c_2 createTextSticker = createTextSticker();
+            this.textPanel = TextEditFragment.newInstance(new TextInfo(createTextSticker));
+            showPanel(this.textPanel);
+            showToolsConstraints();
+            this.stickerView.a(createTextSticker);
+        }
+    }
+
+    @Override
+    public void onStickerTool() {
+        trackToolEvent("tool_sticker", "Tool Sticker");
+        if (this.currentMode != ToolType.STICKER_TYPE) {
+            this.hasUnsavedChanges = true;
+            updateTitle();
+            this.bottomDetailBar.showActions(true, true);
+            showPanel(this.stickerPanel);
+            showToolsConstraints();
+        }
+    }
+
+    @Override
+    public void onOverlayTool() {
+        trackToolEvent("tool_overlay", "Tool Overlay");
+        if (this.currentMode != ToolType.OVERLAY_TYPE) {
+            this.hasUnsavedChanges = true;
+            updateTitle();
+            this.bottomDetailBar.showActions(false, true);
+            showPanel(this.overlayPanel);
+            showToolsConstraints();
+        }
+    }
+
+    @Override
+    public void onFlipHorizontalClick() {
+        this.collageView.p();
+    }
+
+    @Override
+    public void onFlipVerticalClick() {
+        this.collageView.s();
+    }
+
+    @Override
+    public void onRotateClick() {
+        this.collageView.o();
+    }
+
+    @Override
+    public void onBringToFrontClick() {
+        moveSelectedToEnd();
+        this.collageView.u();
+        this.collageView.requestLayout();
+    }
+
+    @Override
+    public void onBorderTool() {
+        trackToolEvent("tool_border", "Tool Border");
+        if (this.currentMode != ToolType.BORDER_TYPE) {
+            this.hasUnsavedChanges = true;
+            updateTitle();
+            this.bottomDetailBar.showActions(false, true);
+            showPanel(this.borderPanel);
+            showToolsConstraints();
+        }
+    }
+
+    @Override
+    public void onAddMoreTool() {
+        trackToolEvent("tool_add_more", "Tool Add More");
+        if (this.currentMode != ToolType.ADD_MORE_TYPE) {
+            this.hasUnsavedChanges = true;
+            // Nine cards is the limit. hasUnsavedChanges is set before this check, so it is set
+            // even when the picker is not opened.
+            if (this.collageView.getCount() == 9) {
+                Toast.makeText(this, R.string.limit_item, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            this.currentMode = this.toolsView.getType();
+            pickImages();
+        }
+    }
+
+    @Override
+    public void onExtraTool() {
+    }
+
+    @Override
+    public void onBorderWidthChanged(int i) {
+        this.collageView.setCardBorderWidth(i);
+    }
+
+    @Override
+    public void onFilterTool() {
+        trackToolEvent("tool_filter", "Tool Filter All");
+        if (this.currentMode != ToolType.FILTER_TYPE) {
+            this.hasUnsavedChanges = true;
+            updateTitle();
+            this.bottomDetailBar.showActions(false, true);
+            showPanel(this.filterPanel);
+            showToolsConstraints();
+        }
+    }
+
+    @Override
+    public void onFilterSelected(FilterAdapter filterAdapter, FilterItem filterItem, int i, View view) {
+        selectFilter(filterItem, i);
+    }
+
+    /**
+     * Filters without a bitmap name need no download and apply at once. Downloaded ones are marked
+     * selected in the panel before they are applied.
+     */
+    public void selectFilter(FilterItem filterItem, int position) {
+        if (TextUtils.isEmpty(filterItem.getNameBitmap())) {
+            applyFilter(filterItem);
+            return;
+        }
+        if (ImageFileUtils.isFilterDownloaded(this, filterItem)) {
+            applyFilter(filterItem);
+        } else {
+            ImageFileUtils.downloadFilter(this, filterItem, new DownloadCallback() {
+                @Override
+                public void onProgress(int i) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                }
+
+                @Override
+                public void onStart() {
+                    FreeStyleActivity.this.loadingDialog.show();
+                    FreeStyleActivity.this.loadingDialog.setThumbnail(filterItem.getThumbnail());
+                    FreeStyleActivity.this.loadingDialog.startLoading();
+                }
+
+                @Override
+                public void onComplete() {
+                    FreeStyleActivity.this.loadingDialog.finishLoading();
+                    FreeStyleActivity.this.filterPanel.setSelectedFilter(position);
+                    FreeStyleActivity.this.applyFilter(filterItem);
+                }
+
+                @Override
+                public void onError(boolean z, String str) {
+                    if (z) {
+                        Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
+                    } else {
+                        FreeStyleActivity.this.loadingDialog.showFailed();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFilterIntensityChanged(float f) {
+        // The new intensity value is not used; the whole filter chain reruns from index 0.
+        this.progressBar.setVisibility(View.VISIBLE);
+        loadFilterAsync(0);
+    }
+
+    @Override
+    public void onTextColorClick() {
+        c_2 textSticker;
+
+        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof c_2)) {
+            return;
+        }
+        textSticker = (c_2) currentSticker;
+        // A cast after a successful instanceof check is never null, so this return is never taken.
+        if (textSticker == null) {
+            return;
+        }
+        f8.b_2.C(this).u(R.string.dialog_title_chose_color).h(textSticker.S()).B(ColorPickerView.WHEEL_TYPE.FLOWER).d(12)
+                .s(R.string.ok, (dialogInterface, i, numArr) -> onTextColorPicked(textSticker, dialogInterface, i, numArr))
+                .n(R.string.cancel, (dialogInterface, i) -> onTextColorCancel(dialogInterface, i)).c().show();
+    }
+
+    /**
+     * Restores the container to the size last measured by the layout listener.
+     */
+    @Override
+    public void onOriginalRatio() {
+        ViewGroup.LayoutParams layoutParams = this.collageContainer.getLayoutParams();
+        layoutParams.width = (int) this.containerWidth;
+        layoutParams.height = (int) this.containerHeight;
+        this.collageContainer.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void onRatioSelected(int i, int i2) {
+        ViewGroup.LayoutParams layoutParams = this.collageContainer.getLayoutParams();
+        float f = i;
+        float f2 = i2;
+        float f3 = this.containerWidth;
+        float f4 = this.containerHeight;
+        // Fits the chosen ratio inside the measured container. Wider or equal ratios fill the
+        // width, taller ones fill the height. For example, in a 1080x1440 container (0.75), 1:1
+        // gives 1080x1080, and 9:16 (0.5625) gives height 1440 and width 810.
+        if (f / f2 >= f3 / f4) {
+            layoutParams.width = (int) f3;
+            layoutParams.height = (int) (f3 * f2 / f);
+        } else {
+            layoutParams.height = (int) f4;
+            layoutParams.width = (int) (f4 * f / f2);
+        }
+        this.collageContainer.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void onToolsIdle() {
+    }
+
+    public void showToolsPanel() {
+        ToolType toolType = ToolType.TOOLS_TYPE;
+        // Opens the tools panel only once per mode change, so repeated card taps don't replace the
+        // fragment again.
+        if (!this.currentMode.matches(toolType)) {
+            this.currentMode = toolType;
+            this.bottomDetailBar.setTitle(toolType.getLocalizedLabel(this));
+            this.bottomDetailBar.showActions(true, true);
+            showPanel(this.toolsPanel);
+            showToolsConstraints();
+        }
+    }
+
+    private void trackToolEvent(String str, String str2) {
+        logItemEvent(str, str2, FREE_STYLE_EVENT);
+    }
+
+    public static void cancelDialog(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+
+    public static void cancelBorderColorDialog(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+
+    public static void cancelBackgroundColorDialog(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+
+    public static void onFontPreview(Typeface typeface) {
+    }
+
+    public static void onFontDialogCancel(DialogInterface dialogInterface, int i) {
+    }
+
+    public static void onTextBackgroundColorCancel(DialogInterface dialogInterface, int i) {
+    }
+
+    public static void onTextColorCancel(DialogInterface dialogInterface, int i) {
+    }
+
+    /**
+     * Discarding clears the cache before finishing, as the plain back path does.
+     */
+    public final void exitWithoutSaving(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        ImageFileUtils.clearCache(this);
+        finish();
+    }
+
+    /**
+     * Saving from the back dialog goes through the share flow and does not close this screen.
+     */
+    public final void confirmSave(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        shareImage();
+    }
+
+    public final void onBorderColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
+        // Masking with 0xffffff drops the alpha byte and %06X pads to six hex digits. For example,
+        // 0xFF3366CC becomes "#3366CC" and 0xFF0000FF becomes "#0000FF".
+        String color = String.format("#%06X", Integer.valueOf(0xffffff & i));
+        this.collageView.setCardBorderColor(color);
+    }
+
+    public final void onBackgroundColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
+        // Same conversion as the border colour: the alpha is dropped, so the background is always
+        // set from an opaque #RRGGBB string.
+        setBackgroundColor(String.format("#%06X", Integer.valueOf(0xffffff & i)));
+    }
+
+    /**
+     * Cancelling or confirming without a selection leaves the sticker unchanged.
+     */
+    public final void onFontChosen(FontPickerDialog fontPickerDialog, c_2 textSticker, DialogInterface dialogInterface, int i) {
+        Typeface typeface = fontPickerDialog.getSelectedTypeface();
+        if (typeface == null) {
+            return;
+        }
+        textSticker.j0(typeface);
+        this.stickerView.invalidate();
+    }
+
+    public final void onTextBackgroundColorPicked(c_2 textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
+        textSticker.Y(i);
+        this.stickerView.invalidate();
+        // The panel is updated too, so its controls show the colour just applied.
+        this.textPanel.updateBackgroundColor(i);
+    }
+
+    public final void onTextColorPicked(c_2 textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
+        textSticker.g0(i);
+        this.stickerView.invalidate();
+        this.textPanel.updateTextColor(i);
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar(this.toolbar);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.X(true);
+        }
+        this.toolsView.setOnFreeStyleToolsClickListener(this);
+    }
+
+    private void bindViews() {
+        this.rootLayout = findViewById(R.id.root_layout);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.containerLayout = findViewById(R.id.container_layout);
+        this.collageContainer = findViewById(R.id.collage_container);
+        this.backgroundImage = findViewById(R.id.image_background);
+        this.collageView = findViewById(R.id.collage_view);
+        this.toolsView = findViewById(R.id.free_style_tools);
+        this.bottomLayout = findViewById(R.id.layout_bottom);
+        this.bottomDetailBar = findViewById(R.id.bottom_detail_bar);
+        this.overlayImage = findViewById(R.id.image_overlay);
+        this.stickerView = findViewById(R.id.sticker_view);
+        this.glSurfaceView = findViewById(R.id.gl_surface_view);
+        this.progressBar = findViewById(R.id.progress_bar);
+    }
+
+    private void setupContent() {
+        ArrayList<Image> parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("list_image");
+        collectCollagePaths(parcelableArrayListExtra);
+        collectSourcePaths(parcelableArrayListExtra);
+        addEmptyEffectPaths(parcelableArrayListExtra);
+        loadImagesAsync(parcelableArrayListExtra);
+        this.filterPanel = FilterFragment.newInstance();
+        this.ratioPanel = AspectRatioFragment.newInstance();
+        this.overlayPanel = OverlayFragment.newInstance();
+        this.backgroundPanel = BackgroundPanel.newInstance();
+        this.stickerPanel = StickerFragment.newInstance();
+        this.borderPanel = ColorPickerFragment.newInstance();
+        this.toolsPanel = ToolsFragment.newInstance();
+        // The container size feeds the ratio math. The listener is never removed, so the size is
+        // re-read after every layout pass. Before the first layout both values are 0.
+        this.containerLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateContainerSize());
+        this.bottomDetailBar.setOnBottomDetailBarClickListener(this);
+        this.overlayImage.setImageAlpha(0);
+        this.collageView.setCardBorderWidth(8);
+        this.collageView.setCallback(new z9.b_2() {
+            @Override
+            public void b(CardView cardView) {
+                // Tapping a card keeps its bitmap in currentBitmap, selects the card and opens the
+                // tools panel.
+                FreeStyleActivity.this.currentBitmap = cardView.getBitmap();
+                FreeStyleActivity.this.collageView.setCardSelected(cardView);
+                FreeStyleActivity.this.showToolsPanel();
+            }
+
+            @Override
+            public void a(CardView cardView) {
+                // When the last card is removed, the layout returns to its default state and the
+                // unsaved flag is cleared, so back exits without a prompt.
+                FreeStyleActivity.this.collageView.n(cardView);
+                if (FreeStyleActivity.this.collageView.getCount() == 0) {
+                    FreeStyleActivity.this.applyDefaultConstraints();
+                    FreeStyleActivity.this.hasUnsavedChanges = false;
+                }
+            }
+        });
+        // The native filter library calls back into Java to load images it references by name.
+        // Names are resolved under getFilesDir(), and null is returned when the file is missing or
+        // cannot be opened.
+        this.loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
+            @Override
+            public void loadImageOK(Bitmap bitmap, Object obj) {
+                // The bitmap is recycled once the library reports it loaded, so it must not be
+                // reused after this call.
+                bitmap.recycle();
+            }
+
+            @Override
+            public Bitmap loadImage(String str, Object obj) {
+                Log.i("libCGE_java", "Loading file: " + str);
+                File file = new File(FreeStyleActivity.this.getFilesDir(), str);
+                if (file.exists()) {
+                    try {
+                        return BitmapFactory.decodeStream(new FileInputStream(file));
+                    } catch (IOException unused) {
+                        Log.e("libCGE_java", "Can not open file " + str);
+                    }
+                }
+                return null;
+            }
+        };
+        this.filterPanel.setImageCallback(this.loadImageCallback);
+        // The callback is registered with the library and also passed to the filter panel, so both
+        // use the same file lookup.
+        CGENativeLibrary.setLoadImageCallback(this.loadImageCallback, null);
+        setupStickerView();
+        setupGlView();
+    }
+
+    public final ka.w0_2<Integer> createImageObservable(final String str) {
+        return ka.w0_2.S(
+                emitter ->
+                        loadFilterBitmap(str, emitter)
+        );
+    }
+
+    /**
+     * Glide's get() blocks, so this must run off the main thread. Success is emitted only when a
+     * cell is selected within effectPaths and the bitmap has a positive size; otherwise neither
+     * success nor error reaches the emitter.
+     */
+    public final void loadFilterBitmap(String str, y0_2<Integer> emitter) throws Throwable {
+        try {
+            // The result is stored in currentBitmap before the main-thread step, and
+            // deliverLoadedBitmap reads that field.
+            this.currentBitmap = Glide.with(this).asBitmap().load(str).W1(this.cellSize, this.cellSize).get();
+            final int selectedPosition = this.collageView.getSelectedPosition();
+            if (selectedPosition >= 0 && selectedPosition < this.effectPaths.size()) {
+                if (this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
+                    runOnUiThread(
+                            () -> deliverLoadedBitmap(emitter, selectedPosition)
+                    );
+                }
+            }
+        } catch (InterruptedException | ExecutionException | OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
+            e.printStackTrace();
+            emitter.onError(new IllegalStateException(e.getMessage()));
+        }
+    }
+
+    public final void deliverLoadedBitmap(y0_2<Integer> emitter, int i) {
+        this.glSurfaceView.setImageBitmap(this.currentBitmap);
+        emitter.onSuccess(Integer.valueOf(i));
+    }
+
+    private void setupStickerView() {
+        ea.b_2 deleteIcon = new ea.b_2(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.a_2.g_2.V0), 0);
+        deleteIcon.V(new ea.d_2());
+        ea.b_2 zoomIcon = new ea.b_2(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.a_2.g_2.X0), 3);
+        zoomIcon.V(new com.xiaopo.flying.sticker.d_2());
+        ea.b_2 flipIcon = new ea.b_2(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.a_2.g_2.W0), 1);
+        flipIcon.V(new g_2());
+        ea.b_2 textIcon = new ea.b_2(t0.d_2.getDrawable(this, R.drawable.ics_text), 2);
+        textIcon.V(new i_2() {
+            @Override
+            public void b(StickerView stickerView, MotionEvent motionEvent) {
+                // Opens the editor that matches the current sticker's type. Other sticker types do
+                // nothing.
+                b_2 currentSticker = stickerView.getCurrentSticker();
+                if (currentSticker instanceof c_2) {
+                    FreeStyleActivity.this.currentMode = ToolType.TEXT_TYPE;
+                    FreeStyleActivity.this.bottomDetailBar.setTitle(FreeStyleActivity.this.currentMode.getLocalizedLabel(FreeStyleActivity.this));
+                    FreeStyleActivity.this.textPanel = TextEditFragment.newInstance(new TextInfo((c_2) currentSticker));
+                    FreeStyleActivity.this.showPanel(FreeStyleActivity.this.textPanel);
+                    FreeStyleActivity.this.showToolsConstraints();
+                    stickerView.setSelected(true);
+                } else if (stickerView.getCurrentSticker() instanceof ea.e_2) {
+                    FreeStyleActivity.this.currentMode = ToolType.STICKER_TYPE;
+                    FreeStyleActivity.this.bottomDetailBar.setTitle(FreeStyleActivity.this.currentMode.getLocalizedLabel(FreeStyleActivity.this));
+                    FreeStyleActivity.this.showPanel(FreeStyleActivity.this.stickerPanel);
+                    FreeStyleActivity.this.showToolsConstraints();
+                    stickerView.setSelected(true);
+                }
+            }
+
+            @Override
+            public void a(StickerView stickerView, MotionEvent motionEvent) {
+            }
+
+            @Override
+            public void c(StickerView stickerView, MotionEvent motionEvent) {
+            }
+        });
+        // Icons are installed in this order: delete, zoom, flip, text.
+        this.stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, textIcon));
+        this.stickerView.setBackgroundColor(0);
+        this.stickerView.K(false);
+        this.stickerView.J(true);
+        this.stickerView.setDispatchToChild(false);
+        this.stickerView.M(new StickerView.d_2() {
+            @Override
+            public void a() {
+                if (FreeStyleActivity.this.currentMode == ToolType.STICKER_TYPE) {
+                    FreeStyleActivity.this.onBackPressed();
+                }
+            }
+
+            @Override
+            public void b(@o0_2 b_2 sticker) {
+            }
+
+            @Override
+            public void c(@o0_2 b_2 sticker) {
+            }
+
+            @Override
+            public void d(@o0_2 b_2 sticker) {
+            }
+
+            @Override
+            public void e(@o0_2 b_2 sticker) {
+            }
+
+            @Override
+            public void f(@o0_2 b_2 sticker) {
+                // In sticker or text mode this leaves the tool the way back does; in other modes
+                // it does nothing.
+                if (FreeStyleActivity.this.currentMode == ToolType.STICKER_TYPE || FreeStyleActivity.this.currentMode == ToolType.TEXT_TYPE) {
+                    FreeStyleActivity.this.onBackPressed();
+                }
+            }
+
+            @Override
+            public void g(@o0_2 b_2 sticker) {
+            }
+
+            @Override
+            public void i(@o0_2 b_2 sticker) {
+            }
+
+            // Selecting a sticker switches the mode to its kind. A text sticker also opens a text
+            // panel bound to that sticker and updates the title.
+            @Override
+            public void h(@o0_2 b_2 sticker) {
+                if (sticker instanceof ea.e_2) {
+                    FreeStyleActivity.this.currentMode = ToolType.STICKER_TYPE;
+                } else if (sticker instanceof c_2) {
+                    FreeStyleActivity.this.currentMode = ToolType.TEXT_TYPE;
+                    FreeStyleActivity.this.bottomDetailBar.setTitle(FreeStyleActivity.this.currentMode.getLocalizedLabel(FreeStyleActivity.this));
+                    FreeStyleActivity.this.textPanel = TextEditFragment.newInstance(new TextInfo((c_2) sticker));
+                    FreeStyleActivity.this.showPanel(FreeStyleActivity.this.textPanel);
+                    FreeStyleActivity.this.collageView.t();
+                    FreeStyleActivity.this.showToolsConstraints();
+                }
+            }
+        });
+    }
+
+    private void setupGlView() {
+        // The GL view is kept fully transparent. It only renders filters, and the results are read
+        // back as bitmaps for the collage.
+        this.glSurfaceView.setAlpha(0.0f);
+        this.glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
+        this.selectionCallback = bitmap -> onFilteredCellReady(bitmap);
+        this.previewCallback = bitmap -> onPreviewBitmapReady(bitmap);
+    }
+
+    /**
+     * Runs when the GL view returns a filtered cell. The selection is set to currentIndex before
+     * the bitmap is posted, so the main-thread step works on the cell that was just filtered. A
+     * null result stops here, which also ends the chain without hiding the progress bar.
+     */
+    public final void onFilteredCellReady(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        this.collageView.setSelectedPosition(this.currentIndex);
+        runOnUiThread(
+                () -> onCellBitmapLoaded(bitmap)
+        );
+    }
+
+    public final void onPreviewBitmapReady(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        this.currentBitmap = bitmap;
+        runOnUiThread(
+                () -> refreshCollageWithCurrent()
+        );
+    }
+
+    private void loadCroppedImage(String str) {
+        if (TextUtils.isEmpty(str)) {
+            Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
+        } else {
+            new Thread(
+                    () -> loadPreviewImage(str)
+            )
+                    .start();
+        }
+    }
+
+    public final void processImageAsync(final String str) {
+        addDisposable(createImageObservable(str).P1(mb.b_2.e()).i1(ia.c_2.g()).M1(
+                integer -> applyFilterAt(integer),
+                throwable -> ignoreError(throwable)
+        ));
+    }
+
+    /**
+     * Re-filters only the replaced cell, using its own effectPaths entry at full intensity. The
+     * output goes to previewCallback, which stores it in currentBitmap.
+     */
+    public final void applyFilterAt(Integer integer) throws Throwable {
+        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(integer));
+        this.glSurfaceView.setFilterIntensity(1.0f);
+        this.glSurfaceView.getResultBitmap(this.previewCallback);
+    }
+
+    private void loadFilterAsync(final int i) {
+        new Thread(
+                () -> loadFilterImage(i)
+        )
+                .start();
+    }
+
+    /**
+     * Filters one cell per call. It loads sourcePaths[i] at cellSize on a worker thread and
+     * records i in currentIndex, because the shared selectionCallback has only that field to tell
+     * which cell the result belongs to. Calls must therefore run one at a time; starting a second
+     * chain before the first ends would overwrite currentIndex.
+     */
+    public final void loadFilterImage(int i) {
+        try {
+            Bitmap bitmap = Glide.with(this).asBitmap().load(this.sourcePaths.get(i)).W1(this.cellSize, this.cellSize).get();
+            this.currentIndex = i;
+            if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
+                this.glSurfaceView.setImageBitmap(bitmap);
+            }
+            this.glSurfaceView.setFilterWithConfig(this.currentFilterConfig);
+            this.glSurfaceView.setFilterIntensity(1.0f);
+            this.glSurfaceView.getResultBitmap(this.selectionCallback);
+        } catch (InterruptedException | ExecutionException | OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void loadPreviewImage(String str) {
+        try {
+            this.currentBitmap = Glide.with(this).asBitmap().load(str).W1(this.cellSize, this.cellSize).get();
+            final int selectedPosition = this.collageView.getSelectedPosition();
+            // Only a selected cell with a decoded, non-empty bitmap goes on to filtering.
+            if (selectedPosition > -1 && this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
+                runOnUiThread(
+                        () -> showPreviewAt(selectedPosition)
+                );
+            }
+        } catch (InterruptedException | ExecutionException | OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
+            e.printStackTrace();
+            // Toasts must be shown from the main thread
+            runOnUiThread(
+                    () -> Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show()
+            );
+        }
+    }
+
+    /**
+     * The preview uses the cell's own effect entry at full intensity, and the result comes back
+     * through previewCallback.
+     */
+    public final void showPreviewAt(int i) {
+        this.glSurfaceView.setImageBitmap(this.currentBitmap);
+        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(i));
+        this.glSurfaceView.setFilterIntensity(1.0f);
+        this.glSurfaceView.getResultBitmap(this.previewCallback);
+    }
+
+    public final void refreshCollage() {
+        this.collageView.j(this.currentBitmap);
+    }
+
+    /**
+     * Drives the filter chain forward: each finished cell starts the next index until the last
+     * one. For example, with three images the order is 0, 1, 2, and at index 2 the progress bar is
+     * hidden instead of loading index 3.
+     */
+    public final void onCellBitmapLoaded(Bitmap bitmap) {
+        this.collageView.j(bitmap);
+        if (this.currentIndex == this.sourcePaths.size() - 1) {
+            this.collageView.t();
+            this.progressBar.setVisibility(View.GONE);
+            return;
+        }
+        loadFilterAsync(this.currentIndex + 1);
+    }
+
+    public final void refreshCollageWithCurrent() {
+        this.collageView.j(this.currentBitmap);
+    }
+
+    public final void loadImageForEffect(String str) {
+        try {
+            this.currentBitmap = Glide.with(this).asBitmap().load(str).W1(this.cellSize, this.cellSize).get();
+            runOnUiThread(
+                    () -> refreshCollage()
+            );
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+            // Toasts must be shown from the main thread
+            runOnUiThread(
+                    () -> Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show()
+            );
+        }
+    }
+
+    public final void loadImagesAsync(List<Image> list) {
+        if (list.size() > 0) {
+            // Positions and cell size are recomputed from the size of this batch alone. An empty
+            // list loads nothing and keeps the previous values.
+            this.cellPositions = GridPositions.getPositions(list.size());
+            this.cellSize = GridPositions.getCellSize(this, list.size());
+            new Thread(
+                    () -> loadCellBitmaps(list)
+            )
+                    .start();
+        }
+    }
+
+    /**
+     * Bitmaps load one after another on one worker thread. A failed load still posts a null
+     * bitmap, so the last index is always reached and the final layout request still happens.
+     */
+    public final void loadCellBitmaps(List<Image> list) {
+        for (int i = 0; i < list.size(); i++) {
+            Bitmap bitmap = null;
+            try {
+                bitmap = Glide.with(this).asBitmap().load(list.get(i).path).W1(this.cellSize, this.cellSize).get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
+            final int index = i;
+            final Bitmap loaded = bitmap;
+            runOnUiThread(
+                    () -> addCellBitmap(index, loaded, list)
+            );
+        }
+    }
+
+    public final void addCellBitmap(int i, Bitmap bitmap, List<Image> list) {
+        // cellPositions covers only the current batch, so the index is checked before reading a
+        // position.
+        if (i < this.cellPositions.size()) {
+            this.collageView.d(bitmap, this.cellPositions.get(i).first.floatValue(), this.cellPositions.get(i).second.floatValue());
+        }
+        if (i == list.size() - 1) {
+            this.collageView.requestLayout();
+        }
+    }
+
+    @e.w0_2(api = 34)
+    public final void launchPhotoPicker() {
+        try {
+            this.pendingRequest = 1200;
+            // The picker limit is the space left under nine cards. For example, with 4 cards the
+            // user can pick up to 5 more.
+            this.photoPicker.pickMultipleImages(9 - this.collageView.getCount());
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void pickImages() {
+        if (AppHelper.isAndroid14OrLater()) {
+            launchPhotoPicker();
+            return;
+        }
+        Intent intent = new Intent(this, AlbumSelectActivity.class);
+        intent.putExtra("type", 0);
+        // The same nine-card limit is applied for the album picker on older Android versions.
+        intent.putExtra("limit", 9 - this.collageView.getCount());
+        startActivityForResult(intent, REQUEST_ADD_IMAGES);
+    }
+
+    public final void collectCollagePaths(List<Image> list) {
+        for (int i = 0; i < list.size(); i++) {
+            this.collagePaths.add(list.get(i).path);
+        }
+    }
+
+    public final void collectSourcePaths(List<Image> list) {
+        for (int i = 0; i < list.size(); i++) {
+            this.sourcePaths.add(list.get(i).path);
+        }
+    }
+
+    /**
+     * Only the first image is used, decoded at cellSize on the calling thread before being posted
+     * as the background.
+     */
+    public final void loadDrawableList(ArrayList<Image> arrayList) {
+        try {
+            final Drawable drawable = Glide.with(this).asDrawable().load(arrayList.get(0).path).W1(this.cellSize, this.cellSize).get();
+            runOnUiThread(
+                    () -> this.setBackgroundFromDrawable(drawable)
+            );
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Called on a worker thread for request 1201. Only the first picked image becomes the
+     * background.
+     */
+    public final void loadDrawableAsync(List<Image> list) {
+        try {
+            final Drawable drawable = Glide.with(this).asDrawable().load(list.get(0).path).W1(this.cellSize, this.cellSize).get();
+            runOnUiThread(
+                    () -> applyBackgroundDrawable(drawable)
+            );
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void updateContainerSize() {
+        this.containerWidth = this.containerLayout.getWidth();
+        this.containerHeight = this.containerLayout.getHeight();
+    }
+
+    /**
+     * A 300 ms bounds change. defaultScale (1.0) is used as the anticipate/overshoot tension.
+     */
+    private Transition createChangeBoundsTransition() {
+        Transition transition = new ChangeBounds();
+        transition.setDuration(300L);
+        transition.setInterpolator(new AnticipateOvershootInterpolator(this.defaultScale));
+        return transition;
+    }
+
+    /**
+     * Defaults for a new text sticker: localized default text, centred, default text colour, and
+     * style value 0.
+     */
+    @o0_2
+    private c_2 createTextSticker() {
+        c_2 textSticker = new c_2(this);
+        textSticker.e0(getString(R.string.default_text));
+        textSticker.f0(Layout.Alignment.ALIGN_CENTER);
+        textSticker.g0(t0.d_2.getColor(this, R.color.default_text));
+        textSticker.i0(0);
+        textSticker.W();
+        return textSticker;
+    }
+
+    /**
+     * Only the first returned image is used. It replaces the selected cell's collage and source
+     * paths before that one cell is re-filtered.
+     */
+    public final void onPickImagesResult(ActivityResult activityResult) {
+        if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+            List<Image> parcelableArrayListExtra = activityResult.getData().getParcelableArrayListExtra("images");
+            if (parcelableArrayListExtra != null) {
+                String str = parcelableArrayListExtra.get(0).path;
+                replaceCollagePath(str);
+                replaceSourcePath(str);
+                processImageAsync(str);
+            }
+        }
+    }
+
+    /**
+     * The cropped file replaces only the source path. Later filters and effects then start from
+     * the cropped image, and collagePaths keeps the earlier path.
+     */
+    public final void onCropResult(ActivityResult activityResult) {
+        if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+            String stringExtra = activityResult.getData().getStringExtra("crop_file_path");
+            replaceSourcePath(stringExtra);
+            loadCroppedImage(stringExtra);
+        }
+    }
+
+    public final void handlePendingResult(ArrayList<Image> arrayList) {
+        // A result is used only when a request is pending and at least one image came back. The
+        // finally block resets pendingRequest to -1 on every path, so each launch is handled at
+        // most once, even if a branch throws.
+        if (arrayList.isEmpty() || this.pendingRequest == -1) {
+            return;
+        }
+        try {
+            switch (this.pendingRequest) {
+                // Same handling as the 1200 branch of onActivityResult, so both picker routes
+                // leave the three path lists equal in length.
+                case 1200:
+                    collectCollagePaths(arrayList);
+                    collectSourcePaths(arrayList);
+                    addEmptyEffectPaths(arrayList);
+                    loadImagesAsync(arrayList);
+                    this.collageView.requestLayout();
+                    this.currentMode = ToolType.UNKNOWN;
+                    break;
+                case 1201:
+                    new Thread(
+                            () -> loadDrawableList(arrayList)
+                    )
+                            .start();
+                    this.currentMode = ToolType.UNKNOWN;
+                    break;
+                case 1202:
+                    String str = arrayList.get(0).path;
+                    replaceCollagePath(str);
+                    replaceSourcePath(str);
+                    processImageAsync(str);
+                    break;
+            }
+        } finally {
+            this.pendingRequest = -1;
+        }
+    }
+
+    public final void applyBackgroundDrawable(Drawable drawable) {
+        setBackgroundImage(drawable);
+    }
+
+    public static void ignoreError(Throwable th) throws Throwable {
+    }
+
+    public final void setBackgroundFromDrawable(Drawable drawable) {
+        setBackgroundImage(drawable);
+    }
+}
