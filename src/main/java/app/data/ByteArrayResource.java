@@ -1,30 +1,29 @@
 package app.data;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
-import o7.m_2;
-
-import u6.u_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A resource that holds raw data (bytes).
  */
-public class ByteArrayResource implements u_2<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
 
   public final byte[] bytes;
 
   /** Create a new resource that holds raw bytes taken from the input. */
   public ByteArrayResource(byte[] input) {
-    this.bytes = m_2.e(input);
+    this.bytes = Preconditions.checkNotNull(input);
   }
 
-  @o0_2
+  @NonNull
   @Override
-  public Class<byte[]> c() {
+  public Class<byte[]> getResourceClass() {
     return byte[].class;
   }
 
-  @o0_2
+  @NonNull
   @Override
   public byte[] get() {
     // Returns the held array itself, so changes made by the caller show up here.
@@ -32,13 +31,13 @@ public class ByteArrayResource implements u_2<byte[]> {
   }
 
   @Override
-  public int b() {
+  public int getSize() {
     // Reports the array length in bytes.
     return bytes.length;
   }
 
   @Override
-  public void a() {
+  public void recycle() {
     // No-op.
   }
 }

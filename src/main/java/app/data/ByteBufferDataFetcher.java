@@ -2,7 +2,7 @@ package app.data;
 
 import com.bumptech.glide.load.data.DataRewinder;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -23,7 +23,7 @@ public class ByteBufferDataFetcher implements DataRewinder<ByteBuffer> {
      * to Buffer.position(int), which exists on every runtime, not the ByteBuffer override added in
      * Java 9.
      */
-    @o0_2
+    @NonNull
     @Override
     public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
@@ -41,13 +41,13 @@ public class ByteBufferDataFetcher implements DataRewinder<ByteBuffer> {
     /** Factory for {@link ByteBufferDataFetcher} instances. */
     public static class Factory implements DataRewinder.Factory<ByteBuffer> {
 
-        @o0_2
+        @NonNull
         @Override
         public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
-        @o0_2
+        @NonNull
         @Override
         public DataRewinder<ByteBuffer> build(ByteBuffer data) {
             return new ByteBufferDataFetcher(data);

@@ -5,8 +5,8 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import v5.f_2;
 
@@ -27,7 +27,7 @@ public class RotatedClipHelper implements e6.c_2 {
      */
     public static final Matrix tempMatrix = new Matrix();
 
-    public RotatedClipHelper(@o0_2 View view) {
+    public RotatedClipHelper(@NonNull View view) {
         this.view = view;
     }
 
@@ -38,7 +38,7 @@ public class RotatedClipHelper implements e6.c_2 {
      * @param rotation The rotation angle in degrees.
      */
     @Override
-    public void a(@q0_2 RectF rect, float rotation) {
+    public void a(@Nullable RectF rect, float rotation) {
         if (rect == null) {
             if (!clipActive) return;
 
@@ -82,7 +82,7 @@ public class RotatedClipHelper implements e6.c_2 {
      *
      * @param canvas The canvas to restore.
      */
-    public void restoreClip(@o0_2 Canvas canvas) {
+    public void restoreClip(@NonNull Canvas canvas) {
         if (clipActive) {
             canvas.restore();
         }
@@ -93,7 +93,7 @@ public class RotatedClipHelper implements e6.c_2 {
      *
      * @param canvas The canvas to apply the clip to.
      */
-    public void applyClip(@o0_2 Canvas canvas) {
+    public void applyClip(@NonNull Canvas canvas) {
         if (clipActive) {
             // Paired with the restore in restoreClip; both depend on clipActive, so it must not
             // change between the two calls.

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.R;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.data2.ColorPalette;
 
@@ -61,9 +61,9 @@ public class ColorPaletteFragment extends BaseFragment {
   }
 
   @Override
-  @q0_2
-  public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container,
-      @q0_2 Bundle savedInstanceState) {
+  @Nullable
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_color_palette, container, false);
     bindViews(view);
     view.findViewById(R.id.btn_done).setOnClickListener(this::onDoneClicked);
@@ -79,7 +79,7 @@ public class ColorPaletteFragment extends BaseFragment {
   }
 
   @Override
-  public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The arguments are emptied once the view exists, so none carry into a later view creation.
     if (getArguments() != null)
@@ -109,15 +109,15 @@ public class ColorPaletteFragment extends BaseFragment {
       this.colors = new ArrayList<>();
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public ColorViewHolder onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+    public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(this.context).inflate(R.layout.item_color, parent, false);
       return new ColorViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@o0_2 ColorViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
       holder.onBind();
     }
 

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.solvenor.catcamera.frame.FrameEditActivity;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 import qf.g_2;
 
@@ -26,7 +26,7 @@ public final class FrameEditPermissions {
      */
     public static final String[] PERMISSION_MEDIA = {"android.permission.READ_MEDIA_IMAGES"};
 
-    public static void requestStoragePermission(@o0_2 FrameEditActivity activity) {
+    public static void requestStoragePermission(@NonNull FrameEditActivity activity) {
         String[] permissions = PERMISSION_STORAGE;
         if (g_2.b(activity, permissions)) {
             activity.onStoragePermissionGranted();
@@ -35,7 +35,7 @@ public final class FrameEditPermissions {
         }
     }
 
-    public static void requestMediaPermission(@o0_2 FrameEditActivity activity) {
+    public static void requestMediaPermission(@NonNull FrameEditActivity activity) {
         String[] permissions = PERMISSION_MEDIA;
         if (g_2.b(activity, permissions)) {
             activity.onMediaPermissionGranted();
@@ -45,7 +45,7 @@ public final class FrameEditPermissions {
     }
 
     public static void onRequestPermissionsResult(
-            @o0_2 FrameEditActivity activity, int requestCode, int[] grantResults) {
+            @NonNull FrameEditActivity activity, int requestCode, int[] grantResults) {
         // Other request codes are ignored; each code leads only to its own granted callback, the
         // same one the request methods call directly.
         if (requestCode != REQUEST_STORAGE) {

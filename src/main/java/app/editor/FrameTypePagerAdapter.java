@@ -10,8 +10,8 @@ import androidx.fragment.app.t_2;
 import com.solvenor.catcamera.frame.FrameListFragment;
 import com.solvenor.catcamera.frame.models.FrameType;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class FrameTypePagerAdapter extends t_2 {
     }
 
     @Override
-    @q0_2
+    @Nullable
     public CharSequence g(int position) {
         return frameTypes.get(position).getName();
     }
@@ -64,7 +64,7 @@ public class FrameTypePagerAdapter extends t_2 {
      * @return the instantiated item
      */
     @Override
-    @o0_2
+    @NonNull
     public Object j(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.j(container, position);
         fragments.put(position, fragment);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.base.BaseFragment;
 
@@ -34,8 +34,8 @@ public class ImageToolsFragment extends BaseFragment {
     }
 
     @Override
-    @q0_2
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container, @q0_2 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View view = inflater.inflate(R.layout.fragment_image_tools, container, false);
         toolsView = view.findViewById(R.id.image_detail_tools_view);

@@ -18,8 +18,8 @@ import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
 import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.data2.AppPreferences;
 import app.data2.AssetLoader;
@@ -83,9 +83,9 @@ public class StickerFragment extends BaseFragment
     }
 
     @Override
-    @q0_2
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container,
-                             @q0_2 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker, container, false);
         bindViews(view);
         setupRecyclers();

@@ -10,14 +10,14 @@ import android.view.animation.Interpolator;
 public class InterpolatorFactory {
 
   public static Interpolator createQuad(float x, float y) {
-    return PathInterpolators.createQuad(x, y);
+    return BezierInterpolators.createQuad(x, y);
   }
 
   public static Interpolator createCubic(float x1, float y1, float x2, float y2) {
-    return PathInterpolators.createCubic(x1, y1, x2, y2);
+    return BezierInterpolators.createCubic(x1, y1, x2, y2);
   }
 
   public static Interpolator createPath(Path path) {
-    return PathInterpolators.createPath(path);
+    return BezierInterpolators.createPath(path);
   }
 }

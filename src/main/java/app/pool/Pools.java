@@ -2,12 +2,11 @@ package app.pool;
 
 import android.util.Log;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import p1.v_2;
 
 /**
  * Provides factory methods to create pools that wrap delegate pools, creating new objects when the
@@ -34,7 +33,7 @@ public final class Pools {
      */
     public interface Resetter<T> {
         /** Reset any temporary state held in the object. */
-        void reset(@o0_2 T object);
+        void reset(@NonNull T object);
     }
 
     /**
@@ -42,21 +41,21 @@ public final class Pools {
      * released when the object goes back to the pool and as not released when it is acquired.
      */
     public interface Poolable {
-        @o0_2
+        @NonNull
         StateVerifier getStateVerifier();
     }
 
     /**
-     * Wraps a delegate pool. Acquiring falls back to the factory, so b() returns null only if the
+     * Wraps a delegate pool. Acquiring falls back to the factory, so acquire() returns null only if the
      * factory does. Poolable objects have their verifier flipped on every hand-out and return.
      */
-    public static final class FactoryPool<T> implements v_2.a_2<T> {
+    public static final class FactoryPool<T> implements androidx.core.util.Pools.Pool<T> {
         public final Factory<T> factory;
         public final Resetter<T> resetter;
-        public final v_2.a_2<T> pool;
+        public final androidx.core.util.Pools.Pool<T> pool;
 
-        public FactoryPool(@o0_2 v_2.a_2<T> pool, @o0_2 Factory<T> factory,
-                           @o0_2 Resetter<T> resetter) {
+        public FactoryPool(@NonNull androidx.core.util.Pools.Pool<T> pool, @NonNull Factory<T> factory,
+                           @NonNull Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -64,8 +63,8 @@ public final class Pools {
 
         // Acquires an object from the delegate, creating a new one when the delegate is empty.
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             // A null from the delegate means it has nothing to hand out. Each such call creates a
             // fresh object, so callers always get one, however many are already out.
             if (result == null) {
@@ -86,23 +85,23 @@ public final class Pools {
 
         // Resets the object and releases it to the delegate.
         @Override
-        public boolean a(@o0_2 T instance) {
+        public boolean release(@NonNull T instance) {
             // The flag is set before the reset and before the delegate is asked to keep the
-            // object. It stays set even when pool.a returns false.
+            // object. It stays set even when pool.release returns false.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().setReleased(true);
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 
     /**
      * Use this for Poolable types that need no reset step. It passes the shared no-op resetter.
      */
-    @o0_2
-    public static <T extends Poolable> v_2.a_2<T> wrapPool(@o0_2 v_2.a_2<T> delegatePool,
-                                                         @o0_2 Factory<T> factory) {
+    @NonNull
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> wrapPool(@NonNull androidx.core.util.Pools.Pool<T> delegatePool,
+                                                         @NonNull Factory<T> factory) {
         return wrapPoolWithResetter(delegatePool, factory, Pools.<T>noOpResetter());
     }
 
@@ -111,14 +110,14 @@ public final class Pools {
      * factory when the delegate has none, and releasing resets the object before handing it to the
      * delegate.
      */
-    @o0_2
-    public static <T> v_2.a_2<T> wrapPoolWithResetter(@o0_2 v_2.a_2<T> delegatePool,
-                                                    @o0_2 Factory<T> factory,
-                                                    @o0_2 Resetter<T> resetter) {
+    @NonNull
+    public static <T> androidx.core.util.Pools.Pool<T> wrapPoolWithResetter(@NonNull androidx.core.util.Pools.Pool<T> delegatePool,
+                                                    @NonNull Factory<T> factory,
+                                                    @NonNull Resetter<T> resetter) {
         return new FactoryPool<>(delegatePool, factory, resetter);
     }
 
-    @o0_2
+    @NonNull
     public static <T> Resetter<T> noOpResetter() {
         // One shared instance serves every T. The cast holds because reset never reads its
         // argument.
@@ -127,24 +126,24 @@ public final class Pools {
 
     public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
         @Override
-        public void reset(@o0_2 Object object) {
+        public void reset(@NonNull Object object) {
             // do nothing
         }
     };
 
-    @o0_2
-    public static <T extends Poolable> v_2.a_2<T> threadSafe(int maxPoolSize, @o0_2 Factory<T> factory) {
-        return wrapPool(new v_2.b_2<>(maxPoolSize), factory);
+    @NonNull
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> threadSafe(int maxPoolSize, @NonNull Factory<T> factory) {
+        return wrapPool(new androidx.core.util.Pools.SimplePool<>(maxPoolSize), factory);
     }
 
-    @o0_2
-    public static <T extends Poolable> v_2.a_2<T> concurrent(int maxPoolSize, @o0_2 Factory<T> factory) {
-        return wrapPool(new v_2.c_2<>(maxPoolSize), factory);
+    @NonNull
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> concurrent(int maxPoolSize, @NonNull Factory<T> factory) {
+        return wrapPool(new androidx.core.util.Pools.SynchronizedPool<>(maxPoolSize), factory);
     }
 
-    @o0_2
-    public static <T extends Poolable> v_2.a_2<T> concurrent(int maxPoolSize, @o0_2 Factory<T> factory, @o0_2 Resetter<T> resetter) {
-        return wrapPoolWithResetter(new v_2.c_2<>(maxPoolSize), factory, resetter);
+    @NonNull
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> concurrent(int maxPoolSize, @NonNull Factory<T> factory, @NonNull Resetter<T> resetter) {
+        return wrapPoolWithResetter(new androidx.core.util.Pools.SynchronizedPool<>(maxPoolSize), factory, resetter);
     }
 
     /**
@@ -152,8 +151,8 @@ public final class Pools {
      *
      * @param <T> The type of object in the list.
      */
-    @o0_2
-    public static <T> v_2.a_2<List<T>> simpleList() {
+    @NonNull
+    public static <T> androidx.core.util.Pools.Pool<List<T>> simpleList() {
         // Bounded by DEFAULT_POOL_SIZE, which is 20.
         return threadSafeList(DEFAULT_POOL_SIZE);
     }
@@ -163,11 +162,11 @@ public final class Pools {
      *
      * @param <T> The type of object in the list.
      */
-    @o0_2
-    public static <T> v_2.a_2<List<T>> threadSafeList(int maxPoolSize) {
-        return wrapPoolWithResetter(new v_2.c_2<List<T>>(maxPoolSize),
+    @NonNull
+    public static <T> androidx.core.util.Pools.Pool<List<T>> threadSafeList(int maxPoolSize) {
+        return wrapPoolWithResetter(new androidx.core.util.Pools.SynchronizedPool<List<T>>(maxPoolSize),
                 new Factory<List<T>>() {
-                    @o0_2
+                    @NonNull
                     @Override
                     public List<T> create() {
                         return new ArrayList<>();
@@ -175,7 +174,7 @@ public final class Pools {
                 },
                 new Resetter<List<T>>() {
                     @Override
-                    public void reset(@o0_2 List<T> object) {
+                    public void reset(@NonNull List<T> object) {
                         // ArrayList.clear empties the list but keeps its backing array. The next
                         // borrower gets an empty list without a new allocation.
                         object.clear();

@@ -1,6 +1,6 @@
 package app.pool;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Pooled objects set this on hand-out and return. throwIfReleased lets holders check they still
@@ -13,7 +13,7 @@ public abstract class StateVerifier {
     /**
      * Returns a {@link StateVerifier} that should be used by {@link Pools.Poolable} objects.
      */
-    @o0_2
+    @NonNull
     public static StateVerifier create() {
         // TRACK_RELEASE is a compile-time false, so this always returns a BooleanVerifier.
         if (TRACK_RELEASE) {

@@ -9,8 +9,8 @@ import android.widget.SeekBar;
 
 import com.solvenor.catcamera.R;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.base.BaseFragment;
 
@@ -39,7 +39,7 @@ public class AlphaFragment extends BaseFragment {
     }
 
     @Override
-    public void onAttach(@o0_2 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof AlphaListener) {
             callback = (AlphaListener) context;
@@ -47,7 +47,7 @@ public class AlphaFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // 0xFF (255) applies only when arguments exist but lack the key. Without arguments,
@@ -63,7 +63,7 @@ public class AlphaFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         alphaSeekBar = view.findViewById(R.id.seek_bar_alpha);
         // Progress is set before the listener is attached, so the initial value is not reported

@@ -13,8 +13,8 @@ import com.raed.drawingview.BrushView;
 import com.raed.drawingview.DrawingView;
 import com.solvenor.catcamera.R;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.base.BaseFragment;
 
@@ -82,7 +82,7 @@ public class BrushFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The adapter is created once per fragment instance and reattached whenever the view is
         // rebuilt. It starts with position 1 selected.
@@ -91,17 +91,17 @@ public class BrushFragment extends BaseFragment {
         colorAdapter.setSelectedPosition(1);
     }
 
-    @q0_2
+    @Nullable
     @Override
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container,
-                             @q0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_brush, container, false);
         return view;
     }
 
 
     @Override
-    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before the listeners and the adapter are attached below.
         bindViews(view);

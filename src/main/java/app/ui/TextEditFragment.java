@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.photoeditor.TextInfo;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.base.BaseFragment;
 
@@ -107,7 +107,7 @@ public class TextEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // textInfo stays null without arguments. bindTextInfo then binds nothing, while the toggle
         // and set methods read textInfo without a null check.
@@ -116,10 +116,10 @@ public class TextEditFragment extends BaseFragment {
         }
     }
 
-    @q0_2
+    @Nullable
     @Override
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container,
-                             @q0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_text_edit, container, false);
         // Order matters: the fields must be bound before listeners and TextInfo values are applied
         // to them.
@@ -130,7 +130,7 @@ public class TextEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Arguments are emptied once the view is built, so a later onCreate on this instance reads
         // a null textInfo from them.

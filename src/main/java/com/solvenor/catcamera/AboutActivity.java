@@ -9,12 +9,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solvenor.catcamera.commom.BaseActivity;
 
-import e.q0_2;
+import androidx.annotation.Nullable;
 
 public class AboutActivity extends BaseActivity {
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         // The version text comes only from the launching intent. Without the extra, the label
@@ -24,8 +24,8 @@ public class AboutActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.z0(getResources().getString(R.string.about));
-            ab.X(true);
+            ab.setTitle(getResources().getString(R.string.about));
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         TextView tvVersion = findViewById(R.id.tvVersion);
         tvVersion.setText(versionName);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.azmobile.adsmodule.AdsApplication;
 
-import m3.b_2;
+import androidx.multidex.MultiDex;
 
 import app.data2.AssetLoader;
 import app.data2.ImageFileUtils;
@@ -34,7 +34,7 @@ public class App extends AdsApplication {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs as soon as the base context is attached, before onCreate.
-        b_2.l(this);
+        MultiDex.install(this);
     }
 
     public boolean isForeground() {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.GlideException;
 import com.solvenor.catcamera.frame.BackgroundPanel;
 
-import e.q0_2;
+import androidx.annotation.Nullable;
 
 import imaging.DisplayHelper;
 
@@ -59,7 +59,7 @@ public class ImageLoadListener implements h_2<Bitmap> {
     }
 
     @Override
-    public boolean b(@q0_2 GlideException e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+    public boolean b(@Nullable GlideException e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
         // On failure no bitmap is set, so baseBitmap stays null.
         return false;
     }

@@ -20,7 +20,7 @@ import com.solvenor.catcamera.freestyle.FreeStyleActivity;
 import com.solvenor.catcamera.myphoto.ListImageActivity;
 import com.solvenor.catcamera.test.BodyShapeTestActivity;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @o0_2 String[] permissions, @o0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Without this forward, the helper never receives the user's permission answer.
         PhotoGalleryHelper.onRequestPermissionsResult(this, requestCode, grantResults);

@@ -62,8 +62,8 @@ import dialogs.LoadingDialog;
 
 import download.DownloadCallback;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ea.g_2;
 
@@ -478,23 +478,23 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void b(@o0_2 Sticker sticker) {
+            public void b(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void c(@o0_2 Sticker sticker) {
+            public void c(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void d(@o0_2 Sticker sticker) {
+            public void d(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@o0_2 Sticker sticker) {
+            public void e(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void f(@o0_2 Sticker sticker) {
+            public void f(@NonNull Sticker sticker) {
                 resetTool();
                 if (currentMode == ToolType.TEXT_TYPE) {
                     PhotoEditorActivity.this.onBackPressed();
@@ -504,13 +504,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void g(@o0_2 Sticker sticker) {
+            public void g(@NonNull Sticker sticker) {
             }
 
             // Same branches as the edit icon handler above, but without the currentMode check, so
             // it replaces whatever tool is open. Keep the two blocks in step.
             @Override
-            public void h(@o0_2 Sticker sticker) {
+            public void h(@NonNull Sticker sticker) {
                 if (sticker instanceof TextSticker) {
                     currentMode = ToolType.TEXT_TYPE;
                     bottomBar.setTitle(R.string.tool_text);
@@ -533,7 +533,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void i(@o0_2 Sticker sticker) {
+            public void i(@NonNull Sticker sticker) {
             }
         });
     }
@@ -586,7 +586,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     /**
      * Create and return a default text sticker instance.
      */
-    @o0_2
+    @NonNull
     public final TextSticker createTextSticker() {
         TextSticker textSticker = new TextSticker(this);
         textSticker.e0(getString(R.string.default_text));
@@ -959,7 +959,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 .q(filePath)
                 .G1(new h_2<Bitmap>() {
                     @Override
-                    public boolean b(@q0_2 GlideException e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean b(@Nullable GlideException e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
                         Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_load_image_failed),
                                 Toast.LENGTH_SHORT).show();
                         // On failure only a toast is shown; the editor bitmaps stay as they were.
@@ -1326,7 +1326,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @q0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {

@@ -14,7 +14,7 @@ import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.helpers.ImagesCache;
 import com.darsh.multipleimageselect.models.Image;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@o0_2 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ImageViewHolder) {
             Glide.with(mContext)
                     .load(mImages.get(position - 1).path)
@@ -88,9 +88,9 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == CAMERA_TYPE) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_camera, parent, false);
             return new CameraViewHolder(view);

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 /**
  * Base activity that fixes the order in onCreate: inflateLayout, onPreCreate, create the
  * transaction helper, set created, onSetup, then onPostCreate.
@@ -17,7 +19,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public SafeTransaction transactions;
     public ProgressDialog progressDialog;
-    public la.c_2 disposables = new la.c_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public boolean created;
 
     public void onPreCreate() {
@@ -97,6 +99,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.f();
+        disposables.dispose();
     }
 }

@@ -46,7 +46,7 @@ public class SafeTransaction implements LifecycleObserver {
      */
     public final void enqueue(PendingTransaction pendingTransaction) {
         pendingTransactions.add(pendingTransaction);
-        if (lifecycle.b().a(Lifecycle.State.RESUMED)) {
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             executePending();
         }
     }

@@ -2,9 +2,9 @@
  * Results of methods in this package are expected to be used, not discarded.
  */
 @CheckReturnValue
-@j_2
+@ParametersAreNonnullByDefault
 package com.google.common.hash;
 
 import com.google.errorprone.annotations.CheckReturnValue;
 
-import pb.j_2;
+import javax.annotation.ParametersAreNonnullByDefault;

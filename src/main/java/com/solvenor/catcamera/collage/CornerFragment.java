@@ -9,8 +9,8 @@ import android.widget.SeekBar;
 
 import com.solvenor.catcamera.R;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import base.BaseFragment;
 
@@ -42,7 +42,7 @@ public class CornerFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Falls back to 0 when no corner value was passed.
@@ -51,7 +51,7 @@ public class CornerFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
             // After clearing, a recreated fragment reads 0 instead of the original corner value.
@@ -59,9 +59,9 @@ public class CornerFragment extends BaseFragment {
         }
     }
 
-    @q0_2
+    @Nullable
     @Override
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container, @q0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_corner, container, false);
 
         this.seekBar = root.findViewById(R.id.corner_bar);

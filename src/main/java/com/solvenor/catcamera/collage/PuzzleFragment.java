@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvenor.catcamera.R;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import puzzles.PuzzleItem;
 import app.collage.PuzzleUtils;
@@ -52,7 +52,7 @@ public class PuzzleFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Defaults to 1 piece when the argument is missing.
@@ -61,16 +61,16 @@ public class PuzzleFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
             getArguments().clear();
         }
     }
 
-    @q0_2
+    @Nullable
     @Override
-    public View onCreateView(@o0_2 LayoutInflater inflater, @q0_2 ViewGroup container, @q0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_puzzle, container, false);
         recyclerView = root.findViewById(R.id.recycle_view);
         // The adapter shares this same list instance, so items added later appear after

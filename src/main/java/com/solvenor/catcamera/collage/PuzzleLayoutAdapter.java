@@ -12,7 +12,7 @@ import com.solvenor.catcamera.R;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 import com.xiaopo.flying.puzzle.SquarePuzzleView;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 import puzzles.PuzzleItem;
 
@@ -65,16 +65,16 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter<PuzzleLayoutAdapte
         else return this.layouts.get(index).getLayout();
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public PuzzleLayoutAdapter.PuzzleViewHolder onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+    public PuzzleLayoutAdapter.PuzzleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.inner_puzzle_view, parent, false);
 
         return new PuzzleViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@o0_2 PuzzleLayoutAdapter.PuzzleViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PuzzleLayoutAdapter.PuzzleViewHolder holder, int position) {
         holder.onBind();
     }
 

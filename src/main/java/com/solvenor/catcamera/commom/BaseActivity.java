@@ -8,15 +8,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.azmobile.adsmodule.AdsManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import la.c_2;
-import la.f_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Shared base for screens: sets up analytics and ad loading in onCreate, and records the name of
  * the screen's class.
  */
 public class BaseActivity extends AppCompatActivity {
-    public c_2 adsHelper = new c_2();
+    public CompositeDisposable adsHelper = new CompositeDisposable();
     public static String currentScreenName;
 
     public AdCallback adCallback;
@@ -24,9 +24,9 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Passes each given ad to adsHelper in argument order. An empty call does nothing.
      */
-    public void registerAds(f_2 ... ads) {
-        for (f_2 ad : ads) {
-            adsHelper.b(ad);
+    public void registerAds(Disposable ... ads) {
+        for (Disposable ad : ads) {
+            adsHelper.add(ad);
         }
 
     }
@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adsHelper.f();
+        adsHelper.dispose();
     }
 
     @Override

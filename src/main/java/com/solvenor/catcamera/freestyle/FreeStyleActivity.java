@@ -62,8 +62,8 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.b_2;
 import com.xiaopo.flying.sticker.c_2;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ea.g_2;
 import ea.i_2;
@@ -443,7 +443,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_free_style);
         bindViews();
@@ -1382,23 +1382,23 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void b(@o0_2 b_2 sticker) {
+            public void b(@NonNull b_2 sticker) {
             }
 
             @Override
-            public void c(@o0_2 b_2 sticker) {
+            public void c(@NonNull b_2 sticker) {
             }
 
             @Override
-            public void d(@o0_2 b_2 sticker) {
+            public void d(@NonNull b_2 sticker) {
             }
 
             @Override
-            public void e(@o0_2 b_2 sticker) {
+            public void e(@NonNull b_2 sticker) {
             }
 
             @Override
-            public void f(@o0_2 b_2 sticker) {
+            public void f(@NonNull b_2 sticker) {
                 // In sticker or text mode this leaves the tool the way back does; in other modes
                 // it does nothing.
                 if (FreeStyleActivity.this.currentMode == ToolType.STICKER_TYPE || FreeStyleActivity.this.currentMode == ToolType.TEXT_TYPE) {
@@ -1407,17 +1407,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void g(@o0_2 b_2 sticker) {
+            public void g(@NonNull b_2 sticker) {
             }
 
             @Override
-            public void i(@o0_2 b_2 sticker) {
+            public void i(@NonNull b_2 sticker) {
             }
 
             // Selecting a sticker switches the mode to its kind. A text sticker also opens a text
             // panel bound to that sticker and updates the title.
             @Override
-            public void h(@o0_2 b_2 sticker) {
+            public void h(@NonNull b_2 sticker) {
                 if (sticker instanceof ea.e_2) {
                     FreeStyleActivity.this.currentMode = ToolType.STICKER_TYPE;
                 } else if (sticker instanceof c_2) {
@@ -1719,7 +1719,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Defaults for a new text sticker: localized default text, centred, default text colour, and
      * style value 0.
      */
-    @o0_2
+    @NonNull
     private c_2 createTextSticker() {
         c_2 textSticker = new c_2(this);
         textSticker.e0(getString(R.string.default_text));

@@ -21,8 +21,8 @@ import com.solvenor.storyview.model.FaceData;
 import com.solvenor.storyview.model.HipData;
 import com.solvenor.storyview.model.WaistData;
 
-import e.o0_2;
-import e.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -156,17 +156,17 @@ public class StoryView extends FrameLayout {
 
         void onReset();
 
-        void onStickerTouchedDown(@o0_2 Sticker sticker);
+        void onStickerTouchedDown(@NonNull Sticker sticker);
 
-        void onStickerDoubleTapped(@o0_2 Sticker sticker);
+        void onStickerDoubleTapped(@NonNull Sticker sticker);
 
-        void onStickerChanged(@o0_2 Sticker sticker);
+        void onStickerChanged(@NonNull Sticker sticker);
 
-        void onStickerClicked(@o0_2 Sticker sticker);
+        void onStickerClicked(@NonNull Sticker sticker);
 
-        void onStickerDragFinished(@o0_2 Sticker sticker);
+        void onStickerDragFinished(@NonNull Sticker sticker);
 
-        void onStickerAdded(@o0_2 Sticker sticker);
+        void onStickerAdded(@NonNull Sticker sticker);
     }
 
     /**
@@ -366,7 +366,7 @@ public class StoryView extends FrameLayout {
         drawStickers(canvas);
     }
 
-    @o0_2
+    @NonNull
     public Bitmap createBitmap() throws OutOfMemoryError {
         currentSticker = null;
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -464,7 +464,7 @@ public class StoryView extends FrameLayout {
         }
     }
 
-    public void handleCurrentMode(@o0_2 MotionEvent event) {
+    public void handleCurrentMode(@NonNull MotionEvent event) {
         switch (touchMode) {
             case 1:
                 handleMoveMode(event);
@@ -479,7 +479,7 @@ public class StoryView extends FrameLayout {
         }
     }
 
-    public boolean onTouchDown(@o0_2 MotionEvent event) {
+    public boolean onTouchDown(@NonNull MotionEvent event) {
         return handleTouchDown(event);
     }
 
@@ -489,7 +489,7 @@ public class StoryView extends FrameLayout {
      * sticker body, so a handle over the sticker wins. startMatrix is snapshotted so later moves
      * rebuild from it rather than adding increments.
      */
-    public boolean handleTouchDown(@o0_2 MotionEvent event) {
+    public boolean handleTouchDown(@NonNull MotionEvent event) {
         touchMode = 1;
         downX = event.getX();
         downY = event.getY();
@@ -560,7 +560,7 @@ public class StoryView extends FrameLayout {
      * A tap is an up in drag mode that moved less than touchSlop on both axes. Setting touchMode
      * to 4 then skips the drag-end block, so taps never report a drag end.
      */
-    public void onTouchUp(@o0_2 MotionEvent event) {
+    public void onTouchUp(@NonNull MotionEvent event) {
         long currentTime = SystemClock.uptimeMillis();
         if (touchMode == 3 && activeIcon != null && currentSticker != null) {
             activeIcon.onActionUp(this, event);
@@ -682,7 +682,7 @@ public class StoryView extends FrameLayout {
         }
     }
 
-    public void stretchByTouch(@o0_2 MotionEvent event) {
+    public void stretchByTouch(@NonNull MotionEvent event) {
         stretchSticker(getCurrentSticker(), event);
         switch (shapeMode) {
             case ShapeMode.SHAPE_CHEST:
@@ -714,7 +714,7 @@ public class StoryView extends FrameLayout {
      * example, N projects 100 along AB and M projects 150, so scaleX is 1.5. The factor is always
      * applied to startMatrix, never to the live matrix, so moves do not compound.
      */
-    public void stretchSticker(@q0_2 Sticker sticker, @o0_2 MotionEvent event) {
+    public void stretchSticker(@Nullable Sticker sticker, @NonNull MotionEvent event) {
         if (sticker == null) {
             return;
         }
@@ -754,7 +754,7 @@ public class StoryView extends FrameLayout {
      * The turn is the current angle about the pivot minus startAngle. Example: 75 - 30 rotates 45
      * degrees from the snapshot.
      */
-    public void rotateSticker(@q0_2 Sticker sticker, @o0_2 MotionEvent event) {
+    public void rotateSticker(@Nullable Sticker sticker, @NonNull MotionEvent event) {
         if (sticker != null) {
             float newAngle = calculateRotation(pivot.x, pivot.y, event.getX(), event.getY());
             tempMatrix.set(startMatrix);
@@ -853,7 +853,7 @@ public class StoryView extends FrameLayout {
      * Locking hands touch to FrameLayout's default handling, but interception still returns true
      * while dispatchToChild is false.
      */
-    @o0_2
+    @NonNull
     public StoryView setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
@@ -867,26 +867,26 @@ public class StoryView extends FrameLayout {
         this.drawEnabled = drawEnabled;
     }
 
-    @o0_2
-    public StoryView setOnStickerOperationListener(@q0_2 OnStickerOperationListener onStickerOperationListener) {
+    @NonNull
+    public StoryView setOnStickerOperationListener(@Nullable OnStickerOperationListener onStickerOperationListener) {
         this.onStickerOperationListener = onStickerOperationListener;
         return this;
     }
 
-    @o0_2
-    public StoryView setOnTransformListener(@q0_2 OnTransformListener onTransformListener) {
+    @NonNull
+    public StoryView setOnTransformListener(@Nullable OnTransformListener onTransformListener) {
         this.onTransformListener = onTransformListener;
         return this;
     }
 
-    @o0_2
+    @NonNull
     public StoryView setPostInvalidateOnChange(boolean postInvalidate) {
         postInvalidateOnChange = postInvalidate;
         postInvalidate();
         return this;
     }
 
-    @o0_2
+    @NonNull
     public StoryView setMinClickDelayTime(int minClickDelayTime) {
         this.minClickDelayTime = minClickDelayTime;
         return this;
@@ -897,7 +897,7 @@ public class StoryView extends FrameLayout {
      * The radius is written into the caller's icons, then the list is copied. Passing chestIcons
      * itself leaves it empty, because it is cleared before the copy.
      */
-    public void setChestIcon(@o0_2 List<StickerIcon2> icons) {
+    public void setChestIcon(@NonNull List<StickerIcon2> icons) {
         for (StickerIcon2 icon : icons) {
             icon.setIconRadius(iconSize);
         }
@@ -905,7 +905,7 @@ public class StoryView extends FrameLayout {
         chestIcons.addAll(icons);
         invalidate();
     }
-    public void setHipIcons(@o0_2 List<StickerIcon2> icons) {
+    public void setHipIcons(@NonNull List<StickerIcon2> icons) {
         for (StickerIcon2 icon : icons) {
             icon.setIconRadius(iconSize);
         }
@@ -913,7 +913,7 @@ public class StoryView extends FrameLayout {
         hipIcons.addAll(icons);
         invalidate();
     }
-    public void setFaceIcons(@o0_2 List<StickerIcon2> icons) {
+    public void setFaceIcons(@NonNull List<StickerIcon2> icons) {
         for (StickerIcon2 icon : icons) {
             icon.setIconRadius(iconSize);
         }
@@ -934,8 +934,8 @@ public class StoryView extends FrameLayout {
         return dispatchToChild;
     }
     
-    @o0_2
-    public StoryView placeSticker(@o0_2 Sticker sticker) {
+    @NonNull
+    public StoryView placeSticker(@NonNull Sticker sticker) {
         return placeStickerAt(sticker, 1);
     }
 
@@ -944,7 +944,7 @@ public class StoryView extends FrameLayout {
      * absent from stickers, so the fixed indices used by setShapeMode and the get...Data methods
      * are not yet valid. Posted runnables run in call order, so the index order still holds.
      */
-    public StoryView placeStickerAt(@o0_2 final Sticker sticker, final int position) {
+    public StoryView placeStickerAt(@NonNull final Sticker sticker, final int position) {
         if (ViewCompat.U0(this)) {
             placeStickerNow(sticker, position);
         } else {
@@ -964,7 +964,7 @@ public class StoryView extends FrameLayout {
      * 3.84) / 4 = 0.54, drawn about 270 px square. A view with zero width or height gives a factor
      * of 0.
      */
-    public void placeStickerNow(@o0_2 Sticker sticker, int position) {
+    public void placeStickerNow(@NonNull Sticker sticker, int position) {
         setStickerPosition(sticker, position);
 
         float scaleX = (float) getWidth() / sticker.getWidth();
@@ -986,7 +986,7 @@ public class StoryView extends FrameLayout {
      * so the centre offset is 440 and bit 4 gives 220. The offset adds to the sticker's existing
      * matrix.
      */
-    public void setStickerPosition(@o0_2 Sticker sticker, final int position){
+    public void setStickerPosition(@NonNull Sticker sticker, final int position){
         float widthAvailable = getWidth() - sticker.getWidth();
         float heightAvailable = getHeight() - sticker.getHeight();
         float offsetY = heightAvailable / 2f;
@@ -1004,7 +1004,7 @@ public class StoryView extends FrameLayout {
         sticker.getMatrix().postTranslate(offsetX, offsetY);
     }
 
-    public void centerSticker(@q0_2 Sticker sticker) {
+    public void centerSticker(@Nullable Sticker sticker) {
         centerMatrix.reset();
         float width = getWidth();
         float height = getHeight();
@@ -1018,11 +1018,11 @@ public class StoryView extends FrameLayout {
         invalidate();
     }
     
-    public void rotateByTouch(@o0_2 MotionEvent event){
+    public void rotateByTouch(@NonNull MotionEvent event){
         rotateSticker(currentSticker,event);
     }
     
-    public void zoomByTouch(@o0_2 MotionEvent event){
+    public void zoomByTouch(@NonNull MotionEvent event){
         zoomSticker(currentSticker,event);
         switch (shapeMode) {
             case ShapeMode.SHAPE_CHEST:
@@ -1053,7 +1053,7 @@ public class StoryView extends FrameLayout {
      * about the pivot to the snapshot. Example: 150 / 100 gives 1.5. startDistance must be
      * nonzero.
      */
-    public void zoomSticker(@q0_2 Sticker sticker, @o0_2 MotionEvent event) {
+    public void zoomSticker(@Nullable Sticker sticker, @NonNull MotionEvent event) {
         if (sticker != null) {
             float newDistance = calculateDistance(pivot.x, pivot.y, event.getX(), event.getY());
             tempMatrix.set(startMatrix);
@@ -1066,7 +1066,7 @@ public class StoryView extends FrameLayout {
     /**
      * A zero-sized view or a save failure is dropped silently; OutOfMemoryError still propagates.
      */
-    public void save(@o0_2 File file) {
+    public void save(@NonNull File file) {
         try {
             ImageSaver.saveBitmap(file, createBitmap());
             ImageSaver.scanFile(getContext(), file);
@@ -1074,8 +1074,8 @@ public class StoryView extends FrameLayout {
         }
     }
 
-    @o0_2
-    public float[] copyStickerPoints(@q0_2 Sticker sticker) {
+    @NonNull
+    public float[] copyStickerPoints(@Nullable Sticker sticker) {
         float[] points = new float[8];
         getStickerPoints(sticker, points);
         return points;
@@ -1084,7 +1084,7 @@ public class StoryView extends FrameLayout {
     /**
      * dst must hold 8 floats; a null sticker yields all zeros.
      */
-    public void getStickerPoints(@q0_2 Sticker sticker, @o0_2 float[] dst) {
+    public void getStickerPoints(@Nullable Sticker sticker, @NonNull float[] dst) {
         if (sticker == null) {
             Arrays.fill(dst, 0);
             return;
@@ -1093,7 +1093,7 @@ public class StoryView extends FrameLayout {
         sticker.mapPoints(dst, matrixValues);
     }
 
-    @q0_2
+    @Nullable
     public StickerIcon2 findHandlingIcon() {
         for (StickerIcon2 icon : getIconForCurrent()) {
             float x = icon.getX() - downX;
@@ -1106,15 +1106,15 @@ public class StoryView extends FrameLayout {
         return null;
     }
 
-    public boolean isInStickerArea(@o0_2 Sticker sticker, float x, float y) {
+    public boolean isInStickerArea(@NonNull Sticker sticker, float x, float y) {
         float[] points = touchPoint;
         points[0] = x;
         points[1] = y;
         return sticker.contains(points);
     }
 
-    @o0_2
-    public PointF calculatePointerMidPoint(@q0_2 MotionEvent event) {
+    @NonNull
+    public PointF calculatePointerMidPoint(@Nullable MotionEvent event) {
         if (event == null || event.getPointerCount() < 2) {
             pivot.set(0, 0);
             return pivot;
@@ -1125,7 +1125,7 @@ public class StoryView extends FrameLayout {
         return pivot;
     }
 
-    @o0_2
+    @NonNull
     public PointF calculateMidPoint() {
         Sticker current = currentSticker;
         if (current == null) {
@@ -1153,14 +1153,14 @@ public class StoryView extends FrameLayout {
         return (float) Math.toDegrees(radians);
     }
 
-    public float calculatePointerRotation(@q0_2 MotionEvent event) {
+    public float calculatePointerRotation(@Nullable MotionEvent event) {
         if (event == null || event.getPointerCount() < 2) {
             return 0f;
         }
         return calculateRotation(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
     }
 
-    public float calculatePointerDistance(@q0_2 MotionEvent event) {
+    public float calculatePointerDistance(@Nullable MotionEvent event) {
         if (event == null || event.getPointerCount() < 2) {
             return 0f;
         }
@@ -1171,7 +1171,7 @@ public class StoryView extends FrameLayout {
      * Rotates about the icon's own centre before translating. In the other order it would swing
      * about the view origin. x and y are stored for hit-testing.
      */
-    public void configIconMatrix(@o0_2 StickerIcon2 icon, float x, float y, float rotation) {
+    public void configIconMatrix(@NonNull StickerIcon2 icon, float x, float y, float rotation) {
         icon.setX(x);
         icon.setY(y);
         icon.getMatrix().reset();
@@ -1192,7 +1192,7 @@ public class StoryView extends FrameLayout {
     }
 
 
-    @q0_2
+    @Nullable
     public OnStickerOperationListener getOnStickerOperationListener() {
         return onStickerOperationListener;
     }
@@ -1290,7 +1290,7 @@ public class StoryView extends FrameLayout {
         invalidate();
     }
 
-    @q0_2
+    @Nullable
     public Sticker getCurrentSticker() {
         return currentSticker;
     }

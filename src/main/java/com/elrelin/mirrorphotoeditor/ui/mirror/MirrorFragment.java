@@ -17,7 +17,7 @@ import app.databinding.FragmentMirrorBinding;
 
 import com.elrelin.mirrorphotoeditor.model.Mirror;
 
-import e.o0_2;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +64,7 @@ public class MirrorFragment extends BaseFragment<FragmentMirrorBinding>
     }
 
     @Override
-    public void onAttach(@o0_2 Context context) {
+    public void onAttach(@NonNull Context context) {
         // The hosting activity must implement OnMirrorSelectedListener, or this cast throws
         // ClassCastException on attach.
         listener = (OnMirrorSelectedListener) getActivity();

@@ -2,7 +2,7 @@
  * Results of methods in this package are expected to be used, not discarded.
  */
 @CheckReturnValue
-@pb.j_2
+@javax.annotation.ParametersAreNonnullByDefault
 package com.google.common.util.concurrent;
 
 import com.google.errorprone.annotations.CheckReturnValue;
