@@ -16,40 +16,39 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import annotations.NonNull;
+import io.reactivex.rxjava3.annotations.NonNull;
 
-import disposables.DisposeHandle;
-import disposables.ResultConsumer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import filter.MirrorFilter;
-import filter.MirrorModeEighteenFilter;
-import filter.MirrorModeEightFilter;
-import filter.MirrorModeFifteenFilter;
-import filter.MirrorModeFiveFilter;
-import filter.MirrorModeFourFilter;
-import filter.MirrorModeFourteenFilter;
-import filter.MirrorModeNineteenFilter;
-import filter.MirrorModeOneFilter;
-import filter.MirrorModeSeventeenFilter;
-import filter.MirrorModeSevenFilter;
-import filter.MirrorModeSixFilter;
-import filter.MirrorModeSixteenFilter;
-import filter.MirrorModeThirteenFilter;
-import filter.MirrorModeThreeFilter;
-import filter.MirrorModeTwoFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeEighteenFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeEightFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeFifteenFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeFiveFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeFourFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeFourteenFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeNineteenFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeOneFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeSeventeenFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeSevenFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeSixFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeSixteenFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeThirteenFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeThreeFilter;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.filter.MirrorModeTwoFilter;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.bitmap.MirrorType;
 
-import reactive.CompletionObserver;
-import reactive.CompletionSource;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.Completable;
 
 import resources.R;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Draws sourceBitmap in the layout chosen by mirrorType and lets a drag pan the visible part of
@@ -177,8 +176,8 @@ public class MirrorView extends View {
      * Nothing runs until subscription; then the filter is rebuilt and processed for the current
      * mirrorType before completion.
      */
-    public final CompletionSource createFilterObservable() {
-        return CompletionSource.create(subscriber -> {
+    public final Completable createFilterObservable() {
+        return Completable.create(subscriber -> {
             updateFilter(true);
             subscriber.onComplete();
         });
@@ -889,13 +888,13 @@ public class MirrorView extends View {
 
         mirrorType = type;
 
-        CompletionSource observable = createFilterObservable();
+        Completable observable = createFilterObservable();
 
-        observable.observeOn(SchedulerProvider.io())
-                .subscribeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new CompletionObserver() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(@NonNull DisposeHandle d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         // Passes the handle to the owner so the pending filter work can be
                         // disposed.
                         if (resultConsumer != null) {
