@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.widget.TransformToolsView;
 
-import transform.ToolType;
+import app.editor.TransformType;
 
 import common.BaseFragment;
 

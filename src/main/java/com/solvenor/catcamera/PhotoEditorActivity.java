@@ -67,7 +67,7 @@ import androidx.annotation.Nullable;
 
 import ea.g_2;
 
-import editing.ToolType;
+import app.editor.ToolType;
 
 import app.ui.AlphaFragment;
 import app.ui.BrushFragment;
@@ -96,7 +96,7 @@ import l7.p_2;
 import org.wysaid.nativePort.CGENativeLibrary;
 import org.wysaid.view.ImageGLSurfaceView;
 
-import transform.TransformType;
+import app.editor.TransformType;
 
 import app.data2.AssetLoader;
 import app.data2.ImageFileUtils;
