@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.d_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.solvenor.catcamera.R;
 
@@ -38,7 +38,7 @@ public class BottomDetailBar extends ConstraintLayout {
 
     public boolean leftVisible;
     public boolean rightVisible;
-    public d_2 constraintSet;
+    public ConstraintSet constraintSet;
     public LayoutParams startParams;
     public LayoutParams endParams;
 
@@ -76,7 +76,7 @@ public class BottomDetailBar extends ConstraintLayout {
         leftVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_android_left_visible,true);
         rightVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_android_right_visible,true);
         actionVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_android_action_visible,true);
-        constraintSet = new d_2();
+        constraintSet = new ConstraintSet();
         applyAttributes();
 
     }

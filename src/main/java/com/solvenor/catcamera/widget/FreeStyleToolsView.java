@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
 
-import editor.ToolType;
+import app.editor.ToolType;
 
 /**
  * Horizontal strip of freestyle editing tools. Each tap records the chosen ToolType in mType, then

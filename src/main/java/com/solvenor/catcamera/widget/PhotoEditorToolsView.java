@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
 
-import editor.ToolType;
+import app.editor.ToolType;
 
 /**
  * Main editor tool strip. A tool tap records a ToolType in mType before calling the listener. The

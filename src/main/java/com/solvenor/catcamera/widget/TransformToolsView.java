@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
 
-import transform.TransformType;
+import app.editor.TransformType;
 
 /**
  * Strip of transform tools that reports each tap as one TransformType. The buttons are not kept in
