@@ -15,10 +15,10 @@ import com.xiaopo.flying.puzzle.PuzzleLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import puzzles.PuzzleItem;
+import app.collage.PuzzleItem;
 import app.collage.PuzzleUtils;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,15 +14,15 @@ import com.xiaopo.flying.puzzle.SquarePuzzleView;
 
 import androidx.annotation.NonNull;
 
-import puzzles.PuzzleItem;
+import app.collage.PuzzleItem;
 
-import layouts.BorderPuzzleLayout;
-import layouts.CornerPuzzleLayout;
-import layouts.RatioPuzzleLayout;
+import app.collage.BorderPuzzleLayout;
+import app.collage.CornerPuzzleLayout;
+import app.collage.RatioPuzzleLayout;
 
-import slant.SlantPuzzleLayout;
+import app.collage.SlantPuzzleLayout;
 
-import spiral.SpiralPuzzleLayout;
+import app.collage.SpiralPuzzleLayout;
 
 import java.util.List;
 
