@@ -6,32 +6,32 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import v5.f_2;
+import com.alexvasilkov.gestures.State;
 
 public class DrawableRenderer {
-  public static Bitmap drawToBitmap(Drawable source, v5.b_2 callback) {
-    callback.X();
-    callback.a0();
-    return drawToBitmapWithMatrix(source, callback.o(), callback.n());
+  public static Bitmap drawToBitmap(Drawable source, com.alexvasilkov.gestures.GestureController callback) {
+    callback.stopAllAnimations();
+    callback.updateState();
+    return drawToBitmapWithMatrix(source, callback.getState(), callback.getSettings());
   }
 
   @Deprecated
-  public static Bitmap drawToBitmapWithMatrix(Drawable source, f_2 transform, v5.e_2 size) {
+  public static Bitmap drawToBitmapWithMatrix(Drawable source, State transform, com.alexvasilkov.gestures.Settings size) {
     // A null source gives null, as does a failed allocation below.
     if (source == null) {
       return null;
     }
 
-    float suitableScale = transform.h();
-    // Size is divided by the scale; size.p() of 1000 with transform.h() of 2 gives a width of 500.
-    int suitableWidth = Math.round(size.p() / suitableScale);
-    int suitableHeight = Math.round(size.o() / suitableScale);
+    float suitableScale = transform.getZoom();
+    // Size is divided by the scale; a movement area width of 1000 with zoom 2 gives a width of 500.
+    int suitableWidth = Math.round(size.getMovementAreaW() / suitableScale);
+    int suitableHeight = Math.round(size.getMovementAreaH() / suitableScale);
 
     Rect gravityRect = new Rect();
     GravityUtils.applyGravity(size, gravityRect);
 
     Matrix adjustedTransform = new Matrix();
-    transform.d(adjustedTransform);
+    transform.get(adjustedTransform);
     // Scaling by 1/scale about the gravity origin and then moving that origin to 0,0 places the
     // content at the bitmap's top-left.
     adjustedTransform.postScale(1 / suitableScale, 1 / suitableScale, gravityRect.left, gravityRect.top);

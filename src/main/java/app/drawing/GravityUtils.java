@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.Gravity;
 
-import v5.f_2;
+import com.alexvasilkov.gestures.State;
 
 /**
  * Utilities for applying gravity to rects and matrices. Uses Gravity.
@@ -25,10 +25,10 @@ public class GravityUtils {
     /**
      * Applies gravity to the bounds of the area mapped by the given matrix.
      */
-    public static void applyMatrixGravity(Matrix pMatrix, v5.e_2 size, Rect result) {
+    public static void applyMatrixGravity(Matrix pMatrix, com.alexvasilkov.gestures.Settings size, Rect result) {
         // Bounding rect of the area after mapping it with the matrix.
         RectF matrixBounds = tmpRectF;
-        matrixBounds.set(0, 0, size.l(), size.k());
+        matrixBounds.set(0, 0, size.getImageW(), size.getImageH());
         pMatrix.mapRect(matrixBounds);
         // Rounded because Gravity.apply takes ints; a mapped width of 99.5 becomes 100.
         int matrixWidth = Math.round(matrixBounds.width());
@@ -38,39 +38,39 @@ public class GravityUtils {
         Rect bounds = tmpRect;
         // Gravity.apply does not clip, so the result can extend past these bounds when the content
         // is larger.
-        bounds.set(0, 0, size.u(), size.t());
+        bounds.set(0, 0, size.getViewportW(), size.getViewportH());
 
         // Apply gravity to the bounding rect of the matrix
-        Gravity.apply(size.j(), matrixWidth, matrixHeight, bounds, result);
+        Gravity.apply(size.getGravity(), matrixWidth, matrixHeight, bounds, result);
     }
 
     /**
      * Same as {@link #applyMatrixGravity}, using the matrix taken from the given transform.
      */
-    public static void gravityWithMatrix(f_2 matrix, v5.e_2 size, Rect result) {
+    public static void gravityWithMatrix(State matrix, com.alexvasilkov.gestures.Settings size, Rect result) {
         Matrix gravityCalcMatrix = tmpMatrix;
-        matrix.d(gravityCalcMatrix);
+        matrix.get(gravityCalcMatrix);
         applyMatrixGravity(gravityCalcMatrix, size, result);
     }
 
     /**
      * Computes the rect that the gravity gives to the content size within the bounds.
      */
-    public static void applyGravity(v5.e_2 size, Rect result) {
+    public static void applyGravity(com.alexvasilkov.gestures.Settings size, Rect result) {
         // Space in which gravity is applied
         Rect bounds = tmpRect;
-        bounds.set(0, 0, size.u(), size.t());
+        bounds.set(0, 0, size.getViewportW(), size.getViewportH());
 
-        Gravity.apply(size.j(), size.p(), size.o(), bounds, result);
+        Gravity.apply(size.getGravity(), size.getMovementAreaW(), size.getMovementAreaH(), bounds, result);
     }
 
     /**
      * Compute the x/y offset that the given gravity would apply.
      */
-    public static void computeOffset(v5.e_2 size, Point result) {
+    public static void computeOffset(com.alexvasilkov.gestures.Settings size, Point result) {
         Rect rect = tmpBounds;
         applyGravity(size, rect);
-        int gravity = size.j();
+        int gravity = size.getGravity();
         int adjustedGravity = gravity;
         Rect offsetRect = tmpRect;
         // A zero-size object placed by the same gravity inside the content rect yields its anchor;

@@ -3,9 +3,9 @@ package app.drawing;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import e.d1_2;
+import androidx.annotation.Size;
 
-import v5.f_2;
+import com.alexvasilkov.gestures.State;
 
 /**
  * Utilities for working with matrices.
@@ -22,17 +22,17 @@ public class MatrixUtils {
      * <p/>
      * Map using changes in coordinate spaces made by the given matrices.
      */
-    public static void mapPointsBetween(@d1_2(2) float[] points, f_2 oldMatrix, f_2 newMatrix) {
+    public static void mapPointsBetween(@Size(2) float[] points, State oldMatrix, State newMatrix) {
         // Points are x,y pairs, overwritten in place: first mapped through the inverse of
         // oldMatrix, then through newMatrix.
         Matrix tmp = tmpMatrix;
-        oldMatrix.d(tmp);
+        oldMatrix.get(tmp);
         Matrix tmpInv = tmpInverse;
         tmp.invert(tmpInv);
         tmpInv.mapPoints(points);
         // tmp is reused for newMatrix only after its inverse has been taken; reordering would lose
         // the inverse.
-        newMatrix.d(tmp);
+        newMatrix.get(tmp);
         tmp.mapPoints(points);
     }
 
@@ -57,30 +57,30 @@ public class MatrixUtils {
     /**
      * Interpolate between two matrices, t value between 0.0 and 1.0.
      */
-    public static void interpolateTransformFull(f_2 result, f_2 startMat,
+    public static void interpolateTransformFull(State result, State startMat,
                                                 float startRotX, float startRotY,
-                                                f_2 endMat,
+                                                State endMat,
                                                 float endRotX, float endRotY,
                                                 float t) {
         // Set result matrix to a copy of startMat before
         // altering it to represent interpolation.
-        result.n(startMat);
+        result.set(startMat);
 
-        // When startMat.h() and endMat.h() agree, the value copied from startMat is kept.
-        if (!f_2.c(startMat.h(), endMat.h())) {
-            result.s(lerp(startMat.h(), endMat.h(), t),
+        // When the zooms of startMat and endMat agree, the value copied from startMat is kept.
+        if (!State.equals(startMat.getZoom(), endMat.getZoom())) {
+            result.zoomTo(lerp(startMat.getZoom(), endMat.getZoom(), t),
                     startRotX, startRotY);
         }
 
         // Normalize rotations.
-        float startRot = startMat.e();
-        float endRot = endMat.e();
+        float startRot = startMat.getRotation();
+        float endRot = endMat.getRotation();
         float rotateTo;
         // Angles more than 180 apart are shifted into 0..360 so the lerp takes the short way: -170
         // and 170 become 190 and 170, a 20 degree turn instead of 340.
         if (Math.abs(startRot - endRot) <= 180) {
-            // NaN marks equal angles, so result.k is skipped and the copied value is kept.
-            rotateTo = !f_2.c(startRot, endRot) ? lerp(startRot, endRot, t) : Float.NaN;
+            // NaN marks equal angles, so result.rotateTo is skipped and the copied value is kept.
+            rotateTo = !State.equals(startRot, endRot) ? lerp(startRot, endRot, t) : Float.NaN;
         } else {
             // Rotating to a heading has ambiguity if 0 is crossed. So check for that,
             // and translate the values so that this is not a factor.
@@ -90,15 +90,15 @@ public class MatrixUtils {
             if (endRot < 0) {
                 endRot += 360;
             }
-            rotateTo = !f_2.c(startRot, endRot) ? lerp(startRot, endRot, t) : Float.NaN;
+            rotateTo = !State.equals(startRot, endRot) ? lerp(startRot, endRot, t) : Float.NaN;
         }
         if (!Float.isNaN(rotateTo)) {
-            result.k(rotateTo, startRotX, startRotY);
+            result.rotateTo(rotateTo, startRotX, startRotY);
         }
 
         // The offset is interpolated from zero: pivots moving from (0,0) to (100,50) give (50,25)
         // at t 0.5.
-        result.o(lerp(0, endRotX - startRotX, t),
+        result.translateBy(lerp(0, endRotX - startRotX, t),
                 lerp(0, endRotY - startRotY, t));
 
     }
@@ -106,8 +106,8 @@ public class MatrixUtils {
     /**
      * Interpolate between two matrices using each matrix's own pivot, t value between 0.0 and 1.0.
      */
-    public static void interpolateTransform(f_2 result, f_2 startMat, f_2 endMat, float t) {
-        interpolateTransformFull(result, startMat, startMat.f(), startMat.g(), endMat, endMat.f(), endMat.g(), t);
+    public static void interpolateTransform(State result, State startMat, State endMat, float t) {
+        interpolateTransformFull(result, startMat, startMat.getX(), startMat.getY(), endMat, endMat.getX(), endMat.getY(), t);
     }
 
     /**

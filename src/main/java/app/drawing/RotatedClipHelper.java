@@ -8,13 +8,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import v5.f_2;
+import com.alexvasilkov.gestures.State;
 
 /**
- * Implementation of {@link e6.c_2} which handles rotated clip rects by rotating the clip
- * around the rect's center and calling canvas.clipRect().
+ * Implementation of {@link com.alexvasilkov.gestures.views.interfaces.ClipView} which handles
+ * rotated clip rects by rotating the clip around the rect's center and calling canvas.clipRect().
  */
-public class RotatedClipHelper implements e6.c_2 {
+public class RotatedClipHelper implements com.alexvasilkov.gestures.views.interfaces.ClipView {
     public final View view;
     public final RectF clipRect = new RectF();
     public final RectF rotatedClipRect = new RectF();
@@ -22,8 +22,8 @@ public class RotatedClipHelper implements e6.c_2 {
     public float rotation;
     public boolean clipActive;
     /**
-     * One matrix for all instances; a() overwrites it on every rotated call, so a() calls must not
-     * run concurrently.
+     * One matrix for all instances; clipView() overwrites it on every rotated call, so calls must
+     * not run concurrently.
      */
     public static final Matrix tempMatrix = new Matrix();
 
@@ -38,7 +38,7 @@ public class RotatedClipHelper implements e6.c_2 {
      * @param rotation The rotation angle in degrees.
      */
     @Override
-    public void a(@Nullable RectF rect, float rotation) {
+    public void clipView(@Nullable RectF rect, float rotation) {
         if (rect == null) {
             if (!clipActive) return;
 
@@ -58,7 +58,7 @@ public class RotatedClipHelper implements e6.c_2 {
             this.rotation = rotation;
             rotatedClipRect.set(clipRect);
 
-            if (!f_2.c(rotation, 0)) {
+            if (!State.equals(rotation, 0)) {
                 tempMatrix.setRotate(rotation, clipRect.centerX(), clipRect.centerY());
                 // mapRect yields the axis-aligned bounds of the rotated rect, so the repaint
                 // covers every corner; a 100x20 rect rotated 90 degrees maps to 20x100 about the
@@ -99,7 +99,7 @@ public class RotatedClipHelper implements e6.c_2 {
             // change between the two calls.
             canvas.save();
 
-            if (f_2.c(rotation, 0)) {
+            if (State.equals(rotation, 0)) {
                 canvas.clipRect(clipRect);
             } else {
                 // Rotate, clip, rotate back: the clip stays rotated while the canvas matrix

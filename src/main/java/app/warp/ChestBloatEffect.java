@@ -8,7 +8,7 @@ import com.solvenor.storyview.widget.StoryView;
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
-import gesture.ChestGestureListener;
+import com.solvenor.storyview.listener.ChestGestureListener;
 
 /**
  * Деформирует грудь с помощью bloatDeform().
@@ -37,17 +37,17 @@ public class ChestBloatEffect extends DeformEffect {
         deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
-        float width = vp.c;
-        float height = vp.d;
-        // The center is shifted by vp.a and vp.b, while vp.c and vp.d go to the filter as width
+        float width = vp.width;
+        float height = vp.height;
+        // The center is shifted by vp.x and vp.y; vp.width and vp.height go to the filter as width
         // and height.
-        float centerX = cPoint.x - vp.a;
-        float centerY = cPoint.y - vp.b;
+        float centerX = cPoint.x - vp.x;
+        float centerY = cPoint.y - vp.y;
         /* 1. вторая деформация */
         if (deformFilter != null) {
             // strength is read when the lambda runs, so the latest applyProgress value wins over
             // the one current at queuing.
-            surfaceView.d(true, () -> applyBloat(centerX, centerY, width, height, chestData));
+            surfaceView.lazyFlush(true, () -> applyBloat(centerX, centerY, width, height, chestData));
         }
     }
 
@@ -68,13 +68,13 @@ public class ChestBloatEffect extends DeformEffect {
         if (deformFilter != null) deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
-        float width = vp.c;
-        float height = vp.d;
-        float centerX = cPoint.x - vp.a;
-        float centerY = cPoint.y - vp.b;
+        float width = vp.width;
+        float height = vp.height;
+        float centerX = cPoint.x - vp.x;
+        float centerY = cPoint.y - vp.y;
 
         if (deformFilter != null) {
-            surfaceView.d(true, () -> applyBloatFinal(centerX, centerY, width, height, chestData));
+            surfaceView.lazyFlush(true, () -> applyBloatFinal(centerX, centerY, width, height, chestData));
         }
     }
 
@@ -93,31 +93,31 @@ public class ChestBloatEffect extends DeformEffect {
         // Each handler restores and then bloats once, so repeated events never stack deformation.
         storyView.setChestListener(new ChestGestureListener() {
             @Override
-            public void onMoveStart(float x, float y) {
+            public void onDragEnd(float x, float y) {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
                 ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
-                float width = vp.c;
-                float height = vp.d;
+                float width = vp.width;
+                float height = vp.height;
                 // On move, the touch point becomes the bloat center. The radius still comes from
                 // ChestData.
-                float centerX = x - vp.a;
-                float centerY = y - vp.b;
-                ChestBloatEffect.this.surfaceView.d(true, () -> applyBloatStart(centerX, centerY,width,height, chestData));
+                float centerX = x - vp.x;
+                float centerY = y - vp.y;
+                ChestBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatStart(centerX, centerY,width,height, chestData));
             }
 
             @Override
-            public void onMove(float x, float y) {
+            public void onDrag(float x, float y) {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
                 ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
-                float width = vp.c;
-                float height = vp.d;
-                float centerX = x - vp.a;
-                float centerY = y - vp.b;
-                ChestBloatEffect.this.surfaceView.d(true, () -> applyBloatDrag(centerX, centerY, width, height, chestData));
+                float width = vp.width;
+                float height = vp.height;
+                float centerX = x - vp.x;
+                float centerY = y - vp.y;
+                ChestBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatDrag(centerX, centerY, width, height, chestData));
             }
 
             @Override
@@ -128,15 +128,15 @@ public class ChestBloatEffect extends DeformEffect {
                 ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
-                float width = vp.c;
+                float width = vp.width;
 
-                float height = vp.d;
-                float centerX = cPoint.x - vp.a;
-                float centerY = cPoint.y - vp.b;
+                float height = vp.height;
+                float centerX = cPoint.x - vp.x;
+                float centerY = cPoint.y - vp.y;
 
                 // Same as applyBloatDrag, except that the center comes from ChestData and not from
                 // the touch point.
-                ChestBloatEffect.this.surfaceView.d(true, new Runnable() {
+                ChestBloatEffect.this.surfaceView.lazyFlush(true, new Runnable() {
                     @Override
                     public void run() {
                         if (ChestBloatEffect.this.deformFilter == null) return;
@@ -146,18 +146,18 @@ public class ChestBloatEffect extends DeformEffect {
             }
 
             @Override
-            public void onResizeEnd(float x) {
+            public void onSizeUpdate(float x) {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
                 PointF cPoint = chestData.getCenter();
 
                 ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
-                float width = vp.c;
-                float height = vp.d;
-                float centerX = cPoint.x - vp.a;
-                float centerY = cPoint.y - vp.b;
-                ChestBloatEffect.this.surfaceView.d(true, () -> applyBloatEnd(centerX,centerY,width,height, chestData));
+                float width = vp.width;
+                float height = vp.height;
+                float centerX = cPoint.x - vp.x;
+                float centerY = cPoint.y - vp.y;
+                ChestBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatEnd(centerX,centerY,width,height, chestData));
             }
 
             public final void applyBloatStart(float centerX, float centerY,float width,float height, ChestData chestData) {

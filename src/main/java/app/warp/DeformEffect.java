@@ -26,7 +26,7 @@ public abstract class DeformEffect {
     }
 
     // Inverse of progressToStrength: maps the current strength back to 0..1, neutral at 0.5.
-    public float getNormalizedStrength() {
+    public float getProgress() {
         // Requires min < neutral < max. If neutral equals min or max, the float division yields
         // NaN or infinity rather than throwing. Example: -0.5, 0, 0.5 with strength 0.3 gives 0.8.
         if (strength < neutralStrength) {

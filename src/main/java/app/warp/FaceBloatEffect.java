@@ -8,7 +8,7 @@ import com.solvenor.storyview.widget.StoryView;
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
-import gesture.FaceGestureListener;
+import com.solvenor.storyview.listener.FaceGestureListener;
 
 /**
  * Bloats a circle around the face, with the radius taken from FaceData. The gesture listener
@@ -39,16 +39,16 @@ public class FaceBloatEffect extends DeformEffect {
         deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
-        float width = vp.c;
-        float height = vp.d;
-        // The face center is shifted by vp.a and vp.b before it goes to the filter, while vp.c and
-        // vp.d are passed as width and height.
-        float centerX = cPoint.x - vp.a;
-        float centerY = cPoint.y - vp.b;
+        float width = vp.width;
+        float height = vp.height;
+        // The face center is shifted by vp.x and vp.y before it goes to the filter; vp.width and
+        // vp.height are passed as width and height.
+        float centerX = cPoint.x - vp.x;
+        float centerY = cPoint.y - vp.y;
         if (deformFilter != null) {
             // The lambda reads strength when it runs, not when it is queued, so a later
             // applyProgress changes what an earlier queued bloat applies.
-            surfaceView.d(true, () -> applyBloat(centerX, centerY, width, height, faceData));
+            surfaceView.lazyFlush(true, () -> applyBloat(centerX, centerY, width, height, faceData));
         }
     }
 
@@ -66,13 +66,13 @@ public class FaceBloatEffect extends DeformEffect {
         if (deformFilter != null) deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
-        float width = vp.c;
-        float height = vp.d;
-        float centerX = cPoint.x - vp.a;
-        float centerY = cPoint.y - vp.b;
+        float width = vp.width;
+        float height = vp.height;
+        float centerX = cPoint.x - vp.x;
+        float centerY = cPoint.y - vp.y;
 
         if (deformFilter != null) {
-            surfaceView.d(true, () -> applyBloatFinal(centerX, centerY, width, height, faceData));
+            surfaceView.lazyFlush(true, () -> applyBloatFinal(centerX, centerY, width, height, faceData));
         }
     }
 
@@ -92,30 +92,30 @@ public class FaceBloatEffect extends DeformEffect {
         // across events.
         storyView.setFaceListener(new FaceGestureListener() {
             @Override
-            public void onMoveStart(float x, float y) {
+            public void onDragEnd(float x, float y) {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
                 FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
-                float width = vp.c;
-                float height = vp.d;
+                float width = vp.width;
+                float height = vp.height;
                 // On move, the touch point itself becomes the bloat center, not FaceData's center.
-                float centerX = x - vp.a;
-                float centerY = y - vp.b;
-                FaceBloatEffect.this.surfaceView.d(true, () -> applyBloatStart(centerX, centerY, width, height, faceData));
+                float centerX = x - vp.x;
+                float centerY = y - vp.y;
+                FaceBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatStart(centerX, centerY, width, height, faceData));
             }
 
             @Override
-            public void onMove(float x, float y) {
+            public void onDrag(float x, float y) {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
                 FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
-                float width = vp.c;
-                float height = vp.d;
-                float centerX = x - vp.a;
-                float centerY = y - vp.b;
-                FaceBloatEffect.this.surfaceView.d(true, () -> applyBloatDrag(centerX, centerY, width, height, faceData));
+                float width = vp.width;
+                float height = vp.height;
+                float centerX = x - vp.x;
+                float centerY = y - vp.y;
+                FaceBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatDrag(centerX, centerY, width, height, faceData));
             }
 
             @Override
@@ -126,12 +126,12 @@ public class FaceBloatEffect extends DeformEffect {
                 FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
-                float width = vp.c;
-                float height = vp.d;
-                float centerX = cPoint.x - vp.a;
-                float centerY = cPoint.y - vp.b;
+                float width = vp.width;
+                float height = vp.height;
+                float centerX = cPoint.x - vp.x;
+                float centerY = cPoint.y - vp.y;
 
-                FaceBloatEffect.this.surfaceView.d(true, new Runnable() {
+                FaceBloatEffect.this.surfaceView.lazyFlush(true, new Runnable() {
                     @Override
                     public void run() {
                         // The field is read again when the runnable runs, so this guard sees a
@@ -143,18 +143,18 @@ public class FaceBloatEffect extends DeformEffect {
             }
 
             @Override
-            public void onResizeEnd(float x) {
+            public void onSizeUpdate(float x) {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
                 PointF cPoint = faceData.getCenter();
 
                 FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
-                float width = vp.c;
-                float height = vp.d;
-                float centerX = cPoint.x - vp.a;
-                float centerY = cPoint.y - vp.b;
-                FaceBloatEffect.this.surfaceView.d(true, () -> applyBloatEnd(centerX, centerY, width, height, faceData));
+                float width = vp.width;
+                float height = vp.height;
+                float centerX = cPoint.x - vp.x;
+                float centerY = cPoint.y - vp.y;
+                FaceBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatEnd(centerX, centerY, width, height, faceData));
             }
 
             public final void applyBloatStart(float centerX, float centerY, float width, float height, FaceData fd) {
@@ -177,7 +177,7 @@ public class FaceBloatEffect extends DeformEffect {
     @Override
     public void release() {
         if (storyView != null) {
-            storyView.setChestListener(null);
+            storyView.setFaceListener(null);
         }
         surfaceView = null;
         storyView = null;

@@ -8,9 +8,9 @@ import com.solvenor.storyview.widget.StoryView;
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
-import pf.a_2;
+import org.wysaid.texUtils.TextureRenderer;
 
-import gesture.HipGestureListener;
+import com.solvenor.storyview.listener.HipGestureListener;
 
 /**
  * Slims hips by pushing pixels outward from the center in steps on both sides. No constructor, so
@@ -35,25 +35,25 @@ public class HipSlimEffect extends DeformEffect {
 
         var vp = surfaceView.getRenderViewport();
 
-        final float sw = vp.c;
-        final float sh = vp.d;
+        final float sw = vp.width;
+        final float sh = vp.height;
 
         if (deformFilter != null) {
             // Unlike the bloat effects, vp and cPoint are handed over as objects. Their fields are
             // read only when the sweep runs, while sw and sh are fixed now.
-            surfaceView.d(true, () -> slimDuringDrag(vp, cPoint, hipData, sw, sh));
+            surfaceView.lazyFlush(true, () -> slimDuringDrag(vp, cPoint, hipData, sw, sh));
         }
     }
 
     /** Серия forwardDeform от центра наружу по обе стороны. */
-    public final void forwardDeformSweep(a_2.a_3 vp,
+    public final void forwardDeformSweep(TextureRenderer.Viewport vp,
                                     PointF cPoint,
                                     float hipWidthPx,
                                     float hipHeightPx,
                                     float screenW,
                                     float screenH) {
-        float cx = cPoint.x - vp.a;
-        float cy = cPoint.y - vp.b;
+        float cx = cPoint.x - vp.x;
+        float cy = cPoint.y - vp.y;
 
         // Example with width 100: step 20, first segment 5→25, then 25→45, and the last segment
         // 45→50 on each side. The first 5 px around the center are never pushed.
@@ -78,7 +78,7 @@ public class HipSlimEffect extends DeformEffect {
     /**
      * Same work as slimAfterRelease. Both rely on deformFilter being checked again at run time.
      */
-    public final void slimDuringDrag(a_2.a_3 vp,
+    public final void slimDuringDrag(TextureRenderer.Viewport vp,
                                 PointF cPoint,
                                 HipData hipData,
                                 float sw, float sh) {
@@ -94,14 +94,14 @@ public class HipSlimEffect extends DeformEffect {
         if (deformFilter != null) deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
-        float sw = vp.c;
-        float sh = vp.d;
+        float sw = vp.width;
+        float sh = vp.height;
         if (deformFilter != null) {
-            surfaceView.d(true, () -> slimAfterRelease(vp, cPoint, hipData, sw, sh));
+            surfaceView.lazyFlush(true, () -> slimAfterRelease(vp, cPoint, hipData, sw, sh));
         }
     }
 
-    public final void slimAfterRelease(a_2.a_3 vp,
+    public final void slimAfterRelease(TextureRenderer.Viewport vp,
                                   PointF cPoint,
                                   HipData hipData,
                                   float sw, float sh) {
@@ -119,31 +119,31 @@ public class HipSlimEffect extends DeformEffect {
         storyView.setHipListener(new HipGestureListener() {
 
             @Override
-            public void onMoveStart(float x, float y) {
+            public void onDragEnd(float x, float y) {
                 HipData hipData = HipSlimEffect.this.storyView.getHipData();
                 PointF cPoint = hipData.getCenter();
 
                 HipSlimEffect.this.deformFilter.restore();
 
                 var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
-                final float sw = vp.c;
-                final float sh = vp.d;
+                final float sw = vp.width;
+                final float sh = vp.height;
 
-                HipSlimEffect.this.surfaceView.d(true, () -> slimStart(vp, cPoint, hipData, sw, sh));
+                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> slimStart(vp, cPoint, hipData, sw, sh));
             }
 
             @Override
-            public void onMove(float x, float y) {
+            public void onDrag(float x, float y) {
                 HipData hipData = HipSlimEffect.this.storyView.getHipData();
                 PointF cPoint = hipData.getCenter();
 
                 HipSlimEffect.this.deformFilter.restore();
 
                 var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
-                final float sw = vp.c;
-                final float sh = vp.d;
+                final float sw = vp.width;
+                final float sh = vp.height;
 
-                HipSlimEffect.this.surfaceView.d(true, () -> slimMove(vp, cPoint, hipData, sw, sh));
+                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> slimMove(vp, cPoint, hipData, sw, sh));
             }
 
             @Override
@@ -155,26 +155,26 @@ public class HipSlimEffect extends DeformEffect {
                 HipSlimEffect.this.deformFilter.restore();
 
                 var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
-                final float sw = vp.c;
-                final float sh = vp.d;
+                final float sw = vp.width;
+                final float sh = vp.height;
 
-                HipSlimEffect.this.surfaceView.d(true, () -> sweepStart(vp, cPoint, x, y, sw, sh));
+                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> sweepStart(vp, cPoint, x, y, sw, sh));
             }
 
             @Override
-            public void onResizeEnd(float x, float y) {
+            public void onSizeUpdate(float x, float y) {
                 PointF cPoint = HipSlimEffect.this.storyView.getHipData().getCenter();
 
                 HipSlimEffect.this.deformFilter.restore();
 
                 var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
-                final float sw = vp.c;
-                final float sh = vp.d;
+                final float sw = vp.width;
+                final float sh = vp.height;
 
-                HipSlimEffect.this.surfaceView.d(true, () -> sweepMove(vp, cPoint, x, y, sw, sh));
+                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> sweepMove(vp, cPoint, x, y, sw, sh));
             }
 
-            public final void slimStart(a_2.a_3 vp,
+            public final void slimStart(TextureRenderer.Viewport vp,
                                    PointF cPoint,
                                    HipData hipData,
                                    float sw, float sh) {
@@ -182,7 +182,7 @@ public class HipSlimEffect extends DeformEffect {
                 applySlimAt(HipSlimEffect.this, vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
             }
 
-            public final void slimMove(a_2.a_3 vp,
+            public final void slimMove(TextureRenderer.Viewport vp,
                                   PointF cPoint,
                                   HipData hipData,
                                   float sw, float sh) {
@@ -190,7 +190,7 @@ public class HipSlimEffect extends DeformEffect {
                 applySlimAt(HipSlimEffect.this, vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
             }
 
-            public final void sweepMove(a_2.a_3 vp,
+            public final void sweepMove(TextureRenderer.Viewport vp,
                                    PointF cPoint,
                                    float x, float y,
                                    float sw, float sh) {
@@ -198,7 +198,7 @@ public class HipSlimEffect extends DeformEffect {
                 applySlimAt(HipSlimEffect.this, vp, cPoint, x, y, sw, sh);
             }
 
-            public final void sweepStart(a_2.a_3 vp,
+            public final void sweepStart(TextureRenderer.Viewport vp,
                                     PointF cPoint,
                                     float x, float y,
                                     float sw, float sh) {
@@ -212,7 +212,7 @@ public class HipSlimEffect extends DeformEffect {
      * Static entry point so the anonymous listener can run the sweep on a given effect instance.
      */
     public static void applySlimAt(HipSlimEffect effect,
-                                    a_2.a_3 vp,
+                                    TextureRenderer.Viewport vp,
                                     PointF cPoint,
                                     float hipWidthPx,
                                     float hipHeightPx,
@@ -224,7 +224,7 @@ public class HipSlimEffect extends DeformEffect {
     @Override
     public void release() {
         if (storyView != null) {
-            storyView.setChestListener(null);
+            storyView.setHipListener(null);
         }
         surfaceView = null;
         storyView = null;

@@ -8,12 +8,12 @@ import com.solvenor.storyview.widget.StoryView;
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
-import render.RenderViewportHolder;
+import org.wysaid.texUtils.TextureRenderer;
 
-import touch.TouchListener;
+import com.solvenor.storyview.listener.TouchListener;
 
 /**
- * Waist slimming deform driven by the four handles of the story view's waist overlay and by a
+ * Waist slimming deform driven by moving and resizing the story view's waist overlay and by a
  * progress value. Every pass restores the filter first and then redraws the whole deform from the
  * current WaistData.
  */
@@ -39,9 +39,9 @@ public class WaistDeformEffect extends DeformEffect {
 
         // The viewport and the waist data are read here, before the lambda, and the lambda gets
         // these values.
-        RenderViewportHolder.RenderViewport renderViewport = glView.getRenderViewport();
+        TextureRenderer.Viewport renderViewport = glView.getRenderViewport();
         if (deformFilter != null) {
-            glView.d(true, () -> deformOnUpdate(renderViewport, data));
+            glView.lazyFlush(true, () -> deformOnUpdate(renderViewport, data));
         }
     }
 
@@ -53,9 +53,9 @@ public class WaistDeformEffect extends DeformEffect {
         if (deformFilter != null) {
             deformFilter.restore();
         }
-        RenderViewportHolder.RenderViewport renderViewport = glView.getRenderViewport();
+        TextureRenderer.Viewport renderViewport = glView.getRenderViewport();
         if (deformFilter != null) {
-            glView.d(true, () -> deformOnRelease(renderViewport, data));
+            glView.lazyFlush(true, () -> deformOnRelease(renderViewport, data));
         }
     }
 
@@ -65,50 +65,50 @@ public class WaistDeformEffect extends DeformEffect {
         this.glView = glView;
         this.deformFilter = deformFilterWrapper;
         this.storyView = storyView;
-        // All four handles do the same thing: they redraw the whole waist from the current data,
-        // whichever handle moved.
+        // All four callbacks do the same thing: they redraw the whole waist from the current data,
+        // whichever way the overlay changed.
         this.storyView.setWaistListener(new TouchListener() {
             @Override
-            public void onFirstHandleMoved(float x, float y) {
+            public void onDrag(float x, float y) {
                 WaistData data = WaistDeformEffect.this.storyView.getWaistData();
                 if (deformFilter != null) {
                     deformFilter.restore();
                 }
-                RenderViewportHolder.RenderViewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
-                WaistDeformEffect.this.glView.d(true, () -> applyFromFirstHandle(renderViewport, data));
+                TextureRenderer.Viewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
+                WaistDeformEffect.this.glView.lazyFlush(true, () -> applyFromFirstHandle(renderViewport, data));
             }
 
             @Override
-            public void onSecondHandleMoved(float x, float y) {
+            public void onDragEnd(float x, float y) {
                 WaistData data = WaistDeformEffect.this.storyView.getWaistData();
                 if (deformFilter != null) {
                     deformFilter.restore();
                 }
-                RenderViewportHolder.RenderViewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
-                WaistDeformEffect.this.glView.d(true, () -> applyFromSecondHandle(renderViewport, data));
+                TextureRenderer.Viewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
+                WaistDeformEffect.this.glView.lazyFlush(true, () -> applyFromSecondHandle(renderViewport, data));
             }
 
             @Override
-            public void onThirdHandleMoved(float x, float y) {
+            public void onResize(float x, float y) {
                 WaistData data = WaistDeformEffect.this.storyView.getWaistData();
                 if (deformFilter != null) {
                     deformFilter.restore();
                 }
-                RenderViewportHolder.RenderViewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
-                WaistDeformEffect.this.glView.d(true, () -> applyFromThirdHandle(renderViewport, data));
+                TextureRenderer.Viewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
+                WaistDeformEffect.this.glView.lazyFlush(true, () -> applyFromThirdHandle(renderViewport, data));
             }
 
             @Override
-            public void onFourthHandleMoved(float x, float y) {
+            public void onSizeUpdate(float x, float y) {
                 WaistData data = WaistDeformEffect.this.storyView.getWaistData();
                 if (deformFilter != null) {
                     deformFilter.restore();
                 }
-                RenderViewportHolder.RenderViewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
-                WaistDeformEffect.this.glView.d(true, () -> applyFromFourthHandle(renderViewport, data));
+                TextureRenderer.Viewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
+                WaistDeformEffect.this.glView.lazyFlush(true, () -> applyFromFourthHandle(renderViewport, data));
             }
 
-            public final void applyFromFirstHandle(RenderViewportHolder.RenderViewport renderViewport, WaistData data) {
+            public final void applyFromFirstHandle(TextureRenderer.Viewport renderViewport, WaistData data) {
                 // Checked again here because release() sets the field to null.
                 if (deformFilter == null) {
                     return;
@@ -116,21 +116,21 @@ public class WaistDeformEffect extends DeformEffect {
                 applyWaistDeform(renderViewport, data);
             }
 
-            public final void applyFromFourthHandle(RenderViewportHolder.RenderViewport renderViewport, WaistData data) {
+            public final void applyFromFourthHandle(TextureRenderer.Viewport renderViewport, WaistData data) {
                 if (deformFilter == null) {
                     return;
                 }
                 applyWaistDeform(renderViewport, data);
             }
 
-            public final void applyFromSecondHandle(RenderViewportHolder.RenderViewport renderViewport, WaistData data) {
+            public final void applyFromSecondHandle(TextureRenderer.Viewport renderViewport, WaistData data) {
                 if (deformFilter == null) {
                     return;
                 }
                 applyWaistDeform(renderViewport, data);
             }
 
-            public final void applyFromThirdHandle(RenderViewportHolder.RenderViewport renderViewport, WaistData data) {
+            public final void applyFromThirdHandle(TextureRenderer.Viewport renderViewport, WaistData data) {
                 if (deformFilter == null) {
                     return;
                 }
@@ -142,7 +142,7 @@ public class WaistDeformEffect extends DeformEffect {
     @Override
     public void release() {
         if (storyView != null) {
-            storyView.setChestListener(null);
+            storyView.setWaistListener(null);
         }
         glView = null;
         storyView = null;
@@ -151,7 +151,7 @@ public class WaistDeformEffect extends DeformEffect {
 
 
     // Pulls both sides of the waist towards the center in steps of a fifth of its width.
-    public final void applyWaistDeform(RenderViewportHolder.RenderViewport renderViewport, WaistData data) {
+    public final void applyWaistDeform(TextureRenderer.Viewport renderViewport, WaistData data) {
         if (deformFilter == null) {
             return;
         }
@@ -160,8 +160,8 @@ public class WaistDeformEffect extends DeformEffect {
         // The center is shifted into viewport-local coordinates by subtracting the viewport
         // origin.
         final PointF startPoint = new PointF(
-                data.getCenter().x - renderViewport.originX,
-                data.getCenter().y - renderViewport.originY);
+                data.getCenter().x - renderViewport.x,
+                data.getCenter().y - renderViewport.y);
 
         final float step = data.getWidth() / 5.0f;
         float lastRightOffset = 0f;
@@ -180,10 +180,10 @@ public class WaistDeformEffect extends DeformEffect {
         // loop is skipped and only the final strokes run.
         for (float dis = 0.0f; dis < rightEnd; dis += step) {
             deformFilter.forwardDeform(rightOffset + lastRightOffset, startPoint.y, rightOffset + dis, startPoint.y,
-                    renderViewport.viewWidth, renderViewport.viewHeight, h, strength);
+                    renderViewport.width, renderViewport.height, h, strength);
 
             deformFilter.forwardDeform(leftOffset - lastLeftOffset, startPoint.y, leftOffset - dis, startPoint.y,
-                    renderViewport.viewWidth, renderViewport.viewHeight, h, strength);
+                    renderViewport.width, renderViewport.height, h, strength);
 
             lastRightOffset = dis;
             lastLeftOffset = dis;
@@ -191,19 +191,19 @@ public class WaistDeformEffect extends DeformEffect {
 
         // This reaches the exact end, which the loop stops short of.
         deformFilter.forwardDeform(rightOffset + lastRightOffset, startPoint.y, rightOffset + rightEnd, startPoint.y,
-                renderViewport.viewWidth, renderViewport.viewHeight, h, strength);
+                renderViewport.width, renderViewport.height, h, strength);
 
         deformFilter.forwardDeform(leftOffset - lastLeftOffset, startPoint.y, leftOffset - leftEnd, startPoint.y,
-                renderViewport.viewWidth, renderViewport.viewHeight, h, strength);
+                renderViewport.width, renderViewport.height, h, strength);
     }
 
-    public final void deformOnUpdate(RenderViewportHolder.RenderViewport renderViewport, WaistData data) {
+    public final void deformOnUpdate(TextureRenderer.Viewport renderViewport, WaistData data) {
         if (deformFilter != null) {
             applyWaistDeform(renderViewport, data);
         }
     }
 
-    public final void deformOnRelease(RenderViewportHolder.RenderViewport renderViewport, WaistData data) {
+    public final void deformOnRelease(TextureRenderer.Viewport renderViewport, WaistData data) {
         if (deformFilter != null) {
             applyWaistDeform(renderViewport, data);
         }

@@ -11,7 +11,7 @@ import java.util.Locale;
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
-import util.MessageUtils;
+import com.solvenor.catcamera.commom.MessageUtils;
 import app.warp.DeformEffect;
 
 // controller touch and deform effect
@@ -34,12 +34,12 @@ public class DeformFilterController extends DeformEffect {
 
     /**
      * Does nothing until bind has supplied a view; the redo itself runs inside the lambda handed
-     * to glView.b.
+     * to glView.flush.
      */
     public void queueRedo() {
         if (glView == null)
             return;
-        glView.b(true, ()->redo());
+        glView.flush(true, ()->redo());
     }
 
     public final void redo() {
@@ -59,12 +59,12 @@ public class DeformFilterController extends DeformEffect {
 
     /**
      * Does nothing until bind has supplied a view; the undo itself runs inside the lambda handed
-     * to glView.d's sibling call glView.b.
+     * to glView.flush.
      */
     public void queueUndo() {
         if (glView == null)
             return;
-        glView.b(true, ()->undo());
+        glView.flush(true, ()->undo());
     }
 
     public final void undo() {
@@ -94,7 +94,7 @@ public class DeformFilterController extends DeformEffect {
         // is bound.
         setStrength(progress);
         if (deformFilter != null) {
-            glView.d(true, ()->applyIntensity(progress));
+            glView.lazyFlush(true, ()->applyIntensity(progress));
         }
 
     }
@@ -180,8 +180,8 @@ public class DeformFilterController extends DeformEffect {
             // the viewport's left at 60 gives adjustX=240.
             float width = glView.getRenderViewport().width;
             float height = glView.getRenderViewport().height;
-            float adjustX = event.getX() - glView.getRenderViewport().left;
-            float adjustY = event.getY() - glView.getRenderViewport().top;
+            float adjustX = event.getX() - glView.getRenderViewport().x;
+            float adjustY = event.getY() - glView.getRenderViewport().y;
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     touching = true;
@@ -198,7 +198,7 @@ public class DeformFilterController extends DeformEffect {
                     // have been overwritten two lines below.
                     float localLastX = lastX;
                     float localLastY = lastY;
-                    glView.d(true, ()->applyDeform(adjustX, adjustY,  width, height, localLastX, localLastY));
+                    glView.lazyFlush(true, ()->applyDeform(adjustX, adjustY,  width, height, localLastX, localLastY));
                     lastX = adjustX;
                     lastY = adjustY;
                     break;

@@ -14,8 +14,8 @@ import com.solvenor.storyview.model.StoryRatio;
 
 import java.util.Locale;
 
-import resources.IconResources;
-import sticker.ChestSticker;
+import com.solvenor.storyview.resources.IconResources;
+import com.solvenor.storyview.sticker.ChestSticker;
 
 /**
  * Hosts a StoryView whose dimension ratio is taken from the "ratio" attribute or from
@@ -82,7 +82,7 @@ public class StoryBoard extends ConstraintLayout {
 
     public final void bindCallbacks() {
         ChestSticker chestSticker = new ChestSticker();
-        storyView.addSticker(chestSticker);
+        storyView.placeSticker(chestSticker);
     }
 
     /**
@@ -121,9 +121,9 @@ public class StoryBoard extends ConstraintLayout {
         }
         // For example, weights 9 and 16 give "9:16". Locale.US keeps the digits ASCII.
         String ratioLabel = String.format(Locale.US, "%d:%d", storyRatio.getWidthWeight(), storyRatio.getHeightWeight());
-        constraintSet.H(contentLayout);
-        constraintSet.V0(IconResources.id.story_view, ratioLabel);
-        constraintSet.r(contentLayout);
+        constraintSet.clone(contentLayout);
+        constraintSet.setDimensionRatio(IconResources.id.story_view, ratioLabel);
+        constraintSet.applyTo(contentLayout);
     }
 
     @Override

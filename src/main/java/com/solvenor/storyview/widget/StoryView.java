@@ -32,24 +32,24 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import t0.d_2;
-import icon.IconResources;
-import icon.StickerIcon2;
-import action.RotateIconAction;
-import action.ScaleIconAction;
-import listener.ChestGestureListener;
-import listener.FaceGestureListener;
-import listener.HipGestureListener;
-import listener.TouchListener;
-import sticker.ChestSticker;
-import sticker.FaceSticker;
-import sticker.HipSticker;
-import sticker.Sticker;
-import sticker.TriangleSticker;
-import sticker.WaistSticker;
-import util.DisplayUtils;
-import util.GeometryUtils;
-import util.ImageSaver;
+import androidx.core.content.ContextCompat;
+import com.solvenor.storyview.resources.IconResources;
+import com.solvenor.storyview.icon.StickerIcon2;
+import com.solvenor.storyview.action.RotateIconAction;
+import com.solvenor.storyview.action.ScaleIconAction;
+import com.solvenor.storyview.listener.ChestGestureListener;
+import com.solvenor.storyview.listener.FaceGestureListener;
+import com.solvenor.storyview.listener.HipGestureListener;
+import com.solvenor.storyview.listener.TouchListener;
+import com.solvenor.storyview.sticker.ChestSticker;
+import com.solvenor.storyview.sticker.FaceSticker;
+import com.solvenor.storyview.sticker.HipSticker;
+import com.solvenor.storyview.sticker.Sticker;
+import com.solvenor.storyview.sticker.TriangleSticker;
+import com.solvenor.storyview.sticker.WaistSticker;
+import com.solvenor.storyview.util.DisplayUtils;
+import com.solvenor.storyview.util.GeometryUtils;
+import com.solvenor.storyview.util.ImageSaver;
 
 public class StoryView extends FrameLayout {
     public static final String TAG = "com.solvenor.storyview.widget.StoryView";
@@ -167,6 +167,8 @@ public class StoryView extends FrameLayout {
         void onStickerDragFinished(@NonNull Sticker sticker);
 
         void onStickerAdded(@NonNull Sticker sticker);
+
+        void onBackgroundClicked();
     }
 
     /**
@@ -231,10 +233,10 @@ public class StoryView extends FrameLayout {
      * scale icon.
      */
     public void setDefaultIconList() {
-        StickerIcon2 rotateIcon = new StickerIcon2(d_2.getDrawable(getContext(), IconResources.IconIds.DEFAULT_ICON), 3);
+        StickerIcon2 rotateIcon = new StickerIcon2(ContextCompat.getDrawable(getContext(), IconResources.IconIds.DEFAULT_ICON), 3);
         rotateIcon.setIconEvent(new RotateIconAction());
         setChestIcon(Collections.singletonList(rotateIcon));
-        StickerIcon2 scaleIcon = new StickerIcon2(d_2.getDrawable(getContext(), IconResources.IconIds.DEFAULT_ICON), 3);
+        StickerIcon2 scaleIcon = new StickerIcon2(ContextCompat.getDrawable(getContext(), IconResources.IconIds.DEFAULT_ICON), 3);
         scaleIcon.setIconEvent(new ScaleIconAction());
         setChestIcon(Collections.singletonList(rotateIcon));
         setHipIcons(Collections.singletonList(rotateIcon));
@@ -638,7 +640,7 @@ public class StoryView extends FrameLayout {
                 break;
             case ShapeMode.SHAPE_HIP:
                 if (hipListener != null) {
-                    hipListener.onSizeUpdate(((HipSticker) currentSticker).getShapeWidth(),((HipSticker) currentSticker).getShapeWidth());
+                    hipListener.onSizeUpdate(((HipSticker) currentSticker).getShapeWidth(),((HipSticker) currentSticker).getShapeHeight());
                 }
                 break;
             case ShapeMode.SHAPE_WAIST:
@@ -666,7 +668,7 @@ public class StoryView extends FrameLayout {
                 break;
             case ShapeMode.SHAPE_HIP:
                 if (hipListener != null) {
-                    hipListener.onSizeUpdate(((HipSticker) currentSticker).getShapeWidth(),((HipSticker) currentSticker).getShapeWidth());
+                    hipListener.onSizeUpdate(((HipSticker) currentSticker).getShapeWidth(),((HipSticker) currentSticker).getShapeHeight());
                 }
                 break;
             case ShapeMode.SHAPE_WAIST:
@@ -945,7 +947,7 @@ public class StoryView extends FrameLayout {
      * are not yet valid. Posted runnables run in call order, so the index order still holds.
      */
     public StoryView placeStickerAt(@NonNull final Sticker sticker, final int position) {
-        if (ViewCompat.U0(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             placeStickerNow(sticker, position);
         } else {
             post(() -> placeStickerDeferred(sticker, position));
@@ -1201,19 +1203,19 @@ public class StoryView extends FrameLayout {
         return onTransformListener;
     }
 
-    public void setOnChestGestureListener(ChestGestureListener chestListener){
+    public void setChestListener(ChestGestureListener chestListener){
         this.chestListener = chestListener;
     }
 
-    public void setOnHipGestureListener(HipGestureListener hipListener){
+    public void setHipListener(HipGestureListener hipListener){
         this.hipListener = hipListener;
     }
 
-    public void setOnWaistGestureListener(TouchListener waistListener){
+    public void setWaistListener(TouchListener waistListener){
         this.waistListener = waistListener;
     }
 
-    public void setOnFaceGestureListener(FaceGestureListener faceListener){
+    public void setFaceListener(FaceGestureListener faceListener){
         this.faceListener = faceListener;
     }
     
