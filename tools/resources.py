@@ -14,7 +14,7 @@ target = os.path.join(root, 'target')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 # The packages that the code names R in, beside each AAR's own.
 APP_PACKAGES = ['com.solvenor.catcamera', 'com.darsh.multipleimageselect', 'resources', 'app.bitmap',
-                'app.rating']
+                'app.rating', 'com.xiaopo.flying.sticker']
 APP_PACKAGE = 'com.elrelin.mirrorphotoeditor'
 NEWER_ATTRS = set()
 

@@ -41,6 +41,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.raed.drawingview.DrawingView;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
@@ -53,9 +54,14 @@ import com.solvenor.catcamera.freestyle.AspectRatioFragment;
 import com.solvenor.catcamera.photoeditor.TextInfo;
 import com.solvenor.catcamera.widget.BottomDetailBar;
 import com.solvenor.catcamera.widget.PhotoEditorToolsView;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import dialogs.FontPickerDialog;
 import dialogs.LoadingDialog;
@@ -65,7 +71,7 @@ import download.DownloadCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ea.g_2;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 
 import editing.ToolType;
 
@@ -412,23 +418,23 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Sets up the sticker icons and the sticker operation listener.
      */
     public final void setupStickers() {
-        ea.b_2 deleteIcon = new ea.b_2(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.V0), 0);
-        deleteIcon.V(new ea.d_2());
-        ea.b_2 zoomIcon = new ea.b_2(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.X0), 3);
-        zoomIcon.V(new com.xiaopo.flying.sticker.d_2());
-        ea.b_2 flipIcon = new ea.b_2(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.W0), 1);
-        flipIcon.V(new g_2());
-        ea.b_2 editIcon = new ea.b_2(ContextCompat.getDrawable(this, R.drawable.ic_edit_sticker), 2);
-        editIcon.V(new ea.i_2() {
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_edit_sticker), 2);
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void a(StickerView view, MotionEvent event) {
+            public void onActionDown(StickerView view, MotionEvent event) {
             }
 
             @Override
-            public void b(StickerView view, MotionEvent event) {
+            public void onActionUp(StickerView view, MotionEvent event) {
                 // Opens an editor only when no tool is active, so the edit icon does nothing
-                // inside a running tool. Text stickers open the text panel. ea.e_2 stickers open
-                // the alpha panel, seeded from the sticker's q().getAlpha().
+                // inside a running tool. Text stickers open the text panel. Picture stickers open
+                // the alpha panel, seeded from the sticker's getDrawable().getAlpha().
                 Sticker currentSticker = view.getCurrentSticker();
                 if (currentMode == null) {
                     if (currentSticker instanceof TextSticker) {
@@ -440,12 +446,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                         showFragment(textPanel);
                         optionsLayout.setVisibility(View.GONE);
                         showToolsPanel(true);
-                    } else if (currentSticker instanceof ea.e_2) {
+                    } else if (currentSticker instanceof DrawableSticker) {
                         currentMode = ToolType.TRANSPARENT_STICKER_TYPE;
                         bottomBar.setTitle(currentMode.getTitle(PhotoEditorActivity.this));
                         bottomBar.setButtonsVisible(false, true);
                         hasPendingChanges = false;
-                        alphaPanel = AlphaFragment.newInstance(currentSticker.q().getAlpha());
+                        alphaPanel = AlphaFragment.newInstance(currentSticker.getDrawable().getAlpha());
                         showFragment(alphaPanel);
                         optionsLayout.setVisibility(View.GONE);
                         showToolsPanel(true);
@@ -454,17 +460,17 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void c(StickerView view, MotionEvent event) {
+            public void onActionMove(StickerView view, MotionEvent event) {
             }
         });
-        stickerView.setIcons(Arrays.asList(new ea.b_2[]{deleteIcon, zoomIcon, flipIcon, editIcon}));
+        stickerView.setIcons(Arrays.asList(new BitmapStickerIcon[]{deleteIcon, zoomIcon, flipIcon, editIcon}));
         stickerView.setBackgroundColor(0);
-        stickerView.K(false);
-        stickerView.J(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.M(new StickerView.d_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a() {
+            public void onBackgroundTouched() {
                 // Brush mode stays open here. Any other mode is closed by resetTool, which also
                 // sets currentMode to null.
                 if (currentMode != ToolType.BRUSH_TYPE) {
@@ -478,23 +484,23 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 resetTool();
                 if (currentMode == ToolType.TEXT_TYPE) {
                     PhotoEditorActivity.this.onBackPressed();
@@ -504,13 +510,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
 
             // Same branches as the edit icon handler above, but without the currentMode check, so
             // it replaces whatever tool is open. Keep the two blocks in step.
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
                 if (sticker instanceof TextSticker) {
                     currentMode = ToolType.TEXT_TYPE;
                     bottomBar.setTitle(R.string.tool_text);
@@ -520,12 +526,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     showFragment(textPanel);
                     optionsLayout.setVisibility(View.GONE);
                     showToolsPanel(true);
-                } else if (sticker instanceof ea.e_2) {
+                } else if (sticker instanceof DrawableSticker) {
                     currentMode = ToolType.TRANSPARENT_STICKER_TYPE;
                     bottomBar.setTitle(currentMode.getTitle(PhotoEditorActivity.this));
                     bottomBar.setButtonsVisible(false, true);
                     hasPendingChanges = false;
-                    alphaPanel = AlphaFragment.newInstance(sticker.q().getAlpha());
+                    alphaPanel = AlphaFragment.newInstance(sticker.getDrawable().getAlpha());
                     showFragment(alphaPanel);
                     optionsLayout.setVisibility(View.GONE);
                     showToolsPanel(true);
@@ -533,7 +539,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
             }
         });
     }
@@ -589,11 +595,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @NonNull
     public final TextSticker createTextSticker() {
         TextSticker textSticker = new TextSticker(this);
-        textSticker.e0(getString(R.string.default_text));
-        textSticker.f0(Layout.Alignment.ALIGN_CENTER);
-        textSticker.g0(ContextCompat.getColor(this, R.color.color_accent));
-        textSticker.i0(0);
-        textSticker.W();
+        textSticker.setText(getString(R.string.default_text));
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.setTextBackgroundColor(ContextCompat.getColor(this, R.color.color_accent));
+        textSticker.setTypefaceStyle(0);
+        textSticker.resizeText();
         return textSticker;
     }
 
@@ -614,7 +620,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // Every branch sets currentMode and clears hasPendingChanges before showing its panel.
         // resetTool undoes the mode-specific view changes.
         optionsLayout.setVisibility(View.GONE);
-        stickerView.Q();
+        stickerView.unselectCurrentSticker();
         switch (toolType) {
             case TEXT_TYPE:
                 currentMode = ToolType.TEXT_TYPE;
@@ -623,7 +629,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 hasPendingChanges = false;
                 // A new default text sticker is added to the canvas each time the text tool opens.
                 TextSticker textSticker = createTextSticker();
-                stickerView.a(textSticker);
+                stickerView.addSticker(textSticker);
                 textPanel = TextEditFragment.newInstance(new TextInfo(textSticker));
                 showFragment(textPanel);
                 showToolsPanel(true);
@@ -737,7 +743,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (currentMode != null) {
             switch (currentMode) {
                 case TEXT_TYPE:
-                    stickerView.Q();
+                    stickerView.unselectCurrentSticker();
                     break;
                 case STICKER_TYPE:
                     // Only stickerPanel is reset here; manStickerPanel and womenStickerPanel keep
@@ -835,7 +841,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Saves the canvas and opens the share screen on success.
      */
     public final void shareImage() {
-        stickerView.Q();
+        stickerView.unselectCurrentSticker();
         // Saves canvasContainer as drawn. On success, ShareActivity receives the saved file path
         // under "image_path".
         ImageFileUtils.saveViewToFile(canvasContainer, 100, new SaveCallback() {
@@ -1205,7 +1211,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 saveFilterState();
                 break;
             case STICKER_TYPE:
-                stickerView.Q();
+                stickerView.unselectCurrentSticker();
                 break;
             case OVERLAY_TYPE:
                 restoreOverlayState();
@@ -1218,7 +1224,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     public final void cancelTextTool() {
-        stickerView.Q();
+        stickerView.unselectCurrentSticker();
         if (textPanel != null) {
             textPanel.finishEditing();
         }
@@ -1448,13 +1454,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @Override
     public void onDoneRequested() {
         v8.c_2 brushSettings = drawingView.getBrushSettings();
-        f8.b_2.C(this).u(R.string.title_choose_color)
-                .h(brushSettings.f())
-                .B(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
-                .s(R.string.ok, (dialog, which, allColors) -> applyBrushColor(brushSettings, dialog, which, allColors))
-                .n(R.string.cancel, (dialog, which) -> ignoreDialog(dialog, which))
-                .c()
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.title_choose_color)
+                .initialColor(brushSettings.f())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyBrushColor(brushSettings, dialog, which, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog(dialog, which))
+                .build()
                 .show();
     }
 
@@ -1480,11 +1486,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         TextSticker textInfo = createTextSticker();
         Sticker textSticker = stickerView.getCurrentSticker();
         if (textSticker instanceof TextSticker) {
-            textInfo = TextSticker.M(this, ((TextSticker) textSticker));
+            textInfo = TextSticker.copy(this, ((TextSticker) textSticker));
         }
         textPanel = TextEditFragment.newInstance(new TextInfo(textInfo));
         showFragment(textPanel);
-        stickerView.a(textInfo);
+        stickerView.addSticker(textInfo);
     }
 
     @Override
@@ -1495,8 +1501,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
         if (!(task instanceof TextSticker)) return;
         final TextSticker textSticker = ((TextSticker) task);
-        textSticker.e0(text);
-        textSticker.W();
+        textSticker.setText(text);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1548,8 +1554,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // XOR toggles bit 0x20, so a second tap restores the previous state. onUnderlineChanged
         // uses bit 8 and onStrikeChanged bit 0x10 of the same value, so the three toggle
         // independently.
-        textSticker.h0((textSticker.U() ^ 0x20));
-        textSticker.W();
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 0x20));
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1558,9 +1564,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        // Toggles bit 2 of the value from V(); a second tap restores it.
-        textSticker.i0((textSticker.V() ^ 2));
-        textSticker.W();
+        // Toggles bit 2 of the typeface style; a second tap restores it.
+        textSticker.setTypefaceStyle((textSticker.getTypefaceStyle() ^ 2));
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1569,8 +1575,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        textSticker.h0((textSticker.U() ^ 8));
-        textSticker.W();
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 8));
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1579,8 +1585,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        textSticker.h0((textSticker.U() ^ 0x10));
-        textSticker.W();
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 0x10));
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1591,13 +1597,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
 
         final TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        f8.b_2.C(this).u(R.string.title_choose_color)
-                .h(textSticker.O())
-                .B(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
-                .s(R.string.ok, (dialog, which, allColors) -> applyTextColor(textSticker, dialog, which, allColors))
-                .n(R.string.cancel, (dialog, which) -> ignoreDialog3(dialog, which))
-                .c()
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.title_choose_color)
+                .initialColor(textSticker.getTextColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyTextColor(textSticker, dialog, which, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog3(dialog, which))
+                .build()
                 .show();
     }
 
@@ -1612,14 +1618,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
 
-        f8.b_2.C(this).u(R.string.title_choose_color)
-                .h(textSticker.S())
-                .B(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
-                .s(R.string.ok,
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.title_choose_color)
+                .initialColor(textSticker.getTextBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.ok,
                         (dialog, which, allColors) -> applyTextBackgroundColor(textSticker, dialog, which, allColors))
-                .n(R.string.cancel, (dialog, which) -> ignoreDialog4(dialog, which))
-                .c()
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog4(dialog, which))
+                .build()
                 .show();
     }
 
@@ -1629,14 +1635,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             return;
         }
         final TextSticker textSticker = ((TextSticker) stickerView.getCurrentSticker());
-        textSticker.f0(alignment);
+        textSticker.setTextAlign(alignment);
 
-        textSticker.W();
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
     /**
-     * Only ea.e_2 stickers take this value; other stickers are ignored.
+     * Only DrawableSticker stickers take this value; other stickers are ignored.
      */
     @Override
     public void onOpacityChanged(int alpha) {
@@ -1644,9 +1650,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (task == null) {
             return;
         }
-        if (task instanceof ea.e_2) {
-            ea.e_2 bitmapStickerIcon = (ea.e_2) task;
-            bitmapStickerIcon.H(alpha);
+        if (task instanceof DrawableSticker) {
+            DrawableSticker bitmapStickerIcon = (DrawableSticker) task;
+            bitmapStickerIcon.setAlpha(alpha);
             stickerView.invalidate();
         }
     }
@@ -1753,8 +1759,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         Sticker task = stickerView.getCurrentSticker();
 
         // A null sticker fails the instanceof check and is ignored.
-        if (task instanceof ea.e_2) {
-            task.H(progress);
+        if (task instanceof DrawableSticker) {
+            task.setAlpha(progress);
             stickerView.invalidate();
         }
     }
@@ -1809,24 +1815,24 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * OutOfMemoryError adds nothing.
      */
     public final void addStickerIcon(StickerIcon stickerIcon) {
-        ea.e_2 sticker = null;
+        DrawableSticker sticker = null;
         if (stickerIcon.isFromAssets()) {
             try {
                 Drawable drawable = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
-                if (drawable != null) sticker = new ea.e_2(drawable);
+                if (drawable != null) sticker = new DrawableSticker(drawable);
             } catch (IOException | OutOfMemoryError e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 Drawable drawable = Drawable.createFromPath(ImageFileUtils.getStickerPath(this, stickerIcon));
-                if (drawable != null) sticker = new ea.e_2(drawable);
+                if (drawable != null) sticker = new DrawableSticker(drawable);
             } catch (RuntimeException | OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }
         if (sticker != null) {
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
 
@@ -2165,7 +2171,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         } else {
             overlayImageView.setVisibility(View.INVISIBLE);
         }
-        stickerView.Q();
+        stickerView.unselectCurrentSticker();
     }
 
     /**
@@ -2282,19 +2288,19 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public final void applyTypeface(FontPickerDialog dialog, TextSticker textSticker, DialogInterface dialog1, int which) {
         Typeface typeface = dialog.getSelectedTypeface();
         if (typeface == null) return;
-        textSticker.j0(typeface);
+        textSticker.setTypeface(typeface);
         stickerView.invalidate();
     }
 
     public final void applyTextColor(TextSticker textSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        textSticker.Y(which);
+        textSticker.setTextColor(which);
         stickerView.invalidate();
         textPanel.setTextColor(which);
     }
 
     public final void applyTextBackgroundColor(TextSticker textSticker, DialogInterface dialog, int which,
                                                Integer[] allColors) {
-        textSticker.g0(which);
+        textSticker.setTextBackgroundColor(which);
         stickerView.invalidate();
         textPanel.setTextBackgroundColor(which);
     }
@@ -2325,7 +2331,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             if (!fullScreenMode) {
                 optionsLayout.setVisibility(View.VISIBLE);
             }
-            stickerView.Q();
+            stickerView.unselectCurrentSticker();
         }
     };
 
@@ -2344,13 +2350,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onColorChange() {
-        f8.b_2.C(this).u(R.string.title_choose_color)
-                .h(-1)
-                .B(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
-                .s(R.string.ok, (dialog, which, allColors) -> applyBackgroundColor(dialog, which, allColors))
-                .n(R.string.cancel, (dialog, which) -> cancelDialog(dialog, which))
-                .c()
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.title_choose_color)
+                .initialColor(-1)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyBackgroundColor(dialog, which, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> cancelDialog(dialog, which))
+                .build()
                 .show();
     }
 

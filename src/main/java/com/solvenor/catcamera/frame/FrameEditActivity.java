@@ -999,13 +999,13 @@ public class FrameEditActivity extends BaseActivity implements
     public void onColorPickerRequested() {
         ColorPickerDialogBuilder
                 .with(this)
-                .u(R.string.choose_color)
-                .h(Color.WHITE)
+                .setTitle(R.string.choose_color)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(R.string.ok, (d, color, allColors) -> onColorPicked(d, color, allColors))
                 .setNegativeButton(R.string.cancel,(dialog, which) ->  FrameEditActivity.dismissNegative(dialog, which))
-                .c()
+                .build()
                 .show();
     }
 

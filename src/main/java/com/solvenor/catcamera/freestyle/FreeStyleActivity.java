@@ -41,6 +41,7 @@ import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
@@ -58,15 +59,19 @@ import com.solvenor.catcamera.widget.FreeStyleToolsView;
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
 import com.prineto.android.collageviews.CardView;
 import com.prineto.android.collageviews.CollageView;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.b_2;
-import com.xiaopo.flying.sticker.c_2;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ea.g_2;
-import ea.i_2;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -295,12 +300,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void addStickerFromIcon(StickerIcon stickerIcon) {
-        ea.e_2 drawableSticker = null;
+        DrawableSticker drawableSticker = null;
         if (stickerIcon.isFromAssets()) {
             try {
                 Drawable createFromStream = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
                 if (createFromStream != null) {
-                    drawableSticker = new ea.e_2(createFromStream);
+                    drawableSticker = new DrawableSticker(createFromStream);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -308,11 +313,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else {
             Drawable createFromPath = Drawable.createFromPath(ImageFileUtils.getStickerPath(this, stickerIcon));
             if (createFromPath != null) {
-                drawableSticker = new ea.e_2(createFromPath);
+                drawableSticker = new DrawableSticker(createFromPath);
             }
         }
         if (drawableSticker != null) {
-            this.stickerView.a(drawableSticker);
+            this.stickerView.addSticker(drawableSticker);
         }
     }
 
@@ -368,7 +373,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void shareImage() {
-        this.stickerView.Q();
+        this.stickerView.unselectCurrentSticker();
         ImageFileUtils.saveViewToImage(this.collageContainer, 100, new LoadCallback() {
             @Override
             public void onSuccess(String str) {
@@ -426,7 +431,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (!this.currentMode.matches(ToolType.UNKNOWN)) {
             applyDefaultConstraints();
             if (this.currentMode.matches(ToolType.STICKER_TYPE) || this.currentMode.matches(ToolType.TEXT_TYPE)) {
-                this.stickerView.Q();
+                this.stickerView.unselectCurrentSticker();
             }
             this.currentMode = ToolType.UNKNOWN;
         } else if (this.hasUnsavedChanges) {
@@ -530,9 +535,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onBorderColorPickerClick() {
-        f8.b_2.C(this).u(R.string.dialog_title_chose_color).h(Color.WHITE).B(ColorPickerView.WHEEL_TYPE.FLOWER).d(12)
-                .s(R.string.ok, (dialogInterface, i, numArr) -> onBorderColorPicked(dialogInterface, i, numArr))
-                .n(R.string.cancel, (dialogInterface, i) -> cancelBorderColorDialog(dialogInterface, i)).c().show();
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onBorderColorPicked(dialogInterface, i, numArr))
+                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelBorderColorDialog(dialogInterface, i)).build().show();
     }
 
     @Override
@@ -578,72 +583,72 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onTextChanged(String str) {
-        c_2 textSticker;
+        TextSticker textSticker;
 
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
         // Only text stickers take text changes. With any other sticker, or none, the edit is
         // ignored.
-        if (!(currentSticker instanceof c_2)) {
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
-        textSticker.e0(str);
+        textSticker = (TextSticker) currentSticker;
+        textSticker.setText(str);
         this.stickerView.invalidate();
-        textSticker.W();
+        textSticker.resizeText();
         this.stickerView.invalidate();
     }
 
     @Override
     public void onTextAlignment(Layout.Alignment alignment) {
-        c_2 textSticker;
+        TextSticker textSticker;
 
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
-        if (!(currentSticker instanceof c_2)) {
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
-        textSticker.f0(alignment);
-        textSticker.W();
+        textSticker = (TextSticker) currentSticker;
+        textSticker.setTextAlign(alignment);
+        textSticker.resizeText();
         this.stickerView.invalidate();
     }
 
     @Override
     public void onTextBackgroundColorClick() {
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
-        c_2 textSticker;
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
+        TextSticker textSticker;
 
-        if (!(currentSticker instanceof c_2)) {
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
-        f8.b_2.C(this).u(R.string.dialog_title_chose_color).h(textSticker.O()).B(ColorPickerView.WHEEL_TYPE.FLOWER).d(12)
-                .s(R.string.ok, (dialogInterface, i, numArr) -> onTextBackgroundColorPicked(textSticker, dialogInterface, i, numArr))
-                .n(R.string.cancel, (dialogInterface, i) -> onTextBackgroundColorCancel(dialogInterface, i)).c().show();
+        textSticker = (TextSticker) currentSticker;
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(textSticker.getTextBackgroundColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onTextBackgroundColorPicked(textSticker, dialogInterface, i, numArr))
+                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onTextBackgroundColorCancel(dialogInterface, i)).build().show();
     }
 
     @Override
     public void onAddTextClick() {
-        c_2 textSticker = createTextSticker();
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
+        TextSticker textSticker = createTextSticker();
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
         // When a text sticker is current, the new sticker is built from it instead of from
         // createTextSticker's defaults.
-        if (currentSticker instanceof c_2) {
-            textSticker = c_2.M(this, (c_2) currentSticker);
+        if (currentSticker instanceof TextSticker) {
+            textSticker = TextSticker.copy(this, (TextSticker) currentSticker);
         }
         this.textPanel = TextEditFragment.newInstance(new TextInfo(textSticker));
         showPanel(this.textPanel);
-        this.stickerView.a(textSticker);
+        this.stickerView.addSticker(textSticker);
     }
 
     @Override
     public void onTextFontClick() {
-        c_2 textSticker;
+        TextSticker textSticker;
 
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
-        if (!(currentSticker instanceof c_2)) {
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
+        textSticker = (TextSticker) currentSticker;
         // Fonts are read from assets only once, on first use, and the lists are kept for later
         // dialogs.
         if (!this.fontsLoaded) {
@@ -661,69 +666,69 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onItalicClick() {
-        c_2 textSticker;
+        TextSticker textSticker;
 
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
-        if (!(currentSticker instanceof c_2)) {
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
+        textSticker = (TextSticker) currentSticker;
         // XOR flips only that bit, so a second click turns the style back off.
-        textSticker.i0(textSticker.V() ^ 2);
-        textSticker.W();
+        textSticker.setTypefaceStyle(textSticker.getTypefaceStyle() ^ 2);
+        textSticker.resizeText();
         this.stickerView.invalidate();
     }
 
     @Override
     public void onBoldClick() {
-        c_2 textSticker;
+        TextSticker textSticker;
 
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
-        if (!(currentSticker instanceof c_2)) {
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
+        textSticker = (TextSticker) currentSticker;
         // XOR toggles the 32 bit; clicking again removes it.
-        textSticker.h0(textSticker.U() ^ 32);
-        textSticker.W();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 32);
+        textSticker.resizeText();
         this.stickerView.invalidate();
     }
 
     @Override
     public void onUnderlineClick() {
-        c_2 textSticker;
+        TextSticker textSticker;
 
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
-        if (!(currentSticker instanceof c_2)) {
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
+        textSticker = (TextSticker) currentSticker;
         // XOR toggles the 8 bit, so repeated clicks alternate.
-        textSticker.h0(textSticker.U() ^ 8);
-        textSticker.W();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 8);
+        textSticker.resizeText();
         this.stickerView.invalidate();
     }
 
     @Override
     public void onStrikeThroughClick() {
-        c_2 textSticker;
+        TextSticker textSticker;
 
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
-        if (!(currentSticker instanceof c_2)) {
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
+        textSticker = (TextSticker) currentSticker;
         // XOR toggles the 16 bit, so repeated clicks alternate.
-        textSticker.h0(textSticker.U() ^ 16);
-        textSticker.W();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 16);
+        textSticker.resizeText();
         this.stickerView.invalidate();
     }
 
     @Override
     public void onBackgroundColorPickerClick() {
-        f8.b_2.C(this).u(R.string.dialog_title_chose_color).h(Color.WHITE).B(ColorPickerView.WHEEL_TYPE.FLOWER).d(12)
-                .s(R.string.ok, (dialogInterface, i, numArr) -> onBackgroundColorPicked(dialogInterface, i, numArr))
-                .n(R.string.cancel, (dialogInterface, i) -> cancelBackgroundColorDialog(dialogInterface, i)).c().show();
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onBackgroundColorPicked(dialogInterface, i, numArr))
+                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelBackgroundColorDialog(dialogInterface, i)).build().show();
     }
 
     @Override
@@ -841,7 +846,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.currentMode = ToolType.UNKNOWN;
         applyDefaultConstraints();
         this.collageView.t();
-        this.stickerView.Q();
+        this.stickerView.unselectCurrentSticker();
     }
 
     /**
@@ -887,11 +892,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             this.hasUnsavedChanges = true;
             updateTitle();
             this.bottomDetailBar.showActions(false, true);
-            c_2 createTextSticker = createTextSticker();
+            TextSticker createTextSticker = createTextSticker();
             this.textPanel = TextEditFragment.newInstance(new TextInfo(createTextSticker));
             showPanel(this.textPanel);
             showToolsConstraints();
-            this.stickerView.a(createTextSticker);
+            this.stickerView.addSticker(createTextSticker);
         }
     }
 
@@ -1048,20 +1053,20 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onTextColorClick() {
-        c_2 textSticker;
+        TextSticker textSticker;
 
-        b_2 currentSticker = this.stickerView.getCurrentSticker();
-        if (!(currentSticker instanceof c_2)) {
+        Sticker currentSticker = this.stickerView.getCurrentSticker();
+        if (!(currentSticker instanceof TextSticker)) {
             return;
         }
-        textSticker = (c_2) currentSticker;
+        textSticker = (TextSticker) currentSticker;
         // A cast after a successful instanceof check is never null, so this return is never taken.
         if (textSticker == null) {
             return;
         }
-        f8.b_2.C(this).u(R.string.dialog_title_chose_color).h(textSticker.S()).B(ColorPickerView.WHEEL_TYPE.FLOWER).d(12)
-                .s(R.string.ok, (dialogInterface, i, numArr) -> onTextColorPicked(textSticker, dialogInterface, i, numArr))
-                .n(R.string.cancel, (dialogInterface, i) -> onTextColorCancel(dialogInterface, i)).c().show();
+        ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(textSticker.getTextColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onTextColorPicked(textSticker, dialogInterface, i, numArr))
+                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onTextColorCancel(dialogInterface, i)).build().show();
     }
 
     /**
@@ -1173,24 +1178,24 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     /**
      * Cancelling or confirming without a selection leaves the sticker unchanged.
      */
-    public final void onFontChosen(FontPickerDialog fontPickerDialog, c_2 textSticker, DialogInterface dialogInterface, int i) {
+    public final void onFontChosen(FontPickerDialog fontPickerDialog, TextSticker textSticker, DialogInterface dialogInterface, int i) {
         Typeface typeface = fontPickerDialog.getSelectedTypeface();
         if (typeface == null) {
             return;
         }
-        textSticker.j0(typeface);
+        textSticker.setTypeface(typeface);
         this.stickerView.invalidate();
     }
 
-    public final void onTextBackgroundColorPicked(c_2 textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
-        textSticker.Y(i);
+    public final void onTextBackgroundColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
+        textSticker.setTextBackgroundColor(i);
         this.stickerView.invalidate();
         // The panel is updated too, so its controls show the colour just applied.
         this.textPanel.updateBackgroundColor(i);
     }
 
-    public final void onTextColorPicked(c_2 textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
-        textSticker.g0(i);
+    public final void onTextColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
+        textSticker.setTextColor(i);
         this.stickerView.invalidate();
         this.textPanel.updateTextColor(i);
     }
@@ -1330,27 +1335,27 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void setupStickerView() {
-        ea.b_2 deleteIcon = new ea.b_2(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.a_2.g_2.V0), 0);
-        deleteIcon.V(new ea.d_2());
-        ea.b_2 zoomIcon = new ea.b_2(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.a_2.g_2.X0), 3);
-        zoomIcon.V(new com.xiaopo.flying.sticker.d_2());
-        ea.b_2 flipIcon = new ea.b_2(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.a_2.g_2.W0), 1);
-        flipIcon.V(new g_2());
-        ea.b_2 textIcon = new ea.b_2(t0.d_2.getDrawable(this, R.drawable.ics_text), 2);
-        textIcon.V(new i_2() {
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
+        BitmapStickerIcon textIcon = new BitmapStickerIcon(t0.d_2.getDrawable(this, R.drawable.ics_text), 2);
+        textIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void b(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
                 // Opens the editor that matches the current sticker's type. Other sticker types do
                 // nothing.
-                b_2 currentSticker = stickerView.getCurrentSticker();
-                if (currentSticker instanceof c_2) {
+                Sticker currentSticker = stickerView.getCurrentSticker();
+                if (currentSticker instanceof TextSticker) {
                     FreeStyleActivity.this.currentMode = ToolType.TEXT_TYPE;
                     FreeStyleActivity.this.bottomDetailBar.setTitle(FreeStyleActivity.this.currentMode.getLocalizedLabel(FreeStyleActivity.this));
-                    FreeStyleActivity.this.textPanel = TextEditFragment.newInstance(new TextInfo((c_2) currentSticker));
+                    FreeStyleActivity.this.textPanel = TextEditFragment.newInstance(new TextInfo((TextSticker) currentSticker));
                     FreeStyleActivity.this.showPanel(FreeStyleActivity.this.textPanel);
                     FreeStyleActivity.this.showToolsConstraints();
                     stickerView.setSelected(true);
-                } else if (stickerView.getCurrentSticker() instanceof ea.e_2) {
+                } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
                     FreeStyleActivity.this.currentMode = ToolType.STICKER_TYPE;
                     FreeStyleActivity.this.bottomDetailBar.setTitle(FreeStyleActivity.this.currentMode.getLocalizedLabel(FreeStyleActivity.this));
                     FreeStyleActivity.this.showPanel(FreeStyleActivity.this.stickerPanel);
@@ -1360,45 +1365,45 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void a(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionDown(StickerView stickerView, MotionEvent motionEvent) {
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionMove(StickerView stickerView, MotionEvent motionEvent) {
             }
         });
         // Icons are installed in this order: delete, zoom, flip, text.
         this.stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, textIcon));
         this.stickerView.setBackgroundColor(0);
-        this.stickerView.K(false);
-        this.stickerView.J(true);
+        this.stickerView.setLocked(false);
+        this.stickerView.setConstrained(true);
         this.stickerView.setDispatchToChild(false);
-        this.stickerView.M(new StickerView.d_2() {
+        this.stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a() {
+            public void onBackgroundTouched() {
                 if (FreeStyleActivity.this.currentMode == ToolType.STICKER_TYPE) {
                     FreeStyleActivity.this.onBackPressed();
                 }
             }
 
             @Override
-            public void b(@NonNull b_2 sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void c(@NonNull b_2 sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void d(@NonNull b_2 sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@NonNull b_2 sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void f(@NonNull b_2 sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 // In sticker or text mode this leaves the tool the way back does; in other modes
                 // it does nothing.
                 if (FreeStyleActivity.this.currentMode == ToolType.STICKER_TYPE || FreeStyleActivity.this.currentMode == ToolType.TEXT_TYPE) {
@@ -1407,23 +1412,23 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void g(@NonNull b_2 sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void i(@NonNull b_2 sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
             }
 
             // Selecting a sticker switches the mode to its kind. A text sticker also opens a text
             // panel bound to that sticker and updates the title.
             @Override
-            public void h(@NonNull b_2 sticker) {
-                if (sticker instanceof ea.e_2) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
+                if (sticker instanceof DrawableSticker) {
                     FreeStyleActivity.this.currentMode = ToolType.STICKER_TYPE;
-                } else if (sticker instanceof c_2) {
+                } else if (sticker instanceof TextSticker) {
                     FreeStyleActivity.this.currentMode = ToolType.TEXT_TYPE;
                     FreeStyleActivity.this.bottomDetailBar.setTitle(FreeStyleActivity.this.currentMode.getLocalizedLabel(FreeStyleActivity.this));
-                    FreeStyleActivity.this.textPanel = TextEditFragment.newInstance(new TextInfo((c_2) sticker));
+                    FreeStyleActivity.this.textPanel = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
                     FreeStyleActivity.this.showPanel(FreeStyleActivity.this.textPanel);
                     FreeStyleActivity.this.collageView.t();
                     FreeStyleActivity.this.showToolsConstraints();
@@ -1720,13 +1725,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * style value 0.
      */
     @NonNull
-    private c_2 createTextSticker() {
-        c_2 textSticker = new c_2(this);
-        textSticker.e0(getString(R.string.default_text));
-        textSticker.f0(Layout.Alignment.ALIGN_CENTER);
-        textSticker.g0(t0.d_2.getColor(this, R.color.default_text));
-        textSticker.i0(0);
-        textSticker.W();
+    private TextSticker createTextSticker() {
+        TextSticker textSticker = new TextSticker(this);
+        textSticker.setText(getString(R.string.default_text));
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.setTextColor(t0.d_2.getColor(this, R.color.default_text));
+        textSticker.setTypefaceStyle(0);
+        textSticker.resizeText();
         return textSticker;
     }
 

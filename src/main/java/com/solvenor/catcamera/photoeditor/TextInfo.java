@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
 
-import com.xiaopo.flying.sticker.c_2;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Holds a sticker's text settings so they can be passed between components as a Parcelable.
@@ -21,14 +21,14 @@ public class TextInfo implements Parcelable {
      * Copies the current values from the given object once; later changes to that object are not
      * reflected here.
      */
-    public TextInfo(c_2 stickerView) {
-        this.text = stickerView.Q();
-        this.color = stickerView.O();
-        this.fontSize = stickerView.S();
-        // bold is true only when V() returns exactly 2; any other value counts as not bold.
-        this.bold = stickerView.V() == 2;
-        this.alignment = stickerView.R();
-        this.lineSpacing = stickerView.U();
+    public TextInfo(TextSticker stickerView) {
+        this.text = stickerView.getText();
+        this.color = stickerView.getTextColor();
+        this.fontSize = stickerView.getTextBackgroundColor();
+        // bold is true only when the style is exactly 2; any other value counts as not bold.
+        this.bold = stickerView.getTypefaceStyle() == 2;
+        this.alignment = stickerView.getTextAlign();
+        this.lineSpacing = stickerView.getPaintFlags();
     }
 
     public Layout.Alignment getAlignment() {
