@@ -60,7 +60,7 @@ import com.xiaopo.flying.sticker.TextSticker;
 import dialogs.FontPickerDialog;
 import dialogs.LoadingDialog;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import device.MediaStoreProvider;
 
 /**
  * The README's start command: does the host's part and starts a launcher activity under Robolectric.
@@ -34,6 +37,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The device's media store, where saved photos go and My photos looks.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app,
                 System.getProperty("start", "com.elrelin.mirrorphotoeditor.ui.splash.SplashActivity"));
         for (String extra : System.getProperty("extras", "").split(",")) {

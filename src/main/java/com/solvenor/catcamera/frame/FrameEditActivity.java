@@ -79,7 +79,7 @@ import app.data2.ImageFileUtils;
 import app.data2.LoadCallback;
 import app.data2.SaveCallback;
 
-import app.download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import app.dialog.LoadingDialog;
 

@@ -100,7 +100,7 @@ import dialogs.FontPickerDialog;
 import base.BaseFragment;
 import base.FilterPresets;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import filters.FilterAdapter;
 import filters.FilterSelectListener;

@@ -46,7 +46,7 @@ import config.FilterPresets;
 
 import dialog.LoadingDialog;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import filter2.OnFilterClickListener;
 

@@ -1,0 +1,60 @@
+package app.data2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.solvenor.catcamera.adapter.filters.FilterItem;
+import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
+import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.catcamera.frame.models.FrameType;
+import com.solvenor.catcamera.frame.models.Overlay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteDataLoaderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Gson gson = new Gson();
+
+    @Test
+    public void defaultCataloguesAreStoredOnFirstStartOnly() throws Exception {
+        assertFalse(AppPreferences.hasBackgroundJson());
+        RemoteDataLoader.loadDefaultData(app);
+
+        // Each catalogue reads into the model its screens read it into, and names a remote file.
+        List<FrameType> frames = gson.fromJson(AppPreferences.getFrameJson(), new TypeToken<List<FrameType>>() {}.getType());
+        assertFalse(TextUtils.isEmpty(frames.get(0).getList().get(0).getFull()));
+        List<FilterItem> filters = gson.fromJson(AppPreferences.getFilterJson(), new TypeToken<List<FilterItem>>() {}.getType());
+        assertFalse(TextUtils.isEmpty(filters.get(0).getNameBitmap()));
+        List<StickerCategory> stickers = gson.fromJson(AppPreferences.getStickerJson(), new TypeToken<List<StickerCategory>>() {}.getType());
+        assertFalse(TextUtils.isEmpty(stickers.get(0).getList().get(0).getFull()));
+        List<Overlay> overlays = gson.fromJson(AppPreferences.getOverlayJson(), new TypeToken<List<Overlay>>() {}.getType());
+        assertFalse(TextUtils.isEmpty(overlays.get(0).getFull()));
+        List<Background> backgrounds = gson.fromJson(AppPreferences.getBackgroundJson(), new TypeToken<List<Background>>() {}.getType());
+        assertFalse(TextUtils.isEmpty(backgrounds.get(0).getFull()));
+
+        // The makeup sticker catalogues come from remote storage.
+        for (int i = 0; i < 500 && AppPreferences.getWomenMakeUpJson().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<StickerCategory> makeup = gson.fromJson(AppPreferences.getWomenMakeUpJson(), new TypeToken<List<StickerCategory>>() {}.getType());
+        assertFalse(makeup.get(0).getList().isEmpty());
+
+        AppPreferences.setFilterJson("[]");
+        RemoteDataLoader.loadDefaultData(app);
+        assertEquals("[]", AppPreferences.getFilterJson());
+    }
+}
