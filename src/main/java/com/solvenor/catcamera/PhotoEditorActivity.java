@@ -66,7 +66,7 @@ import com.xiaopo.flying.sticker.ZoomIconEvent;
 import dialogs.FontPickerDialog;
 import dialogs.LoadingDialog;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
