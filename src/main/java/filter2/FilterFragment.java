@@ -17,14 +17,14 @@ import com.google.gson.reflect.TypeToken;
 import app.data2.AppPreferences;
 import app.databinding.FragmentFilterBinding;
 
-import presets.FilterPresets;
+import app.data2.FilterPresets;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Builds preview thumbnails by applying each preset to one sample image, then appends saved

@@ -2,6 +2,7 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 
 public class BitmapUtils {
     public static Bitmap combineBitmaps(int size, int realSize, Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4) throws OutOfMemoryError {
@@ -94,5 +95,23 @@ public class BitmapUtils {
             error.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * A mirrored copy, left to right. Same matrix as CardView.flipHorizontal.
+     */
+    public static Bitmap flipHorizontal(Bitmap source) {
+        Matrix m = new Matrix();
+        m.preScale(-1, 1);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
+    }
+
+    /**
+     * An upside-down copy. Same matrix as CardView.flipVertical.
+     */
+    public static Bitmap flipVertical(Bitmap source) {
+        Matrix m = new Matrix();
+        m.preScale(1, -1);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
     }
 }

@@ -27,8 +27,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.BaseFragment;
-import common.FilterPresets;
+import app.base.BaseFragment;
+import app.data2.FilterPresets;
 
 import app.data2.AppPreferences;
 

@@ -22,7 +22,7 @@ import overlay.OverlayAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.BaseFragment;
+import app.base.BaseFragment;
 
 import app.data2.AppPreferences;
 

@@ -30,7 +30,7 @@ import sticker.StickerIconAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.BaseFragment;
+import app.base.BaseFragment;
 
 import app.data2.AppPreferences;
 import app.data2.AssetLoader;

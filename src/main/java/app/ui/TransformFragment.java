@@ -14,7 +14,7 @@ import com.solvenor.catcamera.widget.TransformToolsView;
 
 import transform.ToolType;
 
-import common.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Shows the transform tools and forwards the chosen tool type to the host activity.

@@ -7,7 +7,7 @@ import com.solvenor.catcamera.frame.BackgroundPanel;
 
 import androidx.annotation.Nullable;
 
-import imaging.DisplayHelper;
+import app.display.DisplayHelper;
 
 import k7.h_2;
 

@@ -58,7 +58,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 
 import dialogs.FontPickerDialog;
-import dialogs.LoadingDialog;
+import app.dialog.LoadingDialog;
 
 import download.DownloadCallback;
 
@@ -77,8 +77,8 @@ import app.ui.StickerFragment;
 import app.ui.TextEditFragment;
 import app.ui.TransformFragment;
 
-import imaging.DisplayHelper;
-import imaging.FilterPresets;
+import app.display.DisplayHelper;
+import app.data2.FilterPresets;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -12,7 +12,7 @@ import com.solvenor.catcamera.R;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Seek bar for the collage border. Each change goes to the host activity when it implements

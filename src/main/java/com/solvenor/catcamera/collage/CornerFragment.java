@@ -12,7 +12,7 @@ import com.solvenor.catcamera.R;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Seek bar for the collage corner radius, mirroring BorderFragment. Changes go to a host that

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import puzzles.PuzzleItem;
 import app.collage.PuzzleUtils;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -74,7 +74,7 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
 
 import app.data2.AppHelper;
-import app.data2.BitmapUtils;
+import app.bitmap.BitmapUtils;
 import app.data2.ImageFileUtils;
 import app.data2.LoadCallback;
 import app.data2.SaveCallback;

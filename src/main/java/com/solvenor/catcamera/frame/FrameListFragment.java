@@ -16,7 +16,7 @@ import com.solvenor.catcamera.frame.models.Frame;
 
 import java.util.ArrayList;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Grid of frames taken from a parcelable list in the arguments. The span count defaults to 3.

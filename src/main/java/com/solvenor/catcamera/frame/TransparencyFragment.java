@@ -15,7 +15,7 @@ import com.solvenor.catcamera.R;
 
 import editor.ContentFragment;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Seek bar for transparency above a child ContentFragment. Each progress change goes to the host

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.solvenor.catcamera.R;
 
-import common.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * A row of ratio labels. The picked label turns red, and the host receives the ratio through

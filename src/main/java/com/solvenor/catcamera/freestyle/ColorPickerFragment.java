@@ -19,7 +19,7 @@ import com.solvenor.catcamera.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.BaseFragment;
+import app.base.BaseFragment;
 import app.data2.ColorPalette;
 
 /**

@@ -29,8 +29,8 @@ import app.data2.AppPreferences;
 import filter.FilterAdapter;
 import filter.FilterSelectListener;
 
-import common.BaseFragment;
-import common.FilterPresets;
+import app.base.BaseFragment;
+import app.data2.FilterPresets;
 
 /**
  * Shows a filter strip with a strength slider. The previews are rendered from a bundled drawable

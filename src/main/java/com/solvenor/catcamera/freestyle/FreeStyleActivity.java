@@ -94,11 +94,11 @@ import app.data2.GridPositions;
 import app.data2.ImageFileUtils;
 import app.data2.LoadCallback;
 
-import dialogs.LoadingDialog;
+import app.dialog.LoadingDialog;
 import dialogs.FontPickerDialog;
 
-import base.BaseFragment;
-import base.FilterPresets;
+import app.base.BaseFragment;
+import app.data2.FilterPresets;
 
 import download.DownloadCallback;
 

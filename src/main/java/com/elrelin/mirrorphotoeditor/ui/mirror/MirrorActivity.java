@@ -42,9 +42,9 @@ import com.elrelin.mirrorphotoeditor.ui.mirrorView.MirrorView;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.PhotoEditorActivity;
 
-import config.FilterPresets;
+import app.data2.FilterPresets;
 
-import dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 
 import download.DownloadCallback;
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 import app.bitmap.MirrorType;
 import app.databinding.FragmentMirrorBinding;
 
