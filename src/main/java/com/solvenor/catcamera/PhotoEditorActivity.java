@@ -64,7 +64,7 @@ import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import dialogs.FontPickerDialog;
-import dialogs.LoadingDialog;
+import app.dialog.LoadingDialog;
 
 import app.callback.DownloadCallback;
 
@@ -83,8 +83,8 @@ import app.ui.StickerFragment;
 import app.ui.TextEditFragment;
 import app.ui.TransformFragment;
 
-import imaging.DisplayHelper;
-import imaging.FilterPresets;
+import app.display.DisplayHelper;
+import app.data2.FilterPresets;
 
 import java.io.File;
 import java.io.FileInputStream;
