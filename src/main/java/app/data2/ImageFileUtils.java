@@ -362,13 +362,13 @@ public class ImageFileUtils {
 
     // ── Locks ───────────────────────────────────────────────────────────────
 
-    /** The frame catalogue marks no frame as locked, and nothing unlocks one. */
+    /** A frame that the catalogue marks locked stays locked: nothing unlocks one. */
     public static boolean isFrameUnlocked(Context context, Frame frame) {
-        return true;
+        return !frame.isLocked();
     }
 
-    /** The overlay catalogue marks no overlay as locked, and nothing unlocks one. */
+    /** An overlay that the catalogue marks locked stays locked: nothing unlocks one. */
     public static boolean isOverlayUnlocked(Context context, Overlay overlay) {
-        return true;
+        return !overlay.locked;
     }
 }

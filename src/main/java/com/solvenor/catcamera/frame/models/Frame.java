@@ -11,6 +11,7 @@ public class Frame implements Parcelable {
     private String name;
     private String full;
     private String thumbnail;
+    private boolean locked;
 
     public Frame() {
     }
@@ -41,6 +42,10 @@ public class Frame implements Parcelable {
             return new Frame[size];
         }
     };
+
+    public boolean isLocked() {
+        return locked;
+    }
 
     public String getFull() {
         return full;

@@ -8,6 +8,7 @@ public class Overlay {
     public String name;
     public String thumb;
     public String full;
+    public boolean locked;
 
     public String getName() {
         return name;
