@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.LanguageAdapter
 import app.databinding.DialogLanguageBinding
-import app.model.LanguageItem
+import com.azmobile.languagepicker.languages.Language as LanguageItem
 import com.elrelin.mirrorphotoeditor.R
 
 /**
@@ -103,7 +103,7 @@ class LanguageDialog(context: Context) {
     fun setLanguages(data: List<LanguageItem>): LanguageDialog {
         val locale = LanguageHelper.getAppLocale()
         // Falls back to the first item when the app locale is not in the list
-        val selectedIndex = data.indexOfFirst { it.locale == locale }.coerceAtLeast(0)
+        val selectedIndex = data.indexOfFirst { it.code == locale }.coerceAtLeast(0)
         // Adapter positions index into data, so the same list must go to setItems. With locales
         // [en, fr, de] and app locale fr, the index is 1. With app locale ja, the index is -1,
         // which becomes 0.

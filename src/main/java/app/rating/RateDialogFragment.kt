@@ -68,14 +68,14 @@ class RateDialogFragment : BottomSheetDialogFragment() {
         // fraction.
         params.height = (resources.displayMetrics.heightPixels * 0.6).toInt()
         view.layoutParams = params
-        // A new prompt is built each time the dialog is created, so recreating the dialog starts
-        // again from the prompt.
-        promptFragment = RatingPromptFragment.newInstance()
-        showFragment(promptFragment)
         return dialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A new prompt is built each time the view is created, as a sheet or inside a container,
+        // so recreating the view starts again from the prompt.
+        promptFragment = RatingPromptFragment.newInstance()
+        showFragment(promptFragment)
         return inflater.inflate(R.layout.dialog_rate, container, false)
     }
 

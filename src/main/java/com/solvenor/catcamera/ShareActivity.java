@@ -22,7 +22,7 @@ import com.azmobile.adsmodule.AdManager;
 import com.bumptech.glide.Glide;
 import com.solvenor.catcamera.commom.BaseActivity;
 
-import rating.EditorFragment;
+import app.rating.RateDialogFragment;
 import app.rating.RatingOptionsFragment;
 
 import app.data2.AppHelper;

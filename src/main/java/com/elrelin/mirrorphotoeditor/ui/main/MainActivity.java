@@ -43,8 +43,8 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 
-import languagedata.LanguageRepository;
-import languages.Language;
+import com.azmobile.languagepicker.languagedata.LanguageRepository;
+import com.azmobile.languagepicker.languages.Language;
 
 /**
  * Home screen. Each tool button sets requestCode and gets images from the system photo picker on
@@ -291,7 +291,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
 
     public final void showLanguageDialog() {
         LanguageDialog
-                .Companion.builder(this)
+                .Companion.create(this)
                 .setCancelable(true)
                 .setLanguages(LanguageRepository.INSTANCE.getLanguages(this))
                 .setOnOkListener(this::onAdResult)
