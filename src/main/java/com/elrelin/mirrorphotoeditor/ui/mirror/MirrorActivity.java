@@ -42,11 +42,11 @@ import com.elrelin.mirrorphotoeditor.ui.mirrorView.MirrorView;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.PhotoEditorActivity;
 
-import config.FilterPresets;
+import app.data2.FilterPresets;
 
-import dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import filter2.OnFilterClickListener;
 
