@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +21,14 @@ import com.solvenor.catcamera.commom.BaseActivity;
 
 import java.io.File;
 
-import ka.f_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import ratio.AspectRatio;
-import ratio.RatioAdapter;
-import ratio.RatioSelectListener;
+import com.solvenor.catcamera.ratio.AspectRatio;
+import com.solvenor.catcamera.ratio.RatioAdapter;
+import com.solvenor.catcamera.ratio.RatioSelectListener;
 
 import app.data2.ImageFileUtils;
 
@@ -65,7 +69,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         } else {
             AspectRatio ratio = ratioAdapter.getItem(position);
             if (ratio != null) {
-                cropImageView.F(ratio.getWidth(), ratio.getHeight());
+                cropImageView.setAspectRatio(ratio.getWidth(), ratio.getHeight());
             }
         }
     }
@@ -79,17 +83,17 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // Completion hands the same file to onCropSuccess, and any error goes to onCropError.
         registerAds(
                 createCropObservable(file)
-                        .b1(mb.b_2.e())
-                        .w0(ia.c_2.g())
-                        .Y0(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 () -> onCropSuccess(file),
                                 throwable -> onCropError(throwable)
                         ));
     }
 
-    public final ka.d_2 createCropObservable(File file) {
+    public final Completable createCropObservable(File file) {
         // Each emitter is passed to cropAndSave, which signals completion or error through it.
-        return ka.d_2.F(emitter ->
+        return Completable.create(emitter ->
                 cropAndSave(file, emitter));
 
     }
@@ -182,16 +186,17 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         setupViews();
     }
 
-    public final void cropAndSave(File file, f_2 emitter) throws Throwable {
+    public final void cropAndSave(File file, CompletableEmitter emitter) throws Throwable {
         Bitmap result;
         // The crop view always yields a rectangular bitmap, and oval crops are converted from it
         // below.
         Bitmap croppedImage = cropImageView.getCroppedImage();
         if (croppedImage == null) {
             emitter.onError(new IllegalStateException("Bitmap null"));
+            return;
         }
         if (cropImageView.getCropShape() == CropImageView.CropShape.OVAL && croppedImage != null) {
-            result = CropImage.a.a(croppedImage);
+            result = CropImage.INSTANCE.toOvalBitmap(croppedImage);
         } else {
             result = croppedImage;
         }
@@ -217,12 +222,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         cropImageView.setCropShape(cropShape);
         switch (cropShape) {
             case RECTANGLE:
-                rectangleTab.setTextColor(t0.d_2.getColor(this, R.color.text_selected));
-                ovalTab.setTextColor(t0.d_2.getColor(this, android.R.color.white));
+                rectangleTab.setTextColor(ContextCompat.getColor(this, R.color.text_selected));
+                ovalTab.setTextColor(ContextCompat.getColor(this, android.R.color.white));
                 break;
             case OVAL:
-                ovalTab.setTextColor(t0.d_2.getColor(this, R.color.text_selected));
-                rectangleTab.setTextColor(t0.d_2.getColor(this, android.R.color.white));
+                ovalTab.setTextColor(ContextCompat.getColor(this, R.color.text_selected));
+                rectangleTab.setTextColor(ContextCompat.getColor(this, android.R.color.white));
                 break;
             default:
         }

@@ -1,6 +1,6 @@
 package com.solvenor.catcamera;
 
-import ka.f_2;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
 import app.data2.SaveCallback;
 
@@ -10,9 +10,9 @@ import app.data2.SaveCallback;
  */
 public class ImageSaveCallback implements SaveCallback {
     public final CropImageActivity activity;
-    public final f_2 emitter;
+    public final CompletableEmitter emitter;
 
-    public ImageSaveCallback(CropImageActivity activity, f_2 emitter) {
+    public ImageSaveCallback(CropImageActivity activity, CompletableEmitter emitter) {
         this.activity = activity;
         this.emitter = emitter;
     }
