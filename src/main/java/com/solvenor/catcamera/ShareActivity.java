@@ -62,7 +62,7 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
 
     public FrameLayout shareContainer;
     public FrameLayout editorContainer;
-    public EditorFragment editorFragment;
+    public RateDialogFragment editorFragment;
     private void onFacebookClicked(View view) {
         shareToFacebook();
     }
@@ -122,8 +122,8 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.y0(R.string.share_image);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.share_image);
         }
     }
 
@@ -274,8 +274,8 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
      */
     public final void showEditorFragment(){
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.C(R.id.editor_container, editorFragment);
-        fragmentTransaction.q();
+        fragmentTransaction.replace(R.id.editor_container, editorFragment);
+        fragmentTransaction.commit();
         shareContainer.setVisibility(View.GONE);
         editorContainer.setVisibility(View.VISIBLE);
     }
@@ -312,7 +312,7 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
             pathText.setText(imagePath);
         }
         // Setup Editor Fragment
-        editorFragment = EditorFragment.Companion.newInstance("com.example.app");
+        editorFragment = RateDialogFragment.Companion.newInstance("com.example.app");
         // Users who have not rated see the editor first; onOptionSelected later switches to the
         // share content.
         if(!AppPreferences.isRated()) showEditorFragment();

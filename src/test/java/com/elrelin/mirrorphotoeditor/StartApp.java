@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.canhub.cropper.BitmapUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import device.MediaStoreProvider;
@@ -39,6 +42,11 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         // The device's media store, where saved photos go and My photos looks.
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The largest GL texture, which the cropper asks OpenGL for (this host has none): the size
+        // it takes when a device does not say.
+        Field maxTextureSize = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
+        maxTextureSize.setAccessible(true);
+        maxTextureSize.setInt(null, 2048);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app,
                 System.getProperty("start", "com.elrelin.mirrorphotoeditor.ui.splash.SplashActivity"));
         for (String extra : System.getProperty("extras", "").split(",")) {
