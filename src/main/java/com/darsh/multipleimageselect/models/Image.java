@@ -35,6 +35,20 @@ public class Image implements Parcelable {
         dest.writeByte((byte) (isSelected ? 1 : 0));
     }
 
+    /**
+     * Two images are the same photo when their paths are equal, so ImageAdapter.notifyImage finds
+     * a picked photo in an album that was loaded again.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Image && path != null && path.equals(((Image) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;
