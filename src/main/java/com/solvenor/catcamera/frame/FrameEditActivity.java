@@ -74,12 +74,12 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
 
 import app.data2.AppHelper;
-import app.data2.BitmapUtils;
+import app.bitmap.BitmapUtils;
 import app.data2.ImageFileUtils;
 import app.data2.LoadCallback;
 import app.data2.SaveCallback;
 
-import app.download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import app.dialog.LoadingDialog;
 
@@ -999,13 +999,13 @@ public class FrameEditActivity extends BaseActivity implements
     public void onColorPickerRequested() {
         ColorPickerDialogBuilder
                 .with(this)
-                .u(R.string.choose_color)
-                .h(Color.WHITE)
+                .setTitle(R.string.choose_color)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
+                .density(12)
                 .setPositiveButton(R.string.ok, (d, color, allColors) -> onColorPicked(d, color, allColors))
                 .setNegativeButton(R.string.cancel,(dialog, which) ->  FrameEditActivity.dismissNegative(dialog, which))
-                .c()
+                .build()
                 .show();
     }
 
