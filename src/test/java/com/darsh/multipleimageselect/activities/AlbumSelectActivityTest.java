@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,24 +69,22 @@ public class AlbumSelectActivityTest {
         return activity;
     }
 
-    /** Lays the list out at once, tall enough for every item. */
-    private RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+    /** Lets the window draw its next frames, which lay out the lists. */
+    private RecyclerView nextFrames(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list;
     }
 
     /** Taps the item at this adapter position of the album list or photo grid. */
     private void tap(Activity activity, int position) {
-        RecyclerView list = layOut(activity.findViewById(R.id.recycler_view));
+        RecyclerView list = nextFrames(activity.findViewById(R.id.recycler_view));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the album with this name; position 0 is the camera tile. */
     private void openAlbum(Activity activity, String name) {
-        RecyclerView list = layOut(activity.findViewById(R.id.recycler_view));
+        RecyclerView list = nextFrames(activity.findViewById(R.id.recycler_view));
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
             TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.text_view_album_name);
             if (name.equals(title.getText().toString())) {
@@ -165,12 +164,14 @@ public class AlbumSelectActivityTest {
         tap(activity, 1);
         activity.onBackPressed();
         openAlbum(activity, "Holiday");
+        RecyclerView grid = nextFrames(activity.findViewById(R.id.recycler_view));
+        assertNotNull(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvCount));
 
-        RecyclerView strip = layOut(activity.findViewById(R.id.recycler_view_selected));
+        RecyclerView strip = nextFrames(activity.findViewById(R.id.recycler_view_selected));
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecyclerView grid = layOut(activity.findViewById(R.id.recycler_view));
+        nextFrames(grid);
         assertEquals(0, strip.getAdapter().getItemCount());
         assertNull(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvCount));
     }
