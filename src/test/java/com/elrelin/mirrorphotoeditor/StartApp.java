@@ -2,6 +2,7 @@ package com.elrelin.mirrorphotoeditor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -39,6 +40,9 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         // The device's media store, where saved photos go and My photos looks.
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The user allows the photo permissions when asked.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app,
                 System.getProperty("start", "com.elrelin.mirrorphotoeditor.ui.splash.SplashActivity"));
         for (String extra : System.getProperty("extras", "").split(",")) {
