@@ -2,6 +2,7 @@ package com.elrelin.mirrorphotoeditor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -42,6 +43,9 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         // The device's media store, where saved photos go and My photos looks.
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The user allows the photo permissions when asked.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The largest GL texture, which the cropper asks OpenGL for (this host has none): the size
         // it takes when a device does not say.
         Field maxTextureSize = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
