@@ -30,6 +30,8 @@ public class AppPreferences {
 
     public static final String FRAME_MIRROR_JSON = "frame_mirror_json";
 
+    public static final String MAIN_OPENED = "main_opened";
+
     /**
      * Checks whether or not an entry exists.
      * @return true if an entry exists
@@ -149,5 +151,12 @@ public class AppPreferences {
 
     public static void setLoadLanguage(boolean value) {
         PrefsManager.getInstance().put(LOAD_LANGUAGE_KEY, value);
+    }
+
+    /**
+     * Records that the home screen has been opened.
+     */
+    public static void setMainOpened(boolean value) {
+        PrefsManager.getInstance().put(MAIN_OPENED, value);
     }
 }

@@ -24,8 +24,8 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import qf.b_2;
-import qf.i_2;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
 import permissions.PhotoGalleryHelper;
 
@@ -34,7 +34,7 @@ import permissions.PhotoGalleryHelper;
  * opens only when that callback runs. Picker results are routed by request code in
  * onActivityResult.
  */
-@i_2
+@RuntimePermissions
 public class MainActivity extends BaseActivity {
 
     /**
@@ -139,21 +139,21 @@ public class MainActivity extends BaseActivity {
     /**
      * Declared with the storage read and write permissions.
      */
-    @b_2({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void requestPermissionAndOpenMyPhotoList() {
-        com.azmobile.adsmodule.c_2.o().F(MainActivity.this, () -> openMyPhotoList());
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(MainActivity.this, () -> openMyPhotoList());
     }
 
     public void showAboutWithAd() {
-        com.azmobile.adsmodule.c_2.o().F(MainActivity.this, () -> openAboutScreen());
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(MainActivity.this, () -> openAboutScreen());
     }
 
     public void showPhotoFrameWithAd() {
-        com.azmobile.adsmodule.c_2.o().F(MainActivity.this, () -> openPhotoFrameScreen());
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(MainActivity.this, () -> openPhotoFrameScreen());
     }
 
     public void showFreeStyleWithAd() {
-        com.azmobile.adsmodule.c_2.o().F(MainActivity.this, () -> openFreeStyleScreen());
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(MainActivity.this, () -> openFreeStyleScreen());
     }
 
     public void openMoreApps() {
@@ -174,15 +174,15 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showMyPhotoWithAd() {
-        com.azmobile.adsmodule.c_2.o().F(MainActivity.this, () -> openMyPhotoGallery());
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(MainActivity.this, () -> openMyPhotoGallery());
     }
 
     public void showPhotoCollageWithAd() {
-        com.azmobile.adsmodule.c_2.o().F(MainActivity.this, () -> openPhotoCollageScreen());
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(MainActivity.this, () -> openPhotoCollageScreen());
     }
 
     public void showPhotoEditorWithAd() {
-        com.azmobile.adsmodule.c_2.o().F(MainActivity.this, () -> openPhotoEditorScreen());
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(MainActivity.this, () -> openPhotoEditorScreen());
     }
 
     public void openPlayStoreListing(Context context, String packageName) {
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showBodyShapeWithAd() {
-        com.azmobile.adsmodule.c_2.o().F(MainActivity.this, () -> openBodyShape());
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(MainActivity.this, () -> openBodyShape());
     }
 
     public final void openBodyShape() {

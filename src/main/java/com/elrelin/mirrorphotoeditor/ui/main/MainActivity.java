@@ -240,19 +240,19 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
         toolbar.setLayoutParams(params);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, binding.drawerLayout, binding.contentMain.toolbar, R.string.nav_draw_open, R.string.nav_draw_close);
-        toggle.e().p(getResources().getColor(R.color.blue_100));
-        binding.drawerLayout.a(toggle);
-        toggle.u();
+        toggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.blue_100));
+        binding.drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         binding.navigationView.setNavigationItemSelectedListener(this::onNavItemSelected);
 
-        ViewCompat.a2(binding.contentMain.mainContainer, this::applyInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(binding.contentMain.mainContainer, this::applyInsets);
     }
 
     public final void setupToolbar() {
         setSupportActionBar(binding.contentMain.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c0(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -260,7 +260,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
     public final WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
         // The cast requires mainContainer's parent to be a DrawerLayout.
         DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) binding.contentMain.mainContainer.getLayoutParams();
-        lp.bottomMargin = insets.o();
+        lp.bottomMargin = insets.getSystemWindowInsetBottom();
         binding.contentMain.mainContainer.setLayoutParams(lp);
         // The insets are returned unconsumed, so views further down still receive them.
         return insets;
@@ -268,7 +268,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
 
 
     public final boolean onNavItemSelected(MenuItem item) {
-        binding.drawerLayout.h();
+        binding.drawerLayout.closeDrawers();
         int itemId = item.getItemId();
         // Returning true marks the item handled; any other id returns false.
         if (itemId == R.id.language_nav) {
@@ -432,8 +432,8 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
 
     @Override
     public void onBackPressed() {
-        if (binding.drawerLayout.C(GravityCompat.START)) {
-            binding.drawerLayout.d(GravityCompat.START);
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START);
         } else if (!isFinishing() && !isDestroyed()) {
             showExitDialogConfirm();
         }

@@ -20,9 +20,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ka.n0_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import tb.n2_2;
+import kotlin.Unit;
 
 /**
  * Splash screen that waits for both the progress timer and the ad manager before moving on.
@@ -73,12 +75,12 @@ public class SplashActivity extends BaseViewBindingActivity<ActivitySplashBindin
 
         RemoteDataLoader.loadDefaultData(this);
 
-        disposables.b(
-                n0_2.w3(intervalMillis, TimeUnit.MILLISECONDS)
-                        .D6(timeoutMillis, TimeUnit.MILLISECONDS)
-                        .l6(mb.b_2.e())
-                        .u4(ia.c_2.g())
-                        .i6(
+        disposables.add(
+                Observable.interval(intervalMillis, TimeUnit.MILLISECONDS)
+                        .take(timeoutMillis, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 // onNext
                                 this::updateProgress,
                                 // onError
@@ -143,7 +145,7 @@ public class SplashActivity extends BaseViewBindingActivity<ActivitySplashBindin
         );
     }
 
-    public final n2_2 onCountryResult(String nameCountry, Long secondShow) {
+    public final Unit onCountryResult(String nameCountry, Long secondShow) {
         logAdPackageEvent(nameCountry, secondShow);
         return null;
     }
