@@ -24,7 +24,7 @@ import app.warp.FaceBloatEffect;
 import app.warp.HipSlimEffect;
 import app.warp.WaistDeformEffect;
 
-import c7.q_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import com.bumptech.glide.Glide;
 import com.solvenor.catcamera.R;
@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 
-import k7.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.nativePort.CGEImageHandler;
@@ -270,9 +270,9 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         String filePath = getIntent().getStringExtra(BodyShapeTestActivity.EXTRA_IMAGE_PATH);
         try {
             Bitmap bitmap =
-                    Glide.with(this).u().q(filePath)
-                            .a(i_2.B1(MAX_DECODE_SIZE, MAX_DECODE_SIZE).u(q_2.d))
-                            .V1().get();
+                    Glide.with(this).asBitmap().load(filePath)
+                            .apply(RequestOptions.overrideOf(MAX_DECODE_SIZE, MAX_DECODE_SIZE).downsample(DownsampleStrategy.CENTER_INSIDE))
+                            .submit().get();
             // A null result posts nothing, so setupFilter and resetToFace never run.
             if (bitmap != null) {
                 imageView.post(() -> {
@@ -446,8 +446,8 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b0(true);
-            getSupportActionBar().X(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Filters are created before the views so click handlers never see null filters. Loading
         // starts last because its completion calls resetToFace, which needs both.
@@ -485,7 +485,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         try {
             // Failures while rendering the preview are logged and the current image stays as it
             // is.
-            imageView.c(this::showBitmap);
+            imageView.getResultBitmap(this::showBitmap);
         } catch (OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -496,6 +496,6 @@ public class BodyShapeTestActivity extends AppCompatActivity {
      * them.
      */
     public final void saveImage() throws OutOfMemoryError, IllegalArgumentException, NullPointerException {
-        imageView.c(this::saveBitmap);
+        imageView.getResultBitmap(this::saveBitmap);
     }
 }
