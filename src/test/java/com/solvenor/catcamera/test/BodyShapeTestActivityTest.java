@@ -1,0 +1,192 @@
+package com.solvenor.catcamera.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.data2.ImageFileUtils;
+
+import com.solvenor.catcamera.R;
+import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.storyview.sticker.ChestSticker;
+import com.solvenor.storyview.widget.StoryView;
+
+import device.MediaStoreProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.wysaid.nativePort.CGEDeformFilterWrapper;
+import org.wysaid.view.ImageGLSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BodyShapeTestActivityTest {
+
+    @Test
+    public void waistToolShowsItsShapeAndSaveSharesOnePhoto() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        BodyShapeTestActivity activity = open(300, 200);
+        StoryView storyView = activity.findViewById(R.id.storyView);
+        assertFalse(drawsSomething(storyView));
+
+        activity.findViewById(R.id.btnWaist).performClick();
+        assertTrue(storyView.getCurrentSticker() instanceof ChestSticker);
+        assertTrue(drawsSomething(storyView));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_image);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        String saved = share.getStringExtra("image_path");
+
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?",
+                new String[]{ImageFileUtils.ALBUM_NAME}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+        try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(saved))) {
+            Bitmap photo = BitmapFactory.decodeStream(in);
+            assertEquals(300, photo.getWidth());
+            assertEquals(200, photo.getHeight());
+        }
+    }
+
+    @Test
+    public void backAsksAndDiscardReturnsCanceled() {
+        BodyShapeTestActivity activity = open(300, 200);
+        activity.findViewById(R.id.btnHips).performClick();
+
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void faceBrushReachesThePhotoThroughTheOverlayAndRestoreSwitchesTheStroke() {
+        BodyShapeTestActivity activity = open(300, 200);
+        RecordingDeform deform = new RecordingDeform();
+        activity.deformFilter = deform;
+        activity.findViewById(R.id.btnFace).performClick();
+        ViewGroup photoFrame = (ViewGroup) activity.findViewById(R.id.imgPhoto).getParent();
+
+        drag(photoFrame);
+        assertEquals(List.of("forward"), deform.calls);
+
+        activity.findViewById(R.id.checkBoxFaceMode).performClick();
+        drag(photoFrame);
+        assertEquals(List.of("forward", "restore"), deform.calls);
+    }
+
+    @Test
+    public void largePhotoOpensAtMost1024PixelsWide() {
+        BodyShapeTestActivity activity = open(2048, 1024);
+        Bitmap shown = ((BitmapDrawable) ((ImageGLSurfaceView) activity.findViewById(R.id.imgPhoto)).getDrawable()).getBitmap();
+        assertEquals(1024, shown.getWidth());
+        assertEquals(512, shown.getHeight());
+    }
+
+    /** Records which brush stroke each drag step sent. */
+    static class RecordingDeform extends CGEDeformFilterWrapper {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void forwardDeform(float startX, float startY, float endX, float endY, float width, float height, float radius, float intensity) {
+            calls.add("forward");
+        }
+
+        @Override
+        public void restoreWithPoint(float x, float y, float width, float height, float radius, float intensity) {
+            calls.add("restore");
+        }
+    }
+
+    /** Writes a photo of the given size and opens the screen on it as both homes do. */
+    private static BodyShapeTestActivity open(int width, int height) {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 150, 100));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BodyShapeTestActivity.class)
+                .putExtra(BodyShapeTestActivity.EXTRA_IMAGE_PATH, photo.getPath());
+        BodyShapeTestActivity activity = Robolectric.buildActivity(BodyShapeTestActivity.class, intent).setup().get();
+        // The photo is shown and the face tool chosen once loading has finished.
+        await(() -> activity.shapeMode == BodyShapeTestActivity.ShapeMode.FACE);
+        assertNotNull(((ImageGLSurfaceView) activity.findViewById(R.id.imgPhoto)).getDrawable());
+        return activity;
+    }
+
+    private static boolean drawsSomething(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void drag(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 30, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 30, y, 0));
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
