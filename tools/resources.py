@@ -60,7 +60,7 @@ def mend(text, known, values, macros):
                     seen.add(name)
                     parts.append(attr.group(0))
             return m.group(1) + '\n'.join(parts) + m.group(3)
-        text = re.sub(r'(<declare-styleable[^>]*>)(.*?)(</declare-styleable>)', dedupe, text, flags=re.S)
+        text = re.sub(r'(<declare-styleable[^>]*[^/]>)(.*?)(</declare-styleable>)', dedupe, text, flags=re.S)
     else:
         text = re.sub(r'\s+android:(\w+)="[^"]*"',
                       lambda m: m.group(0) if ('attr', m.group(1)) in known else '', text)
@@ -74,7 +74,29 @@ def mend(text, known, values, macros):
     return text
 
 
+def shed_defined(text, earlier, mine):
+    """Keeps the first AAR's definition of an attr that several AARs define (aapt v1 refuses an
+    enum attr defined twice, as the old support library and AndroidX do): a later definition in a
+    declare-styleable becomes a plain reference, a later top-level one goes. The names this text
+    defines are added to mine."""
+    def attr(m, inside):
+        tag = m.group(0)
+        head = re.match(r'<attr\b[^>]*>', tag).group(0)
+        name = re.search(r'name="([^"]+)"', head).group(1)
+        if name.startswith('android:') or ('format=' not in head and '</attr>' not in tag):
+            return tag
+        if name in earlier:
+            return '<attr name="%s"/>' % name if inside else ''
+        mine.add(name)
+        return tag
+    pattern = r'<attr\b[^>]*/>|<attr\b[^>]*[^/]>.*?</attr>'
+    parts = re.split(r'(<declare-styleable[^>]*[^/]>.*?</declare-styleable>)', text, flags=re.S)
+    return ''.join(re.sub(pattern, lambda m: attr(m, i % 2 == 1), part, flags=re.S)
+                   for i, part in enumerate(parts))
+
+
 def unpack_aars(known):
+    defined, taken = set(), set()
     res_dirs, packages = [], []
     for aar in sorted(glob.glob(os.path.join(target, 'aars', '*.aar'))):
         name = os.path.basename(aar)[:-4]
@@ -85,7 +107,11 @@ def unpack_aars(known):
         for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                    # A class that two AARs hold (the old support library repeats a few of AndroidX
+                    # core's) is taken from the first.
+                    names = [n for n in z.namelist() if not n.startswith('META-INF/') and n not in taken]
+                    z.extractall(classes, names)
+                    taken.update(names)
         manifest = open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8').read()
         packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
         res = os.path.join(out, 'res')
@@ -106,6 +132,11 @@ def unpack_aars(known):
                     open(dst, 'w', encoding='utf-8').write(mend(text, known, folder.startswith('values'), macros))
                 else:
                     shutil.copy(src, dst)
+        mine = set()
+        for f in glob.glob(os.path.join(mended, 'values*', '*.xml')):
+            text = open(f, encoding='utf-8').read()
+            open(f, 'w', encoding='utf-8').write(shed_defined(text, defined, mine))
+        defined |= mine
         res_dirs.append(mended)
     compat = os.path.join(target, 'aar-res', 'newer-attrs')
     os.makedirs(os.path.join(compat, 'values'))

@@ -90,10 +90,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public final void loadThumbnail(Image image) {
             try {
-                Bitmap sourceBitmap = com.bumptech.glide.b_2.F(context)
-                        .u()
-                        .q(image.path)
-                        .V1()
+                Bitmap sourceBitmap = com.bumptech.glide.Glide.with(context)
+                        .asBitmap()
+                        .load(image.path)
+                        .submit()
                         .get();
                 // Uses integer division by 3, so a 3000x4000 source becomes 1000x1333. No
                 // filtering is applied.

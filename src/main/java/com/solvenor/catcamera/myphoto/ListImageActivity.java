@@ -32,7 +32,7 @@ import java.util.List;
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
 
-import ui.ListImageActivityPermissionsDispatcher;
+import com.solvenor.catcamera.myphoto.ListImageActivityPermissionsDispatcher;
 
 import app.data2.AppHelper;
 
@@ -103,8 +103,8 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.OnIm
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 

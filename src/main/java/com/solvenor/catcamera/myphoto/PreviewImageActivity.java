@@ -40,16 +40,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ka.f_2;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
 
-import s5.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ui.ImageDetailDialog;
 import ui.ImagePagerAdapter;
-import ui.PreviewImageActivityPermissionsDispatcher;
+import com.solvenor.catcamera.myphoto.PreviewImageActivityPermissionsDispatcher;
 
 import app.data2.ImageFileUtils;
 
@@ -102,8 +102,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -179,9 +179,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         progressContainer.setVisibility(View.VISIBLE);
 
         registerAds(createWallpaperObservable()
-                .b1(mb.b_2.e())
-                .w0(ia.c_2.g())
-                .Y0(
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> {
                             onWallpaperSet();
                         },
@@ -194,8 +194,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     /**
      * setWallpaperFromBitmap reports completion or an error through the emitter it is given.
      */
-    public final ka.d_2 createWallpaperObservable() {
-        return ka.d_2.F(this::setWallpaperFromBitmap);
+    public final io.reactivex.rxjava3.core.Completable createWallpaperObservable() {
+        return io.reactivex.rxjava3.core.Completable.create(this::setWallpaperFromBitmap);
     }
 
     public final void onWallpaperSet() throws Throwable {
@@ -365,18 +365,18 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         if (id == R.id.editButton) {
             // Despite its name, editButton opens a delete confirmation. Deletion runs only through
             // onDeleteConfirmed.
-            new g_2.e_2(this)
-                    .z(R.string.delete_confirm)
-                    .O0((dialog, action) -> {
+            new MaterialDialog.Builder(this)
+                    .content(R.string.delete_confirm)
+                    .onPositive((dialog, action) -> {
                         onDeleteConfirmed(
                                 dialog,
                                 action
                         );
                     })
-                    .t(false)
-                    .E0(R.string.cancel)
-                    .W0(R.string.delete)
-                    .m()
+                    .cancelable(false)
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.delete)
+                    .build()
                     .show();
         } else if (id == R.id.share) {
             shareImage();
@@ -396,7 +396,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         // finishWithResult runs from the callback passed here, not directly.
-        com.azmobile.adsmodule.c_2.o().F(this, () -> {
+        com.azmobile.adsmodule.AdManager.getInstance().showInterstitialAd(this, () -> {
             finishWithResult();
         });
     }
@@ -407,7 +407,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    public final void onDeleteConfirmed(g_2 dialog, s5.c_2 action) {
+    public final void onDeleteConfirmed(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
         deleteCurrentImage();
     }
 
@@ -418,7 +418,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         PreviewImageActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    public final void setWallpaperFromBitmap(f_2 emitter) throws Throwable {
+    public final void setWallpaperFromBitmap(CompletableEmitter emitter) throws Throwable {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // The page index is read when this work runs, not when the menu item was tapped.

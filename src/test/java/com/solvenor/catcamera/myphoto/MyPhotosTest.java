@@ -1,0 +1,174 @@
+package com.solvenor.catcamera.myphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.solvenor.catcamera.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.data2.ImageFileUtils;
+import app.data2.LoadCallback;
+import device.MediaStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPhotosTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void registerMediaStore() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void savedPhotosShowNewestFirstAndDeletingOneReloadsTheList() {
+        List<String> saved = savePhotos(Color.RED, Color.GREEN, Color.BLUE);
+        ListImageActivity list = Robolectric.buildActivity(ListImageActivity.class).setup().get();
+        await(() -> list.recyclerView.getVisibility() == View.VISIBLE);
+
+        assertEquals(3, list.adapter.getItemCount());
+        assertEquals(List.of(saved.get(2), saved.get(1), saved.get(0)), paths(list));
+        await(() -> list.recyclerView.getChildCount() == 3);
+        await(() -> ((ImageView) list.recyclerView.getChildAt(2).findViewById(R.id.imageView)).getDrawable() != null);
+
+        list.recyclerView.getChildAt(1).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("position_key", -1));
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, open).setup().get();
+        await(() -> preview.viewPager.getVisibility() == View.VISIBLE);
+        assertEquals(1, preview.viewPager.getCurrentItem());
+
+        preview.moreButton.performClick();
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.info));
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals(list.images.get(1).name, ((TextView) info.findViewById(R.id.detailName)).getText().toString());
+        info.dismiss();
+
+        preview.shareButton.performClick();
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Uri.parse(saved.get(1)), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+
+        preview.editButton.performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> preview.viewPager.getVisibility() == View.VISIBLE);
+        assertEquals(2, preview.images.size());
+
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
+        await(() -> list.recyclerView.getVisibility() == View.VISIBLE);
+        assertEquals(List.of(saved.get(2), saved.get(0)), paths(list));
+    }
+
+    @Test
+    public void setAsWallpaperSetsAScreenSizedWallpaper() {
+        savePhotos(Color.RED);
+        shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER);
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class).setup().get();
+        await(() -> preview.viewPager.getVisibility() == View.VISIBLE);
+
+        preview.moreButton.performClick();
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.setAsWallpaper));
+        await(() -> preview.progressContainer.getVisibility() == View.GONE);
+
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(wallpaper);
+        // Robolectric's media store hands getBitmap a blank bitmap, so only the fitting to the
+        // screen shows here.
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, wallpaper.getWidth());
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels, wallpaper.getHeight());
+        assertEquals(app.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyAlbumShowsTheEmptyText() {
+        ListImageActivity list = Robolectric.buildActivity(ListImageActivity.class).setup().get();
+        await(() -> list.recyclerView.getVisibility() == View.VISIBLE);
+
+        assertEquals(0, list.adapter.getItemCount());
+        assertEquals(View.VISIBLE, list.emptyView.getVisibility());
+    }
+
+    /** Saves one photo of each colour through the app's saving, oldest first; returns their URIs. */
+    private List<String> savePhotos(int... colors) {
+        List<String> saved = new ArrayList<>();
+        for (int color : colors) {
+            Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            int before = saved.size();
+            ImageFileUtils.writeBitmap(app, bitmap, 100, new LoadCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    saved.add(response);
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            });
+            await(() -> saved.size() == before + 1);
+            // The media store dates in seconds; photos saved within one second get dates apart.
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATE_ADDED, 1000 + saved.size());
+            app.getContentResolver().update(Uri.parse(saved.get(before)), values, null, null);
+        }
+        return saved;
+    }
+
+    private static List<String> paths(ListImageActivity list) {
+        List<String> paths = new ArrayList<>();
+        list.images.forEach(image -> paths.add(image.path));
+        return paths;
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
