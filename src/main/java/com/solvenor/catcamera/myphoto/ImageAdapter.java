@@ -35,7 +35,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @NonNull
     @Override
     public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_my_photo, parent, false);
         return new ImageViewHolder(view);
     }
 
@@ -90,10 +90,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public final void loadThumbnail(Image image) {
             try {
-                Bitmap sourceBitmap = com.bumptech.glide.b_2.F(context)
-                        .u()
-                        .q(image.path)
-                        .V1()
+                Bitmap sourceBitmap = com.bumptech.glide.Glide.with(context)
+                        .asBitmap()
+                        .load(image.path)
+                        .submit()
                         .get();
                 // Uses integer division by 3, so a 3000x4000 source becomes 1000x1333. No
                 // filtering is applied.
