@@ -39,6 +39,7 @@ import com.elrelin.mirrorphotoeditor.base.BaseViewBindingActivity;
 import com.elrelin.mirrorphotoeditor.model.Filter;
 import com.elrelin.mirrorphotoeditor.model.Frame;
 import com.elrelin.mirrorphotoeditor.ui.mirrorView.MirrorView;
+import com.elrelin.mirrorphotoeditor.ui.mirrorView.ResultConsumer;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.PhotoEditorActivity;
 
@@ -68,6 +69,7 @@ import org.wysaid.nativePort.CGENativeLibrary;
 public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBinding>
         implements MirrorFragment.OnMirrorSelectedListener, FrameFragment.FrameSelectionListener, OnFilterClickListener {
 
+    private final ResultConsumer subscription = disposables::add;
     private LoadingDialog loadingDialog;
     private MirrorPagerAdapter pagerAdapter;
 
@@ -474,7 +476,7 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
 
             ImageFileUtils.saveViewToFile(binding.mirrorView, file.getAbsolutePath(), 100, new SaveCallback() {
                 @Override
-                public void onError() {
+                public void onFailure() {
                     runOnUiThread(this::showError);
                 }
 
