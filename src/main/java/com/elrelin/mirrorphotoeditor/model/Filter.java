@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * both flags are false until set.
  */
 public class Filter {
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     private String config;
     private String name;
     private String path;
