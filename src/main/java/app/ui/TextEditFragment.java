@@ -33,7 +33,7 @@ import app.data2.KeyboardUtils;
 public class TextEditFragment extends BaseFragment {
 
     public interface TextEditListener {
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
 
         void onUnderlineChanged();
 
@@ -43,13 +43,13 @@ public class TextEditFragment extends BaseFragment {
 
         void onBoldChanged();
 
-        void requestDismissKeyboard();
+        void onTextBackgroundColorChange();
 
         void onAlignmentChanged(Layout.Alignment alignment);
 
         void onFontSelected();
 
-        void onConfirmed2();
+        void onTextColorChange();
 
         void onCancelled();
     }
@@ -274,7 +274,7 @@ public class TextEditFragment extends BaseFragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Every edit sends the full current text, not the changed range.
                     if (callback != null) {
-                        callback.onTextChanged2(s.toString());
+                        callback.onTextChanged(s.toString());
                     }
                 }
 
@@ -344,13 +344,13 @@ public class TextEditFragment extends BaseFragment {
 
     public void notifyConfirmed() {
         if (callback != null) {
-            callback.onConfirmed2();
+            callback.onTextColorChange();
         }
     }
 
     public void notifyFontPicked() {
         if (callback != null) {
-            callback.onStrikeChanged();
+            callback.onTextBackgroundColorChange();
         }
     }
 
@@ -406,7 +406,7 @@ public class TextEditFragment extends BaseFragment {
             strikeButton.setColorFilter(Color.WHITE);
         }
         if (callback != null) {
-            callback.requestDismissKeyboard();
+            callback.onStrikeChanged();
         }
     }
 
