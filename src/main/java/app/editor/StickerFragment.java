@@ -24,15 +24,15 @@ import androidx.annotation.Nullable;
 import app.data2.AppPreferences;
 import app.data2.AssetLoader;
 
-import app.adapter.StickerCategoryAdapter;
-import app.adapter.StickerIconAdapter;
+import com.solvenor.catcamera.adapter.sticker.StickerCategoryAdapter;
+import com.solvenor.catcamera.adapter.sticker.StickerIconAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseFragment;
 
-import t0.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * This class define a Sticker fragment enabling user picking a sticker for their image.
@@ -86,7 +86,7 @@ public class StickerFragment extends BaseFragment
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sticker, container, false);
+        View view = inflater.inflate(R.layout.fragment_free_style_sticker, container, false);
         bindViews(view);
         setupRecyclers();
         // Loading starts after the adapters exist, because onStickersLoaded writes into them.
@@ -96,7 +96,7 @@ public class StickerFragment extends BaseFragment
 
 
     @Override
-    public void onStickerIconClicked(int position) {
+    public void onIconClick(int position) {
         // The grid hides after a pick and reappears once a category is selected.
         stickerRecycler.setVisibility(View.GONE);
         if (listener != null) {
@@ -105,7 +105,7 @@ public class StickerFragment extends BaseFragment
     }
 
     @Override
-    public void onCategorySelected(int position) {
+    public void onCategoryClick(int position) {
         StickerCategory category = categoryAdapter.getItem(position);
         stickerAdapter.setIcons(category.getList());
         if (stickerRecycler.getVisibility() == View.GONE) {
@@ -150,7 +150,7 @@ public class StickerFragment extends BaseFragment
             for (int i = 0; i < stickerList.size(); i++) {
                 int defaultValue = R.drawable.ic_sticker_category_default;
                 int resId = typedArray.getResourceId(i, defaultValue);
-                Drawable drawable = d_2.getDrawable(getContext(), resId);
+                Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
                 stickerList.get(i).setDrawable(drawable);
             }
             // Resulting order: cat faces, dog faces, then the JSON categories.
