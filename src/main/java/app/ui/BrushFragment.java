@@ -115,7 +115,7 @@ public class BrushFragment extends BaseFragment {
             brushView.setDrawingView(drawingView);
             drawingView
                     .getBrushSettings()
-                    .m(1);
+                    .setSelectedBrush(1);
 
         } else {
             brushView.setDrawingView(null);

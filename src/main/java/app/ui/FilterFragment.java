@@ -20,8 +20,8 @@ import com.google.gson.reflect.TypeToken;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
 
-import filter.FilterAdapter;
-import filter.FilterSelectListener;
+import com.solvenor.catcamera.adapter.filters.FilterAdapter;
+import com.solvenor.catcamera.adapter.filters.FilterSelectListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class FilterFragment extends BaseFragment implements FilterSelectListener
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_filter, container, false);
+        return inflater.inflate(R.layout.fragment_photo_filter, container, false);
     }
 
     @Override
@@ -220,6 +220,13 @@ public class FilterFragment extends BaseFragment implements FilterSelectListener
         FilterItem filter = filterAdapter.getFilterItem(pos);
         Bitmap bitmap = listener.loadBitmap(filter.getNameBitmap());
         filterAdapter.setFilterBitmap(pos, bitmap);
+    }
+
+    /**
+     * Marks the filter at pos as the chosen one, as after its download.
+     */
+    public void setSelectedPosition(int pos) {
+        filterAdapter.setSelectedPosition(pos);
     }
 
 }

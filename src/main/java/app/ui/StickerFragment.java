@@ -24,8 +24,8 @@ import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
 import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
 
-import sticker.StickerCategoryAdapter;
-import sticker.StickerIconAdapter;
+import com.solvenor.catcamera.adapter.sticker.StickerCategoryAdapter;
+import com.solvenor.catcamera.adapter.sticker.StickerIconAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,6 +202,24 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         } else {
             hasPendingProgress = true;
             pendingProgress = progress;
+        }
+    }
+
+    /**
+     * Back to the first category's icons, with the icon grid shown and the opacity panel hidden.
+     * Before the view exists only a stored opacity request is dropped.
+     */
+    public void resetSelection() {
+        hasPendingProgress = false;
+        if (!viewReady) {
+            return;
+        }
+        setPanelVisible(false);
+        setStickerListVisible(true);
+        if (categoryAdapter.getItemCount() > 0) {
+            categoryAdapter.selectedPosition = 0;
+            categoryAdapter.notifyDataSetChanged();
+            stickerAdapter.setIcons(categoryAdapter.getCategory(0).getList());
         }
     }
 

@@ -29,7 +29,7 @@ public class TransformFragment extends BaseFragment implements TransformToolsVie
     }
 
     public interface TransformListener {
-        void onToolApplied(ToolType toolType);
+        void onToolApplied(TransformType toolType);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TransformFragment extends BaseFragment implements TransformToolsVie
     }
 
     @Override
-    public void onTransformSelected(ToolType toolType) {
+    public void onTransformSelected(TransformType toolType) {
         if (listener != null) {
             listener.onToolApplied(toolType);
         }
