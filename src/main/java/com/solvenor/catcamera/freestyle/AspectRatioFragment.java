@@ -151,7 +151,7 @@ public class AspectRatioFragment extends BaseFragment {
     }
 
 
-    public static AspectRatioFragment newInstanceWithFullFlag(boolean showFull) {
+    public static AspectRatioFragment newInstance(boolean showFull) {
         Bundle args = new Bundle();
         args.putBoolean(SHOW_FULL_KEY, showFull);
         AspectRatioFragment fragment = new AspectRatioFragment();
@@ -236,22 +236,22 @@ public class AspectRatioFragment extends BaseFragment {
             selectedIndex = 3;
         } else if (id == R.id.ratio_4x3) {
             listener.onRatioSelected(4, 3);
-            selectedIndex = 4;
+            selectedIndex = 5;
         } else if (id == R.id.ratio_3x4) {
             listener.onRatioSelected(3, 4);
-            selectedIndex = 5;
+            selectedIndex = 4;
         } else if (id == R.id.ratio_9x16) {
             listener.onRatioSelected(9, 16);
-            selectedIndex = 6;
+            selectedIndex = 8;
         } else if (id == R.id.ratio_16x9) {
             listener.onRatioSelected(16, 9);
-            selectedIndex = 7;
+            selectedIndex = 9;
         } else if (id == R.id.ratio_2x3) {
             listener.onRatioSelected(2, 3);
-            selectedIndex = 8;
+            selectedIndex = 6;
         } else if (id == R.id.ratio_3x2) {
             listener.onRatioSelected(3, 2);
-            selectedIndex = 9;
+            selectedIndex = 7;
         } else if (id == R.id.ratio_1x2) {
             listener.onRatioSelected(1, 2);
             selectedIndex = 10;

@@ -100,6 +100,8 @@ public class ColorPickerFragment extends BaseFragment {
             }
         });
         ColorAdapter adapter = new ColorAdapter(getContext());
+        // The panel is shown again by the host after a replace, so the palette is filled afresh.
+        colors.clear();
         colors.addAll(ColorPalette.getColors());
         // The adapter is filled before setAdapter, so no change notification is needed.
         adapter.replaceItems(colors);

@@ -26,8 +26,8 @@ import org.wysaid.nativePort.CGENativeLibrary;
 
 import app.data2.AppPreferences;
 
-import filter.FilterAdapter;
-import filter.FilterSelectListener;
+import com.solvenor.catcamera.adapter.filters.FilterAdapter;
+import com.solvenor.catcamera.adapter.filters.FilterSelectListener;
 
 import app.base.BaseFragment;
 import app.data2.FilterPresets;
@@ -130,7 +130,7 @@ public class FilterFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_filter, container, false);
+        View v = inflater.inflate(R.layout.fragment_free_style_filter, container, false);
         bindViews(v);
         // Runs while the max is still the default 100, so a strength above 1 would be clamped
         // here. DEFAULT_STRENGTH 1 gives progress 100.
@@ -200,5 +200,15 @@ public class FilterFragment extends BaseFragment {
             return;
         }
         adapter.notifyItemChanged(index);
+    }
+
+    /**
+     * Marks the filter at position as the chosen one, once its download has finished.
+     */
+    public void setSelectedFilter(int position) {
+        if (!isAdded()) {
+            return;
+        }
+        adapter.setSelectedPosition(position);
     }
 }
