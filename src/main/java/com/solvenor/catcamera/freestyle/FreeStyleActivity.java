@@ -69,6 +69,12 @@ import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.StickerIconEvent;
@@ -81,7 +87,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import ka.y0_2;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import app.editor.StickerFragment;
 import app.editor.ToolType;
@@ -100,15 +106,15 @@ import app.data2.ImageFileUtils;
 import app.data2.LoadCallback;
 
 import app.dialog.LoadingDialog;
-import dialogs.FontPickerDialog;
+import app.dialog.FontPickerDialog;
 
 import app.base.BaseFragment;
 import app.data2.FilterPresets;
 
 import app.callback.DownloadCallback;
 
-import filters.FilterAdapter;
-import filters.FilterSelectListener;
+import com.solvenor.catcamera.adapter.filters.FilterAdapter;
+import com.solvenor.catcamera.adapter.filters.FilterSelectListener;
 
 /**
  * Free-style collage editor. It places picked images as movable cards and adds filters, effects,
@@ -182,13 +188,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * pending.
      */
     public int pendingRequest = -1;
-    public final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(new d.b_2.n_2(),
+    public final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onPickImagesResult(result));
 
-    public final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new d.b_2.n_2(),
+    public final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onCropResult(result));
 
-    @e.w0_2(api = 34)
+    @RequiresApi(api = 34)
     public final MultiImagePicker photoPicker = new MultiImagePicker(this, list -> handlePendingResult(list));
 
     /**
@@ -242,27 +248,27 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void applyDefaultConstraints() {
-        this.constraintSet.H(this.rootLayout);
-        this.constraintSet.F(this.toolbar.getId(), 4);
-        this.constraintSet.K(this.toolbar.getId(), 3, 0, 3);
-        this.constraintSet.F(this.toolsView.getId(), 3);
-        this.constraintSet.K(this.toolsView.getId(), 4, 0, 4);
-        this.constraintSet.F(this.bottomLayout.getId(), 4);
-        this.constraintSet.K(this.bottomLayout.getId(), 3, 0, 4);
+        this.constraintSet.clone(this.rootLayout);
+        this.constraintSet.clear(this.toolbar.getId(), 4);
+        this.constraintSet.connect(this.toolbar.getId(), 3, 0, 3);
+        this.constraintSet.clear(this.toolsView.getId(), 3);
+        this.constraintSet.connect(this.toolsView.getId(), 4, 0, 4);
+        this.constraintSet.clear(this.bottomLayout.getId(), 4);
+        this.constraintSet.connect(this.bottomLayout.getId(), 3, 0, 4);
         TransitionManager.beginDelayedTransition(this.rootLayout, this.changeBoundsTransition);
-        this.constraintSet.r(this.rootLayout);
+        this.constraintSet.applyTo(this.rootLayout);
     }
 
     private void showToolsConstraints() {
-        this.constraintSet.H(this.rootLayout);
-        this.constraintSet.F(this.toolbar.getId(), 3);
-        this.constraintSet.L(this.toolbar.getId(), 4, 0, 3, 10);
-        this.constraintSet.F(this.toolsView.getId(), 4);
-        this.constraintSet.K(this.toolsView.getId(), 3, 0, 4);
-        this.constraintSet.F(this.bottomLayout.getId(), 3);
-        this.constraintSet.K(this.bottomLayout.getId(), 4, 0, 4);
+        this.constraintSet.clone(this.rootLayout);
+        this.constraintSet.clear(this.toolbar.getId(), 3);
+        this.constraintSet.connect(this.toolbar.getId(), 4, 0, 3, 10);
+        this.constraintSet.clear(this.toolsView.getId(), 4);
+        this.constraintSet.connect(this.toolsView.getId(), 3, 0, 4);
+        this.constraintSet.clear(this.bottomLayout.getId(), 3);
+        this.constraintSet.connect(this.bottomLayout.getId(), 4, 0, 4);
         TransitionManager.beginDelayedTransition(this.rootLayout, this.changeBoundsTransition);
-        this.constraintSet.r(this.rootLayout);
+        this.constraintSet.applyTo(this.rootLayout);
     }
 
     /**
@@ -332,9 +338,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void showPanel(BaseFragment baseFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.C(R.id.fragment_container, baseFragment);
-        transaction.r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, baseFragment);
+        transaction.commit();
     }
 
     /**
@@ -475,7 +481,6 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         return true;
     }
 
-    @Override
     public void onFreeRatio() {
     }
 
@@ -529,24 +534,23 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    @Override
     public void onFilterIntensityChanging(float f) {
     }
 
     @Override
-    public void onBorderColorPickerClick() {
+    public void onConfirmed() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onBorderColorPicked(dialogInterface, i, numArr))
                 .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelBorderColorDialog(dialogInterface, i)).build().show();
     }
 
     @Override
-    public void onBorderColorSelected(String str) {
+    public void onColorSelected(String str) {
         this.collageView.setCardBorderColor(str);
     }
 
     @Override
-    public void onStickerSelected(StickerIcon stickerIcon) {
+    public void onStickerPicked(StickerIcon stickerIcon) {
         if (stickerIcon.isFromAssets() || ImageFileUtils.isStickerDownloaded(this, stickerIcon)) {
             addStickerFromIcon(stickerIcon);
         } else {
@@ -599,7 +603,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onTextAlignment(Layout.Alignment alignment) {
+    public void onAlignmentChanged(Layout.Alignment alignment) {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -613,7 +617,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onTextBackgroundColorClick() {
+    public void onTextBackgroundColorChange() {
         Sticker currentSticker = this.stickerView.getCurrentSticker();
         TextSticker textSticker;
 
@@ -627,7 +631,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onAddTextClick() {
+    public void onCancelled() {
         TextSticker textSticker = createTextSticker();
         Sticker currentSticker = this.stickerView.getCurrentSticker();
         // When a text sticker is current, the new sticker is built from it instead of from
@@ -641,7 +645,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onTextFontClick() {
+    public void onFontSelected() {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -665,7 +669,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onItalicClick() {
+    public void onItalicChanged() {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -680,7 +684,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBoldClick() {
+    public void onBoldChanged() {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -695,7 +699,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onUnderlineClick() {
+    public void onUnderlineChanged() {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -710,7 +714,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onStrikeThroughClick() {
+    public void onStrikeChanged() {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -732,14 +736,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onRatioTool() {
+    public void onRatioSelected() {
         trackToolEvent("tool_ratio", "Tool Ratio");
         // Each tool opens its panel only when switching from a different mode. Pressing the active
         // tool again does nothing beyond logging.
         if (this.currentMode != ToolType.RATIO_TYPE) {
             this.hasUnsavedChanges = true;
             updateTitle();
-            this.bottomDetailBar.showActions(false, true);
+            this.bottomDetailBar.setButtonsVisible(false, true);
             showPanel(this.ratioPanel);
             showToolsConstraints();
         }
@@ -751,12 +755,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundTool() {
+    public void onBackgroundSelected() {
         trackToolEvent("tool_background", "Tool Background");
         if (this.currentMode != ToolType.BACKGROUND_TYPE) {
             this.hasUnsavedChanges = true;
             updateTitle();
-            this.bottomDetailBar.showActions(false, true);
+            this.bottomDetailBar.setButtonsVisible(false, true);
             showPanel(this.backgroundPanel);
             showToolsConstraints();
         }
@@ -808,10 +812,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * 1202. Older versions use the album screen with the pick launcher.
      */
     @Override
-    public void onReplaceImageClick() {
+    public void onChangePhotoSelected() {
         if (AppHelper.isAndroid14OrLater()) {
             this.pendingRequest = 1202;
-            this.photoPicker.pickSingleImage();
+            this.photoPicker.launchSingle();
             return;
         }
         Intent intent = new Intent(this, AlbumSelectActivity.class);
@@ -826,7 +830,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public void onBackgroundGalleryClick() {
         if (AppHelper.isAndroid14OrLater()) {
             this.pendingRequest = REQUEST_BACKGROUND_IMAGE;
-            this.photoPicker.pickSingleImage();
+            this.photoPicker.launchSingle();
             return;
         }
         Intent intent = new Intent(this, AlbumSelectActivity.class);
@@ -835,12 +839,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onCloseClick() {
+    public void onLeftClicked() {
         // The text panel is told it is closing before the mode resets; other tools need no notice.
         if (this.currentMode == ToolType.TEXT_TYPE) {
             TextEditFragment textEditFragment = this.textPanel;
             if (textEditFragment != null) {
-                textEditFragment.onPanelClosed();
+                textEditFragment.dismissKeyboardDelayed();
             }
         }
         this.currentMode = ToolType.UNKNOWN;
@@ -853,12 +857,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Done and close share one path, so both leave the tool the same way.
      */
     @Override
-    public void onDoneClick() {
-        onCloseClick();
+    public void onRightClicked() {
+        onLeftClicked();
     }
 
     @Override
-    public void onEffectClick() {
+    public void onEffectSelected() {
         int selectedPosition = this.collageView.getSelectedPosition();
         // Effects work on the source path, so the selection is checked against sourcePaths before
         // launching.
@@ -872,7 +876,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onCropClick() {
+    public void onCropSelected() {
         int selectedPosition = this.collageView.getSelectedPosition();
         // Cropping starts from the collage path of the selected card. A position of -1 or one out
         // of range shows a toast instead.
@@ -886,12 +890,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onTextTool() {
+    public void onTextSelected() {
         trackToolEvent("tool_text", "Tool Text");
         if (this.currentMode != ToolType.TEXT_TYPE) {
             this.hasUnsavedChanges = true;
             updateTitle();
-            this.bottomDetailBar.showActions(false, true);
+            this.bottomDetailBar.setButtonsVisible(false, true);
             TextSticker createTextSticker = createTextSticker();
             this.textPanel = TextEditFragment.newInstance(new TextInfo(createTextSticker));
             showPanel(this.textPanel);
@@ -901,65 +905,65 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onStickerTool() {
+    public void onStickerSelected() {
         trackToolEvent("tool_sticker", "Tool Sticker");
         if (this.currentMode != ToolType.STICKER_TYPE) {
             this.hasUnsavedChanges = true;
             updateTitle();
-            this.bottomDetailBar.showActions(true, true);
+            this.bottomDetailBar.setButtonsVisible(true, true);
             showPanel(this.stickerPanel);
             showToolsConstraints();
         }
     }
 
     @Override
-    public void onOverlayTool() {
+    public void onOverlaySelected() {
         trackToolEvent("tool_overlay", "Tool Overlay");
         if (this.currentMode != ToolType.OVERLAY_TYPE) {
             this.hasUnsavedChanges = true;
             updateTitle();
-            this.bottomDetailBar.showActions(false, true);
+            this.bottomDetailBar.setButtonsVisible(false, true);
             showPanel(this.overlayPanel);
             showToolsConstraints();
         }
     }
 
     @Override
-    public void onFlipHorizontalClick() {
+    public void onFlipHorSelected() {
         this.collageView.p();
     }
 
     @Override
-    public void onFlipVerticalClick() {
+    public void onFlipVerSelected() {
         this.collageView.s();
     }
 
     @Override
-    public void onRotateClick() {
+    public void onRotateSelected() {
         this.collageView.o();
     }
 
     @Override
-    public void onBringToFrontClick() {
+    public void onToTopSelected() {
         moveSelectedToEnd();
         this.collageView.u();
         this.collageView.requestLayout();
     }
 
     @Override
-    public void onBorderTool() {
+    public void onBorderSelected() {
         trackToolEvent("tool_border", "Tool Border");
         if (this.currentMode != ToolType.BORDER_TYPE) {
             this.hasUnsavedChanges = true;
             updateTitle();
-            this.bottomDetailBar.showActions(false, true);
+            this.bottomDetailBar.setButtonsVisible(false, true);
             showPanel(this.borderPanel);
             showToolsConstraints();
         }
     }
 
     @Override
-    public void onAddMoreTool() {
+    public void onAddMoreSelected() {
         trackToolEvent("tool_add_more", "Tool Add More");
         if (this.currentMode != ToolType.ADD_MORE_TYPE) {
             this.hasUnsavedChanges = true;
@@ -974,29 +978,28 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    @Override
     public void onExtraTool() {
     }
 
     @Override
-    public void onBorderWidthChanged(int i) {
+    public void onColorStrengthChanged(int i) {
         this.collageView.setCardBorderWidth(i);
     }
 
     @Override
-    public void onFilterTool() {
+    public void onFilterSelected() {
         trackToolEvent("tool_filter", "Tool Filter All");
         if (this.currentMode != ToolType.FILTER_TYPE) {
             this.hasUnsavedChanges = true;
             updateTitle();
-            this.bottomDetailBar.showActions(false, true);
+            this.bottomDetailBar.setButtonsVisible(false, true);
             showPanel(this.filterPanel);
             showToolsConstraints();
         }
     }
 
     @Override
-    public void onFilterSelected(FilterAdapter filterAdapter, FilterItem filterItem, int i, View view) {
+    public void onFilterClick(FilterAdapter filterAdapter, FilterItem filterItem, int i, View view) {
         selectFilter(filterItem, i);
     }
 
@@ -1045,14 +1048,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onFilterIntensityChanged(float f) {
+    public void onStrengthChanged(float f) {
         // The new intensity value is not used; the whole filter chain reruns from index 0.
         this.progressBar.setVisibility(View.VISIBLE);
         loadFilterAsync(0);
     }
 
     @Override
-    public void onTextColorClick() {
+    public void onTextColorChange() {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -1073,7 +1076,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Restores the container to the size last measured by the layout listener.
      */
     @Override
-    public void onOriginalRatio() {
+    public void onResetRatio() {
         ViewGroup.LayoutParams layoutParams = this.collageContainer.getLayoutParams();
         layoutParams.width = (int) this.containerWidth;
         layoutParams.height = (int) this.containerHeight;
@@ -1100,8 +1103,18 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.collageContainer.setLayoutParams(layoutParams);
     }
 
-    @Override
     public void onToolsIdle() {
+    }
+
+    /**
+     * Zooming is not one of this screen's card tools.
+     */
+    @Override
+    public void onZoomInSelected() {
+    }
+
+    @Override
+    public void onZoomOutSelected() {
     }
 
     public void showToolsPanel() {
@@ -1111,7 +1124,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (!this.currentMode.matches(toolType)) {
             this.currentMode = toolType;
             this.bottomDetailBar.setTitle(toolType.getLocalizedLabel(this));
-            this.bottomDetailBar.showActions(true, true);
+            this.bottomDetailBar.setButtonsVisible(true, true);
             showPanel(this.toolsPanel);
             showToolsConstraints();
         }
@@ -1191,20 +1204,20 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         textSticker.setTextBackgroundColor(i);
         this.stickerView.invalidate();
         // The panel is updated too, so its controls show the colour just applied.
-        this.textPanel.updateBackgroundColor(i);
+        this.textPanel.setBackgroundColor(i);
     }
 
     public final void onTextColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
         textSticker.setTextColor(i);
         this.stickerView.invalidate();
-        this.textPanel.updateTextColor(i);
+        this.textPanel.setTextColor(i);
     }
 
     private void setupToolbar() {
         setSupportActionBar(this.toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.X(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.toolsView.setOnFreeStyleToolsClickListener(this);
     }
@@ -1298,8 +1311,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         setupGlView();
     }
 
-    public final ka.w0_2<Integer> createImageObservable(final String str) {
-        return ka.w0_2.S(
+    public final Single<Integer> createImageObservable(final String str) {
+        return Single.create(
                 emitter ->
                         loadFilterBitmap(str, emitter)
         );
@@ -1310,11 +1323,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * cell is selected within effectPaths and the bitmap has a positive size; otherwise neither
      * success nor error reaches the emitter.
      */
-    public final void loadFilterBitmap(String str, y0_2<Integer> emitter) throws Throwable {
+    public final void loadFilterBitmap(String str, SingleEmitter<Integer> emitter) throws Throwable {
         try {
             // The result is stored in currentBitmap before the main-thread step, and
             // deliverLoadedBitmap reads that field.
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).W1(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
             final int selectedPosition = this.collageView.getSelectedPosition();
             if (selectedPosition >= 0 && selectedPosition < this.effectPaths.size()) {
                 if (this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
@@ -1329,19 +1342,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    public final void deliverLoadedBitmap(y0_2<Integer> emitter, int i) {
+    public final void deliverLoadedBitmap(SingleEmitter<Integer> emitter, int i) {
         this.glSurfaceView.setImageBitmap(this.currentBitmap);
         emitter.onSuccess(Integer.valueOf(i));
     }
 
     private void setupStickerView() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(t0.d_2.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon textIcon = new BitmapStickerIcon(t0.d_2.getDrawable(this, R.drawable.ics_text), 2);
+        BitmapStickerIcon textIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ics_text), 2);
         textIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
@@ -1483,7 +1496,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     public final void processImageAsync(final String str) {
-        addDisposable(createImageObservable(str).P1(mb.b_2.e()).i1(ia.c_2.g()).M1(
+        registerAds(createImageObservable(str).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 integer -> applyFilterAt(integer),
                 throwable -> ignoreError(throwable)
         ));
@@ -1514,7 +1527,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void loadFilterImage(int i) {
         try {
-            Bitmap bitmap = Glide.with(this).asBitmap().load(this.sourcePaths.get(i)).W1(this.cellSize, this.cellSize).get();
+            Bitmap bitmap = Glide.with(this).asBitmap().load(this.sourcePaths.get(i)).submit(this.cellSize, this.cellSize).get();
             this.currentIndex = i;
             if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                 this.glSurfaceView.setImageBitmap(bitmap);
@@ -1529,7 +1542,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     public final void loadPreviewImage(String str) {
         try {
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).W1(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
             final int selectedPosition = this.collageView.getSelectedPosition();
             // Only a selected cell with a decoded, non-empty bitmap goes on to filtering.
             if (selectedPosition > -1 && this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
@@ -1582,7 +1595,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     public final void loadImageForEffect(String str) {
         try {
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).W1(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
             runOnUiThread(
                     () -> refreshCollage()
             );
@@ -1600,7 +1613,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             // Positions and cell size are recomputed from the size of this batch alone. An empty
             // list loads nothing and keeps the previous values.
             this.cellPositions = GridPositions.getPositions(list.size());
-            this.cellSize = GridPositions.getCellSize(this, list.size());
+            this.cellSize = GridPositions.getItemWidth(this, list.size());
             new Thread(
                     () -> loadCellBitmaps(list)
             )
@@ -1616,7 +1629,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         for (int i = 0; i < list.size(); i++) {
             Bitmap bitmap = null;
             try {
-                bitmap = Glide.with(this).asBitmap().load(list.get(i).path).W1(this.cellSize, this.cellSize).get();
+                bitmap = Glide.with(this).asBitmap().load(list.get(i).path).submit(this.cellSize, this.cellSize).get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -1639,13 +1652,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    @e.w0_2(api = 34)
+    @RequiresApi(api = 34)
     public final void launchPhotoPicker() {
         try {
             this.pendingRequest = 1200;
             // The picker limit is the space left under nine cards. For example, with 4 cards the
             // user can pick up to 5 more.
-            this.photoPicker.pickMultipleImages(9 - this.collageView.getCount());
+            this.photoPicker.launch(9 - this.collageView.getCount());
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -1681,7 +1694,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void loadDrawableList(ArrayList<Image> arrayList) {
         try {
-            final Drawable drawable = Glide.with(this).asDrawable().load(arrayList.get(0).path).W1(this.cellSize, this.cellSize).get();
+            final Drawable drawable = Glide.with(this).asDrawable().load(arrayList.get(0).path).submit(this.cellSize, this.cellSize).get();
             runOnUiThread(
                     () -> this.setBackgroundFromDrawable(drawable)
             );
@@ -1696,7 +1709,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void loadDrawableAsync(List<Image> list) {
         try {
-            final Drawable drawable = Glide.with(this).asDrawable().load(list.get(0).path).W1(this.cellSize, this.cellSize).get();
+            final Drawable drawable = Glide.with(this).asDrawable().load(list.get(0).path).submit(this.cellSize, this.cellSize).get();
             runOnUiThread(
                     () -> applyBackgroundDrawable(drawable)
             );
@@ -1729,7 +1742,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         TextSticker textSticker = new TextSticker(this);
         textSticker.setText(getString(R.string.default_text));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        textSticker.setTextColor(t0.d_2.getColor(this, R.color.default_text));
+        textSticker.setTextColor(ContextCompat.getColor(this, R.color.default_text));
         textSticker.setTypefaceStyle(0);
         textSticker.resizeText();
         return textSticker;
