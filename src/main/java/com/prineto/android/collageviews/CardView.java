@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import collage.CardCallback;
+import app.collage.CardCallback;
 import collage.TouchHandler;
 
 /**

@@ -1,0 +1,18 @@
+package app.collage;
+
+import com.prineto.android.collageviews.CardView;
+
+/**
+ * Touch events of a collage card, reported by its {@link collage.TouchHandler}.
+ */
+public interface CardCallback {
+    /**
+     * The remove marker of the selected card was tapped.
+     */
+    void onCardSelected(CardView card);
+
+    /**
+     * The card was tapped (touched and released without moving).
+     */
+    void onCardClicked(CardView card);
+}
