@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.frame.models.Overlay;
 
-import overlay.OverlayAdapter;
+import com.solvenor.catcamera.frame.OverlayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,12 +59,58 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.Over
 
     public OverlayListener listener;
 
+    /**
+     * What the panel reports. The screens name the same events differently, so each event also
+     * reaches its other names: applyOverlayOpacity → applyOverlay → onOverlaySelected, then
+     * onOverlayAlphaChanged with the slider's value; onOverlayOpacityChanged →
+     * onOverlayAlphaChanged → onOpacityChanged; onOverlayReset → onOverlayAlphaReset →
+     * onOverlayNone → onOverlayCleared. A host overrides the names it uses.
+     */
     public interface OverlayListener {
-        void applyOverlayOpacity(Overlay overlay, float opacity);
+        /** An overlay was tapped; opacity is the slider's value from 0 to 1. */
+        default void applyOverlayOpacity(Overlay overlay, float opacity) {
+            applyOverlay(overlay, opacity);
+        }
 
-        void onOverlayOpacityChanged(int progress);
+        default void applyOverlay(Overlay overlay, float opacity) {
+            onOverlaySelected(overlay);
+            onOverlayAlphaChanged(Math.round(opacity * 255));
+        }
 
-        void onOverlayReset();
+        default void onOverlaySelected(Overlay overlay) {
+        }
+
+        /** The slider moved: progress is the overlay's alpha, 0 to 255. */
+        default void onOverlayOpacityChanged(int progress) {
+            onOverlayAlphaChanged(progress);
+        }
+
+        default void onOverlayAlphaChanged(int progress) {
+            onOpacityChanged(progress);
+        }
+
+        default void onOpacityChanged(int alpha) {
+        }
+
+        /** None was tapped. */
+        default void onOverlayReset() {
+            onOverlayAlphaReset();
+        }
+
+        default void onOverlayAlphaReset() {
+            onOverlayNone();
+        }
+
+        default void onOverlayNone() {
+            onOverlayCleared();
+        }
+
+        default void onOverlayCleared() {
+        }
+
+        /** The panel was closed (its view is gone). */
+        default void onPanelDismissed() {
+        }
     }
 
     public static OverlayFragment newInstance() {
@@ -110,6 +156,7 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.Over
     private void bindViews(View root) {
         seekBar = root.findViewById(R.id.sb_sticker);
         overlayList = root.findViewById(R.id.overlay_list);
+        root.findViewById(R.id.btn_overlay_none).setOnClickListener(v -> onResetClick());
     }
 
     @Override
@@ -163,5 +210,21 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.Over
             return;
         }
         overlayAdapter.notifyItemChanged(pos);
+    }
+
+    public void setSelectedOverlay(Overlay overlay) {
+        updateOverlay(overlay);
+    }
+
+    public void setOverlay(Overlay overlay) {
+        updateOverlay(overlay);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listener != null) {
+            listener.onPanelDismissed();
+        }
     }
 }

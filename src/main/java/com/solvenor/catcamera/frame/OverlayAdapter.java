@@ -37,6 +37,30 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         this.listener = listener;
     }
 
+    /**
+     * The panel's listener: a tapped overlay, or None (which the panel itself offers).
+     */
+    public interface OverlayAdapterListener {
+        void onOverlayClick(Overlay overlay);
+
+        void onResetClick();
+    }
+
+    /**
+     * Reports taps as overlays rather than positions.
+     */
+    public void setListener(OverlayAdapterListener listener) {
+        setOnOverlayClickListener(pos -> listener.onOverlayClick(getOverlay(pos)));
+    }
+
+    /**
+     * Shows overlays itself (not a copy), so the caller fills the list and then notifies.
+     */
+    public OverlayAdapter(Context context, List<Overlay> overlays) {
+        this.context = context;
+        this.overlays = overlays;
+    }
+
     public OverlayAdapter(Context context) {
         this.context = context;
         overlays = new ArrayList<>();
