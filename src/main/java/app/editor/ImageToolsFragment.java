@@ -23,6 +23,20 @@ public class ImageToolsFragment extends BaseFragment {
         return new ImageToolsFragment();
     }
 
+    /**
+     * Argument: true keeps the to-top and rotate tools, for screens whose cards can be brought to
+     * the front and turned (free style).
+     */
+    public static final String ARG_CARD_TOOLS = "card_tools";
+
+    public static ImageToolsFragment newInstance(boolean cardTools) {
+        ImageToolsFragment fragment = new ImageToolsFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_CARD_TOOLS, cardTools);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -48,6 +62,10 @@ public class ImageToolsFragment extends BaseFragment {
         toolsView.setZoomInVisibility(View.GONE);
         toolsView.setZoomOutVisibility(View.GONE);
         toolsView.setRotateVisibility(View.GONE);
+        if (getArguments() != null && getArguments().getBoolean(ARG_CARD_TOOLS)) {
+            toolsView.setToTopVisibility(View.VISIBLE);
+            toolsView.setRotateVisibility(View.VISIBLE);
+        }
         return view;
     }
 }
