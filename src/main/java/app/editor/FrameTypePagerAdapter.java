@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solvenor.catcamera.frame.FrameListFragment;
 import com.solvenor.catcamera.frame.models.FrameType;
@@ -20,12 +20,12 @@ import java.util.List;
  * The frame type will be viewed through frame list fragment which is a instance of
  * {@link FrameListFragment}
  */
-public class FrameTypePagerAdapter extends t_2 {
+public class FrameTypePagerAdapter extends FragmentStatePagerAdapter {
 
     public List<FrameType> frameTypes = new ArrayList<>();
     /**
-     * Keyed by position; an entry is added in j and removed in b, so only positions between those
-     * two calls are held.
+     * Keyed by position; an entry is added in instantiateItem and removed in destroyItem, so only
+     * positions between those two calls are held.
      */
     public SparseArray<Fragment> fragments = new SparseArray<>();
     public int displayMode;
@@ -36,7 +36,7 @@ public class FrameTypePagerAdapter extends t_2 {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // getList must return an ArrayList, or this cast throws ClassCastException. Each call
         // builds a new fragment with the same displayMode.
         return FrameListFragment.newInstance((ArrayList)
@@ -44,13 +44,13 @@ public class FrameTypePagerAdapter extends t_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return frameTypes.size();
     }
 
     @Override
     @Nullable
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return frameTypes.get(position).getName();
     }
 
@@ -65,20 +65,21 @@ public class FrameTypePagerAdapter extends t_2 {
      */
     @Override
     @NonNull
-    public Object j(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**
-     * Returns the live map rather than a copy, so it changes with later j and b calls.
+     * Returns the live map rather than a copy, so it changes with later instantiateItem and
+     * destroyItem calls.
      */
     public SparseArray<Fragment> getFragments() {
         return fragments;
@@ -88,6 +89,6 @@ public class FrameTypePagerAdapter extends t_2 {
         this.frameTypes.clear();
         // Copies the given list, so later changes to the caller's list are not seen.
         this.frameTypes.addAll(frameTypes);
-        l();
+        notifyDataSetChanged();
     }
 }

@@ -25,9 +25,9 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.OnFrame
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.z0(getString(R.string.frames));
-            actionBar.c0(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.frames));
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -46,9 +46,9 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.OnFrame
      * creation and after an edit.
      */
     public final void showFrameList() {
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.C(R.id.content_container, ContentFragment.newInstance(0));
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_container, ContentFragment.newInstance(0));
+        transaction.commit();
     }
 
     @Override

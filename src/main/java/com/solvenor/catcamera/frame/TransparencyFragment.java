@@ -61,9 +61,9 @@ public class TransparencyFragment extends BaseFragment {
         seekBar = view.findViewById(R.id.seekbar_transparency);
         // A new child ContentFragment with argument 1 is added every time the view is created.
         contentFragment = ContentFragment.newInstance(1);
-        FragmentTransaction transaction = getChildFragmentManager().r();
-        transaction.C(R.id.content_container, contentFragment);
-        transaction.q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_container, contentFragment);
+        transaction.commit();
 
         // Set before the listener is attached, so this starting value is not reported back.
         seekBar.setProgress(transparency);
