@@ -4,9 +4,9 @@ import com.solvenor.catcamera.frame.FrameEditActivity;
 
 import androidx.annotation.NonNull;
 
-import qf.g_2;
+import permissions.dispatcher.PermissionUtils;
 
-import r0.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Static helpers that check and request the permissions {@link FrameEditActivity} needs.
@@ -28,19 +28,19 @@ public final class FrameEditPermissions {
 
     public static void requestStoragePermission(@NonNull FrameEditActivity activity) {
         String[] permissions = PERMISSION_STORAGE;
-        if (g_2.b(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.onStoragePermissionGranted();
         } else {
-            b_2.m(activity, permissions, REQUEST_STORAGE);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_STORAGE);
         }
     }
 
     public static void requestMediaPermission(@NonNull FrameEditActivity activity) {
         String[] permissions = PERMISSION_MEDIA;
-        if (g_2.b(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.onMediaPermissionGranted();
         } else {
-            b_2.m(activity, permissions, REQUEST_MEDIA);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_MEDIA);
         }
     }
 
@@ -49,10 +49,10 @@ public final class FrameEditPermissions {
         // Other request codes are ignored; each code leads only to its own granted callback, the
         // same one the request methods call directly.
         if (requestCode != REQUEST_STORAGE) {
-            if (requestCode == REQUEST_MEDIA && g_2.f(grantResults)) {
+            if (requestCode == REQUEST_MEDIA && PermissionUtils.verifyPermissions(grantResults)) {
                 activity.onMediaPermissionGranted();
             }
-        } else if (g_2.f(grantResults)) {
+        } else if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.onStoragePermissionGranted();
         }
     }

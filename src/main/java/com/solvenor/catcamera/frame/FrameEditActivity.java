@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
 import app.base.BaseFragment;
+import app.ui.OverlayFragment;
 
 import app.collage.CardCallback;
 
@@ -94,9 +95,9 @@ public class FrameEditActivity extends BaseActivity implements
          FrameToolsView.FrameToolsListener,
          ImageDetailToolsView.ImageDetailToolsListener,
          FrameAdapter.OnFrameClickListener,
-         PhotoFrameFragment.OnTransparencyChangeListener,
+         TransparencyFragment.OnTransparencyChangeListener,
          OverlayFragment.OverlayListener,
-         BackgroundFragment.BackgroundListener{
+         BackgroundPanel.BackgroundListener{
 
     /**
      * The event category passed with every tool event from trackToolEvent.
@@ -126,9 +127,9 @@ public class FrameEditActivity extends BaseActivity implements
     public Button addPhotoButton;
 
     // ── Fragments ─────────────────────────────────────────────────────────────
-    public PhotoFrameFragment photoFrameFragment;
+    public TransparencyFragment photoFrameFragment;
     public OverlayFragment overlayFragment;
-    public BackgroundFragment backgroundFragment;
+    public BackgroundPanel backgroundFragment;
 
     // ── Bitmaps ───────────────────────────────────────────────────────────────
     /**
@@ -272,10 +273,10 @@ public class FrameEditActivity extends BaseActivity implements
             // Only editBitmap is replaced; originalBitmap keeps the picked photo. The load blocks,
             // so this must stay off the UI thread.
             editBitmap = Glide.with(this)
-                    .u()
+                    .asBitmap()
                     .load(filePath)
                     .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                    .W1(1000, 1000)
+                    .submit(1000, 1000)
                     .get();
             runOnUiThread(this::showCollageBitmap);
         } catch (InterruptedException | ExecutionException e) {
@@ -307,10 +308,10 @@ public class FrameEditActivity extends BaseActivity implements
             // Like the crop path: only editBitmap changes, and the blocking load runs on a worker
             // thread before posting back to the UI.
             editBitmap = Glide.with(this)
-                    .u()
+                    .asBitmap()
                     .load(filePath)
                     .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                    .W1(1000, 1000)
+                    .submit(1000, 1000)
                     .get();
             runOnUiThread(this::updateCollageBitmap);
         } catch (InterruptedException | ExecutionException e) {
@@ -450,11 +451,11 @@ public class FrameEditActivity extends BaseActivity implements
             // Glide's get() blocks, so this runs on a worker thread. A new gallery photo replaces
             // both bitmaps, so later crop and effect results start from it.
             editBitmap = originalBitmap = Glide.with(this)
-                    .u()
+                    .asBitmap()
                     .load(selectedImages.get(0).path)
                     .apply(new RequestOptions()
                             .format(DecodeFormat.PREFER_ARGB_8888))
-                    .W1(1000, 1000)
+                    .submit(1000, 1000)
                     .get();
             runOnUiThread(this::showCollage);
         } catch (InterruptedException | ExecutionException e) {
@@ -464,11 +465,11 @@ public class FrameEditActivity extends BaseActivity implements
     public final void decodeGalleryImageForResult() {
         try {
             editBitmap = originalBitmap = Glide.with(this)
-                    .u()
+                    .asBitmap()
                     .load(selectedImages.get(0).path)
                     .apply(new RequestOptions()
                             .format(DecodeFormat.PREFER_ARGB_8888))
-                    .W1(1000, 1000)
+                    .submit(1000, 1000)
                     .get();
             runOnUiThread(this::showCollageResult);
         } catch (InterruptedException | ExecutionException e) {
@@ -518,48 +519,48 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     public final void applyBottomConstraints() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
 
         // Closed state: the toolbar is pinned to the top, the tools bar to the bottom, and
         // llBottom's top is tied to the parent's bottom so it sits below the screen.
-        constraintSet.F(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(toolbar.getId(), ConstraintSet.TOP,
                 ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
-        constraintSet.F(frameToolsView.getId(), ConstraintSet.TOP);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.TOP);
         constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet.F(llBottom.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(llBottom.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(llBottom.getId(), ConstraintSet.TOP,
                 ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // The transition must begin before the new constraints are applied so that ChangeBounds
         // animates from the old bounds.
         TransitionManager.beginDelayedTransition(rootLayout, boundsTransition);
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     public final void updateToolsLayout() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
 
         // Panel-open state: the toolbar's bottom is tied to the parent's top with a margin of 10,
         // moving it above the screen. The tools bar moves below the screen and llBottom rises into
         // view.
-        constraintSet.F(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
         constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
 
-        constraintSet.F(frameToolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP,
                 ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet.F(llBottom.getId(), ConstraintSet.TOP);
+        constraintSet.clear(llBottom.getId(), ConstraintSet.TOP);
         constraintSet.connect(llBottom.getId(), ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootLayout, boundsTransition);
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     // ══════════════════════════════════════════════════════════════════════════
@@ -569,7 +570,7 @@ public class FrameEditActivity extends BaseActivity implements
     private void setupActionBar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.X(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -607,14 +608,14 @@ public class FrameEditActivity extends BaseActivity implements
     //  FRAG MANAGEMENT
     // ══════════════════════════════════════════════════════════════════════════
     public final void initFragments() {
-        photoFrameFragment = PhotoFrameFragment.newInstance();
+        photoFrameFragment = TransparencyFragment.newInstance();
         overlayFragment = OverlayFragment.newInstance();
-        backgroundFragment = BackgroundFragment.newInstance();
+        backgroundFragment = BackgroundPanel.newInstance();
     }
     public final void replaceFragment(BaseFragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().r();
-        ft.C(R.id.fragment_container, fragment);
-        ft.q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
 
     private void trackToolEvent(String key, String label) {
@@ -744,9 +745,9 @@ public class FrameEditActivity extends BaseActivity implements
         String framePath = ImageFileUtils.getFramePath(this, frame);
         try {
             frameBitmap = Glide.with(this)
-                    .u()
+                    .asBitmap()
                     .load(framePath)
-                    .V1()
+                    .submit()
                     .get();
             runOnUiThread(this::applyLoadedFrame);
         } catch (InterruptedException | ExecutionException e) {
@@ -1214,7 +1215,6 @@ public class FrameEditActivity extends BaseActivity implements
         pendingSave = false;
     }
 
-    @Override
     public void onPhotoFrameDone() {
 
     }
@@ -1282,7 +1282,30 @@ public class FrameEditActivity extends BaseActivity implements
         }
     }
 
+    /**
+     * Hidden in this screen, like zoom in: with a photo it only counts as an edit.
+     */
     @Override
+    public void onZoomOutSelected() {
+        if (hasImage) {
+            pendingSave = false;
+        } else {
+            Toast.makeText(this, R.string.please_select_photo, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Hidden in this screen: the one photo is already the top card.
+     */
+    @Override
+    public void onToTopSelected() {
+        if (hasImage) {
+            pendingSave = false;
+        } else {
+            Toast.makeText(this, R.string.please_select_photo, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public void onImageRequired() {
         if (hasImage) {
             pendingSave = false;
@@ -1291,7 +1314,6 @@ public class FrameEditActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void onScaleChanged(float scale) {
     }
 
