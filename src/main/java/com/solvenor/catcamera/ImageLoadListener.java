@@ -9,16 +9,16 @@ import androidx.annotation.Nullable;
 
 import app.display.DisplayHelper;
 
-import k7.h_2;
+import com.bumptech.glide.request.RequestListener;
 
-import l7.p_2;
+import com.bumptech.glide.request.target.Target;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
 /**
  * Receives the decoded first image from loadSourceImage and sets up every editor bitmap from it.
  */
-public class ImageLoadListener implements h_2<Bitmap> {
+public class ImageLoadListener implements RequestListener<Bitmap> {
 
     public final PhotoEditorActivity host;
 
@@ -27,8 +27,8 @@ public class ImageLoadListener implements h_2<Bitmap> {
     }
 
     @Override
-    public boolean c(Bitmap resource, Object model, p_2<Bitmap> target,
-                     s6.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
+                     com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
         // baseBitmap is the decoded resource itself. originalBitmap, editedBitmap and cachedBitmap
         // are separate mutable copies. thumbnailBitmap feeds the filter previews.
@@ -59,7 +59,7 @@ public class ImageLoadListener implements h_2<Bitmap> {
     }
 
     @Override
-    public boolean b(@Nullable GlideException e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // On failure no bitmap is set, so baseBitmap stays null.
         return false;
     }

@@ -32,6 +32,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
@@ -44,6 +45,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.raed.drawingview.DrawingView;
+import com.raed.drawingview.brushes.BrushSettings;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
 import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
@@ -63,7 +65,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
-import dialogs.FontPickerDialog;
+import app.dialog.FontPickerDialog;
 import app.dialog.LoadingDialog;
 
 import app.callback.DownloadCallback;
@@ -94,10 +96,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import k7.h_2;
-import k7.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import l7.p_2;
+import com.bumptech.glide.request.target.Target;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 import org.wysaid.view.ImageGLSurfaceView;
@@ -106,7 +108,7 @@ import app.editor.TransformType;
 
 import app.data2.AssetLoader;
 import app.data2.ImageFileUtils;
-import utils.SaveCallback;
+import app.data2.LoadCallback;
 
 /**
  * Editor screen that layers a GL-filtered photo, a background image, stickers, brush strokes and
@@ -197,7 +199,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Created on the first loadOverlayImage call and reused as the placeholder for every later
      * overlay load.
      */
-    public t4.b_2 loadingIndicator;
+    public CircularProgressDrawable loadingIndicator;
 
     // overlay configuration and state
     public Overlay overlay;
@@ -333,8 +335,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         filePath = imageList.get(0).path;
 
         Glide.with(getApplicationContext())
-                .q(filePath)
-                .E1(photoView);
+                .load(filePath)
+                .into(photoView);
 
         // photoView zoom runs from half size to four times.
         photoView.setMaximumScale(4f);
@@ -360,7 +362,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -396,7 +398,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // hand the bitmap straight to glSurfaceView.
         glSurfaceView.setSurfaceCreatedCallback(this::loadSourceImage);
         setupStickers();
-        drawingView.r(false);
+        drawingView.setUndoAndRedoEnable(false);
         bottomBar.setActionVisible(true);
         bottomBar.setOnBottomDetailBarClickListener(bottomBarListener);
         toolsView.setOnPhotoEditorToolsClickListener(this);
@@ -448,7 +450,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                         showToolsPanel(true);
                     } else if (currentSticker instanceof DrawableSticker) {
                         currentMode = ToolType.TRANSPARENT_STICKER_TYPE;
-                        bottomBar.setTitle(currentMode.getTitle(PhotoEditorActivity.this));
+                        bottomBar.setTitle(currentMode.getLocalizedLabel(PhotoEditorActivity.this));
                         bottomBar.setButtonsVisible(false, true);
                         hasPendingChanges = false;
                         alphaPanel = AlphaFragment.newInstance(currentSticker.getDrawable().getAlpha());
@@ -528,7 +530,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     showToolsPanel(true);
                 } else if (sticker instanceof DrawableSticker) {
                     currentMode = ToolType.TRANSPARENT_STICKER_TYPE;
-                    bottomBar.setTitle(currentMode.getTitle(PhotoEditorActivity.this));
+                    bottomBar.setTitle(currentMode.getLocalizedLabel(PhotoEditorActivity.this));
                     bottomBar.setButtonsVisible(false, true);
                     hasPendingChanges = false;
                     alphaPanel = AlphaFragment.newInstance(sticker.getDrawable().getAlpha());
@@ -707,7 +709,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 bottomBar.setTitle(R.string.tool_brush);
                 bottomBar.setButtonsVisible(true, true);
                 stickerView.setDispatchToChild(true);
-                drawingView.r(true);
+                drawingView.setUndoAndRedoEnable(true);
                 hasPendingChanges = false;
                 showFragment(brushPanel);
                 showToolsPanel(true);
@@ -725,9 +727,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     public final void showFragment(Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().r();
-            transaction.C(R.id.fragment_container, fragment);
-            transaction.r();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.commit();
         }
     }
 
@@ -754,7 +756,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     drawingView.setDispatch(false);
                     drawingView.invalidate();
                     stickerView.setDispatchToChild(false);
-                    drawingView.r(false);
+                    drawingView.setUndoAndRedoEnable(false);
                     break;
                 default:
                     break;
@@ -844,9 +846,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         stickerView.unselectCurrentSticker();
         // Saves canvasContainer as drawn. On success, ShareActivity receives the saved file path
         // under "image_path".
-        ImageFileUtils.saveViewToFile(canvasContainer, 100, new SaveCallback() {
+        ImageFileUtils.saveViewToFile(canvasContainer, 100, new LoadCallback() {
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEditorActivity.this);
                 builder.setTitle(R.string.title_save_failed);
                 builder.setMessage(R.string.msg_save_failed);
@@ -908,7 +910,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         try {
             // The result goes to showIntensityPreviewAsync, which posts to the UI thread, so views
             // are updated there whichever thread delivers it.
-            glSurfaceView.c(bitmap -> showIntensityPreviewAsync(bitmap));
+            glSurfaceView.getResultBitmap(bitmap -> showIntensityPreviewAsync(bitmap));
         } catch (OutOfMemoryError | IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -961,11 +963,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         Point point = DisplayHelper.getInstance(this).getScreenSize();
 
         Glide.with(this)
-                .u()
-                .q(filePath)
-                .G1(new h_2<Bitmap>() {
+                .asBitmap()
+                .load(filePath)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean b(@Nullable GlideException e, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_load_image_failed),
                                 Toast.LENGTH_SHORT).show();
                         // On failure only a toast is shown; the editor bitmaps stay as they were.
@@ -973,8 +975,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     }
 
                     @Override
-                    public boolean c(Bitmap resource, Object model, p_2<Bitmap> target,
-                                             s6.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
+                                             com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                         new StringBuilder().append("onResourceReady: ").append(resource.getConfig().name());
 
@@ -1009,7 +1011,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                         return true;
                     }
 
-                }).W1(point.x, point.y);
+                }).submit(point.x, point.y);
     }
 
     /**
@@ -1031,22 +1033,22 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public final void showToolsPanel(boolean show) {
         // Showing and hiding swap which of toolsView and bottomLayout is tied to the parent's
         // bottom edge.
-        constraintSet.H(toolsContainer);
+        constraintSet.clone(toolsContainer);
         if (show) {
-            constraintSet.F(toolsView.getId(), ConstraintSet.BOTTOM);
-            constraintSet.K(toolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            constraintSet.F(bottomLayout.getId(), ConstraintSet.TOP);
-            constraintSet.K(bottomLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(toolsView.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(toolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(bottomLayout.getId(), ConstraintSet.TOP);
+            constraintSet.connect(bottomLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         } else {
-            constraintSet.F(toolsView.getId(), ConstraintSet.TOP);
-            constraintSet.K(toolsView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            constraintSet.F(bottomLayout.getId(), ConstraintSet.BOTTOM);
-            constraintSet.K(bottomLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(toolsView.getId(), ConstraintSet.TOP);
+            constraintSet.connect(toolsView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.clear(bottomLayout.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(bottomLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
         // Must come before the constraints are pushed to toolsContainer on the next line, or the
         // change jumps without animating.
         TransitionManager.beginDelayedTransition(toolsContainer, createChangeBoundsTransition());
-        constraintSet.r(toolsContainer);
+        constraintSet.applyTo(toolsContainer);
     }
 
     @Override
@@ -1130,7 +1132,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     /**
      * Restores the buffered state for the open tool, then closes it. Filter and overlay go back to
      * their buffered values through applyFilterPreview. Sticker and brush modes call
-     * drawingView.q() and clear the flag. Does nothing when no tool is open.
+     * drawingView.clear() and clear the flag. Does nothing when no tool is open.
      */
     public final void applyEdit() {
         if (currentMode == null) {
@@ -1149,7 +1151,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             case STICKER_TYPE:
             case BRUSH_TYPE:
                 applyFilterPreview(false);
-                drawingView.q();
+                drawingView.clear();
                 hasPendingChanges = false;
                 break;
             case OVERLAY_TYPE:
@@ -1226,7 +1228,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public final void cancelTextTool() {
         stickerView.unselectCurrentSticker();
         if (textPanel != null) {
-            textPanel.finishEditing();
+            textPanel.dismissKeyboardDelayed();
         }
     }
 
@@ -1439,7 +1441,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         try {
             // The result goes to showPreviewAsync, which updates photoView on the UI thread and
             // hides the progress bar.
-            glSurfaceView.c(bitmap -> showPreviewAsync(bitmap));
+            glSurfaceView.getResultBitmap(bitmap -> showPreviewAsync(bitmap));
         } catch (OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -1448,14 +1450,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @Override
     public void onBrushSizeChanged(int size) {
         // Slider values 0 to 100 are scaled by 2/100: 50 gives 1.0 and 100 gives 2.0.
-        drawingView.getBrushSettings().n(size / 100f * 2f);
+        drawingView.getBrushSettings().setSelectedBrushSize(size / 100f * 2f);
     }
 
     @Override
     public void onDoneRequested() {
-        v8.c_2 brushSettings = drawingView.getBrushSettings();
+        BrushSettings brushSettings = drawingView.getBrushSettings();
         ColorPickerDialogBuilder.with(this).setTitle(R.string.title_choose_color)
-                .initialColor(brushSettings.f())
+                .initialColor(brushSettings.getColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyBrushColor(brushSettings, dialog, which, allColors))
@@ -1466,12 +1468,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onColorChanged(int alpha) {
-        final v8.c_2 brushSettings = drawingView.getBrushSettings();
-        brushSettings.m(alpha);
+        final BrushSettings brushSettings = drawingView.getBrushSettings();
+        brushSettings.setSelectedBrush(alpha);
         try {
             // Same factor in reverse: 1.0 becomes 50. The int cast truncates, so 0.999 becomes 49.
-            int value = (int) (brushSettings.h() / 2f * 100f);
-            brushPanel.setBrushSize(value);
+            int value = (int) (brushSettings.getSelectedBrushSize() / 2f * 100f);
+            brushPanel.setSeekBarProgress(value);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -1479,7 +1481,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     /**
      * Rebuilds the text panel and adds a sticker to the view. The sticker is built by
-     * TextSticker.M from the selected text sticker, or is a default one when none is selected.
+     * TextSticker.copy from the selected text sticker, or is a default one when none is selected.
      */
     @Override
     public void onCancelled() {
@@ -1736,10 +1738,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     public final void loadOverlayImage(Overlay overlay) {
         if (loadingIndicator == null) {
-            loadingIndicator = new t4.b_2(this);
-            loadingIndicator.v(getResources().getColor(R.color.color_accent));
-            loadingIndicator.B(10f);
-            loadingIndicator.u(30f);
+            loadingIndicator = new CircularProgressDrawable(this);
+            loadingIndicator.setColorSchemeColors(getResources().getColor(R.color.color_accent));
+            loadingIndicator.setStrokeWidth(10f);
+            loadingIndicator.setCenterRadius(30f);
             loadingIndicator.start();
         }
         String path = ImageFileUtils.getOverlayPath(this, overlay);
@@ -1747,10 +1749,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // after the screen is closed.
         if (!isDestroyed()) {
             Glide.with(this)
-                    .q(path)
-                    .a(new i_2()
-                            .G0(loadingIndicator))
-                    .E1(overlayImageView);
+                    .load(path)
+                    .apply(new RequestOptions()
+                            .placeholder(loadingIndicator))
+                    .into(overlayImageView);
         }
     }
 
@@ -1867,9 +1869,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // the decode fails, originalBitmap is not replaced.
         try {
             originalBitmap = Glide.with(this)
-                    .u()
-                    .q(imageList.get(0).path)
-                    .V1()
+                    .asBitmap()
+                    .load(imageList.get(0).path)
+                    .submit()
                     .get();
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap,
                     "#unpack @blur lerp " + blendAmount, 1.0f);
@@ -1979,9 +1981,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             // Replaces originalBitmap with the background image, so onEffectIntensityChange blurs
             // it from then on.
             originalBitmap = Glide.with(this)
-                    .u()
-                    .q(ImageFileUtils.getBackgroundPath(this, background))
-                    .V1()
+                    .asBitmap()
+                    .load(ImageFileUtils.getBackgroundPath(this, background))
+                    .submit()
                     .get();
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap,
                     "#unpack @blur lerp " + blendAmount, 1.0f);
@@ -2031,10 +2033,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // load a screen-sized copy of the first image
         Point point = DisplayHelper.getInstance(this).getScreenSize();
         Glide.with(this)
-                .u()
-                .q(imageList.get(0).path)
-                .G1(new ImageLoadListener(this))
-                .W1(point.x, point.y);
+                .asBitmap()
+                .load(imageList.get(0).path)
+                .listener(new ImageLoadListener(this))
+                .submit(point.x, point.y);
     }
 
     public boolean flipStickerHorizontal = false;
@@ -2153,7 +2155,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         glSurfaceView.setFilterIntensity(bufferedFilterIntensity);
         // Request a bitmap result (result image will be restored asynchronously)
         try {
-            glSurfaceView.c(bitmap -> refreshEditorAsync(bitmap));
+            glSurfaceView.getResultBitmap(bitmap -> refreshEditorAsync(bitmap));
         } catch (OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -2231,6 +2233,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         layoutContainer(ratioX, ratioY);
     }
 
+    /**
+     * The ratio panel here hides "Original" (newInstance(false)), so nothing calls this.
+     */
+    @Override
+    public void onResetRatio() {
+    }
+
     @Override
     public void onFitToggled(boolean isFit) {
         fullScreenMode = isFit;
@@ -2281,8 +2290,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         //no-op
     }
 
-    public static void applyBrushColor(v8.c_2 brushSettings, DialogInterface dialog, int which, Integer[] allColors) {
-        brushSettings.l(which);
+    public static void applyBrushColor(BrushSettings brushSettings, DialogInterface dialog, int which, Integer[] allColors) {
+        brushSettings.setColor(which);
     }
 
     public final void applyTypeface(FontPickerDialog dialog, TextSticker textSticker, DialogInterface dialog1, int which) {
@@ -2302,7 +2311,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                                                Integer[] allColors) {
         textSticker.setTextBackgroundColor(which);
         stickerView.invalidate();
-        textPanel.setTextBackgroundColor(which);
+        textPanel.setBackgroundColor(which);
     }
 
     public final void applyBackgroundColor(DialogInterface dialog, int which, Integer[] allColors) {
@@ -2336,7 +2345,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     };
 
     public final void onScaleChanged(float scaleFactor, float x, float y) {
-        this.scaleValue = scaleFactor;
+        this.scaleValue = photoView.getScale();
     }
 
     @Override
