@@ -50,7 +50,7 @@ import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.BackgroundPanel;
 import com.solvenor.catcamera.frame.EffectActivity;
-import com.solvenor.catcamera.frame.OverlayFragment;
+import app.ui.OverlayFragment;
 import com.solvenor.catcamera.frame.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.photoeditor.TextInfo;
@@ -92,7 +92,8 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 import app.editor.StickerFragment;
 import app.editor.ToolType;
 
-import tools.ToolsFragment;
+import app.editor.ImageToolsFragment;
+import app.collage.CardCallback;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 import org.wysaid.view.ImageGLSurfaceView;
@@ -143,7 +144,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public StickerFragment stickerPanel;
     public TextEditFragment textPanel;
     public ColorPickerFragment borderPanel;
-    public ToolsFragment toolsPanel;
+    public ImageToolsFragment toolsPanel;
     public List<Pair<Float, Float>> cellPositions;
     public int cellSize;
     public int currentIndex;
@@ -375,6 +376,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             String str2 = this.sourcePaths.get(selectedPosition);
             this.sourcePaths.remove(selectedPosition);
             this.sourcePaths.add(str2);
+            // The card's filter moves with it, so the lists keep one index per card.
+            this.effectPaths.add(this.effectPaths.remove(selectedPosition));
+        }
+    }
+
+    /**
+     * Drops the removed card's entries, so the next cards keep their own paths and filters.
+     */
+    public final void removeCardPaths(int index) {
+        if (index >= 0 && index < this.collagePaths.size()) {
+            this.collagePaths.remove(index);
+            this.sourcePaths.remove(index);
+            this.effectPaths.remove(index);
         }
     }
 
@@ -1250,16 +1264,16 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.backgroundPanel = BackgroundPanel.newInstance();
         this.stickerPanel = StickerFragment.newInstance();
         this.borderPanel = ColorPickerFragment.newInstance();
-        this.toolsPanel = ToolsFragment.newInstance();
+        this.toolsPanel = ImageToolsFragment.newInstance(true);
         // The container size feeds the ratio math. The listener is never removed, so the size is
         // re-read after every layout pass. Before the first layout both values are 0.
         this.containerLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateContainerSize());
         this.bottomDetailBar.setOnBottomDetailBarClickListener(this);
         this.overlayImage.setImageAlpha(0);
         this.collageView.setCardBorderWidth(8);
-        this.collageView.setCallback(new z9.b_2() {
+        this.collageView.setCallback(new CardCallback() {
             @Override
-            public void b(CardView cardView) {
+            public void onCardClicked(CardView cardView) {
                 // Tapping a card keeps its bitmap in currentBitmap, selects the card and opens the
                 // tools panel.
                 FreeStyleActivity.this.currentBitmap = cardView.getBitmap();
@@ -1268,12 +1282,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void a(CardView cardView) {
+            public void onCardSelected(CardView cardView) {
                 // When the last card is removed, the layout returns to its default state and the
                 // unsaved flag is cleared, so back exits without a prompt.
+                FreeStyleActivity.this.removeCardPaths(FreeStyleActivity.this.collageView.cards.indexOf(cardView));
                 FreeStyleActivity.this.collageView.n(cardView);
                 if (FreeStyleActivity.this.collageView.getCount() == 0) {
                     FreeStyleActivity.this.applyDefaultConstraints();
+                    FreeStyleActivity.this.currentMode = ToolType.UNKNOWN;
                     FreeStyleActivity.this.hasUnsavedChanges = false;
                 }
             }
