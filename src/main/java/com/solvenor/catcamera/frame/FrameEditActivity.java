@@ -898,6 +898,10 @@ public class FrameEditActivity extends BaseActivity implements
                         .load(savedBackgroundDrawable)
                         .into(backgroundImage);
             }
+            // The shown background is the saved one again, so onRightClicked keeps it saved.
+            backgroundIsColor = savedBackgroundIsColor;
+            selectedColor = savedBackgroundColor;
+            selectedBackgroundDrawable = savedBackgroundDrawable;
         }
         // The view has been restored above. onRightClicked then closes the panel and resets the
         // mode to UNKNOWN.
