@@ -1,0 +1,172 @@
+package com.solvenor.catcamera.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvenor.catcamera.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import app.data2.RemoteDataLoader;
+import device.MediaStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameEditActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        RemoteDataLoader.loadDefaultData(app);
+    }
+
+    @Test
+    public void catalogueFrameWithAPhotoIsSavedAndShared() throws Exception {
+        FrameEditActivity activity = openFirstFrameWithPhoto();
+
+        Bitmap saved = share(activity);
+        // The photo shows through the frame's hole, the red ring lies over it, and the white
+        // background fills the rest of the square frame around the wide photo (a JPEG: near).
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertNear(0xFFE53935, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 20));
+        assertNear(Color.WHITE, saved.getPixel(2, 2));
+    }
+
+    @Test
+    public void overlayOpacityAndBackgroundColourReachTheSavedPhoto() throws Exception {
+        FrameEditActivity activity = openFirstFrameWithPhoto();
+
+        activity.onFilterSelected();
+        await(() -> item(activity, R.id.overlay_list, 0) != null);
+        item(activity, R.id.overlay_list, 0).findViewById(R.id.img_overlay).performClick();
+        ((SeekBar) activity.findViewById(R.id.sb_sticker)).setProgress(128);
+        await(() -> activity.overlayImage.getDrawable() != null);
+        assertEquals(128, activity.overlayImage.getImageAlpha());
+        activity.onRightClicked();
+
+        activity.onBackgroundSelected();
+        await(() -> item(activity, R.id.rv_background_color, 4) != null);
+        // #D50000
+        item(activity, R.id.rv_background_color, 4).performClick();
+        activity.onRightClicked();
+
+        Bitmap saved = share(activity);
+        // The overlay (orange at alpha 102) at opacity 128 over the blue photo and the red
+        // background: a fifth of orange.
+        assertNear(0xFF331FCC, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertNear(0xFFDD1F00, saved.getPixel(2, 2));
+    }
+
+    @Test
+    public void backWithoutAPhotoLeavesAtOnce() {
+        FrameEditActivity activity = Robolectric.buildActivity(FrameEditActivity.class, frameIntent()).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** The frames screen's intent for the catalogue's first frame. */
+    private Intent frameIntent() {
+        FramesActivity frames = Robolectric.buildActivity(FramesActivity.class).setup().get();
+        await(() -> item(frames, R.id.recycler_view, 0) != null);
+        item(frames, R.id.recycler_view, 0).findViewById(R.id.img_thumbnail).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(frames).getNextStartedActivityForResult();
+        assertEquals(1003, started.requestCode);
+        assertEquals(FrameEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
+    }
+
+    /** Opens the first frame, adds a wide blue photo through the photo picker. */
+    private FrameEditActivity openFirstFrameWithPhoto() throws Exception {
+        FrameEditActivity activity = Robolectric.buildActivity(FrameEditActivity.class, frameIntent()).setup().get();
+        await(() -> activity.addPhotoButton.getVisibility() == View.VISIBLE);
+
+        activity.addPhotoButton.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.getAction());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Bitmap blue = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        await(() -> activity.hasImage);
+        return activity;
+    }
+
+    /** Toolbar Share: the one saved photo, after checking that the share screen got its path. */
+    private Bitmap share(FrameEditActivity activity) {
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent shareIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.solvenor.catcamera.ShareActivity", shareIntent.getComponent().getClassName());
+
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{"MirrorPhotoEditor"}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0)).toString(),
+                    shareIntent.getStringExtra("image_path"));
+            Bitmap saved = BitmapFactory.decodeFile(cursor.getString(1));
+            assertNotNull(saved);
+            return saved;
+        }
+    }
+
+    /** The item view at position of the list listId, or null while there is none. */
+    private static View item(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
