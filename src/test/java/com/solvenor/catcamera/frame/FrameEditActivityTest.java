@@ -65,19 +65,17 @@ public class FrameEditActivityTest {
         FrameEditActivity activity = openFirstFrameWithPhoto();
 
         activity.onFilterSelected();
-        RecyclerView overlays = activity.findViewById(R.id.overlay_list);
-        await(() -> overlays.findViewHolderForAdapterPosition(0) != null);
-        overlays.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_overlay).performClick();
+        await(() -> item(activity, R.id.overlay_list, 0) != null);
+        item(activity, R.id.overlay_list, 0).findViewById(R.id.img_overlay).performClick();
         ((SeekBar) activity.findViewById(R.id.sb_sticker)).setProgress(128);
         await(() -> activity.overlayImage.getDrawable() != null);
         assertEquals(128, activity.overlayImage.getImageAlpha());
         activity.onRightClicked();
 
         activity.onBackgroundSelected();
-        RecyclerView colours = activity.findViewById(R.id.rv_background_color);
-        await(() -> colours.findViewHolderForAdapterPosition(4) != null);
+        await(() -> item(activity, R.id.rv_background_color, 4) != null);
         // #D50000
-        colours.findViewHolderForAdapterPosition(4).itemView.performClick();
+        item(activity, R.id.rv_background_color, 4).performClick();
         activity.onRightClicked();
 
         Bitmap saved = share(activity);
@@ -98,9 +96,8 @@ public class FrameEditActivityTest {
     /** The frames screen's intent for the catalogue's first frame. */
     private Intent frameIntent() {
         FramesActivity frames = Robolectric.buildActivity(FramesActivity.class).setup().get();
-        RecyclerView grid = frames.findViewById(R.id.recycler_view);
-        await(() -> grid != null && grid.findViewHolderForAdapterPosition(0) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_thumbnail).performClick();
+        await(() -> item(frames, R.id.recycler_view, 0) != null);
+        item(frames, R.id.recycler_view, 0).findViewById(R.id.img_thumbnail).performClick();
         ShadowActivity.IntentForResult started = shadowOf(frames).getNextStartedActivityForResult();
         assertEquals(1003, started.requestCode);
         assertEquals(FrameEditActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -128,6 +125,7 @@ public class FrameEditActivityTest {
 
     /** Toolbar Share: the one saved photo, after checking that the share screen got its path. */
     private Bitmap share(FrameEditActivity activity) {
+        shadowOf(activity).clearNextStartedActivities();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent shareIntent = shadowOf(activity).getNextStartedActivity();
@@ -146,6 +144,13 @@ public class FrameEditActivityTest {
         }
     }
 
+    /** The item view at position of the list listId, or null while there is none. */
+    private static View item(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
     private static void assertNear(int expected, int actual) {
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
@@ -153,7 +158,7 @@ public class FrameEditActivityTest {
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    static void await(BooleanSupplier condition) {
+    private static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
