@@ -204,7 +204,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     // overlay configuration and state
     public Overlay overlay;
     /**
-     * Opacity of the shown overlay, from 0 to 1. onOverlayAlphaChanged maps slider 40 to 0.4.
+     * Opacity of the shown overlay, from 0 to 1. onOverlayAlphaChanged maps slider 51 to 0.2.
      */
     public float overlayAlpha;
     /**
@@ -1673,8 +1673,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onOverlayAlphaChanged(int progress) {
-        // Slider 0 to 100 maps to opacity 0 to 1: 40 gives 0.4.
-        overlayAlpha = progress * 1.0f / 100;
+        // The overlay panel's slider 0 to 255 maps to opacity 0 to 1: 51 gives 0.2.
+        overlayAlpha = progress * 1.0f / 255;
         overlayImageView.setAlpha(overlayAlpha);
     }
 
