@@ -74,6 +74,14 @@ public class SquarePuzzleView extends View {
     }
 
     /**
+     * Removes every piece; the layout stays.
+     */
+    public void clearPieces() {
+        pieces.clear();
+        invalidate();
+    }
+
+    /**
      * Border width in pixels: kept around the square and between neighbouring pieces.
      */
     public void setPiecePadding(float padding) {
