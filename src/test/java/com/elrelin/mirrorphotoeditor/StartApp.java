@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ import device.MediaStoreProvider;
  * written as a PNG to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTaskStackInstrumentation.class)
 public class StartApp {
     private final File screens = new File("target/screens");
     private int shots = 0;

@@ -121,13 +121,15 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void upFinishesAndExitClearsTempFiles() throws Exception {
+    public void upFinishesAndExitClearsTempFilesAndGoesHome() throws Exception {
         File temp = ImageFileUtils.createImageFile(app);
         assertTrue(temp.createNewFile());
         ShareActivity activity = open();
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.btn_exit));
         assertFalse(temp.exists());
+        assertEquals("com.elrelin.mirrorphotoeditor.ui.main.MainActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());

@@ -1,0 +1,75 @@
+package com.solvenor.catcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.solvenor.catcamera.myphoto.ListImageActivity;
+import com.solvenor.catcamera.test.BodyShapeTestActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    @Test
+    public void bodyShapeOpensWithThePhotoPickedInTheAlbumPicker() {
+        home.findViewById(R.id.btnBodyShape).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(1, pick.intent.getIntExtra("type", -1));
+
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(7, "cat.jpg", "/sdcard/Pictures/cat.jpg"));
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("images", images));
+
+        Intent shape = shadowOf(home).getNextStartedActivity();
+        assertEquals(BodyShapeTestActivity.class.getName(), shape.getComponent().getClassName());
+        assertEquals("/sdcard/Pictures/cat.jpg", shape.getStringExtra("image_path"));
+    }
+
+    @Test
+    public void myPhotoOpensOnceStorageIsAllowed() {
+        home.findViewById(R.id.btnMyPhoto).performClick();
+        // The only thing started is the permission request.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+
+        int granted = PackageManager.PERMISSION_GRANTED;
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, granted});
+        Intent photos = shadowOf(home).getNextStartedActivity();
+        assertEquals(ListImageActivity.class.getName(), photos.getComponent().getClassName());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        home.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(home.isFinishing());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+    }
+}
