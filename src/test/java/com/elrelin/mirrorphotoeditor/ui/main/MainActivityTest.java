@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,24 +30,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+
+import device.MediaStoreProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     @Test
-    public void mirrorWithAPickedPhotoOpensTheMirrorEditorWithIt() {
+    public void mirrorWithAPickedPhotoOpensTheMirrorEditorWithIt() throws Exception {
         home.binding.contentMain.btnMirror.performClick();
         // On this SDK the system photo picker is asked for one photo.
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
 
-        Uri photo = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/7");
+        Uri photo = savePhoto();
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 
-        Intent mirror = shadowOf(home).getNextStartedActivity();
-        assertEquals(MirrorActivity.class.getName(), mirror.getComponent().getClassName());
-        Image image = mirror.getParcelableExtra("uri_mirror");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MirrorActivity.class.getName(), intent.getComponent().getClassName());
+        Image image = intent.getParcelableExtra("uri_mirror");
         assertEquals(photo.toString(), image.path);
+
+        MirrorActivity mirror = Robolectric.buildActivity(MirrorActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && mirror.binding.mirrorView.sourceBitmap == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Color.GREEN, mirror.binding.mirrorView.sourceBitmap.getPixel(0, 0));
     }
 
     @Test
@@ -73,5 +88,19 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
+    }
+
+    /** A green photo in the media store, where the photo picker's choices come from. */
+    private Uri savePhoto() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "green.png");
+        Uri photo = home.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (OutputStream out = home.getContentResolver().openOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 }
