@@ -1,11 +1,10 @@
 package app.bitmap;
 
+import static com.elrelin.mirrorphotoeditor.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +38,7 @@ public class LanguageDialogTest {
                     return Unit.INSTANCE;
                 });
         dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Dialog shown = ShadowDialog.getLatestDialog();
         RecyclerView list = shown.findViewById(R.id.rc_language);

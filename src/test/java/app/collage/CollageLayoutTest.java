@@ -1,9 +1,9 @@
 package app.collage;
 
+import static com.elrelin.mirrorphotoeditor.Host.render;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.View;
@@ -53,8 +53,7 @@ public class CollageLayoutTest {
         int spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
         view.measure(spec, spec);
         view.layout(0, 0, 300, 300);
-        Bitmap out = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(out));
+        Bitmap out = render(view);
 
         for (int i = 0; i < colors.length; i++) {
             RectF a = layout.getArea(i);

@@ -1,10 +1,11 @@
 package app.data2;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentUris;
@@ -12,7 +13,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -24,7 +24,6 @@ import com.solvenor.catcamera.frame.models.Overlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,10 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.callback.DownloadCallback;
-import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageFileUtilsTest {
@@ -43,7 +40,7 @@ public class ImageFileUtilsTest {
 
     @Test
     public void savedPhotosComeBackFromTheMyPhotosQuery() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore();
         View view = new View(app);
         view.setBackgroundColor(Color.RED);
         view.layout(0, 0, 40, 30);
@@ -142,18 +139,5 @@ public class ImageFileUtilsTest {
 
         assertEquals(List.of("failed false"), steps);
         assertFalse(ImageFileUtils.isOverlayDownloaded(app, overlay));
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

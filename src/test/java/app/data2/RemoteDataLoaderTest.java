@@ -1,11 +1,10 @@
 package app.data2;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -29,7 +28,7 @@ public class RemoteDataLoaderTest {
     private final Gson gson = new Gson();
 
     @Test
-    public void defaultCataloguesAreStoredOnFirstStartOnly() throws Exception {
+    public void defaultCataloguesAreStoredOnFirstStartOnly() {
         assertFalse(AppPreferences.hasBackgroundJson());
         RemoteDataLoader.loadDefaultData(app);
 
@@ -46,10 +45,7 @@ public class RemoteDataLoaderTest {
         assertFalse(TextUtils.isEmpty(backgrounds.get(0).getFull()));
 
         // The makeup sticker catalogues come from remote storage.
-        for (int i = 0; i < 500 && AppPreferences.getWomenMakeUpJson().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> !AppPreferences.getWomenMakeUpJson().isEmpty());
         List<StickerCategory> makeup = gson.fromJson(AppPreferences.getWomenMakeUpJson(), new TypeToken<List<StickerCategory>>() {}.getType());
         assertFalse(makeup.get(0).getList().isEmpty());
 

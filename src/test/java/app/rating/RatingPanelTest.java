@@ -1,12 +1,12 @@
 package app.rating;
 
+import static com.elrelin.mirrorphotoeditor.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -43,10 +43,10 @@ public class RatingPanelTest {
     @Test
     public void badAnswerAsksOnTheStoreAndRecordsTheRating() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         host.findViewById(R.id.btnRateBad).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(host.findViewById(R.id.tvBad).isSelected());
         assertEquals(View.VISIBLE, host.findViewById(R.id.btnAsk).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.btnGive).getVisibility());

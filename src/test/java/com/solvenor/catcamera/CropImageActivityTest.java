@@ -1,5 +1,8 @@
 package com.solvenor.catcamera;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.photo;
+import static com.elrelin.mirrorphotoeditor.Host.textureSize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.WindowManager;
-
-import com.canhub.cropper.BitmapUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,11 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
@@ -45,7 +42,7 @@ public class CropImageActivityTest {
 
     @Test
     public void croppingAPhotoAtOneToOneReturnsASquareFile() throws Exception {
-        CropImageActivity activity = open(photo(400, 300).getAbsolutePath());
+        CropImageActivity activity = open(photo("photo.png", 400, 300, Color.BLUE).getAbsolutePath());
 
         activity.ratioList.findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.findViewById(R.id.imgDone).performClick();
@@ -57,7 +54,7 @@ public class CropImageActivityTest {
 
     @Test
     public void anOvalCropIsClearOutsideTheOval() throws Exception {
-        CropImageActivity activity = open(photo(400, 300).getAbsolutePath());
+        CropImageActivity activity = open(photo("photo.png", 400, 300, Color.BLUE).getAbsolutePath());
 
         activity.findViewById(R.id.tvOval).performClick();
         activity.findViewById(R.id.imgDone).performClick();
@@ -86,11 +83,7 @@ public class CropImageActivityTest {
 
     /** Opens the crop screen and waits until the photo has loaded (touches are let through). */
     private CropImageActivity open(String path) throws Exception {
-        // The host has no OpenGL for the cropper to ask the largest texture size: give it the
-        // size it falls back to when a device does not say.
-        Field maxTextureSize = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
-        maxTextureSize.setAccessible(true);
-        maxTextureSize.setInt(null, 2048);
+        textureSize();
         Intent intent = new Intent(app, CropImageActivity.class).putExtra("image_path", path);
         CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
         await(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
@@ -102,27 +95,5 @@ public class CropImageActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         return shadow.getResultIntent().getStringExtra(CropImageActivity.EXTRA_CROP_FILE_PATH);
-    }
-
-    private File photo(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.solvenor.catcamera;
 
+import static com.elrelin.mirrorphotoeditor.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -69,7 +69,7 @@ public class MainActivityTest {
         assertFalse(home.isFinishing());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(home.isFinishing());
     }
 }

@@ -1,12 +1,16 @@
 package com.solvenor.catcamera;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.idle;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
+import static com.elrelin.mirrorphotoeditor.Host.photosInBucket;
+import static com.elrelin.mirrorphotoeditor.Host.png;
+import static com.elrelin.mirrorphotoeditor.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +18,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -44,13 +47,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.data2.FilterPresets;
 import app.data2.RemoteDataLoader;
-import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -62,7 +62,7 @@ public class PhotoEditorActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore();
         // What the splash does: the bundled catalogues go into the preferences.
         RemoteDataLoader.loadDefaultData(app);
     }
@@ -79,7 +79,7 @@ public class PhotoEditorActivityTest {
         assertTrue(activity.stickerPanel.stickerAdapter.getIcon(0).getFull().startsWith("stickers/cat_face/"));
         icons.getChildAt(0).performClick();
         activity.findViewById(R.id.toolText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, activity.stickerView.stickers.size());
         assertTrue(activity.stickerView.stickers.get(0) instanceof DrawableSticker);
         assertTrue(activity.stickerView.stickers.get(1) instanceof TextSticker);
@@ -102,26 +102,26 @@ public class PhotoEditorActivityTest {
 
         // Transform: flip horizontally, keep.
         activity.findViewById(R.id.photoEditorTransform).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.toolFlipHorizontal).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         right.performClick();
 
         // Brush: red from the colour wheel, one stroke across the left of the photo, keep.
         activity.findViewById(R.id.photoEditorBrush).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.btn_done).performClick();
         AlertDialog wheel = (AlertDialog) ShadowDialog.getLatestDialog();
         find(wheel.getWindow().getDecorView(), ColorPickerView.class).setColor(Color.RED);
         wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int size = activity.canvasContainer.getWidth();
         stroke(activity, size * 0.1f, size * 0.3f, size * 0.35f);
         right.performClick();
 
         // Text: "Hello", keep.
         activity.findViewById(R.id.toolText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((EditText) activity.findViewById(R.id.edit_text)).setText("Hello");
         right.performClick();
         assertEquals("Hello", ((TextSticker) activity.stickerView.stickers.get(0)).getText());
@@ -145,14 +145,14 @@ public class PhotoEditorActivityTest {
         // Back after another stroke asks Save / Discard / Cancel; Discard drops it and closes
         // the tool, and Back then leaves without saving anything.
         activity.findViewById(R.id.photoEditorBrush).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         stroke(activity, size * 0.6f, size * 0.9f, size * 0.3f);
         activity.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertEquals(View.VISIBLE, ask.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(null, activity.currentMode);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -197,11 +197,7 @@ public class PhotoEditorActivityTest {
                 bitmap.setPixel(x, y, Color.BLUE);
             }
         }
-        File file = folder.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
+        return png(bitmap, folder.newFile("photo.png")).getAbsolutePath();
     }
 
     private PhotoEditorActivity open(String path) {
@@ -216,9 +212,7 @@ public class PhotoEditorActivityTest {
 
     private Intent save(PhotoEditorActivity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
+        return started(activity);
     }
 
     /**
@@ -233,13 +227,7 @@ public class PhotoEditorActivityTest {
                     x1 + (x2 - x1) * i / 10, y, 0));
         }
         target.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x2, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Cursor photosInBucket() {
-        return app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{"MirrorPhotoEditor"}, null);
+        idle();
     }
 
     /**
@@ -276,18 +264,5 @@ public class PhotoEditorActivityTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.solvenor.catcamera;
 
+import static com.elrelin.mirrorphotoeditor.Host.idle;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
+import static com.elrelin.mirrorphotoeditor.Host.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,13 +28,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.data2.AppPreferences;
 import app.data2.ImageFileUtils;
-import app.data2.LoadCallback;
-import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -43,24 +40,8 @@ public class ShareActivityTest {
     /** A photo saved as the editors save theirs. */
     @Before
     public void savePhoto() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        List<String> saved = new ArrayList<>();
-        ImageFileUtils.writeBitmap(app, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), 100, new LoadCallback() {
-            @Override
-            public void onSuccess(String response) {
-                saved.add(response);
-            }
-
-            @Override
-            public void onFailure() {
-                saved.add(null);
-            }
-        });
-        for (int i = 0; i < 500 && saved.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        photo = saved.get(0);
+        mediaStore();
+        photo = save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
     }
 
     @Test
@@ -109,7 +90,7 @@ public class ShareActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.share_container).getVisibility());
 
         activity.findViewById(R.id.btnRateExcellent).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.btnGive).performClick();
 
         assertTrue(AppPreferences.isRated());
@@ -152,15 +133,7 @@ public class ShareActivityTest {
     private ShareActivity open() {
         Intent intent = new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_IMAGE_PATH, photo);
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

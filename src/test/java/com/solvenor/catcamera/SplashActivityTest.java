@@ -1,11 +1,10 @@
 package com.solvenor.catcamera;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,14 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @Test
-    public void startReachesHomeAndAboutShowsItsScreen() throws Exception {
+    public void startReachesHomeAndAboutShowsItsScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // The splash's own thread fills the bar for about five seconds.
-        for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(splash.isFinishing());
+        await(splash::isFinishing);
         assertEquals(99, splash.progressBar.getProgress());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

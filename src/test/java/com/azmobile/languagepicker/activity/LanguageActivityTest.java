@@ -1,11 +1,9 @@
 package com.azmobile.languagepicker.activity;
 
+import static com.elrelin.mirrorphotoeditor.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +22,7 @@ public class LanguageActivityTest {
     @Test
     public void choosingALanguageAppliesItAndRecordsTheChoice() {
         LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView list = activity.findViewById(R.id.rc_language);
         assertEquals(5, list.getAdapter().getItemCount());
         assertFalse(AppPreferences.isLoadLanguage());

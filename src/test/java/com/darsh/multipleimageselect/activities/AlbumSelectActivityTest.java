@@ -1,12 +1,14 @@
 package com.darsh.multipleimageselect.activities;
 
+import static com.elrelin.mirrorphotoeditor.Host.grantPhotoPermissions;
+import static com.elrelin.mirrorphotoeditor.Host.idle;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,16 +39,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import device.MediaStoreProvider;
-
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSelectActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        grantPhotoPermissions();
+        mediaStore();
     }
 
     /** A photo file in a folder of Pictures, listed in the media store; the folder is its album. */
@@ -65,7 +64,7 @@ public class AlbumSelectActivityTest {
     private Activity start(int type, int limit) {
         Intent intent = new Intent(app, AlbumSelectActivity.class).putExtra("type", type).putExtra("limit", limit);
         Activity activity = Robolectric.buildActivity(AlbumSelectActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -79,7 +78,7 @@ public class AlbumSelectActivityTest {
     private void tap(Activity activity, int position) {
         RecyclerView list = nextFrames(activity.findViewById(R.id.recycler_view));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Taps the album with this name; position 0 is the camera tile. */
@@ -169,7 +168,7 @@ public class AlbumSelectActivityTest {
 
         RecyclerView strip = nextFrames(activity.findViewById(R.id.recycler_view_selected));
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         nextFrames(grid);
         assertEquals(0, strip.getAdapter().getItemCount());

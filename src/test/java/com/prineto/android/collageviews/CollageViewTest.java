@@ -1,10 +1,10 @@
 package com.prineto.android.collageviews;
 
+import static com.elrelin.mirrorphotoeditor.Host.render;
+import static com.elrelin.mirrorphotoeditor.Host.touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -51,7 +51,7 @@ public class CollageViewTest {
         touch(second, MotionEvent.ACTION_DOWN, 20, 20);
         touch(second, MotionEvent.ACTION_UP, 20, 20);
         collage.setCardSelected(second);
-        collage.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        render(collage);
         // The selected card's marker, then its middle.
         touch(second, MotionEvent.ACTION_DOWN, 20, 20);
         touch(second, MotionEvent.ACTION_UP, 20, 20);
@@ -70,12 +70,5 @@ public class CollageViewTest {
         collage.n(second);
         assertEquals(1, collage.getCount());
         assertEquals(-1, collage.getSelectedPosition());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long time = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

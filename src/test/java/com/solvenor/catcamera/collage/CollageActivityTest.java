@@ -1,18 +1,18 @@
 package com.solvenor.catcamera.collage;
 
+import static com.elrelin.mirrorphotoeditor.Host.assertNear;
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.idle;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
+import static com.elrelin.mirrorphotoeditor.Host.photo;
+import static com.elrelin.mirrorphotoeditor.Host.savedPhoto;
+import static com.elrelin.mirrorphotoeditor.Host.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageActivityTest {
@@ -41,7 +37,7 @@ public class CollageActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore();
     }
 
     @Test
@@ -92,12 +88,7 @@ public class CollageActivityTest {
     private CollageActivity open(int... colors) throws Exception {
         ArrayList<Image> images = new ArrayList<>();
         for (int i = 0; i < colors.length; i++) {
-            File photo = new File(app.getCacheDir(), "photo" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colors[i]);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            File photo = photo("photo" + i + ".png", 200, 100, colors[i]);
             images.add(new Image(i, photo.getName(), photo.getAbsolutePath()));
         }
         Intent intent = new Intent(app, CollageActivity.class).putExtra("list_image", images);
@@ -108,41 +99,8 @@ public class CollageActivityTest {
 
     /** Toolbar Share: the one saved photo, after checking that the share screen got its path. */
     private Bitmap share(CollageActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent shareIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.solvenor.catcamera.ShareActivity", shareIntent.getComponent().getClassName());
-
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{"MirrorPhotoEditor"}, null)) {
-            assertEquals(1, cursor.getCount());
-            cursor.moveToFirst();
-            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getString(0),
-                    shareIntent.getStringExtra("image_path"));
-            Bitmap saved = BitmapFactory.decodeFile(cursor.getString(1));
-            assertNotNull(saved);
-            return saved;
-        }
-    }
-
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 12
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        return savedPhoto(started(activity));
     }
 }

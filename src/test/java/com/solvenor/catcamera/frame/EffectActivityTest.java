@@ -1,7 +1,8 @@
 package com.solvenor.catcamera.frame;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.photo;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import app.data2.FilterPresets;
 
@@ -32,12 +30,7 @@ import app.data2.FilterPresets;
 public class EffectActivityTest {
     @Test
     public void doneReturnsTheFilteredPhotoAndItsConfig() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap green = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo("photo.png", 200, 100, Color.GREEN);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectActivity.class)
                 .putExtra("image_path", photo.getAbsolutePath());
         EffectActivity activity = Robolectric.buildActivity(EffectActivity.class, intent).setup().get();
@@ -54,18 +47,5 @@ public class EffectActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(result.getStringExtra("effect_file"));
         assertEquals(saved.getWidth(), 2 * saved.getHeight());
         assertEquals(Color.GREEN, saved.getPixel(10, 10));
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,19 +1,21 @@
 package com.solvenor.catcamera.frame;
 
+import static com.elrelin.mirrorphotoeditor.Host.assertNear;
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
+import static com.elrelin.mirrorphotoeditor.Host.photo;
+import static com.elrelin.mirrorphotoeditor.Host.savedPhoto;
+import static com.elrelin.mirrorphotoeditor.Host.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,11 +34,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import app.data2.RemoteDataLoader;
-import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameEditActivityTest {
@@ -44,7 +43,7 @@ public class FrameEditActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore();
         RemoteDataLoader.loadDefaultData(app);
     }
 
@@ -112,12 +111,7 @@ public class FrameEditActivityTest {
         activity.addPhotoButton.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.getAction());
-        File photo = new File(app.getCacheDir(), "photo.png");
-        Bitmap blue = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo("photo.png", 200, 100, Color.BLUE);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> activity.hasImage);
         return activity;
@@ -127,21 +121,7 @@ public class FrameEditActivityTest {
     private Bitmap share(FrameEditActivity activity) {
         shadowOf(activity).clearNextStartedActivities();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent shareIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.solvenor.catcamera.ShareActivity", shareIntent.getComponent().getClassName());
-
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{"MirrorPhotoEditor"}, null)) {
-            assertEquals(1, cursor.getCount());
-            cursor.moveToFirst();
-            assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0)).toString(),
-                    shareIntent.getStringExtra("image_path"));
-            Bitmap saved = BitmapFactory.decodeFile(cursor.getString(1));
-            assertNotNull(saved);
-            return saved;
-        }
+        return savedPhoto(started(activity));
     }
 
     /** The item view at position of the list listId, or null while there is none. */
@@ -149,24 +129,5 @@ public class FrameEditActivityTest {
         RecyclerView list = activity.findViewById(listId);
         RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 12
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

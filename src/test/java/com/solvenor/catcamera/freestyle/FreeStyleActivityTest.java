@@ -1,23 +1,26 @@
 package com.solvenor.catcamera.freestyle;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.idle;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
+import static com.elrelin.mirrorphotoeditor.Host.photo;
+import static com.elrelin.mirrorphotoeditor.Host.photosInBucket;
+import static com.elrelin.mirrorphotoeditor.Host.render;
+import static com.elrelin.mirrorphotoeditor.Host.started;
+import static com.elrelin.mirrorphotoeditor.Host.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,12 +42,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeStyleActivityTest {
@@ -52,7 +51,7 @@ public class FreeStyleActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore();
     }
 
     @Test
@@ -152,12 +151,7 @@ public class FreeStyleActivityTest {
     private FreeStyleActivity start(int... colours) throws Exception {
         ArrayList<Image> images = new ArrayList<>();
         for (int i = 0; i < colours.length; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colours[i]);
-            File file = new File(app.getFilesDir(), "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            File file = photo("photo" + i + ".png", 120, 90, colours[i]);
             images.add(new Image(i, file.getName(), file.getAbsolutePath()));
         }
         Intent intent = new Intent(app, FreeStyleActivity.class).putParcelableArrayListExtra("list_image", images);
@@ -170,15 +164,13 @@ public class FreeStyleActivityTest {
     /** Presses Share and returns the saved photo that ShareActivity is started with. */
     private String share(FreeStyleActivity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
-        return started.getStringExtra("image_path");
+        Intent share = started(activity);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        return share.getStringExtra("image_path");
     }
 
     private int countSaved() {
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{"MirrorPhotoEditor"}, null)) {
+        try (Cursor cursor = photosInBucket()) {
             return cursor.getCount();
         }
     }
@@ -214,7 +206,7 @@ public class FreeStyleActivityTest {
         CardView card = (CardView) activity.collageView.getChildAt(0);
         tap(card, card.getWidth() / 2f, card.getHeight() / 2f);
         View canvas = activity.collageContainer;
-        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        render(canvas);
         tap(card, 20, 20);
     }
 
@@ -224,35 +216,11 @@ public class FreeStyleActivityTest {
         idle();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Lays a list out at once, wide enough for its first items. */
     private static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 4000, 200);
         return list;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,8 @@
 package com.solvenor.catcamera.myphoto;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
+import static com.elrelin.mirrorphotoeditor.Host.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,11 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import app.data2.ImageFileUtils;
-import app.data2.LoadCallback;
-import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotosTest {
@@ -50,7 +47,7 @@ public class MyPhotosTest {
 
     @Before
     public void registerMediaStore() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore();
     }
 
     @Test
@@ -133,22 +130,12 @@ public class MyPhotosTest {
         for (int color : colors) {
             Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
-            int before = saved.size();
-            ImageFileUtils.writeBitmap(app, bitmap, 100, new LoadCallback() {
-                @Override
-                public void onSuccess(String response) {
-                    saved.add(response);
-                }
-
-                @Override
-                public void onFailure() {
-                }
-            });
-            await(() -> saved.size() == before + 1);
+            String uri = save(bitmap);
+            saved.add(uri);
             // The media store dates in seconds; photos saved within one second get dates apart.
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATE_ADDED, 1000 + saved.size());
-            app.getContentResolver().update(Uri.parse(saved.get(before)), values, null, null);
+            app.getContentResolver().update(Uri.parse(uri), values, null, null);
         }
         return saved;
     }
@@ -157,18 +144,5 @@ public class MyPhotosTest {
         List<String> paths = new ArrayList<>();
         list.images.forEach(image -> paths.add(image.path));
         return paths;
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

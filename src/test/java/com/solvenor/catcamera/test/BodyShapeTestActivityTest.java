@@ -1,5 +1,12 @@
 package com.solvenor.catcamera.test;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.idle;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
+import static com.elrelin.mirrorphotoeditor.Host.photo;
+import static com.elrelin.mirrorphotoeditor.Host.photosInBucket;
+import static com.elrelin.mirrorphotoeditor.Host.render;
+import static com.elrelin.mirrorphotoeditor.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,27 +18,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.data2.ImageFileUtils;
-
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.storyview.sticker.ChestSticker;
 import com.solvenor.storyview.widget.StoryView;
-
-import device.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,18 +43,16 @@ import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BodyShapeTestActivityTest {
 
     @Test
     public void waistToolShowsItsShapeAndSaveSharesOnePhoto() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore();
         BodyShapeTestActivity activity = open(300, 200);
         StoryView storyView = activity.findViewById(R.id.storyView);
         assertFalse(drawsSomething(storyView));
@@ -64,14 +62,11 @@ public class BodyShapeTestActivityTest {
         assertTrue(drawsSomething(storyView));
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_save_image);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        Intent share = started(activity);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String saved = share.getStringExtra("image_path");
 
-        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?",
-                new String[]{ImageFileUtils.ALBUM_NAME}, null)) {
+        try (Cursor cursor = photosInBucket()) {
             assertEquals(1, cursor.getCount());
         }
         try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(saved))) {
@@ -91,7 +86,7 @@ public class BodyShapeTestActivityTest {
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -138,14 +133,7 @@ public class BodyShapeTestActivityTest {
 
     /** Writes a photo of the given size and opens the screen on it as both homes do. */
     private static BodyShapeTestActivity open(int width, int height) {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 150, 100));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        File photo = photo("photo.png", width, height, Color.rgb(200, 150, 100));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BodyShapeTestActivity.class)
                 .putExtra(BodyShapeTestActivity.EXTRA_IMAGE_PATH, photo.getPath());
         BodyShapeTestActivity activity = Robolectric.buildActivity(BodyShapeTestActivity.class, intent).setup().get();
@@ -156,8 +144,7 @@ public class BodyShapeTestActivityTest {
     }
 
     private static boolean drawsSomething(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = render(view);
         for (int y = 0; y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
                 if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
@@ -175,18 +162,5 @@ public class BodyShapeTestActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 30, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 30, y, 0));
-    }
-
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,16 +1,15 @@
 package com.solvenor.storyview.widget;
 
+import static com.elrelin.mirrorphotoeditor.Host.idle;
+import static com.elrelin.mirrorphotoeditor.Host.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -66,7 +65,7 @@ public class StoryViewTest {
         frame.addView(glView);
         frame.addView(storyView);
         activity.setContentView(frame);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -110,19 +109,13 @@ public class StoryViewTest {
     public void storyBoardKeepsTheShapesWhereItsViewReadsThem() {
         StoryBoard board = new StoryBoard(activity);
         activity.setContentView(board);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         StoryView view = board.getStoryView();
         view.setShapeMode(StoryView.ShapeMode.SHAPE_HIP);
         assertTrue(view.getCurrentSticker() instanceof HipSticker);
         view.setShapeMode(StoryView.ShapeMode.SHAPE_WAIST);
         assertEquals(view.getCurrentSticker().getMappedCenterPoint(), view.getWaistData().getCenter());
-    }
-
-    private static Bitmap render(StoryView view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static boolean hasWaistColour(Bitmap bitmap) {

@@ -1,5 +1,8 @@
 package com.elrelin.mirrorphotoeditor.ui.main;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.idle;
+import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -31,9 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.util.concurrent.TimeUnit;
-
-import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,17 +54,14 @@ public class MainActivityTest {
         assertEquals(photo.toString(), image.path);
 
         MirrorActivity mirror = Robolectric.buildActivity(MirrorActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && mirror.binding.mirrorView.sourceBitmap == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
+        await(20, () -> mirror.binding.mirrorView.sourceBitmap != null);
         assertEquals(Color.GREEN, mirror.binding.mirrorView.sourceBitmap.getPixel(0, 0));
     }
 
     @Test
     public void drawerAppliesTheChosenLanguageAndSharesTheApp() {
         home.binding.navigationView.getMenu().performIdentifierAction(R.id.language_nav, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.rc_language);
         // The third row is Spanish.
@@ -86,13 +82,13 @@ public class MainActivityTest {
         assertFalse(home.isFinishing());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(home.isFinishing());
     }
 
     /** A green photo in the media store, where the photo picker's choices come from. */
     private Uri savePhoto() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        mediaStore();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "green.png");
         Uri photo = home.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

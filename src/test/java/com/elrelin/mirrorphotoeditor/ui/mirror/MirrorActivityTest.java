@@ -1,5 +1,9 @@
 package com.elrelin.mirrorphotoeditor.ui.mirror;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.png;
+import static com.elrelin.mirrorphotoeditor.Host.render;
+import static com.elrelin.mirrorphotoeditor.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.bitmap.MirrorType;
 import app.dialog.LoadingDialog;
@@ -48,12 +48,11 @@ public class MirrorActivityTest {
         MirrorActivity activity = open();
         // The second layout of the mirror tab
         click(activity.findViewById(R.id.mirrorList), 1);
-        await(() -> activity.binding.mirrorView.mirrorType == MirrorType.M2
+        await(20, () -> activity.binding.mirrorView.mirrorType == MirrorType.M2
                 && activity.binding.progressBar.getVisibility() == View.GONE);
 
         shadowOf(activity).clickMenuItem(R.id.next);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = started(app);
 
         assertEquals("com.solvenor.catcamera.PhotoEditorActivity", intent.getComponent().getClassName());
         ArrayList<Image> images = intent.getParcelableArrayListExtra("list_image");
@@ -78,7 +77,7 @@ public class MirrorActivityTest {
         for (int position : new int[]{0, 1}) {
             Bitmap before = activity.binding.mirrorView.sourceBitmap;
             click(page(activity, FilterFragment.class).binding.filterList, position);
-            await(() -> activity.binding.mirrorView.sourceBitmap != before);
+            await(20, () -> activity.binding.mirrorView.sourceBitmap != before);
             Bitmap shown = activity.binding.mirrorView.sourceBitmap;
             assertFalse(shown.isRecycled());
             Bitmap drawn = render(activity.binding.mirrorView);
@@ -92,7 +91,7 @@ public class MirrorActivityTest {
         // The first frame after "no frame": the gold ring of assets/frames_mirror.json
         click(page(activity, FrameFragment.class).binding.filterList, 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        await(() -> activity.binding.mirrorView.frameBitmap != null);
+        await(20, () -> activity.binding.mirrorView.frameBitmap != null);
 
         assertTrue(new File(app.getFilesDir(), "mirror_frame_gold.png").exists());
         Bitmap drawn = render(activity.binding.mirrorView);
@@ -106,20 +105,11 @@ public class MirrorActivityTest {
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         new Canvas(photo).drawRect(100, 0, 200, 100, blue);
-        File file = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = png(photo, new File(app.getCacheDir(), "photo.png"));
         Intent intent = new Intent(app, MirrorActivity.class).putExtra("uri_mirror", new Image(1, "photo.png", file.getPath()));
         MirrorActivity activity = Robolectric.buildActivity(MirrorActivity.class, intent).setup().get();
-        await(() -> activity.binding.mirrorView.sourceBitmap != null);
+        await(20, () -> activity.binding.mirrorView.sourceBitmap != null);
         return activity;
-    }
-
-    private Bitmap render(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** The tab page of the given type. */
@@ -134,15 +124,7 @@ public class MirrorActivityTest {
 
     /** Clicks the cell at position of a tab's grid, once the grid shows it. */
     private void click(RecyclerView list, int position) throws Exception {
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        await(20, () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,14 +1,13 @@
 package com.elrelin.mirrorphotoeditor.ui.mirrorView;
 
+import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.render;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ import app.bitmap.MirrorType;
 public class MirrorViewTest {
 
     @Test
-    public void firstModeMirrorsTheLeftHalfAndFollowsTheDrag() throws InterruptedException {
+    public void firstModeMirrorsTheLeftHalfAndFollowsTheDrag() {
         // 200x100: left half red, right half blue
         Bitmap photo = photo(200, 100, 0, 0);
         Canvas canvas = new Canvas(photo);
@@ -47,11 +46,7 @@ public class MirrorViewTest {
             }
         });
         view.setTypeMirror(MirrorType.M1);
-        for (int i = 0; i < 500 && !applied.get(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(applied.get());
+        await(applied::get);
 
         // The red left half, and its mirror on the right
         assertRow(render(view), Color.RED, Color.RED, Color.RED, Color.RED);
@@ -100,12 +95,6 @@ public class MirrorViewTest {
         green.setColor(Color.GREEN);
         new Canvas(photo).drawRect(0, 0, squareWidth, squareHeight, green);
         return photo;
-    }
-
-    private static Bitmap render(MirrorView view) {
-        Bitmap out = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(out));
-        return out;
     }
 
     /** Colours at x = 25, 75, 125, 175 on the middle row. */

@@ -1,18 +1,18 @@
 package com.elrelin.mirrorphotoeditor.ui.splash;
 
+import static com.elrelin.mirrorphotoeditor.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.azmobile.languagepicker.activity.LanguageActivity;
 import com.elrelin.mirrorphotoeditor.R;
-import com.elrelin.mirrorphotoeditor.ShadowTaskStackInstrumentation;
+import com.elrelin.mirrorphotoeditor.Host;
 import com.elrelin.mirrorphotoeditor.ui.main.MainActivity;
 
 import org.junit.After;
@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTaskStackInstrumentation.class)
+@Config(shadows = Host.TaskStack.class)
 public class SplashActivityTest {
     /** The splash timer's clock, moved by the test instead of waiting five seconds. */
     private final TestScheduler clock = new TestScheduler();
@@ -57,7 +57,7 @@ public class SplashActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         LanguageActivity picker = Robolectric.buildActivity(LanguageActivity.class, language).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView list = picker.findViewById(R.id.rc_language);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         picker.findViewById(R.id.btnDone).performClick();
@@ -73,7 +73,7 @@ public class SplashActivityTest {
     private SplashActivity start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(splash.isFinishing());
         return splash;
     }
