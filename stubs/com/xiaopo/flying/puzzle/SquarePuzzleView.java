@@ -97,11 +97,6 @@ public class SquarePuzzleView extends View {
         invalidate();
     }
 
-    public void setLineColor(int color) {
-        linePaint.setColor(color);
-        invalidate();
-    }
-
     /**
      * Lines between areas.
      */

@@ -1,34 +1,10 @@
 package com.solvenor.storyview.sticker;
 
-import android.graphics.Canvas;
-import android.graphics.Paint;
-
 /**
  * The chest circle, whose centre and radius ChestBloatEffect bloats.
  */
-public class ChestSticker extends Sticker {
-    public static final int SIZE = 500;
-    public final Paint paint = outlinePaint(0xFFFF4081);
-
-    @Override
-    public int getWidth() {
-        return SIZE;
-    }
-
-    @Override
-    public int getHeight() {
-        return SIZE;
-    }
-
-    @Override
-    public void drawShape(Canvas canvas) {
-        canvas.drawCircle(SIZE / 2f, SIZE / 2f, SIZE / 2f, paint);
-    }
-
-    /**
-     * The circle's radius in view pixels.
-     */
-    public float getRadius() {
-        return getScaledWidth(matrix) / 2f;
+public class ChestSticker extends CircleSticker {
+    public ChestSticker() {
+        super(0xFFFF4081);
     }
 }
