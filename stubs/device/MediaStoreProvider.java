@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -81,9 +82,16 @@ public class MediaStoreProvider extends ContentProvider {
         return id < 0 ? null : ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
-    /** Pending rows (IS_PENDING = 1) are left out, as the media store does by default. */
+    /**
+     * Pending rows (IS_PENDING = 1) are left out, as the media store does by default. A URI that is
+     * not an images/files one (the thumbnails tables) is answered as on a device with no stored
+     * thumbnail: no rows.
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!uri.getPathSegments().contains("media") && !uri.getPathSegments().contains("file")) {
+            return new MatrixCursor(projection);
+        }
         return db.query(TABLE, projection, where(uri, selection, MediaStore.MediaColumns.IS_PENDING + " = 0"),
                 args(uri, selectionArgs), null, null, sortOrder);
     }

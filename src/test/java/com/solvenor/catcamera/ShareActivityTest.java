@@ -1,5 +1,7 @@
 package com.solvenor.catcamera;
 
+import static com.elrelin.mirrorphotoeditor.Host.assertNear;
+import static com.elrelin.mirrorphotoeditor.Host.await;
 import static com.elrelin.mirrorphotoeditor.Host.idle;
 import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
 import static com.elrelin.mirrorphotoeditor.Host.save;
@@ -14,6 +16,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +46,18 @@ public class ShareActivityTest {
     public void savePhoto() {
         mediaStore();
         photo = save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+    }
+
+    @Test
+    public void previewShowsTheSavedPhotoFromTheMediaStore() {
+        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(255, 140, 0));
+        photo = save(bitmap);
+        ShareActivity activity = open();
+
+        await(() -> activity.previewImage.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) activity.previewImage.getDrawable()).getBitmap();
+        assertNear(Color.rgb(255, 140, 0), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
