@@ -1,5 +1,6 @@
 package com.solvenor.catcamera;
 
+import static com.elrelin.mirrorphotoeditor.Host.grantPhotoPermissions;
 import static com.elrelin.mirrorphotoeditor.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,15 +50,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void myPhotoOpensOnceStorageIsAllowed() {
+    public void myPhotoOpensOnceThePhotoPermissionIsAllowed() {
         home.findViewById(R.id.btnMyPhoto).performClick();
-        // The only thing started is the permission request.
+        // The only thing started is the permission request; refused, nothing opens.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        answerPermissionRequest();
         assertNull(shadowOf(home).getNextStartedActivity());
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
 
-        int granted = PackageManager.PERMISSION_GRANTED;
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, granted});
+        home.findViewById(R.id.btnMyPhoto).performClick();
+        shadowOf(home).getNextStartedActivity();
+        grantPhotoPermissions();
+        answerPermissionRequest();
         Intent photos = shadowOf(home).getNextStartedActivity();
         assertEquals(ListImageActivity.class.getName(), photos.getComponent().getClassName());
     }
@@ -71,5 +74,12 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(home.isFinishing());
+    }
+
+    /** The device answers the last permission request with what the user has allowed. */
+    private void answerPermissionRequest() {
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                Arrays.stream(request.requestedPermissions).mapToInt(home::checkSelfPermission).toArray());
     }
 }
