@@ -124,6 +124,13 @@ public class RemoteDataLoader {
         if (AppPreferences.getWomenMakeUpJson().isEmpty()) {
             loadWomenMakeupAsync();
         }
+
+        // The remote catalogues overwrite the stored ones; a missing node leaves them.
+        loadBackgroundsAsync();
+        loadFiltersAsync();
+        loadFramesAsync();
+        loadOverlaysAsync();
+        loadStickersAsync();
     }
 
     public static String getTag() {

@@ -170,7 +170,7 @@ public class PhotoEditorActivityTest {
         int warm = FilterPresets.filters.length;
         await(() -> activity.filterPanel.filterAdapter != null
                 && activity.filterPanel.filterAdapter.getItemCount() == warm + 2);
-        assertEquals("Warm", activity.filterPanel.filterAdapter.getFilterItem(warm).getName());
+        assertEquals("Sunset", activity.filterPanel.filterAdapter.getFilterItem(warm).getName());
         RecyclerView list = activity.findViewById(R.id.filter_list);
         list.scrollToPosition(warm);
         await(() -> list.findViewHolderForAdapterPosition(warm) != null);
