@@ -42,8 +42,8 @@ public class LanguageDialogTest {
 
         Dialog shown = ShadowDialog.getLatestDialog();
         RecyclerView list = shown.findViewById(R.id.rc_language);
-        // The fourth row is French.
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        // The third row is French.
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         shown.findViewById(R.id.btnOk).performClick();
 
         assertEquals("fr", chosen.get(0).getCode().getLanguage());

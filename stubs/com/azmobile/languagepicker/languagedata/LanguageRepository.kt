@@ -7,14 +7,14 @@ import com.azmobile.languagepicker.languages.Language
 import java.util.Locale
 
 /**
- * The languages offered by the language dialog and the language screen. English comes first; the
- * others are applied as locales even where the app has no translated strings for them.
+ * The languages offered by the language dialog and the language screen, each with the app's
+ * strings in it (values-es, values-fr). English comes first.
  */
 object LanguageRepository {
-    private val TAGS = listOf("en", "vi", "es", "fr", "de")
+    private val TAGS = listOf("en", "es", "fr")
 
     /**
-     * Each name is the language's own name, e.g. "Deutsch" for German.
+     * Each name is the language's own name, e.g. "Français" for French.
      */
     fun getLanguages(context: Context): List<Language> = TAGS.map { tag ->
         val locale = Locale.forLanguageTag(tag)

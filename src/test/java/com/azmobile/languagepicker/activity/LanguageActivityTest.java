@@ -9,11 +9,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrelin.mirrorphotoeditor.R;
+import com.elrelin.mirrorphotoeditor.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.data2.AppPreferences;
 
@@ -24,15 +26,20 @@ public class LanguageActivityTest {
         LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         idle();
         RecyclerView list = activity.findViewById(R.id.rc_language);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(AppPreferences.isLoadLanguage());
 
-        // The second row is Vietnamese.
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // The third row is French.
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         activity.findViewById(R.id.btnDone).performClick();
 
         assertTrue(AppPreferences.isLoadLanguage());
-        assertEquals("vi", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        assertEquals("fr", AppCompatDelegate.getApplicationLocales().toLanguageTags());
         assertTrue(activity.isFinishing());
+
+        // The device shows the next screen, home, in the locale that the app set.
+        RuntimeEnvironment.setQualifiers(AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Miroir", home.binding.contentMain.btnMirror.getText().toString());
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,10 +65,14 @@ public class MainActivityTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.rc_language);
-        // The third row is Spanish.
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // The second row is Spanish.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // The device shows home again in the locale that the app set.
+        RuntimeEnvironment.setQualifiers(AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        MainActivity spanish = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Espejo", spanish.binding.contentMain.btnMirror.getText().toString());
 
         home.binding.navigationView.getMenu().performIdentifierAction(R.id.share_nav, 0);
         Intent share = shadowOf(home).getNextStartedActivity();
