@@ -70,6 +70,7 @@ public class ColorPaletteFragment extends BaseFragment {
     adapter = new ColorAdapter(getContext());
     // setColors sends no change notification, so the colors are set before the adapter is
     // attached.
+    colors.clear();
     colors.addAll(ColorPalette.getColors());
     adapter.setColors(colors);
     colorList.setAdapter(adapter);

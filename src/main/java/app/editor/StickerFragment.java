@@ -33,6 +33,7 @@ import java.util.List;
 import app.base.BaseFragment;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * This class define a Sticker fragment enabling user picking a sticker for their image.
@@ -131,32 +132,35 @@ public class StickerFragment extends BaseFragment
         // Nothing loads, and both lists stay empty, when no sticker JSON is stored.
         if (AppPreferences.hasStickerJson()) {
             // These checks return early because the fragment can detach while this thread runs.
-            if (getContext() == null) return;
+            Context context = getContext();
+            if (context == null) return;
             Gson gson = new Gson();
             List<StickerCategory> stickerCategories = new ArrayList<>();
-            StickerCategory catFaceCategory = AssetLoader.createCatFaceCategory(getContext());
+            StickerCategory catFaceCategory = AssetLoader.createCatFaceCategory(context);
             if (catFaceCategory != null) stickerCategories.add(catFaceCategory);
-            StickerCategory dogFaceCategory = AssetLoader.createDogFaceCategory(getContext());
+            StickerCategory dogFaceCategory = AssetLoader.createDogFaceCategory(context);
             if (dogFaceCategory != null) stickerCategories.add(dogFaceCategory);
             List<StickerCategory> stickerList = gson.fromJson(
                     AppPreferences.getStickerJson(),
                     new StickerListType().getType()
             );
-            if (getActivity() == null) return;
-            TypedArray typedArray = getActivity().getResources()
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            TypedArray typedArray = activity.getResources()
                     .obtainTypedArray(R.array.sticker_category_icons);
             // The i-th JSON category takes the i-th icon of sticker_category_icons, or the default
             // icon when that array is shorter.
             for (int i = 0; i < stickerList.size(); i++) {
                 int defaultValue = R.drawable.ic_sticker_category_default;
                 int resId = typedArray.getResourceId(i, defaultValue);
-                Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
+                Drawable drawable = ContextCompat.getDrawable(context, resId);
                 stickerList.get(i).setDrawable(drawable);
             }
+            typedArray.recycle();
             // Resulting order: cat faces, dog faces, then the JSON categories.
             stickerCategories.addAll(stickerList);
             // The adapters are only touched on the UI thread.
-            getActivity().runOnUiThread(() -> onStickersLoaded(stickerCategories));
+            activity.runOnUiThread(() -> onStickersLoaded(stickerCategories));
         }
     }
 
