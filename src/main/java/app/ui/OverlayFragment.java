@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -176,18 +177,23 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.Over
     }
 
     public final void loadOverlays() {
-        // Runs on a worker thread and mutates the list the adapter holds. The adapter learns of
-        // the change only through refreshAdapter.
-        overlays.clear();
+        // Runs on a worker thread and fills a list of its own. The list the adapter holds is
+        // replaced on the UI thread, which then refreshes the adapter.
+        List<Overlay> loaded = new ArrayList<>();
         if (AppPreferences.hasOverlayJson()) {
             Gson gson = new Gson();
             String json = AppPreferences.getOverlayJson();
-            overlays.addAll(gson.fromJson(json, new TypeToken<List<Overlay>>() {
+            loaded.addAll(gson.fromJson(json, new TypeToken<List<Overlay>>() {
             }.getType()));
         }
-        // When the fragment is detached the list is still filled, but no refresh is posted.
-        if (isAdded() && getActivity() != null) {
-            getActivity().runOnUiThread(this::refreshAdapter);
+        // When the fragment is detached nothing is handed over; the next onCreate loads again.
+        FragmentActivity activity = getActivity();
+        if (isAdded() && activity != null) {
+            activity.runOnUiThread(() -> {
+                overlays.clear();
+                overlays.addAll(loaded);
+                refreshAdapter();
+            });
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -251,15 +252,16 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         if (!AppPreferences.getManMakeUpJson().isEmpty()) {
             try {
                 categories = gson.fromJson(AppPreferences.getManMakeUpJson(), new RemoteCategoryToken(this).getType());
-                if (getActivity() != null) {
-                    TypedArray typedArray = getActivity().getResources().obtainTypedArray(R.array.f_c);
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    TypedArray typedArray = activity.getResources().obtainTypedArray(R.array.f_c);
                     for (int i = 0; i < categories.size(); i++) {
-                        Drawable drawable = ContextCompat.getDrawable(getActivity(),
+                        Drawable drawable = ContextCompat.getDrawable(activity,
                                 typedArray.getResourceId(i, R.drawable.no_image));
                         categories.get(i).setDrawable(drawable);
                     }
                     typedArray.recycle();
-                    getActivity().runOnUiThread(() -> applyRemoteCategories(categories));
+                    activity.runOnUiThread(() -> applyRemoteCategories(categories));
                 }
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
@@ -289,17 +291,18 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
 
 
                 List<StickerCategory> builtInCategories = gson.fromJson(AppPreferences.getStickerJson(), new BuiltInCategoryToken(this).getType());
-                if (getActivity() != null) {
-                    TypedArray typedArray = getActivity().getResources().obtainTypedArray(R.array.icon_f);
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    TypedArray typedArray = activity.getResources().obtainTypedArray(R.array.icon_f);
                     for (int i = 0; i < builtInCategories.size(); i++) {
-                        Drawable drawable = ContextCompat.getDrawable(getContext(),
+                        Drawable drawable = ContextCompat.getDrawable(activity,
                                 typedArray.getResourceId(i, R.drawable.no_image));
                         builtInCategories.get(i).setDrawable(drawable);
                     }
                     typedArray.recycle();
                     categories.addAll(builtInCategories);
 
-                    getActivity().runOnUiThread(() -> applyBuiltInCategories(categories));
+                    activity.runOnUiThread(() -> applyBuiltInCategories(categories));
                 }
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
@@ -316,15 +319,16 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         if (!AppPreferences.getWomenMakeUpJson().isEmpty()) {
             try {
                 categories = gson.fromJson(AppPreferences.getWomenMakeUpJson(), new SavedCategoryToken(this).getType());
-                if (getActivity() != null) {
-                    TypedArray typedArray = getActivity().getResources().obtainTypedArray(R.array.gr_c);
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    TypedArray typedArray = activity.getResources().obtainTypedArray(R.array.gr_c);
                     for (int i = 0; i < categories.size(); i++) {
-                        Drawable drawable = ContextCompat.getDrawable(getActivity(),
+                        Drawable drawable = ContextCompat.getDrawable(activity,
                                 typedArray.getResourceId(i, R.drawable.no_image));
                         categories.get(i).setDrawable(drawable);
                     }
                     typedArray.recycle();
-                    getActivity().runOnUiThread(() -> applySavedCategories(categories));
+                    activity.runOnUiThread(() -> applySavedCategories(categories));
                 }
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
