@@ -33,9 +33,9 @@ public class BrushFragment extends BaseFragment {
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // This reads callback without a null check, so it requires a host that implements
-            // BrushListener.
-            callback.onBrushSizeChanged(progress);
+            if (callback != null) {
+                callback.onBrushSizeChanged(progress);
+            }
         }
 
         @Override
@@ -52,7 +52,9 @@ public class BrushFragment extends BaseFragment {
     public ColorAdapter.ColorSelectListener colorSelectListener = new ColorAdapter.ColorSelectListener() {
         @Override
         public void onColorSelected(int color) {
-            callback.onColorChanged(color);
+            if (callback != null) {
+                callback.onColorChanged(color);
+            }
         }
     };
 
@@ -134,8 +136,9 @@ public class BrushFragment extends BaseFragment {
     }
 
     public void notifyDone() {
-        // Requires a non-null callback.
-        callback.onDoneRequested();
+        if (callback != null) {
+            callback.onDoneRequested();
+        }
     }
 
     /**

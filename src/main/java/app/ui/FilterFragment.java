@@ -155,9 +155,14 @@ public class FilterFragment extends BaseFragment implements FilterSelectListener
                 }
                 filterItems.addAll(proFilters);
             }
+            // Without a host listener nothing renders them, and the items keep no bitmap.
+            FilterListener host = listenerRef.get();
+            if (host == null) {
+                return filterItems;
+            }
             // renderBitmaps is expected to return one bitmap per item, in the same order, because
             // bitmaps are matched by index.
-            List<Bitmap> result = listenerRef.get().renderBitmaps(filterItems);
+            List<Bitmap> result = host.renderBitmaps(filterItems);
             for (int i = 0; i < filterItems.size(); i++) {
                 filterItems.get(i).setBitmap(result.get(i));
             }
@@ -211,10 +216,11 @@ public class FilterFragment extends BaseFragment implements FilterSelectListener
     }
 
     /**
-     * Reloads one thumbnail by its bitmap name. It is ignored when the fragment is not added.
+     * Reloads one thumbnail by its bitmap name. It is ignored when the fragment is not added or
+     * has no host listener.
      */
     public void updateFilterBitmap(int pos) {
-        if (!isAdded()) {
+        if (!isAdded() || listener == null) {
             return;
         }
         FilterItem filter = filterAdapter.getFilterItem(pos);
