@@ -132,11 +132,6 @@ public class TextEditFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Arguments are emptied once the view is built, so a later onCreate on this instance reads
-        // a null textInfo from them.
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
     }
 
     private void bindClickListeners() {

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +53,7 @@ import java.util.ArrayList;
 
 import app.data2.FilterPresets;
 import app.data2.RemoteDataLoader;
+import app.ui.TextEditFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -186,6 +189,21 @@ public class PhotoEditorActivityTest {
         assertEquals(null, activity.currentMode);
     }
 
+    @Test
+    public void textPanelStillStylesItsTextAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<PhotoEditorActivity> controller = controller(photo());
+        ready(controller.get()).findViewById(R.id.toolText).performClick();
+        idle();
+
+        // A rotation: the system brings the open text panel back with the new screen.
+        controller.recreate();
+        PhotoEditorActivity activity = ready(controller.get());
+        TextEditFragment panel = (TextEditFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        panel.boldButton.performClick();
+        assertEquals(Paint.FAKE_BOLD_TEXT_FLAG, panel.textInfo.getLineSpacing() & Paint.FAKE_BOLD_TEXT_FLAG);
+    }
+
     /**
      * A 200x100 photo, green on the left half and blue on the right.
      */
@@ -201,10 +219,18 @@ public class PhotoEditorActivityTest {
     }
 
     private PhotoEditorActivity open(String path) {
+        return ready(controller(path).get());
+    }
+
+    private ActivityController<PhotoEditorActivity> controller(String path) {
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(1, "photo.png", path, true));
         Intent intent = new Intent(app, PhotoEditorActivity.class).putParcelableArrayListExtra("list_image", images);
-        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
+    }
+
+    /** Waits until the photo is shown. */
+    private PhotoEditorActivity ready(PhotoEditorActivity activity) {
         await(() -> activity.baseBitmap != null && activity.backgroundPanel != null
                 && activity.photoView.getDrawable() != null && activity.canvasContainer.getWidth() > 0);
         return activity;
