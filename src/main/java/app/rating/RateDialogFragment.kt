@@ -76,7 +76,8 @@ class RateDialogFragment : BottomSheetDialogFragment() {
         // so recreating the view starts again from the prompt.
         promptFragment = RatingPromptFragment.newInstance()
         showFragment(promptFragment)
-        return inflater.inflate(R.layout.dialog_rate, container, false)
+        // As a sheet, the content set in onCreateDialog (with its 60% height) stays the view.
+        return if (showsDialog) null else inflater.inflate(R.layout.dialog_rate, container, false)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
