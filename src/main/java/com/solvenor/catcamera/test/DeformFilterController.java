@@ -185,12 +185,15 @@ public class DeformFilterController extends DeformEffect {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     touching = true;
+                    moved = false;
                     lastX = adjustX;
                     lastY = adjustY;
                     // Records a base step before the first stroke, so there is a state to undo
                     // back to.
-                    if (!deformFilter.canUndo())
-                        deformFilter.pushDeformStep();
+                    glView.queueEvent(()->{
+                        if (deformFilter != null && !deformFilter.canUndo())
+                            deformFilter.pushDeformStep();
+                    });
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -206,7 +209,7 @@ public class DeformFilterController extends DeformEffect {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     touching = false;
-                    // An undo step is pushed on release only after at least one move has reached
+                    // An undo step is pushed on release only after a move of this touch has reached
                     // applyDeform.
                     if (moved)
                         glView.queueEvent(()->pushUndoStep());
