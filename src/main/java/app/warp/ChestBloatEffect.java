@@ -34,7 +34,7 @@ public class ChestBloatEffect extends DeformEffect {
         PointF cPoint = chestData.getCenter();
 
         /* 0. откат предыдущей деформации */
-        deformFilter.restore();
+        if (deformFilter != null) deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
         float width = vp.width;
@@ -95,7 +95,7 @@ public class ChestBloatEffect extends DeformEffect {
             @Override
             public void onDragEnd(float x, float y) {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
-                ChestBloatEffect.this.deformFilter.restore();
+                if (ChestBloatEffect.this.deformFilter != null) ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
@@ -110,7 +110,7 @@ public class ChestBloatEffect extends DeformEffect {
             @Override
             public void onDrag(float x, float y) {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
-                ChestBloatEffect.this.deformFilter.restore();
+                if (ChestBloatEffect.this.deformFilter != null) ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
@@ -125,7 +125,7 @@ public class ChestBloatEffect extends DeformEffect {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
                 PointF cPoint = chestData.getCenter();
 
-                ChestBloatEffect.this.deformFilter.restore();
+                if (ChestBloatEffect.this.deformFilter != null) ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
@@ -150,7 +150,7 @@ public class ChestBloatEffect extends DeformEffect {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
                 PointF cPoint = chestData.getCenter();
 
-                ChestBloatEffect.this.deformFilter.restore();
+                if (ChestBloatEffect.this.deformFilter != null) ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;

@@ -36,7 +36,7 @@ public class FaceBloatEffect extends DeformEffect {
         PointF cPoint = faceData.getCenter();
 
         // Restoring first makes each call replace the previous bloat instead of stacking on it.
-        deformFilter.restore();
+        if (deformFilter != null) deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
         float width = vp.width;
@@ -94,7 +94,7 @@ public class FaceBloatEffect extends DeformEffect {
             @Override
             public void onDragEnd(float x, float y) {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
-                FaceBloatEffect.this.deformFilter.restore();
+                if (FaceBloatEffect.this.deformFilter != null) FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
@@ -108,7 +108,7 @@ public class FaceBloatEffect extends DeformEffect {
             @Override
             public void onDrag(float x, float y) {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
-                FaceBloatEffect.this.deformFilter.restore();
+                if (FaceBloatEffect.this.deformFilter != null) FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
@@ -123,7 +123,7 @@ public class FaceBloatEffect extends DeformEffect {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
                 PointF cPoint = faceData.getCenter();
 
-                FaceBloatEffect.this.deformFilter.restore();
+                if (FaceBloatEffect.this.deformFilter != null) FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
@@ -147,7 +147,7 @@ public class FaceBloatEffect extends DeformEffect {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
                 PointF cPoint = faceData.getCenter();
 
-                FaceBloatEffect.this.deformFilter.restore();
+                if (FaceBloatEffect.this.deformFilter != null) FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;

@@ -31,7 +31,7 @@ public class HipSlimEffect extends DeformEffect {
 
         // Restore before queuing the sweep, so each call starts from the saved state instead of
         // piling up forwardDeform passes.
-        deformFilter.restore();
+        if (deformFilter != null) deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
 
@@ -123,7 +123,7 @@ public class HipSlimEffect extends DeformEffect {
                 HipData hipData = HipSlimEffect.this.storyView.getHipData();
                 PointF cPoint = hipData.getCenter();
 
-                HipSlimEffect.this.deformFilter.restore();
+                if (HipSlimEffect.this.deformFilter != null) HipSlimEffect.this.deformFilter.restore();
 
                 var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
                 final float sw = vp.width;
@@ -137,7 +137,7 @@ public class HipSlimEffect extends DeformEffect {
                 HipData hipData = HipSlimEffect.this.storyView.getHipData();
                 PointF cPoint = hipData.getCenter();
 
-                HipSlimEffect.this.deformFilter.restore();
+                if (HipSlimEffect.this.deformFilter != null) HipSlimEffect.this.deformFilter.restore();
 
                 var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
                 final float sw = vp.width;
@@ -152,7 +152,7 @@ public class HipSlimEffect extends DeformEffect {
                 // stored size is not used.
                 PointF cPoint = HipSlimEffect.this.storyView.getHipData().getCenter();
 
-                HipSlimEffect.this.deformFilter.restore();
+                if (HipSlimEffect.this.deformFilter != null) HipSlimEffect.this.deformFilter.restore();
 
                 var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
                 final float sw = vp.width;
@@ -165,7 +165,7 @@ public class HipSlimEffect extends DeformEffect {
             public void onSizeUpdate(float x, float y) {
                 PointF cPoint = HipSlimEffect.this.storyView.getHipData().getCenter();
 
-                HipSlimEffect.this.deformFilter.restore();
+                if (HipSlimEffect.this.deformFilter != null) HipSlimEffect.this.deformFilter.restore();
 
                 var vp = HipSlimEffect.this.surfaceView.getRenderViewport();
                 final float sw = vp.width;

@@ -32,6 +32,7 @@ import com.solvenor.storyview.widget.StoryView;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -113,7 +114,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void showBitmap(Bitmap bitmap) {
-        deformFilter.restore();
+        if (deformFilter != null) deformFilter.restore();
         // Zero-sized bitmaps are not shown, but restore() has already run.
         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
             imageView.setImageBitmap(bitmap);
@@ -157,8 +158,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void onUndoClick(View v) {
-        // One undo is always queued. In either face mode a second one is queued as well.
-        faceSlimFilter.queueUndo();
+        // Like redo, undo only acts in the two face modes, one step per tap.
         if (shapeMode == ShapeMode.FACE || shapeMode == ShapeMode.FACE_ALT) {
             faceSlimFilter.queueUndo();
         }
@@ -218,6 +218,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     public final void onLegClick(View v) {
         storyView.setShapeMode(3);
         faceSlimFilter.release();
+        waistFilter.release();
         shoulderFilter.release();
         hipFilter.release();
 
@@ -237,6 +238,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     public final void onHipClick(View v) {
         storyView.setShapeMode(4);
         faceSlimFilter.release();
+        waistFilter.release();
         shoulderFilter.release();
         legFilter.release();
 
@@ -309,9 +311,11 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void loadImageAsync() {
-        Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             loadImage();
         });
+        executor.shutdown();
     }
 
     /**

@@ -10,6 +10,8 @@ import static com.elrelin.mirrorphotoeditor.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,52 @@ public class BodyShapeTestActivityTest {
     }
 
     @Test
+    public void eachFaceStrokeKeepsOneUndoStepAndUndoTakesOneBack() {
+        BodyShapeTestActivity activity = open(300, 200);
+        RecordingDeform deform = new RecordingDeform();
+        activity.deformFilter = deform;
+        activity.findViewById(R.id.btnFace).performClick();
+        ViewGroup photoFrame = (ViewGroup) activity.findViewById(R.id.imgPhoto).getParent();
+
+        drag(photoFrame);
+        tap(photoFrame);
+        // The base step and the stroke's step; the tap adds none.
+        assertEquals(2, deform.pushes);
+
+        activity.findViewById(R.id.btnDoUndo).performClick();
+        assertEquals(1, deform.undos);
+    }
+
+    @Test
+    public void legsOrHipsAfterTheWaistToolUnbindTheWaistShape() {
+        BodyShapeTestActivity activity = open(300, 200);
+        StoryView storyView = activity.findViewById(R.id.storyView);
+        for (int tool : new int[]{R.id.btnLegs, R.id.btnHips}) {
+            activity.findViewById(R.id.btnWaist).performClick();
+            activity.findViewById(tool).performClick();
+            assertNull(storyView.chestListener);
+        }
+    }
+
+    @Test
+    public void withoutADeformFilterThePreviewAndTheBodyToolsStillWork() {
+        BodyShapeTestActivity activity = open(300, 200);
+        // As when the native filter could not be created.
+        activity.deformFilter = null;
+        ImageGLSurfaceView imageView = activity.findViewById(R.id.imgPhoto);
+        Bitmap preview = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        // The preview callback, which the GL view runs on its own thread.
+        activity.showBitmap(preview);
+        assertSame(preview, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
+
+        for (int tool : new int[]{R.id.btnWaist, R.id.btnProfile, R.id.btnHips}) {
+            activity.findViewById(tool).performClick();
+            drag((View) imageView.getParent());
+            activity.seekBarListener.onProgressChanged(activity.seekBar, 30, true);
+        }
+    }
+
+    @Test
     public void largePhotoOpensAtMost1024PixelsWide() {
         BodyShapeTestActivity activity = open(2048, 1024);
         Bitmap shown = ((BitmapDrawable) ((ImageGLSurfaceView) activity.findViewById(R.id.imgPhoto)).getDrawable()).getBitmap();
@@ -116,9 +164,27 @@ public class BodyShapeTestActivityTest {
         assertEquals(512, shown.getHeight());
     }
 
-    /** Records which brush stroke each drag step sent. */
+    /** Records which brush stroke each drag step sent, and the undo steps pushed and taken. */
     static class RecordingDeform extends CGEDeformFilterWrapper {
         final List<String> calls = new ArrayList<>();
+        int pushes;
+        int undos;
+
+        @Override
+        public void pushDeformStep() {
+            pushes++;
+        }
+
+        @Override
+        public boolean canUndo() {
+            return pushes > 0;
+        }
+
+        @Override
+        public boolean undo() {
+            undos++;
+            return true;
+        }
 
         @Override
         public void forwardDeform(float startX, float startY, float endX, float endY, float width, float height, float radius, float intensity) {
@@ -162,5 +228,13 @@ public class BodyShapeTestActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 30, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 30, y, 0));
+    }
+
+    private static void tap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
