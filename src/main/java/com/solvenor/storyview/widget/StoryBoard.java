@@ -56,6 +56,7 @@ public class StoryBoard extends ConstraintLayout {
         // The attribute must be two integers joined by a colon, such as "9:16". Otherwise split or
         // Integer.valueOf throws and construction fails.
         String ratioString = array.getString(IconResources.styleable.StoryBoard_ratio);
+        array.recycle();
         if (ratioString == null || ratioString.isEmpty()) {
             ratioString = DEFAULT_RATIO;
         }

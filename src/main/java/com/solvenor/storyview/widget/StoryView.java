@@ -1066,13 +1066,15 @@ public class StoryView extends FrameLayout {
     }
 
     /**
-     * A zero-sized view or a save failure is dropped silently; OutOfMemoryError still propagates.
+     * Returns false for a zero-sized view or a save failure; OutOfMemoryError still propagates.
      */
-    public void save(@NonNull File file) {
+    public boolean save(@NonNull File file) {
         try {
             ImageSaver.saveBitmap(file, createBitmap());
             ImageSaver.scanFile(getContext(), file);
+            return true;
         } catch (IllegalArgumentException | IllegalStateException ignored) {
+            return false;
         }
     }
 

@@ -14,9 +14,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import app.warp.DeformEffect;
+import app.warp.FaceBloatEffect;
 import app.warp.HipSlimEffect;
 import app.warp.WaistDeformEffect;
 
+import com.solvenor.storyview.icon.StickerIcon2;
 import com.solvenor.storyview.sticker.HipSticker;
 import com.solvenor.storyview.sticker.WaistSticker;
 
@@ -95,14 +98,33 @@ public class StoryViewTest {
 
     @Test
     public void releasedEffectNoLongerFollowsItsShape() {
-        HipSlimEffect effect = new HipSlimEffect();
-        effect.bind(storyView, glView, deform);
-        effect.release();
+        for (DeformEffect effect : new DeformEffect[]{new HipSlimEffect(), new WaistDeformEffect(), new FaceBloatEffect()}) {
+            effect.bind(storyView, glView, deform);
+            effect.release();
+        }
 
         storyView.setShapeMode(StoryView.ShapeMode.SHAPE_HIP);
         drag(storyView, storyView.getHipData().getCenter(), 20, 0);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_WAIST);
+        drag(storyView, storyView.getWaistData().getCenter(), 20, 0);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_FACE);
+        drag(storyView, storyView.getFaceData().getCenter(), 20, 0);
 
         assertTrue(deform.strokes.isEmpty());
+    }
+
+    @Test
+    public void liftingTheHipHandleSlimsWithTheHipHeight() {
+        new HipSlimEffect().bind(storyView, glView, deform);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_HIP);
+        // Drawing places the corner handle.
+        render(storyView);
+        StickerIcon2 handle = storyView.hipIcons.get(0);
+
+        drag(storyView, new PointF(handle.getX(), handle.getY()), 20, 10);
+
+        float[] last = deform.strokes.get(deform.strokes.size() - 1);
+        assertEquals(storyView.getHipData().getHeight(), last[2], 0.01f);
     }
 
     @Test
