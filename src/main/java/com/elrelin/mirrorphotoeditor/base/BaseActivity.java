@@ -90,6 +90,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         inflateLayout();
         onPreCreate();
         transactions = SafeTransaction.of(getLifecycle(), getSupportFragmentManager());
+        // Observing the lifecycle lets it run the transactions queued before the first resume.
+        getLifecycle().addObserver(transactions);
         // created becomes true only after transactions exists and just before onSetup.
         created = true;
         onSetup(savedInstanceState);
@@ -100,5 +102,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         disposables.dispose();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }

@@ -34,9 +34,9 @@ public class SafeTransaction implements LifecycleObserver {
     }
 
     public final synchronized void executePending() {
-        // Items come off a Stack, so the most recently queued one runs first.
+        // Items are taken from the bottom of the Stack, so they run in the order they were queued.
         while (pendingTransactions.size() != 0) {
-            pendingTransactions.pop().run(fragmentManager);
+            pendingTransactions.remove(0).run(fragmentManager);
         }
     }
 

@@ -7,6 +7,7 @@ import static com.elrelin.mirrorphotoeditor.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.models.Image;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -96,6 +99,18 @@ public class MirrorActivityTest {
         assertTrue(new File(app.getFilesDir(), "mirror_frame_gold.png").exists());
         Bitmap drawn = render(activity.binding.mirrorView);
         assertEquals(0xFFFFC107, drawn.getPixel(drawn.getWidth() / 2, 2));
+    }
+
+    @Test
+    public void fragmentsQueuedBeforeTheScreenResumesAreShownInOrderOnResume() {
+        ActivityController<MirrorActivity> controller = Robolectric.buildActivity(MirrorActivity.class).create();
+        Fragment first = new Fragment();
+        Fragment second = new Fragment();
+        controller.get().getTransactions().enqueue(fm -> fm.beginTransaction().replace(android.R.id.content, first).commitNow());
+        controller.get().getTransactions().enqueue(fm -> fm.beginTransaction().replace(android.R.id.content, second).commitNow());
+
+        controller.start().resume();
+        assertSame(second, controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
     /** The mirror screen on a 200x100 photo whose left half is red and right half blue. */
