@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.ActionBar;
@@ -56,6 +57,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
      * -1 means nothing is pending. 2006 is mirror, 2007 body shape, 2000 collage and 1004 free
      * style; 2008 only arrives through onActivityResult. The photo picker callback carries no
      * code, so this field alone routes its result.
+     * It is kept in the saved state, as the result can reach an activity recreated meanwhile.
      */
     public int requestCode = -1;
 
@@ -218,6 +220,9 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
 
     @Override
     public void onSetup(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt("request_code", -1);
+        }
         bindClickListeners();
         setupToolbar();
         AppPreferences.setMainOpened(true);
@@ -246,6 +251,12 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
         binding.navigationView.setNavigationItemSelectedListener(this::onNavItemSelected);
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.contentMain.mainContainer, this::applyInsets);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("request_code", requestCode);
     }
 
     public final void setupToolbar() {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +58,19 @@ public class MainActivityTest {
         MirrorActivity mirror = Robolectric.buildActivity(MirrorActivity.class, intent).setup().get();
         await(20, () -> mirror.binding.mirrorView.sourceBitmap != null);
         assertEquals(Color.GREEN, mirror.binding.mirrorView.sourceBitmap.getPixel(0, 0));
+    }
+
+    @Test
+    public void aPhotoPickedWhileHomeWasRecreatedStillOpensTheMirrorEditor() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().binding.contentMain.btnMirror.performClick();
+        int pick = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        // The screen turns while the system photo picker is open.
+        controller.recreate();
+
+        controller.get().onActivityResult(pick, Activity.RESULT_OK, new Intent().setData(savePhoto()));
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MirrorActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test
