@@ -224,7 +224,12 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
                 } else {
                     return null;
                 }
-                return BitmapFactory.decodeStream(is);
+                try (InputStream in = is) {
+                    return BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    Log.e("libCGE_java", "Can not close file " + name);
+                    return null;
+                }
             }
 
             @Override
@@ -553,7 +558,7 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
 
         @Override
         public void onFailure() {
-            activity.binding.progressBar.setVisibility(View.GONE);
+            activity.runOnUiThread(() -> activity.binding.progressBar.setVisibility(View.GONE));
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.elrelin.mirrorphotoeditor.ui.mirror;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -84,18 +85,24 @@ public class MirrorFragment extends BaseFragment<FragmentMirrorBinding>
         binding .mirrorList.setAdapter(adapter);
     }
 
-    public final void loadMirrors() {
+    public final void loadMirrors(List<Mirror> loaded) {
         // When detached, nothing is added and the list stays empty.
-        if (getActivity() != null) {
+        Activity activity = getActivity();
+        if (activity != null) {
             InputStream inputStream = null;
 
-            AssetManager assetManager = getActivity().getAssets();
+            AssetManager assetManager = activity.getAssets();
             try {
                 inputStream = assetManager.open("bridge_san.jpg");
             } catch (IOException e) {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             // All entries share this one 170x150 thumbnail. The full-size decode is recycled right
             // after because only the scaled copy is kept.
@@ -105,7 +112,7 @@ public class MirrorFragment extends BaseFragment<FragmentMirrorBinding>
             List<MirrorType> listType = Arrays.asList(MirrorType.values());
 
             for (int i = 0; i < listType.size(); i++) {
-                mirrors.add(new Mirror(listType.get(i), bitmap1, false));
+                loaded.add(new Mirror(listType.get(i), bitmap1, false));
             }
         }
     }
@@ -116,14 +123,19 @@ public class MirrorFragment extends BaseFragment<FragmentMirrorBinding>
     }
 
     public final void loadMirrorsAsync() {
-        loadMirrors();
+        List<Mirror> loaded = new ArrayList<>();
+        loadMirrors(loaded);
         // Posted to the main looper so the adapter is notified on the UI thread.
-        new Handler(Looper.getMainLooper()).post(this::onMirrorsLoaded);
+        new Handler(Looper.getMainLooper()).post(() -> onMirrorsLoaded(loaded));
     }
 
-    public final void onMirrorsLoaded() {
+    public final void onMirrorsLoaded(List<Mirror> loaded) {
+        // The entries are loaded into a list of their own and handed over here, on the UI thread.
+        mirrors.addAll(loaded);
         adapter.notifyDataSetChanged();
         // The first preset is the default selection.
+        // A fragment detached before the load has none.
+        if (mirrors.isEmpty()) return;
         mirrors.get(0).setChooseMirror(true);
     }
 
