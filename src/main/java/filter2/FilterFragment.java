@@ -1,5 +1,6 @@
 package filter2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,7 +84,8 @@ public class FilterFragment extends BaseFragment<FragmentFilterBinding> {
         }
 
         // Returns without updating the list if the fragment was detached during loading.
-        if(getActivity() == null){
+        Activity activity = getActivity();
+        if(activity == null){
             return;
         }
         // The first filter starts selected, matching selectedIndex 0.
@@ -91,7 +93,7 @@ public class FilterFragment extends BaseFragment<FragmentFilterBinding> {
             filterList.get(0).setChoose(true);
         }
         // Adapter changes must happen on the UI thread.
-        getActivity().runOnUiThread(()-> updateAdapter());
+        activity.runOnUiThread(()-> updateAdapter());
     }
 
     @Override

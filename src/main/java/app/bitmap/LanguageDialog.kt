@@ -133,6 +133,8 @@ class LanguageDialog(context: Context) {
 
         // A new dialog is created on every show.
         dialog = builder?.create()
+        // Back or an outside tap closes a cancelable dialog without dismiss(), so this clears it too.
+        dialog?.setOnDismissListener { showing = false }
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         // With a visible frame 2000 px high, the window becomes 1700 px high.
