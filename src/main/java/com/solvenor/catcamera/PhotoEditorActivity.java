@@ -91,6 +91,7 @@ import app.data2.FilterPresets;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -208,8 +209,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     public float overlayAlpha;
     /**
-     * Whether an overlay is currently shown. showOverlay sets it and onOverlayAlphaReset clears
-     * it.
+     * Whether an overlay is currently shown. showOverlay sets it, onOverlayAlphaReset clears it
+     * and applyFilterPreview puts back the committed state.
      */
     public boolean overlayEnabled;
 
@@ -272,15 +273,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             Log.i("libCGE_java", "Loading file: " + name);
             File f = new File(getFilesDir(), name);
             if (f.exists()) {
-                FileInputStream is;
-                try {
-                    is = new FileInputStream(f);
+                try (FileInputStream is = new FileInputStream(f)) {
+                    return BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     Log.e("libCGE_java", "Can not open file " + name);
                     return null;
                 }
-
-                return BitmapFactory.decodeStream(is);
             } else {
                 return null;
             }
@@ -1819,8 +1817,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public final void addStickerIcon(StickerIcon stickerIcon) {
         DrawableSticker sticker = null;
         if (stickerIcon.isFromAssets()) {
-            try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
+            try (InputStream stream = getAssets().open(stickerIcon.getFull())) {
+                Drawable drawable = Drawable.createFromStream(stream, null);
                 if (drawable != null) sticker = new DrawableSticker(drawable);
             } catch (IOException | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -2114,6 +2112,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Same flow as flipImage, using rotateBitmap.
      */
     public final void rotateImage() {
+        if (cachedBitmap == null) {
+            return;
+        }
         Bitmap flippedBitmap;
 
         try {
@@ -2173,6 +2174,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         } else {
             overlayImageView.setVisibility(View.INVISIBLE);
         }
+        overlay = bufferedOverlay;
+        overlayAlpha = bufferedOverlayAlpha;
+        overlayEnabled = overlayRestorable;
         stickerView.unselectCurrentSticker();
     }
 

@@ -18,8 +18,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.flask.colorpicker.ColorPickerView;
+import com.solvenor.catcamera.photoeditor.TextInfo;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.TextSticker;
 
@@ -184,6 +187,42 @@ public class PhotoEditorActivityTest {
         assertEquals(FilterPresets.LUT_PREFIX + "lut_warm.png", activity.bufferedFilterConfig);
         assertEquals(0.4f, activity.bufferedFilterIntensity, 0.001f);
         assertEquals(null, activity.currentMode);
+    }
+
+    @Test
+    public void aDiscardedOverlayStaysOffWhenTheOverlayToolIsOpenedAgain() throws Exception {
+        PhotoEditorActivity activity = open(photo());
+
+        activity.findViewById(R.id.toolOverlay).performClick();
+        await(() -> activity.findViewById(R.id.overlay_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.overlay_list)).findViewHolderForAdapterPosition(0) != null);
+        ((RecyclerView) activity.findViewById(R.id.overlay_list)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.img_overlay).performClick();
+        await(() -> activity.overlayEnabled);
+        activity.findViewById(R.id.edit_bottom_bar_left_button).performClick();
+        idle();
+
+        // Opened again, Back closes it without asking, and keeping it shows no overlay.
+        activity.findViewById(R.id.toolOverlay).performClick();
+        idle();
+        activity.onBackPressed();
+        assertEquals(null, activity.currentMode);
+        activity.findViewById(R.id.toolOverlay).performClick();
+        idle();
+        activity.findViewById(R.id.edit_bottom_bar_right_button).performClick();
+        assertEquals(View.INVISIBLE, activity.overlayImageView.getVisibility());
+    }
+
+    @Test
+    public void aTextsAlignmentTravelsThroughAParcel() {
+        TextSticker sticker = new TextSticker(app);
+        sticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
+        Parcel parcel = Parcel.obtain();
+        new TextInfo(sticker).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals(Layout.Alignment.ALIGN_OPPOSITE, TextInfo.CREATOR.createFromParcel(parcel).getAlignment());
+        parcel.recycle();
     }
 
     /**

@@ -93,6 +93,7 @@ public class TextInfo implements Parcelable {
         dest.writeInt(this.fontSize);
         dest.writeByte((byte) (this.bold ? 1 : 0));
         dest.writeInt(this.lineSpacing);
+        dest.writeSerializable(this.alignment);
     }
 
     /**
@@ -108,6 +109,7 @@ public class TextInfo implements Parcelable {
         // Any nonzero byte reads as bold, matching the 1/0 written in writeToParcel.
         this.bold = in.readByte() != 0;
         this.lineSpacing = in.readInt();
+        this.alignment = (Layout.Alignment) in.readSerializable();
     }
 
     public static final Creator<TextInfo> CREATOR = new Creator<TextInfo>() {
