@@ -55,11 +55,6 @@ public class BorderFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            // Arguments are cleared once the view exists. A later onCreate finds no key and falls
-            // back to 0.
-            getArguments().clear();
-        }
     }
 
     @Nullable

@@ -58,6 +58,7 @@ import com.xiaopo.flying.sticker.ZoomIconEvent;
 import org.wysaid.nativePort.CGENativeLibrary;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -526,8 +527,8 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
     private void addSticker(StickerIcon stickerIcon) {
         Drawable drawable = null;
         if (stickerIcon.isFromAssets()) {
-            try {
-                drawable = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
+            try (InputStream stream = getAssets().open(stickerIcon.getFull())) {
+                drawable = Drawable.createFromStream(stream, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -53,10 +53,6 @@ public class CornerFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            // After clearing, a recreated fragment reads 0 instead of the original corner value.
-            getArguments().clear();
-        }
     }
 
     @Nullable

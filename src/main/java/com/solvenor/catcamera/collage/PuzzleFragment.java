@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.collage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,9 +64,6 @@ public class PuzzleFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
     }
 
     @Nullable
@@ -89,16 +87,21 @@ public class PuzzleFragment extends BaseFragment {
 
     /**
      * Runs off the UI thread. The first layout is flagged selected, matching the adapter's default
-     * index 0.
+     * index 0. The items are handed to the adapter's list on the UI thread.
      */
     public final void loadLayouts(int count) {
         List<PuzzleLayout> loaded = PuzzleUtils.getLayoutsByCount(count);
+        List<PuzzleItem> items = new ArrayList<>();
         for (int i = 0; i < loaded.size(); i++) {
-            this.layouts.add(new PuzzleItem(loaded.get(i), i == 0));
+            items.add(new PuzzleItem(loaded.get(i), i == 0));
         }
         // When the fragment is already detached, getActivity() is null and no refresh is posted.
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(this::refreshAdapter);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                layouts.addAll(items);
+                refreshAdapter();
+            });
         }
     }
 

@@ -26,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import app.collage.PuzzleUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageActivityTest {
@@ -84,17 +87,49 @@ public class CollageActivityTest {
         assertNear(Color.RED, saved.getPixel(35, 35));
     }
 
+    @Test
+    public void layoutsReachThePanelsListOnTheUiThread() throws Exception {
+        CollageActivity activity = open(Color.RED, Color.BLUE);
+
+        activity.toolsView.layoutButton.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        PuzzleFragment panel = (PuzzleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // The loader has its own thread; the list that the RecyclerView reads changes only when
+        // the UI thread runs again.
+        for (int i = 0; i < 100 && panel.layouts.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, panel.layouts.size());
+        await(() -> panel.adapter.getItemCount() == PuzzleUtils.getLayoutsByCount(2).size());
+    }
+
+    @Test
+    public void theLayoutPanelListsLayoutsForThePhotosAfterARecreate() throws Exception {
+        ActivityController<CollageActivity> controller = Robolectric.buildActivity(CollageActivity.class, intent(Color.RED, Color.BLUE)).setup();
+        await(() -> controller.get().photos.size() == 2);
+        controller.get().toolsView.layoutButton.performClick();
+        idle();
+
+        controller.recreate();
+        PuzzleFragment panel = (PuzzleFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        await(() -> panel.adapter.getItemCount() > 0);
+        assertEquals(PuzzleUtils.getLayoutsByCount(2).size(), panel.adapter.getItemCount());
+    }
+
     /** The collage screen as a home starts it, with a solid photo of each colour. */
     private CollageActivity open(int... colors) throws Exception {
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent(colors)).setup().get();
+        await(() -> activity.photos.size() == colors.length);
+        return activity;
+    }
+
+    private Intent intent(int... colors) {
         ArrayList<Image> images = new ArrayList<>();
         for (int i = 0; i < colors.length; i++) {
             File photo = photo("photo" + i + ".png", 200, 100, colors[i]);
             images.add(new Image(i, photo.getName(), photo.getAbsolutePath()));
         }
-        Intent intent = new Intent(app, CollageActivity.class).putExtra("list_image", images);
-        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
-        await(() -> activity.photos.size() == colors.length);
-        return activity;
+        return new Intent(app, CollageActivity.class).putExtra("list_image", images);
     }
 
     /** Toolbar Share: the one saved photo, after checking that the share screen got its path. */
