@@ -74,6 +74,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         private void onBind() {
             Image image = images.get(getAdapterPosition());
+            // A recycled holder drops the earlier row's picture, and only its latest load is shown.
+            setBitmap(null);
+            imageView.setTag(image);
             if (image != null) {
                 // Each bind starts its own thread because loadThumbnail blocks until the bitmap is
                 // returned.
@@ -99,18 +102,19 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 // filtering is applied.
                 Bitmap scaleBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth()/3, sourceBitmap.getHeight()/3, false);
 
-                // The bitmap is set on the UI thread only when context is an Activity. Otherwise
-                // it is dropped.
+                // The bitmap is set on the UI thread only when context is an Activity and the
+                // holder still shows this image. Otherwise it is dropped.
                 if (context instanceof Activity) {
 
                     ((Activity) context).runOnUiThread(() -> {
-                        this.setBitmap(scaleBitmap);
+                        if (imageView.getTag() == image) this.setBitmap(scaleBitmap);
                     });
 
                 }
 
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             }
         }
     }

@@ -159,8 +159,9 @@ public class ListImageActivity extends BaseActivity implements ImageAdapter.OnIm
                 new String[]{"MirrorPhotoEditor"},   // Value to use for the selection clause
                 MediaStore.Images.Media.DATE_ADDED // Column to use for the order
         );
-        // A null cursor ends the load without calling onImagesLoaded.
+        // A null cursor ends the load with the list empty.
         if (imageCursor == null) {
+            runOnUiThread(this::onImagesLoaded);
             return;
         }
 

@@ -238,7 +238,11 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             } catch (SecurityException e) {
                 // When deletion is refused, the system consent prompt is launched. Its result
                 // comes back in onActivityResult, which calls this method again for the page then
-                // shown.
+                // shown. A refusal that the user cannot lift fails the delete.
+                if (!(e instanceof RecoverableSecurityException)) {
+                    Toast.makeText(this, R.string.delete_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                 IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                 try {
@@ -254,7 +258,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 isDeleted = currentFile.delete();
                 // Notifies the media scanner that the file is gone so MediaStore drops its entry.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + images.get(currentPosition).path)));
-                Toast.makeText(this, R.string.image_deleted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, isDeleted ? R.string.image_deleted : R.string.delete_failed, Toast.LENGTH_SHORT).show();
             }
             // Before Android 10, the reload happens only when the file was actually removed.
             if (isDeleted) {

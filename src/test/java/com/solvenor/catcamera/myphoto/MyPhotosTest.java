@@ -1,6 +1,8 @@
 package com.solvenor.catcamera.myphoto;
 
+import static com.elrelin.mirrorphotoeditor.Host.assertNear;
 import static com.elrelin.mirrorphotoeditor.Host.await;
+import static com.elrelin.mirrorphotoeditor.Host.idle;
 import static com.elrelin.mirrorphotoeditor.Host.mediaStore;
 import static com.elrelin.mirrorphotoeditor.Host.save;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +19,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import device.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotosTest {
@@ -122,6 +127,46 @@ public class MyPhotosTest {
 
         assertEquals(0, list.adapter.getItemCount());
         assertEquals(View.VISIBLE, list.emptyView.getVisibility());
+    }
+
+    @Test
+    public void aLateLoadOfAnotherPhotoLeavesTheRowsOwnPicture() throws Exception {
+        savePhotos(Color.RED, Color.GREEN);
+        ListImageActivity list = Robolectric.buildActivity(ListImageActivity.class).setup().get();
+        await(() -> list.recyclerView.getChildCount() == 2);
+        ImageView first = list.recyclerView.getChildAt(0).findViewById(R.id.imageView);
+        await(() -> first.getDrawable() != null);
+
+        // The green photo's row was bound before to the red one, whose load ends only now.
+        ImageAdapter.ImageViewHolder holder = (ImageAdapter.ImageViewHolder) list.recyclerView.getChildViewHolder(list.recyclerView.getChildAt(0));
+        Thread late = new Thread(() -> holder.loadThumbnail(list.images.get(1)));
+        late.start();
+        late.join();
+        idle();
+
+        assertNear(Color.GREEN, ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void aDeleteRefusedOutrightSaysItFailedAndKeepsThePhoto() {
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        savePhotos(Color.RED);
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class).setup().get();
+        await(() -> preview.viewPager.getVisibility() == View.VISIBLE);
+
+        preview.editButton.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals(app.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, preview.images.size());
+    }
+
+    /** A media store that refuses every delete, with nothing that the user could allow. */
+    public static class RefusingMediaStore extends MediaStoreProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException("not the owner");
+        }
     }
 
     /** Saves one photo of each colour through the app's saving, oldest first; returns their URIs. */
