@@ -76,6 +76,7 @@ public class BottomDetailBar extends ConstraintLayout {
         leftVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_android_left_visible,true);
         rightVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_android_right_visible,true);
         actionVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_android_action_visible,true);
+        typedArray.recycle();
         constraintSet = new ConstraintSet();
         applyAttributes();
 
@@ -112,8 +113,8 @@ public class BottomDetailBar extends ConstraintLayout {
     }
 
     public final void applyAttributes() {
-        // This visibility is overwritten at the end of the method, so leftVisible and rightVisible
-        // decide the final state.
+        // This visibility is overwritten at the end of the method, so leftVisible, rightVisible
+        // and actionVisible decide the final state.
         leftButton.setVisibility(leftIconRes == 0 ? GONE : VISIBLE);
         rightButton.setVisibility(rightIconRes == 0 ? GONE : VISIBLE);
         // 0 falls back to white text on a black background.
@@ -126,6 +127,7 @@ public class BottomDetailBar extends ConstraintLayout {
         rightButton.setImageResource(rightIconRes);
         leftButton.setVisibility(leftVisible ? VISIBLE : GONE);
         rightButton.setVisibility(rightVisible ? VISIBLE : GONE);
+        if (!actionVisible) setActionVisible(false);
     }
     /**
      * INVISIBLE keeps the buttons' space in the layout, unlike the GONE used in applyAttributes.

@@ -54,6 +54,7 @@ public class ItemToolView extends ConstraintLayout {
         title = typedArray.getString(R.styleable.ItemToolView_title);
         src = typedArray.getResourceId(R.styleable.ItemToolView_android_src, 0);
         backgroundColor = typedArray.getColor(R.styleable.ItemToolView_android_colorPrimary, context.getResources().getColor(android.R.color.transparent));
+        typedArray.recycle();
 
         updateViews();
     }

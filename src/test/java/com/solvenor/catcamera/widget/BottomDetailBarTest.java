@@ -1,6 +1,7 @@
 package com.solvenor.catcamera.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -49,5 +50,18 @@ public class BottomDetailBarTest {
         bar.setButtonsVisible(false, true);
         assertEquals(View.INVISIBLE, bar.leftButton.getVisibility());
         assertEquals(View.VISIBLE, bar.rightButton.getVisibility());
+    }
+
+    @Test
+    public void actionVisibleFalseInTheLayoutHidesBothButtons() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BottomDetailBar bar = new BottomDetailBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.android_left_icon, "@drawable/ic_bar_cancel")
+                .addAttribute(R.attr.android_right_icon, "@drawable/ic_bar_apply")
+                .addAttribute(R.attr.android_action_visible, "false")
+                .build());
+
+        assertNotEquals(View.VISIBLE, bar.leftButton.getVisibility());
+        assertNotEquals(View.VISIBLE, bar.rightButton.getVisibility());
     }
 }
