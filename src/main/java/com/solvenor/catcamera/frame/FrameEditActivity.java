@@ -58,7 +58,8 @@ import com.prineto.android.collageviews.CardView;
 import com.prineto.android.collageviews.CollageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
@@ -330,17 +331,17 @@ public class FrameEditActivity extends BaseActivity implements
     // ══════════════════════════════════════════════════════════════════════════
 
     public final void onImagesSelected(@NonNull ArrayList<Image> images) {
-        selectedImages = images;
-        // The list is stored even when empty, but nothing else changes in that case.
+        // An empty list changes nothing.
         if (images.isEmpty()) return;
 
-        selectedImagePath = selectedImages.get(0).path;
-
         if (!pickingForBackground) {
+            // Only a collage photo is kept for crop and effect, not a background picture.
+            selectedImages = images;
+            selectedImagePath = selectedImages.get(0).path;
 
             // On the first photo the collage is sized to the frame and the add button is hidden.
             // The collage stays hidden until showCollage runs on the UI thread. If decoding fails,
-            // showCollage never runs and the collage stays hidden.
+            // the collage (or the add button) comes back and a message is shown.
             if (!hasImage) {
                 fitViewToBitmap(collageView, frameBitmap);
                 addPhotoButton.setVisibility(View.GONE);
@@ -354,19 +355,19 @@ public class FrameEditActivity extends BaseActivity implements
                 // if decoding throws below. Paths containing one of the content prefixes are
                 // opened through the content resolver; any other path is read from disk.
                 pickingForBackground = false;
-                String path = selectedImages.get(0).path;
+                String path = images.get(0).path;
                 Drawable drawable;
                 // Content URIs are read through the content resolver, plain paths from disk
                 if (path.contains(CONTENT_EXTERNAL_IMAGES_PREFIX)
                         || path.contains(CONTENT_PICKER_URI_PREFIX)) {
-                    drawable = Drawable.createFromStream(
-                            getContentResolver().openInputStream(Uri.parse(path)),
-                            selectedImages.get(0).path);
+                    try (InputStream in = getContentResolver().openInputStream(Uri.parse(path))) {
+                        drawable = Drawable.createFromStream(in, path);
+                    }
                 } else {
-                    drawable = Drawable.createFromPath(selectedImages.get(0).path);
+                    drawable = Drawable.createFromPath(path);
                 }
                 setBackgroundImage(drawable);
-            } catch (OutOfMemoryError | FileNotFoundException e) {
+            } catch (OutOfMemoryError | IOException e) {
                 e.printStackTrace();
             }
         }
@@ -387,10 +388,11 @@ public class FrameEditActivity extends BaseActivity implements
                 && data != null) {
             // For a 2000 result this repeats the routing in onImagesSelected: a collage photo or a
             // background image, depending on pickingForBackground.
-            selectedImages = data.getParcelableArrayListExtra("images");
-            if (selectedImages.size() > 0) {
-                selectedImagePath = selectedImages.get(0).path;
+            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+            if (images.size() > 0) {
                 if (!pickingForBackground) {
+                    selectedImages = images;
+                    selectedImagePath = selectedImages.get(0).path;
 
                     if (!hasImage) {
                         fitViewToBitmap(collageView, frameBitmap);
@@ -404,18 +406,18 @@ public class FrameEditActivity extends BaseActivity implements
                         // Same routing as onImagesSelected: the flag is cleared before decoding,
                         // and content URIs and plain paths are read differently.
                         pickingForBackground = false;
-                        String path = selectedImages.get(0).path;
+                        String path = images.get(0).path;
                         Drawable drawable;
                         if (path.contains(CONTENT_EXTERNAL_IMAGES_PREFIX)
                                 || path.contains(CONTENT_PICKER_URI_PREFIX)) {
-                            drawable = Drawable.createFromStream(
-                                    getContentResolver().openInputStream(Uri.parse(path)),
-                                    selectedImages.get(0).path);
+                            try (InputStream in = getContentResolver().openInputStream(Uri.parse(path))) {
+                                drawable = Drawable.createFromStream(in, path);
+                            }
                         } else {
-                            drawable = Drawable.createFromPath(selectedImages.get(0).path);
+                            drawable = Drawable.createFromPath(path);
                         }
                         setBackgroundImage(drawable);
-                    } catch (OutOfMemoryError | FileNotFoundException e) {
+                    } catch (OutOfMemoryError | IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -443,6 +445,8 @@ public class FrameEditActivity extends BaseActivity implements
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2000);
         pendingSave = false;
+        // A background pick that was cancelled leaves this pick to the collage.
+        pickingForBackground = false;
     }
 
     public final void decodeGalleryImage() {
@@ -460,6 +464,11 @@ public class FrameEditActivity extends BaseActivity implements
             runOnUiThread(this::showCollage);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                collageView.setVisibility(View.VISIBLE);
+                if (!hasImage) addPhotoButton.setVisibility(View.VISIBLE);
+                Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
+            });
         }
     }
     public final void decodeGalleryImageForResult() {
@@ -474,6 +483,11 @@ public class FrameEditActivity extends BaseActivity implements
             runOnUiThread(this::showCollageResult);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                collageView.setVisibility(View.VISIBLE);
+                if (!hasImage) addPhotoButton.setVisibility(View.VISIBLE);
+                Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
+            });
         }
     }
 
@@ -645,6 +659,7 @@ public class FrameEditActivity extends BaseActivity implements
         // Only reached behind isAndroid14OrLater checks in this class.
         photoPicker.launchSingle();
         pendingSave = false;
+        pickingForBackground = false;
     }
 
     // ══════════════════════════════════════════════════════════════════════════
@@ -752,6 +767,10 @@ public class FrameEditActivity extends BaseActivity implements
             runOnUiThread(this::applyLoadedFrame);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                loadingProgress.setVisibility(View.GONE);
+                Toast.makeText(this, R.string.load_frame_error, Toast.LENGTH_SHORT).show();
+            });
         }
     }
 

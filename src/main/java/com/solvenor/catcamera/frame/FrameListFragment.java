@@ -90,10 +90,5 @@ public class FrameListFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Arguments are cleared once onCreate has read them. The fields keep the data for this
-        // instance.
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
     }
 }

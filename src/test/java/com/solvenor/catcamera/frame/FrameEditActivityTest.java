@@ -15,14 +15,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.R;
+import com.solvenor.catcamera.frame.models.Frame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.data2.RemoteDataLoader;
+import editor.ContentFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameEditActivityTest {
@@ -85,6 +91,46 @@ public class FrameEditActivityTest {
     }
 
     @Test
+    public void aBackgroundPickLeavesThePhotoToCropAndEffect() throws Exception {
+        FrameEditActivity activity = openFirstFrameWithPhoto();
+        // The background picker is left without a pick: the next photo is the collage's.
+        activity.onAlbumRequested();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        String green = pick(activity, activity::onChangePhotoSelected, photo("green.png", 200, 100, Color.GREEN));
+        await(() -> activity.editBitmap.getPixel(0, 0) == Color.GREEN);
+
+        pick(activity, activity::onAlbumRequested, photo("red.png", 100, 100, Color.RED));
+        activity.onCropSelected();
+        assertEquals(green, shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("image_path"));
+        activity.onEffectSelected();
+        assertEquals(green, shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("image_path"));
+    }
+
+    @Test
+    public void aCancelledBackgroundLeavesTheConfirmedOne() {
+        FrameEditActivity activity = Robolectric.buildActivity(FrameEditActivity.class, frameIntent()).setup().get();
+        pickBackgroundColour(activity, 4); // #D50000
+        activity.onRightClicked();
+        pickBackgroundColour(activity, 5);
+        activity.onLeftClicked();
+        activity.onBackgroundSelected();
+        activity.onLeftClicked();
+        assertEquals(0xFFD50000, ((ColorDrawable) activity.backgroundImage.getBackground()).getColor());
+    }
+
+    @Test
+    public void aFrameListKeepsItsFramesAndColumnsWhenRecreated() {
+        ArrayList<Frame> frames = new ArrayList<>(ContentFragment.loadFrameTypes().get(0).getList());
+        ActivityController<FramesActivity> controller = Robolectric.buildActivity(FramesActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, FrameListFragment.newInstance(frames, 5), "frames").commitNow();
+        controller.recreate();
+        FrameListFragment list = (FrameListFragment) controller.get().getSupportFragmentManager().findFragmentByTag("frames");
+        assertEquals(frames.size(), list.adapter.getItemCount());
+        assertEquals(5, ((GridLayoutManager) list.recyclerView.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
     public void backWithoutAPhotoLeavesAtOnce() {
         FrameEditActivity activity = Robolectric.buildActivity(FrameEditActivity.class, frameIntent()).setup().get();
         activity.onBackPressed();
@@ -115,6 +161,22 @@ public class FrameEditActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> activity.hasImage);
         return activity;
+    }
+
+    /** Opens the picker with the step open, picks the file and returns its URI. */
+    private static String pick(FrameEditActivity activity, Runnable open, File file) {
+        open.run();
+        String uri = Uri.fromFile(file).toString();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+        return uri;
+    }
+
+    /** Opens the background tool and taps the colour at position. */
+    private static void pickBackgroundColour(FrameEditActivity activity, int position) {
+        activity.onBackgroundSelected();
+        await(() -> item(activity, R.id.rv_background_color, position) != null);
+        item(activity, R.id.rv_background_color, position).performClick();
     }
 
     /** Toolbar Share: the one saved photo, after checking that the share screen got its path. */
