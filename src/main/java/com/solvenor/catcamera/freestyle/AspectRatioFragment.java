@@ -67,8 +67,6 @@ public class AspectRatioFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are cleared in onViewCreated. If onCreate reads that same emptied bundle
-        // again, getBoolean returns its default, false.
         if (getArguments() != null) {
             showFull = getArguments().getBoolean(SHOW_FULL_KEY);
         }
@@ -190,10 +188,6 @@ public class AspectRatioFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            // Clears the arguments once the view exists.
-            getArguments().clear();
-        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.freestyle;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -132,11 +133,9 @@ public class FilterFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_free_style_filter, container, false);
         bindViews(v);
-        // Runs while the max is still the default 100, so a strength above 1 would be clamped
-        // here. DEFAULT_STRENGTH 1 gives progress 100.
-        seekBar.setProgress((int) (strength * 100));
         // Progress 0 to 200 maps to strength 0 to 2.0; for example, 150 gives 1.5.
         seekBar.setMax(200);
+        seekBar.setProgress((int) (strength * 100));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -187,10 +186,11 @@ public class FilterFragment extends BaseFragment {
 
         // A null activity means the fragment was detached during loading, so the results are
         // dropped.
-        if (getActivity() == null) {
+        Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        getActivity().runOnUiThread(() -> showFilters(items));
+        activity.runOnUiThread(() -> showFilters(items));
 
     }
 

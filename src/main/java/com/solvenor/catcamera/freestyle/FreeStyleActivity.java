@@ -148,6 +148,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public List<Pair<Float, Float>> cellPositions;
     public int cellSize;
     public int currentIndex;
+    /**
+     * Set when a filter or strength is chosen while the filter chain runs; see startFilterChain.
+     */
+    public boolean restartFilterChain;
     public String currentFilterConfig;
     public ImageGLSurfaceView glSurfaceView;
     public ProgressBar progressBar;
@@ -233,8 +237,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         for (int i = 0; i < this.collagePaths.size(); i++) {
             this.effectPaths.add(this.currentFilterConfig);
         }
-        this.progressBar.setVisibility(View.VISIBLE);
-        loadFilterAsync(0);
+        startFilterChain();
     }
 
     private void applyEffect(String str) {
@@ -1064,6 +1067,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onStrengthChanged(float f) {
         // The new intensity value is not used; the whole filter chain reruns from index 0.
+        startFilterChain();
+    }
+
+    /**
+     * Starts the filter chain at index 0. While a chain runs (its progress bar shows), that chain
+     * starts again from index 0 once its current cell is done, so one chain at a time uses
+     * currentIndex and the GL view.
+     */
+    private void startFilterChain() {
+        if (this.progressBar.getVisibility() == View.VISIBLE) {
+            this.restartFilterChain = true;
+            return;
+        }
         this.progressBar.setVisibility(View.VISIBLE);
         loadFilterAsync(0);
     }
@@ -1310,8 +1326,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 Log.i("libCGE_java", "Loading file: " + str);
                 File file = new File(FreeStyleActivity.this.getFilesDir(), str);
                 if (file.exists()) {
-                    try {
-                        return BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        return BitmapFactory.decodeStream(in);
                     } catch (IOException unused) {
                         Log.e("libCGE_java", "Can not open file " + str);
                     }
@@ -1478,13 +1494,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     /**
      * Runs when the GL view returns a filtered cell. The selection is set to currentIndex before
      * the bitmap is posted, so the main-thread step works on the cell that was just filtered. A
-     * null result stops here, which also ends the chain without hiding the progress bar.
+     * null result selects no cell, so that cell keeps its picture and the chain goes on.
      */
     public final void onFilteredCellReady(Bitmap bitmap) {
-        if (bitmap == null) {
-            return;
-        }
-        this.collageView.setSelectedPosition(this.currentIndex);
+        this.collageView.setSelectedPosition(bitmap == null ? -1 : this.currentIndex);
         runOnUiThread(
                 () -> onCellBitmapLoaded(bitmap)
         );
@@ -1551,8 +1564,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             this.glSurfaceView.setFilterWithConfig(this.currentFilterConfig);
             this.glSurfaceView.setFilterIntensity(1.0f);
             this.glSurfaceView.getResultBitmap(this.selectionCallback);
-        } catch (InterruptedException | ExecutionException | OutOfMemoryError | IllegalArgumentException | NullPointerException e) {
+        } catch (InterruptedException | ExecutionException | OutOfMemoryError | IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
+            // A cell that can't be loaded (or is gone) is passed over, and the chain goes on.
+            this.currentIndex = i;
+            onFilteredCellReady(null);
         }
     }
 
@@ -1597,7 +1613,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void onCellBitmapLoaded(Bitmap bitmap) {
         this.collageView.j(bitmap);
-        if (this.currentIndex == this.sourcePaths.size() - 1) {
+        if (this.restartFilterChain) {
+            this.restartFilterChain = false;
+            loadFilterAsync(0);
+            return;
+        }
+        // At or past the last index (cards removed meanwhile, or none left) the chain ends.
+        if (this.currentIndex >= this.sourcePaths.size() - 1) {
             this.collageView.t();
             this.progressBar.setVisibility(View.GONE);
             return;

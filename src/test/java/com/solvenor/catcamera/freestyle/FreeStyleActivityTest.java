@@ -38,12 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+
+import app.data2.ColorPalette;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeStyleActivityTest {
@@ -145,6 +148,46 @@ public class FreeStyleActivityTest {
 
         assertEquals(Color.GREEN, centre((CardView) activity.collageView.getChildAt(0)));
         assertEquals(Color.BLUE, centre((CardView) activity.collageView.getChildAt(1)));
+    }
+
+    @Test
+    public void aFilterWithNoCardLeftEndsItsProgress() throws Exception {
+        FreeStyleActivity activity = start(Color.RED);
+        removeFirstCard(activity);
+
+        activity.findViewById(R.id.toolFilter).performClick();
+        idle();
+        await(() -> activity.filterPanel.adapter.getItemCount() > 0);
+        layOut(activity.filterPanel.filterList).findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> activity.progressBar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void panelsShownAgainKeepThePickedRatioAndOnePalette() throws Exception {
+        FreeStyleActivity activity = start(Color.RED);
+        activity.findViewById(R.id.freeStyleRatio).performClick();
+        idle();
+        activity.ratioPanel.ratio4x3.performClick();
+        activity.findViewById(R.id.freeStyleBorder).performClick();
+        idle();
+        activity.findViewById(R.id.freeStyleRatio).performClick();
+        idle();
+        assertEquals(app.getColor(android.R.color.holo_red_light), activity.ratioPanel.ratio4x3.getCurrentTextColor());
+
+        activity.findViewById(R.id.freeStyleBorder).performClick();
+        idle();
+        assertEquals(ColorPalette.getColors(), activity.borderPanel.colors);
+    }
+
+    @Test
+    public void aRatioPanelShowingOriginalKeepsItWhenRecreated() {
+        Intent intent = new Intent(app, FreeStyleActivity.class).putParcelableArrayListExtra("list_image", new ArrayList<Image>());
+        ActivityController<FreeStyleActivity> controller = Robolectric.buildActivity(FreeStyleActivity.class, intent).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, AspectRatioFragment.newInstance(true), "ratio").commitNow();
+        controller.recreate();
+        AspectRatioFragment ratio = (AspectRatioFragment) controller.get().getSupportFragmentManager().findFragmentByTag("ratio");
+        assertEquals(View.VISIBLE, ratio.ratioOriginal.getVisibility());
     }
 
     /** Opens the screen as the homes do, with one photo file of each colour. */
