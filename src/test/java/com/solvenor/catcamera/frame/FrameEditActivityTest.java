@@ -163,13 +163,13 @@ public class FrameEditActivityTest {
         return activity;
     }
 
-    /** Opens the picker with the step open, picks the file and returns its URI. */
+    /** Runs open, which starts the photo picker, picks the file there and returns its URI. */
     private static String pick(FrameEditActivity activity, Runnable open, File file) {
         open.run();
-        String uri = Uri.fromFile(file).toString();
+        Uri uri = Uri.fromFile(file);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
-        return uri;
+                Activity.RESULT_OK, new Intent().setData(uri));
+        return uri.toString();
     }
 
     /** Opens the background tool and taps the colour at position. */
