@@ -464,11 +464,7 @@ public class FrameEditActivity extends BaseActivity implements
             runOnUiThread(this::showCollage);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-            runOnUiThread(() -> {
-                collageView.setVisibility(View.VISIBLE);
-                if (!hasImage) addPhotoButton.setVisibility(View.VISIBLE);
-                Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
-            });
+            runOnUiThread(this::showPhotoLoadError);
         }
     }
     public final void decodeGalleryImageForResult() {
@@ -483,12 +479,18 @@ public class FrameEditActivity extends BaseActivity implements
             runOnUiThread(this::showCollageResult);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-            runOnUiThread(() -> {
-                collageView.setVisibility(View.VISIBLE);
-                if (!hasImage) addPhotoButton.setVisibility(View.VISIBLE);
-                Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
-            });
+            runOnUiThread(this::showPhotoLoadError);
         }
+    }
+
+    /**
+     * A photo that could not be decoded: the collage comes back (and the add button, with no photo
+     * yet) and a message is shown.
+     */
+    public final void showPhotoLoadError() {
+        collageView.setVisibility(View.VISIBLE);
+        if (!hasImage) addPhotoButton.setVisibility(View.VISIBLE);
+        Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
     }
 
     public final void showCollage() {

@@ -98,9 +98,7 @@ public class BodyShapeTestActivityTest {
     public void faceBrushReachesThePhotoThroughTheOverlayAndRestoreSwitchesTheStroke() {
         BodyShapeTestActivity activity = open(300, 200);
         RecordingDeform deform = new RecordingDeform();
-        activity.deformFilter = deform;
-        activity.findViewById(R.id.btnFace).performClick();
-        ViewGroup photoFrame = (ViewGroup) activity.findViewById(R.id.imgPhoto).getParent();
+        ViewGroup photoFrame = faceBrush(activity, deform);
 
         drag(photoFrame);
         assertEquals(List.of("forward"), deform.calls);
@@ -114,9 +112,7 @@ public class BodyShapeTestActivityTest {
     public void eachFaceStrokeKeepsOneUndoStepAndUndoTakesOneBack() {
         BodyShapeTestActivity activity = open(300, 200);
         RecordingDeform deform = new RecordingDeform();
-        activity.deformFilter = deform;
-        activity.findViewById(R.id.btnFace).performClick();
-        ViewGroup photoFrame = (ViewGroup) activity.findViewById(R.id.imgPhoto).getParent();
+        ViewGroup photoFrame = faceBrush(activity, deform);
 
         drag(photoFrame);
         tap(photoFrame);
@@ -219,6 +215,13 @@ public class BodyShapeTestActivityTest {
             }
         }
         return false;
+    }
+
+    /** Gives the screen the recording deform filter, picks the face tool and returns the photo's frame. */
+    private static ViewGroup faceBrush(BodyShapeTestActivity activity, RecordingDeform deform) {
+        activity.deformFilter = deform;
+        activity.findViewById(R.id.btnFace).performClick();
+        return (ViewGroup) activity.findViewById(R.id.imgPhoto).getParent();
     }
 
     private static void drag(View view) {
