@@ -70,9 +70,9 @@ public class TextEditFragment extends BaseFragment {
     public ImageView alignRightButton;
     public ImageView cancelButton;
 
-    public static TextEditFragment newInstance(TextInfo customText) {
+    public static TextEditFragment newInstance(TextInfo textInfo) {
         Bundle args = new Bundle();
-        args.putParcelable(ARG_TEXT_INFO, customText);
+        args.putParcelable(ARG_TEXT_INFO, textInfo);
         TextEditFragment fragment = new TextEditFragment();
         fragment.setArguments(args);
         return fragment;
@@ -136,8 +136,8 @@ public class TextEditFragment extends BaseFragment {
 
     private void bindClickListeners() {
         cancelButton.setOnClickListener(this::onCancelClick);
-        textColorButton.setOnClickListener(this::onConfirmClick);
-        backgroundColorButton.setOnClickListener(this::onFontClick);
+        textColorButton.setOnClickListener(this::onTextColorClick);
+        backgroundColorButton.setOnClickListener(this::onBackgroundColorClick);
         styleButton.setOnClickListener(this::onStyleClick);
         boldButton.setOnClickListener(this::onBoldClick);
         italicButton.setOnClickListener(this::onItalicClick);
@@ -202,15 +202,15 @@ public class TextEditFragment extends BaseFragment {
     }
 
     private void onStyleClick(View view) {
-        notifyStyleChanged();
+        notifyStyleClick();
     }
 
-    private void onFontClick(View view) {
-        notifyFontPicked();
+    private void onBackgroundColorClick(View view) {
+        notifyBackgroundColorClick();
     }
 
-    private void onConfirmClick(View view) {
-        notifyConfirmed();
+    private void onTextColorClick(View view) {
+        notifyTextColorClick();
     }
 
     private void onCancelClick(View view) {
@@ -246,14 +246,14 @@ public class TextEditFragment extends BaseFragment {
             // The line-spacing value holds Paint flag bits, and each style is tested by its own
             // bit. For example, 40 (FAKE_BOLD 32 | UNDERLINE 8) highlights bold and underline
             // only.
-            int spacing = textInfo.getLineSpacing();
-            if ((spacing & Paint.FAKE_BOLD_TEXT_FLAG) != 0) {
+            int paintFlags = textInfo.getLineSpacing();
+            if ((paintFlags & Paint.FAKE_BOLD_TEXT_FLAG) != 0) {
                 boldButton.setColorFilter(selectedColor);
             }
-            if ((spacing & Paint.UNDERLINE_TEXT_FLAG) != 0) {
+            if ((paintFlags & Paint.UNDERLINE_TEXT_FLAG) != 0) {
                 underlineButton.setColorFilter(selectedColor);
             }
-            if ((spacing & Paint.STRIKE_THRU_TEXT_FLAG) != 0) {
+            if ((paintFlags & Paint.STRIKE_THRU_TEXT_FLAG) != 0) {
                 strikeButton.setColorFilter(selectedColor);
             }
             // setText above runs before this watcher is added, so the initial text is not
@@ -337,30 +337,30 @@ public class TextEditFragment extends BaseFragment {
         }
     }
 
-    public void notifyConfirmed() {
+    public void notifyTextColorClick() {
         if (callback != null) {
             callback.onTextColorChange();
         }
     }
 
-    public void notifyFontPicked() {
+    public void notifyBackgroundColorClick() {
         if (callback != null) {
             callback.onTextBackgroundColorChange();
         }
     }
 
-    public void notifyStyleChanged() {
+    public void notifyStyleClick() {
         if (callback != null) {
             callback.onFontSelected();
         }
     }
 
     public void toggleBold() {
-        int spaceNow = textInfo.getLineSpacing();
+        int paintFlags = textInfo.getLineSpacing();
         // XOR flips only this bit. For example, 40 ^ 32 = 8: bold turns off and underline is kept.
-        int newSpacing = spaceNow ^ Paint.FAKE_BOLD_TEXT_FLAG;
-        boolean enabled = (newSpacing & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
-        textInfo.setLineSpacing(newSpacing);
+        int newPaintFlags = paintFlags ^ Paint.FAKE_BOLD_TEXT_FLAG;
+        boolean enabled = (newPaintFlags & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
+        textInfo.setLineSpacing(newPaintFlags);
         if (enabled) {
             // Fragment.getResources throws IllegalStateException when the fragment is not
             // attached.
@@ -375,9 +375,9 @@ public class TextEditFragment extends BaseFragment {
     }
 
     public void toggleItalic() {
-        boolean bold = !textInfo.isBold();
-        textInfo.setBold(bold);
-        if (bold) {
+        boolean italic = !textInfo.isBold();
+        textInfo.setBold(italic);
+        if (italic) {
             int selectedColor = getResources().getColor(R.color.color_selected);
             italicButton.setColorFilter(selectedColor);
         } else {
@@ -389,11 +389,11 @@ public class TextEditFragment extends BaseFragment {
     }
 
     public void toggleStrike() {
-        int spaceNow = textInfo.getLineSpacing();
+        int paintFlags = textInfo.getLineSpacing();
         // XOR flips only the strike bit. For example, 8 ^ 16 = 24 adds strike and keeps underline.
-        int newSpacing = spaceNow ^ Paint.STRIKE_THRU_TEXT_FLAG;
-        boolean enabled = (newSpacing & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
-        textInfo.setLineSpacing(newSpacing);
+        int newPaintFlags = paintFlags ^ Paint.STRIKE_THRU_TEXT_FLAG;
+        boolean enabled = (newPaintFlags & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
+        textInfo.setLineSpacing(newPaintFlags);
         if (enabled) {
             int selectedColor = getResources().getColor(R.color.color_selected);
             strikeButton.setColorFilter(selectedColor);
@@ -406,10 +406,10 @@ public class TextEditFragment extends BaseFragment {
     }
 
     public void toggleUnderline() {
-        int spaceNow = textInfo.getLineSpacing();
-        int newSpacing = spaceNow ^ Paint.UNDERLINE_TEXT_FLAG;
-        boolean enabled = (newSpacing & Paint.UNDERLINE_TEXT_FLAG) != 0;
-        textInfo.setLineSpacing(newSpacing);
+        int paintFlags = textInfo.getLineSpacing();
+        int newPaintFlags = paintFlags ^ Paint.UNDERLINE_TEXT_FLAG;
+        boolean enabled = (newPaintFlags & Paint.UNDERLINE_TEXT_FLAG) != 0;
+        textInfo.setLineSpacing(newPaintFlags);
         if (enabled) {
             int selectedColor = getResources().getColor(R.color.color_selected);
             underlineButton.setColorFilter(selectedColor);
