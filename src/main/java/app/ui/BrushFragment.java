@@ -97,8 +97,7 @@ public class BrushFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_brush, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_brush, container, false);
     }
 
 
@@ -144,7 +143,7 @@ public class BrushFragment extends BaseFragment {
     /**
      * Valid only after onViewCreated, since sizeSeekBar is null before that.
      */
-    public void setSeekBarProgress(int alpha) {
-        sizeSeekBar.setProgress(alpha);
+    public void setSeekBarProgress(int progress) {
+        sizeSeekBar.setProgress(progress);
     }
 }

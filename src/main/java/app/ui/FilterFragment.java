@@ -124,8 +124,7 @@ public class FilterFragment extends BaseFragment implements FilterSelectListener
     }
 
     public final void startLoading() {
-        FilterLoadTask task = new FilterLoadTask(listener, this);
-        task.execute();
+        new FilterLoadTask(listener, this).execute();
     }
 
     /**

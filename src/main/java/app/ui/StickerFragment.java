@@ -97,10 +97,10 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
     }
 
     public static StickerFragment newInstance(int stickerType) {
-        Bundle b = new Bundle();
-        b.putInt(STICKER_TYPE_KEY, stickerType);
+        Bundle arguments = new Bundle();
+        arguments.putInt(STICKER_TYPE_KEY, stickerType);
         StickerFragment fragment = new StickerFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
