@@ -28,19 +28,19 @@ public class FrameTypePagerAdapter extends FragmentStatePagerAdapter {
      * positions between those two calls are held.
      */
     public SparseArray<Fragment> fragments = new SparseArray<>();
-    public int displayMode;
+    public int spanCount;
 
-    public FrameTypePagerAdapter(FragmentManager manager, int displayMode) {
-        super(manager, 1);
-        this.displayMode = displayMode;
+    public FrameTypePagerAdapter(FragmentManager manager, int spanCount) {
+        super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.spanCount = spanCount;
     }
 
     @Override
     public Fragment getItem(int position) {
         // getList must return an ArrayList, or this cast throws ClassCastException. Each call
-        // builds a new fragment with the same displayMode.
+        // builds a new fragment with the same spanCount.
         return FrameListFragment.newInstance((ArrayList)
-                frameTypes.get(position).getList(), displayMode);
+                frameTypes.get(position).getList(), spanCount);
     }
 
     @Override

@@ -114,14 +114,14 @@ public class StickerFragment extends BaseFragment
         }
     }
 
-    public final void onStickersLoaded(List<StickerCategory> category) {
+    public final void onStickersLoaded(List<StickerCategory> categories) {
         // The background load can finish after the fragment has been removed, so results are
         // dropped when it is no longer added.
         if (isAdded()) {
-            categoryAdapter.setCategories(category);
+            categoryAdapter.setCategories(categories);
             // The first category fills the grid initially; that is the cat face category whenever
             // it loaded.
-            StickerCategory initialCategory = category.get(0);
+            StickerCategory initialCategory = categories.get(0);
             stickerAdapter.setIcons(initialCategory.getList());
         }
     }
@@ -140,7 +140,7 @@ public class StickerFragment extends BaseFragment
             if (catFaceCategory != null) stickerCategories.add(catFaceCategory);
             StickerCategory dogFaceCategory = AssetLoader.createDogFaceCategory(context);
             if (dogFaceCategory != null) stickerCategories.add(dogFaceCategory);
-            List<StickerCategory> stickerList = gson.fromJson(
+            List<StickerCategory> storedCategories = gson.fromJson(
                     AppPreferences.getStickerJson(),
                     new StickerListType().getType()
             );
@@ -150,15 +150,15 @@ public class StickerFragment extends BaseFragment
                     .obtainTypedArray(R.array.sticker_category_icons);
             // The i-th JSON category takes the i-th icon of sticker_category_icons, or the default
             // icon when that array is shorter.
-            for (int i = 0; i < stickerList.size(); i++) {
+            for (int i = 0; i < storedCategories.size(); i++) {
                 int defaultValue = R.drawable.ic_sticker_category_default;
                 int resId = typedArray.getResourceId(i, defaultValue);
                 Drawable drawable = ContextCompat.getDrawable(context, resId);
-                stickerList.get(i).setDrawable(drawable);
+                storedCategories.get(i).setDrawable(drawable);
             }
             typedArray.recycle();
             // Resulting order: cat faces, dog faces, then the JSON categories.
-            stickerCategories.addAll(stickerList);
+            stickerCategories.addAll(storedCategories);
             // The adapters are only touched on the UI thread.
             activity.runOnUiThread(() -> onStickersLoaded(stickerCategories));
         }
