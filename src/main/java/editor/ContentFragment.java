@@ -85,7 +85,7 @@ public class ContentFragment extends BaseFragment {
     /**
      * Redraws the frame lists' selected items (a frame has been downloaded, for example).
      */
-    public void clearContent() {
+    public void refreshFrameLists() {
         if (adapter == null) {
             return;
         }

@@ -104,7 +104,7 @@ public class TransparencyFragment extends BaseFragment {
      * Does nothing until onCreateView has created contentFragment.
      */
     public void clearContent() {
-        if (contentFragment != null) contentFragment.clearContent();
+        if (contentFragment != null) contentFragment.refreshFrameLists();
 
     }
 }
