@@ -25,7 +25,7 @@ public class StrokeRenderer implements StrokeListener {
     public void onStroke(StrokeEvent event) {
 
         // Action 0 starts a new stroke. It wipes the layer and forgets the last point.
-        if (event.getAction() == 0) {
+        if (event.getAction() == StrokeEvent.ACTION_DOWN) {
             points = null;
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
@@ -39,7 +39,7 @@ public class StrokeRenderer implements StrokeListener {
         // the last point ends the stroke on action 1, else continues it
         if (size != 0) {
             float x = event.points[size - 2], y = event.points[size - 1];
-            if (event.getAction() == 1) {
+            if (event.getAction() == StrokeEvent.ACTION_UP) {
                 finishStroke(x, y);
             } else {
                 addPoint(x, y);
