@@ -9,14 +9,14 @@ import android.graphics.drawable.Drawable;
 import com.alexvasilkov.gestures.State;
 
 public class DrawableRenderer {
-  public static Bitmap drawToBitmap(Drawable source, com.alexvasilkov.gestures.GestureController callback) {
-    callback.stopAllAnimations();
-    callback.updateState();
-    return drawToBitmapWithMatrix(source, callback.getState(), callback.getSettings());
+  public static Bitmap drawToBitmap(Drawable source, com.alexvasilkov.gestures.GestureController controller) {
+    controller.stopAllAnimations();
+    controller.updateState();
+    return drawToBitmapWithMatrix(source, controller.getState(), controller.getSettings());
   }
 
   @Deprecated
-  public static Bitmap drawToBitmapWithMatrix(Drawable source, State transform, com.alexvasilkov.gestures.Settings size) {
+  public static Bitmap drawToBitmapWithMatrix(Drawable source, State transform, com.alexvasilkov.gestures.Settings settings) {
     // A null source gives null, as does a failed allocation below.
     if (source == null) {
       return null;
@@ -24,11 +24,11 @@ public class DrawableRenderer {
 
     float suitableScale = transform.getZoom();
     // Size is divided by the scale; a movement area width of 1000 with zoom 2 gives a width of 500.
-    int suitableWidth = Math.round(size.getMovementAreaW() / suitableScale);
-    int suitableHeight = Math.round(size.getMovementAreaH() / suitableScale);
+    int suitableWidth = Math.round(settings.getMovementAreaW() / suitableScale);
+    int suitableHeight = Math.round(settings.getMovementAreaH() / suitableScale);
 
     Rect gravityRect = new Rect();
-    GravityUtils.applyGravity(size, gravityRect);
+    GravityUtils.applyGravity(settings, gravityRect);
 
     Matrix adjustedTransform = new Matrix();
     transform.get(adjustedTransform);

@@ -25,11 +25,11 @@ public class GravityUtils {
     /**
      * Applies gravity to the bounds of the area mapped by the given matrix.
      */
-    public static void applyMatrixGravity(Matrix pMatrix, com.alexvasilkov.gestures.Settings size, Rect result) {
+    public static void applyMatrixGravity(Matrix matrix, com.alexvasilkov.gestures.Settings settings, Rect result) {
         // Bounding rect of the area after mapping it with the matrix.
         RectF matrixBounds = tmpRectF;
-        matrixBounds.set(0, 0, size.getImageW(), size.getImageH());
-        pMatrix.mapRect(matrixBounds);
+        matrixBounds.set(0, 0, settings.getImageW(), settings.getImageH());
+        matrix.mapRect(matrixBounds);
         // Rounded because Gravity.apply takes ints; a mapped width of 99.5 becomes 100.
         int matrixWidth = Math.round(matrixBounds.width());
         int matrixHeight = Math.round(matrixBounds.height());
@@ -38,44 +38,43 @@ public class GravityUtils {
         Rect bounds = tmpRect;
         // Gravity.apply does not clip, so the result can extend past these bounds when the content
         // is larger.
-        bounds.set(0, 0, size.getViewportW(), size.getViewportH());
+        bounds.set(0, 0, settings.getViewportW(), settings.getViewportH());
 
         // Apply gravity to the bounding rect of the matrix
-        Gravity.apply(size.getGravity(), matrixWidth, matrixHeight, bounds, result);
+        Gravity.apply(settings.getGravity(), matrixWidth, matrixHeight, bounds, result);
     }
 
     /**
      * Same as {@link #applyMatrixGravity}, using the matrix taken from the given transform.
      */
-    public static void gravityWithMatrix(State matrix, com.alexvasilkov.gestures.Settings size, Rect result) {
+    public static void gravityWithMatrix(State state, com.alexvasilkov.gestures.Settings settings, Rect result) {
         Matrix gravityCalcMatrix = tmpMatrix;
-        matrix.get(gravityCalcMatrix);
-        applyMatrixGravity(gravityCalcMatrix, size, result);
+        state.get(gravityCalcMatrix);
+        applyMatrixGravity(gravityCalcMatrix, settings, result);
     }
 
     /**
      * Computes the rect that the gravity gives to the content size within the bounds.
      */
-    public static void applyGravity(com.alexvasilkov.gestures.Settings size, Rect result) {
+    public static void applyGravity(com.alexvasilkov.gestures.Settings settings, Rect result) {
         // Space in which gravity is applied
         Rect bounds = tmpRect;
-        bounds.set(0, 0, size.getViewportW(), size.getViewportH());
+        bounds.set(0, 0, settings.getViewportW(), settings.getViewportH());
 
-        Gravity.apply(size.getGravity(), size.getMovementAreaW(), size.getMovementAreaH(), bounds, result);
+        Gravity.apply(settings.getGravity(), settings.getMovementAreaW(), settings.getMovementAreaH(), bounds, result);
     }
 
     /**
      * Compute the x/y offset that the given gravity would apply.
      */
-    public static void computeOffset(com.alexvasilkov.gestures.Settings size, Point result) {
+    public static void computeOffset(com.alexvasilkov.gestures.Settings settings, Point result) {
         Rect rect = tmpBounds;
-        applyGravity(size, rect);
-        int gravity = size.getGravity();
-        int adjustedGravity = gravity;
+        applyGravity(settings, rect);
+        int gravity = settings.getGravity();
         Rect offsetRect = tmpRect;
         // A zero-size object placed by the same gravity inside the content rect yields its anchor;
         // CENTER on a content rect spanning x 10 to 110 gives x 60.
-        Gravity.apply(adjustedGravity, 0, 0, rect, offsetRect);
+        Gravity.apply(gravity, 0, 0, rect, offsetRect);
         result.set(offsetRect.left, offsetRect.top);
     }
 }

@@ -58,9 +58,9 @@ public class MatrixUtils {
      * Interpolate between two matrices, t value between 0.0 and 1.0.
      */
     public static void interpolateTransformFull(State result, State startMat,
-                                                float startRotX, float startRotY,
+                                                float startPivotX, float startPivotY,
                                                 State endMat,
-                                                float endRotX, float endRotY,
+                                                float endPivotX, float endPivotY,
                                                 float t) {
         // Set result matrix to a copy of startMat before
         // altering it to represent interpolation.
@@ -69,7 +69,7 @@ public class MatrixUtils {
         // When the zooms of startMat and endMat agree, the value copied from startMat is kept.
         if (!State.equals(startMat.getZoom(), endMat.getZoom())) {
             result.zoomTo(lerp(startMat.getZoom(), endMat.getZoom(), t),
-                    startRotX, startRotY);
+                    startPivotX, startPivotY);
         }
 
         // Normalize rotations.
@@ -93,13 +93,13 @@ public class MatrixUtils {
             rotateTo = !State.equals(startRot, endRot) ? lerp(startRot, endRot, t) : Float.NaN;
         }
         if (!Float.isNaN(rotateTo)) {
-            result.rotateTo(rotateTo, startRotX, startRotY);
+            result.rotateTo(rotateTo, startPivotX, startPivotY);
         }
 
         // The offset is interpolated from zero: pivots moving from (0,0) to (100,50) give (50,25)
         // at t 0.5.
-        result.translateBy(lerp(0, endRotX - startRotX, t),
-                lerp(0, endRotY - startRotY, t));
+        result.translateBy(lerp(0, endPivotX - startPivotX, t),
+                lerp(0, endPivotY - startPivotY, t));
 
     }
 
