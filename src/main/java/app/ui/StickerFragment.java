@@ -44,8 +44,8 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
 
     public static final String STICKER_TYPE_KEY = "sticker_type";
     public static final int MODE_BUILTIN = 0;
-    public static final int MODE_REMOTE = 1;
-    public static final int MODE_SAVED = 2;
+    public static final int MODE_MAN = 1;
+    public static final int MODE_WOMEN = 2;
 
     public RecyclerView categoryList;
     public RecyclerView stickerList;
@@ -174,11 +174,11 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
             case MODE_BUILTIN:
                 startBuiltInLoad();
                 break;
-            case MODE_REMOTE:
-                startRemoteLoad();
+            case MODE_MAN:
+                startManLoad();
                 break;
-            case MODE_SAVED:
-                startSavedLoad();
+            case MODE_WOMEN:
+                startWomenLoad();
                 break;
         }
     }
@@ -229,16 +229,16 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
         stickerPanel.setVisibility(View.GONE);
     }
 
-    public final void startRemoteLoad() {
-        new Thread(this::loadRemoteCategories).start();
+    public final void startManLoad() {
+        new Thread(this::loadManCategories).start();
     }
 
     public final void startBuiltInLoad() {
         new Thread(this::loadBuiltInCategories).start();
     }
 
-    public final void startSavedLoad() {
-        new Thread(this::loadSavedCategories).start();
+    public final void startWomenLoad() {
+        new Thread(this::loadWomenCategories).start();
     }
 
     /**
@@ -246,7 +246,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
      * activity. Icons come from f_c by category index, and indexes past its end fall back to
      * no_image.
      */
-    public final void loadRemoteCategories() {
+    public final void loadManCategories() {
         Gson gson = new Gson();
         List<StickerCategory> categories;
         if (!AppPreferences.getManMakeUpJson().isEmpty()) {
@@ -261,7 +261,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
                         categories.get(i).setDrawable(drawable);
                     }
                     typedArray.recycle();
-                    activity.runOnUiThread(() -> applyRemoteCategories(categories));
+                    activity.runOnUiThread(() -> applyManCategories(categories));
                 }
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
@@ -311,9 +311,9 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
     }
 
     /**
-     * Same flow as the remote load, but it reads the other stored JSON and the gr_c icon array.
+     * Same flow as the man sticker load, but it reads the other stored JSON and the gr_c icon array.
      */
-    public final void loadSavedCategories() {
+    public final void loadWomenCategories() {
         Gson gson = new Gson();
         List<StickerCategory> categories;
         if (!AppPreferences.getWomenMakeUpJson().isEmpty()) {
@@ -328,7 +328,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
                         categories.get(i).setDrawable(drawable);
                     }
                     typedArray.recycle();
-                    activity.runOnUiThread(() -> applySavedCategories(categories));
+                    activity.runOnUiThread(() -> applyWomenCategories(categories));
                 }
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
@@ -340,7 +340,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
      * Shows the categories and preselects the icons of the first one, so the list is expected to
      * be non-empty.
      */
-    public final void applyRemoteCategories(List<StickerCategory> categories) {
+    public final void applyManCategories(List<StickerCategory> categories) {
         categoryAdapter.setCategories(categories);
         stickerAdapter.setIcons(categories.get(0).getList());
 
@@ -352,7 +352,7 @@ public class StickerFragment extends BaseFragment implements StickerCategoryAdap
 
     }
 
-    public final void applySavedCategories(List<StickerCategory> categories) {
+    public final void applyWomenCategories(List<StickerCategory> categories) {
         categoryAdapter.setCategories(categories);
         stickerAdapter.setIcons(categories.get(0).getList());
 
