@@ -14,7 +14,7 @@ import com.solvenor.storyview.model.StoryRatio;
 
 import java.util.Locale;
 
-import com.solvenor.storyview.resources.IconResources;
+import com.solvenor.catcamera.R;
 import com.solvenor.storyview.sticker.ChestSticker;
 
 /**
@@ -48,14 +48,14 @@ public class StoryBoard extends ConstraintLayout {
     }
 
     private void init(@NonNull Context context, @Nullable AttributeSet attrs) {
-        View view = View.inflate(context, IconResources.layout.view_story_board, this);
-        storyView = view.findViewById(IconResources.id.story_view);
-        contentLayout = view.findViewById(IconResources.id.content_layout);
+        View view = View.inflate(context, R.layout.view_story_board, this);
+        storyView = view.findViewById(R.id.story_view);
+        contentLayout = view.findViewById(R.id.content_layout);
         constraintSet = new ConstraintSet();
-        TypedArray array = context.obtainStyledAttributes(attrs, IconResources.styleable.StoryBoard);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StoryBoard);
         // The attribute must be two integers joined by a colon, such as "9:16". Otherwise split or
         // Integer.valueOf throws and construction fails.
-        String ratioString = array.getString(IconResources.styleable.StoryBoard_ratio);
+        String ratioString = array.getString(R.styleable.StoryBoard_ratio);
         array.recycle();
         if (ratioString == null || ratioString.isEmpty()) {
             ratioString = DEFAULT_RATIO;
@@ -123,7 +123,7 @@ public class StoryBoard extends ConstraintLayout {
         // For example, weights 9 and 16 give "9:16". Locale.US keeps the digits ASCII.
         String ratioLabel = String.format(Locale.US, "%d:%d", storyRatio.getWidthWeight(), storyRatio.getHeightWeight());
         constraintSet.clone(contentLayout);
-        constraintSet.setDimensionRatio(IconResources.id.story_view, ratioLabel);
+        constraintSet.setDimensionRatio(R.id.story_view, ratioLabel);
         constraintSet.applyTo(contentLayout);
     }
 

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 import androidx.core.content.ContextCompat;
-import com.solvenor.storyview.resources.IconResources;
+import com.solvenor.catcamera.R;
 import com.solvenor.storyview.icon.StickerIcon2;
 import com.solvenor.storyview.action.RotateIconAction;
 import com.solvenor.storyview.action.ScaleIconAction;
@@ -233,10 +233,10 @@ public class StoryView extends FrameLayout {
      * scale icon.
      */
     public void setDefaultIconList() {
-        StickerIcon2 rotateIcon = new StickerIcon2(ContextCompat.getDrawable(getContext(), IconResources.IconIds.DEFAULT_ICON), 3);
+        StickerIcon2 rotateIcon = new StickerIcon2(ContextCompat.getDrawable(getContext(), R.drawable.ic_story_handle), 3);
         rotateIcon.setIconEvent(new RotateIconAction());
         setChestIcon(Collections.singletonList(rotateIcon));
-        StickerIcon2 scaleIcon = new StickerIcon2(ContextCompat.getDrawable(getContext(), IconResources.IconIds.DEFAULT_ICON), 3);
+        StickerIcon2 scaleIcon = new StickerIcon2(ContextCompat.getDrawable(getContext(), R.drawable.ic_story_handle), 3);
         scaleIcon.setIconEvent(new ScaleIconAction());
         setChestIcon(Collections.singletonList(rotateIcon));
         setHipIcons(Collections.singletonList(rotateIcon));
