@@ -60,13 +60,13 @@ public class StoryBoard extends ConstraintLayout {
         if (ratioString == null || ratioString.isEmpty()) {
             ratioString = DEFAULT_RATIO;
         }
-        String[] sp = ratioString.split(":");
-        storyRatio = new StoryRatio(Integer.valueOf(sp[0]), Integer.valueOf(sp[1]));
+        String[] weights = ratioString.split(":");
+        storyRatio = new StoryRatio(Integer.valueOf(weights[0]), Integer.valueOf(weights[1]));
         // storyRatio must be set before this call, because the invalidate() override applies it
         // and returns early while it is null.
         invalidate();
-        setOnClickListener(view1 -> onStoryClick(view1));
-        bindCallbacks();
+        setOnClickListener(clicked -> onStoryClick(clicked));
+        placeChestSticker();
     }
 
     public StoryRatio getPosterRatio() {
@@ -81,7 +81,7 @@ public class StoryBoard extends ConstraintLayout {
         return storyView;
     }
 
-    public final void bindCallbacks() {
+    public final void placeChestSticker() {
         ChestSticker chestSticker = new ChestSticker();
         storyView.placeSticker(chestSticker);
     }

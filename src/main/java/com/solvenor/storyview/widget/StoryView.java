@@ -99,7 +99,7 @@ public class StoryView extends FrameLayout {
     /**
      * Holds the sticker's unmapped bound points before getStickerPoints maps them.
      */
-    public final float[] matrixValues = new float[8];
+    public final float[] unmappedPoints = new float[8];
 
     public final float[] scratchPoint = new float[2];
     /**
@@ -235,10 +235,10 @@ public class StoryView extends FrameLayout {
     public void setDefaultIconList() {
         StickerIcon2 rotateIcon = new StickerIcon2(ContextCompat.getDrawable(getContext(), R.drawable.ic_story_handle), 3);
         rotateIcon.setIconEvent(new RotateIconAction());
-        setChestIcon(Collections.singletonList(rotateIcon));
+        setChestIcons(Collections.singletonList(rotateIcon));
         StickerIcon2 scaleIcon = new StickerIcon2(ContextCompat.getDrawable(getContext(), R.drawable.ic_story_handle), 3);
         scaleIcon.setIconEvent(new ScaleIconAction());
-        setChestIcon(Collections.singletonList(rotateIcon));
+        setChestIcons(Collections.singletonList(rotateIcon));
         setHipIcons(Collections.singletonList(rotateIcon));
         setWaistIcons(Collections.singletonList(scaleIcon));
         setFaceIcons(Collections.singletonList(rotateIcon));
@@ -731,12 +731,12 @@ public class StoryView extends FrameLayout {
             float[] AC = GeometryUtils.vector(A, C);
             PointF M = new PointF(event.getX(), event.getY());
             PointF N = new PointF(downX, downY);
-            float normFirst1 = GeometryUtils.project(GeometryUtils.vector(A, N),AB);
-            float normFirst2 = GeometryUtils.project(GeometryUtils.vector(A, N),AC);
-            float normSecond1 = GeometryUtils.project(GeometryUtils.vector(A, M),AB);
-            float normSecond2 = GeometryUtils.project(GeometryUtils.vector(A, M),AC);
-            float scaleX = normSecond1/normFirst1;
-            float scaleY = normSecond2/normFirst2;
+            float downAlongAB = GeometryUtils.project(GeometryUtils.vector(A, N),AB);
+            float downAlongAC = GeometryUtils.project(GeometryUtils.vector(A, N),AC);
+            float moveAlongAB = GeometryUtils.project(GeometryUtils.vector(A, M),AB);
+            float moveAlongAC = GeometryUtils.project(GeometryUtils.vector(A, M),AC);
+            float scaleX = moveAlongAB/downAlongAB;
+            float scaleY = moveAlongAC/downAlongAC;
             // keep the stretched sides at least 60 units long
             if (Math.abs(currentWidth*scaleX) <= 60){
                 scaleX = 60/currentWidth;
@@ -899,7 +899,7 @@ public class StoryView extends FrameLayout {
      * The radius is written into the caller's icons, then the list is copied. Passing chestIcons
      * itself leaves it empty, because it is cleared before the copy.
      */
-    public void setChestIcon(@NonNull List<StickerIcon2> icons) {
+    public void setChestIcons(@NonNull List<StickerIcon2> icons) {
         for (StickerIcon2 icon : icons) {
             icon.setIconRadius(iconSize);
         }
@@ -1093,8 +1093,8 @@ public class StoryView extends FrameLayout {
             Arrays.fill(dst, 0);
             return;
         }
-        sticker.fillBoundPoints(matrixValues);
-        sticker.mapPoints(dst, matrixValues);
+        sticker.fillBoundPoints(unmappedPoints);
+        sticker.mapPoints(dst, unmappedPoints);
     }
 
     @Nullable
