@@ -31,7 +31,7 @@ public class ChestBloatEffect extends DeformEffect {
         strength      = progressToStrength(percent);
 
         ChestData chestData = storyView.getChestData();
-        PointF cPoint = chestData.getCenter();
+        PointF center = chestData.getCenter();
 
         /* 0. откат предыдущей деформации */
         if (deformFilter != null) deformFilter.restore();
@@ -41,8 +41,8 @@ public class ChestBloatEffect extends DeformEffect {
         float height = vp.height;
         // The center is shifted by vp.x and vp.y; vp.width and vp.height go to the filter as width
         // and height.
-        float centerX = cPoint.x - vp.x;
-        float centerY = cPoint.y - vp.y;
+        float centerX = center.x - vp.x;
+        float centerY = center.y - vp.y;
         /* 1. вторая деформация */
         if (deformFilter != null) {
             // strength is read when the lambda runs, so the latest applyProgress value wins over
@@ -62,7 +62,7 @@ public class ChestBloatEffect extends DeformEffect {
         // Called after a gesture or slider ends. It rebuilds the bloat from the saved state with
         // the current center, radius and strength.
         ChestData chestData = storyView.getChestData();
-        PointF cPoint = chestData.getCenter();
+        PointF center = chestData.getCenter();
 
         /* 0. всегда возвращаем фильтр к сохранённому состоянию */
         if (deformFilter != null) deformFilter.restore();
@@ -70,8 +70,8 @@ public class ChestBloatEffect extends DeformEffect {
         var vp = surfaceView.getRenderViewport();
         float width = vp.width;
         float height = vp.height;
-        float centerX = cPoint.x - vp.x;
-        float centerY = cPoint.y - vp.y;
+        float centerX = center.x - vp.x;
+        float centerY = center.y - vp.y;
 
         if (deformFilter != null) {
             surfaceView.lazyFlush(true, () -> applyBloatFinal(centerX, centerY, width, height, chestData));
@@ -104,7 +104,7 @@ public class ChestBloatEffect extends DeformEffect {
                 // ChestData.
                 float centerX = x - vp.x;
                 float centerY = y - vp.y;
-                ChestBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatStart(centerX, centerY,width,height, chestData));
+                ChestBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatDragEnd(centerX, centerY,width,height, chestData));
             }
 
             @Override
@@ -121,9 +121,9 @@ public class ChestBloatEffect extends DeformEffect {
             }
 
             @Override
-            public void onResize(float x) {
+            public void onResize(float radius) {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
-                PointF cPoint = chestData.getCenter();
+                PointF center = chestData.getCenter();
 
                 if (ChestBloatEffect.this.deformFilter != null) ChestBloatEffect.this.deformFilter.restore();
 
@@ -131,8 +131,8 @@ public class ChestBloatEffect extends DeformEffect {
                 float width = vp.width;
 
                 float height = vp.height;
-                float centerX = cPoint.x - vp.x;
-                float centerY = cPoint.y - vp.y;
+                float centerX = center.x - vp.x;
+                float centerY = center.y - vp.y;
 
                 // Same as applyBloatDrag, except that the center comes from ChestData and not from
                 // the touch point.
@@ -146,21 +146,21 @@ public class ChestBloatEffect extends DeformEffect {
             }
 
             @Override
-            public void onSizeUpdate(float x) {
+            public void onSizeUpdate(float radius) {
                 ChestData chestData = ChestBloatEffect.this.storyView.getChestData();
-                PointF cPoint = chestData.getCenter();
+                PointF center = chestData.getCenter();
 
                 if (ChestBloatEffect.this.deformFilter != null) ChestBloatEffect.this.deformFilter.restore();
 
                 var vp = ChestBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
                 float height = vp.height;
-                float centerX = cPoint.x - vp.x;
-                float centerY = cPoint.y - vp.y;
+                float centerX = center.x - vp.x;
+                float centerY = center.y - vp.y;
                 ChestBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatEnd(centerX,centerY,width,height, chestData));
             }
 
-            public final void applyBloatStart(float centerX, float centerY,float width,float height, ChestData chestData) {
+            public final void applyBloatDragEnd(float centerX, float centerY,float width,float height, ChestData chestData) {
                 if (ChestBloatEffect.this.deformFilter == null) return;
                 ChestBloatEffect.this.deformFilter.bloatDeform(centerX, centerY,width,height, chestData.getRadius(), strength);
             }

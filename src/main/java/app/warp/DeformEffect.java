@@ -53,15 +53,15 @@ public abstract class DeformEffect {
         this.strength = strength;
     }
 
-    public void setMaxStrength(float ms) {
-        maxStrength = ms;
+    public void setMaxStrength(float max) {
+        maxStrength = max;
     }
 
-    public void setMinStrength(float ms) {
-        minStrength = ms;
+    public void setMinStrength(float min) {
+        minStrength = min;
     }
 
-    public void setNeutralStrength(float ns) {
-        neutralStrength = ns;
+    public void setNeutralStrength(float neutral) {
+        neutralStrength = neutral;
     }
 }

@@ -33,7 +33,7 @@ public class FaceBloatEffect extends DeformEffect {
         strength = progressToStrength(progressPercent);
 
         FaceData faceData = storyView.getFaceData();
-        PointF cPoint = faceData.getCenter();
+        PointF center = faceData.getCenter();
 
         // Restoring first makes each call replace the previous bloat instead of stacking on it.
         if (deformFilter != null) deformFilter.restore();
@@ -43,8 +43,8 @@ public class FaceBloatEffect extends DeformEffect {
         float height = vp.height;
         // The face center is shifted by vp.x and vp.y before it goes to the filter; vp.width and
         // vp.height are passed as width and height.
-        float centerX = cPoint.x - vp.x;
-        float centerY = cPoint.y - vp.y;
+        float centerX = center.x - vp.x;
+        float centerY = center.y - vp.y;
         if (deformFilter != null) {
             // The lambda reads strength when it runs, not when it is queued, so a later
             // applyProgress changes what an earlier queued bloat applies.
@@ -61,15 +61,15 @@ public class FaceBloatEffect extends DeformEffect {
     @Override
     public void applyDeform() {
         FaceData faceData = storyView.getFaceData();
-        PointF cPoint = faceData.getCenter();
+        PointF center = faceData.getCenter();
 
         if (deformFilter != null) deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
         float width = vp.width;
         float height = vp.height;
-        float centerX = cPoint.x - vp.x;
-        float centerY = cPoint.y - vp.y;
+        float centerX = center.x - vp.x;
+        float centerY = center.y - vp.y;
 
         if (deformFilter != null) {
             surfaceView.lazyFlush(true, () -> applyBloatFinal(centerX, centerY, width, height, faceData));
@@ -102,7 +102,7 @@ public class FaceBloatEffect extends DeformEffect {
                 // On move, the touch point itself becomes the bloat center, not FaceData's center.
                 float centerX = x - vp.x;
                 float centerY = y - vp.y;
-                FaceBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatStart(centerX, centerY, width, height, faceData));
+                FaceBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatDragEnd(centerX, centerY, width, height, faceData));
             }
 
             @Override
@@ -119,17 +119,17 @@ public class FaceBloatEffect extends DeformEffect {
             }
 
             @Override
-            public void onResize(float x) {
+            public void onResize(float radius) {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
-                PointF cPoint = faceData.getCenter();
+                PointF center = faceData.getCenter();
 
                 if (FaceBloatEffect.this.deformFilter != null) FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
                 float height = vp.height;
-                float centerX = cPoint.x - vp.x;
-                float centerY = cPoint.y - vp.y;
+                float centerX = center.x - vp.x;
+                float centerY = center.y - vp.y;
 
                 FaceBloatEffect.this.surfaceView.lazyFlush(true, new Runnable() {
                     @Override
@@ -143,33 +143,33 @@ public class FaceBloatEffect extends DeformEffect {
             }
 
             @Override
-            public void onSizeUpdate(float x) {
+            public void onSizeUpdate(float radius) {
                 FaceData faceData = FaceBloatEffect.this.storyView.getFaceData();
-                PointF cPoint = faceData.getCenter();
+                PointF center = faceData.getCenter();
 
                 if (FaceBloatEffect.this.deformFilter != null) FaceBloatEffect.this.deformFilter.restore();
 
                 var vp = FaceBloatEffect.this.surfaceView.getRenderViewport();
                 float width = vp.width;
                 float height = vp.height;
-                float centerX = cPoint.x - vp.x;
-                float centerY = cPoint.y - vp.y;
+                float centerX = center.x - vp.x;
+                float centerY = center.y - vp.y;
                 FaceBloatEffect.this.surfaceView.lazyFlush(true, () -> applyBloatEnd(centerX, centerY, width, height, faceData));
             }
 
-            public final void applyBloatStart(float centerX, float centerY, float width, float height, FaceData fd) {
+            public final void applyBloatDragEnd(float centerX, float centerY, float width, float height, FaceData faceData) {
                 if (FaceBloatEffect.this.deformFilter == null) return;
-                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, fd.getRadius(), strength);
+                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, faceData.getRadius(), strength);
             }
 
-            public final void applyBloatDrag(float centerX, float centerY, float width, float height, FaceData fd) {
+            public final void applyBloatDrag(float centerX, float centerY, float width, float height, FaceData faceData) {
                 if (FaceBloatEffect.this.deformFilter == null) return;
-                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, fd.getRadius(), strength);
+                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, faceData.getRadius(), strength);
             }
 
-            public final void applyBloatEnd(float centerX, float centerY, float width, float height, FaceData fd) {
+            public final void applyBloatEnd(float centerX, float centerY, float width, float height, FaceData faceData) {
                 if (FaceBloatEffect.this.deformFilter == null) return;
-                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, fd.getRadius(), strength);
+                FaceBloatEffect.this.deformFilter.bloatDeform(centerX, centerY, width, height, faceData.getRadius(), strength);
             }
         });
     }

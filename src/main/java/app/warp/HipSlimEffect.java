@@ -27,7 +27,7 @@ public class HipSlimEffect extends DeformEffect {
         strength = progressToStrength(percent);
 
         HipData hipData = storyView.getHipData();
-        PointF cPoint = hipData.getCenter();
+        PointF center = hipData.getCenter();
 
         // Restore before queuing the sweep, so each call starts from the saved state instead of
         // piling up forwardDeform passes.
@@ -39,21 +39,21 @@ public class HipSlimEffect extends DeformEffect {
         final float sh = vp.height;
 
         if (deformFilter != null) {
-            // Unlike the bloat effects, vp and cPoint are handed over as objects. Their fields are
+            // Unlike the bloat effects, vp and center are handed over as objects. Their fields are
             // read only when the sweep runs, while sw and sh are fixed now.
-            surfaceView.lazyFlush(true, () -> slimDuringDrag(vp, cPoint, hipData, sw, sh));
+            surfaceView.lazyFlush(true, () -> slimDuringDrag(vp, center, hipData, sw, sh));
         }
     }
 
     /** Серия forwardDeform от центра наружу по обе стороны. */
     public final void forwardDeformSweep(TextureRenderer.Viewport vp,
-                                    PointF cPoint,
+                                    PointF center,
                                     float hipWidthPx,
                                     float hipHeightPx,
                                     float screenW,
                                     float screenH) {
-        float cx = cPoint.x - vp.x;
-        float cy = cPoint.y - vp.y;
+        float cx = center.x - vp.x;
+        float cy = center.y - vp.y;
 
         // Example with width 100: step 20, first segment 5→25, then 25→45, and the last segment
         // 45→50 on each side. The first 5 px around the center are never pushed.
@@ -79,34 +79,34 @@ public class HipSlimEffect extends DeformEffect {
      * Same work as slimAfterRelease. Both rely on deformFilter being checked again at run time.
      */
     public final void slimDuringDrag(TextureRenderer.Viewport vp,
-                                PointF cPoint,
+                                PointF center,
                                 HipData hipData,
                                 float sw, float sh) {
         if (deformFilter != null) {
-            forwardDeformSweep(vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
+            forwardDeformSweep(vp, center, hipData.getWidth(), hipData.getHeight(), sw, sh);
         }
     }
 
     @Override
     public void applyDeform() {
         HipData hipData = storyView.getHipData();
-        PointF cPoint = hipData.getCenter();
+        PointF center = hipData.getCenter();
         if (deformFilter != null) deformFilter.restore();
 
         var vp = surfaceView.getRenderViewport();
         float sw = vp.width;
         float sh = vp.height;
         if (deformFilter != null) {
-            surfaceView.lazyFlush(true, () -> slimAfterRelease(vp, cPoint, hipData, sw, sh));
+            surfaceView.lazyFlush(true, () -> slimAfterRelease(vp, center, hipData, sw, sh));
         }
     }
 
     public final void slimAfterRelease(TextureRenderer.Viewport vp,
-                                  PointF cPoint,
+                                  PointF center,
                                   HipData hipData,
                                   float sw, float sh) {
         if (deformFilter != null) {
-            forwardDeformSweep(vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
+            forwardDeformSweep(vp, center, hipData.getWidth(), hipData.getHeight(), sw, sh);
         }
     }
 
@@ -121,7 +121,7 @@ public class HipSlimEffect extends DeformEffect {
             @Override
             public void onDragEnd(float x, float y) {
                 HipData hipData = HipSlimEffect.this.storyView.getHipData();
-                PointF cPoint = hipData.getCenter();
+                PointF center = hipData.getCenter();
 
                 if (HipSlimEffect.this.deformFilter != null) HipSlimEffect.this.deformFilter.restore();
 
@@ -129,13 +129,13 @@ public class HipSlimEffect extends DeformEffect {
                 final float sw = vp.width;
                 final float sh = vp.height;
 
-                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> slimStart(vp, cPoint, hipData, sw, sh));
+                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> slimDragEnd(vp, center, hipData, sw, sh));
             }
 
             @Override
             public void onDrag(float x, float y) {
                 HipData hipData = HipSlimEffect.this.storyView.getHipData();
-                PointF cPoint = hipData.getCenter();
+                PointF center = hipData.getCenter();
 
                 if (HipSlimEffect.this.deformFilter != null) HipSlimEffect.this.deformFilter.restore();
 
@@ -143,14 +143,14 @@ public class HipSlimEffect extends DeformEffect {
                 final float sw = vp.width;
                 final float sh = vp.height;
 
-                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> slimMove(vp, cPoint, hipData, sw, sh));
+                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> slimMove(vp, center, hipData, sw, sh));
             }
 
             @Override
-            public void onResize(float x, float y) {
-                // Here the gesture's x and y take the place of hip width and height. HipData's
-                // stored size is not used.
-                PointF cPoint = HipSlimEffect.this.storyView.getHipData().getCenter();
+            public void onResize(float width, float height) {
+                // Here the gesture's width and height take the place of HipData's stored size,
+                // which is not used.
+                PointF center = HipSlimEffect.this.storyView.getHipData().getCenter();
 
                 if (HipSlimEffect.this.deformFilter != null) HipSlimEffect.this.deformFilter.restore();
 
@@ -158,12 +158,12 @@ public class HipSlimEffect extends DeformEffect {
                 final float sw = vp.width;
                 final float sh = vp.height;
 
-                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> sweepStart(vp, cPoint, x, y, sw, sh));
+                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> sweepResize(vp, center, width, height, sw, sh));
             }
 
             @Override
-            public void onSizeUpdate(float x, float y) {
-                PointF cPoint = HipSlimEffect.this.storyView.getHipData().getCenter();
+            public void onSizeUpdate(float width, float height) {
+                PointF center = HipSlimEffect.this.storyView.getHipData().getCenter();
 
                 if (HipSlimEffect.this.deformFilter != null) HipSlimEffect.this.deformFilter.restore();
 
@@ -171,39 +171,39 @@ public class HipSlimEffect extends DeformEffect {
                 final float sw = vp.width;
                 final float sh = vp.height;
 
-                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> sweepMove(vp, cPoint, x, y, sw, sh));
+                HipSlimEffect.this.surfaceView.lazyFlush(true, () -> sweepSizeUpdate(vp, center, width, height, sw, sh));
             }
 
-            public final void slimStart(TextureRenderer.Viewport vp,
-                                   PointF cPoint,
+            public final void slimDragEnd(TextureRenderer.Viewport vp,
+                                   PointF center,
                                    HipData hipData,
                                    float sw, float sh) {
                 if (HipSlimEffect.this.deformFilter == null) return;
-                applySlimAt(HipSlimEffect.this, vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
+                applySlimAt(HipSlimEffect.this, vp, center, hipData.getWidth(), hipData.getHeight(), sw, sh);
             }
 
             public final void slimMove(TextureRenderer.Viewport vp,
-                                  PointF cPoint,
+                                  PointF center,
                                   HipData hipData,
                                   float sw, float sh) {
                 if (HipSlimEffect.this.deformFilter == null) return;
-                applySlimAt(HipSlimEffect.this, vp, cPoint, hipData.getWidth(), hipData.getHeight(), sw, sh);
+                applySlimAt(HipSlimEffect.this, vp, center, hipData.getWidth(), hipData.getHeight(), sw, sh);
             }
 
-            public final void sweepMove(TextureRenderer.Viewport vp,
-                                   PointF cPoint,
-                                   float x, float y,
+            public final void sweepSizeUpdate(TextureRenderer.Viewport vp,
+                                   PointF center,
+                                   float width, float height,
                                    float sw, float sh) {
                 if (HipSlimEffect.this.deformFilter == null) return;
-                applySlimAt(HipSlimEffect.this, vp, cPoint, x, y, sw, sh);
+                applySlimAt(HipSlimEffect.this, vp, center, width, height, sw, sh);
             }
 
-            public final void sweepStart(TextureRenderer.Viewport vp,
-                                    PointF cPoint,
-                                    float x, float y,
+            public final void sweepResize(TextureRenderer.Viewport vp,
+                                    PointF center,
+                                    float width, float height,
                                     float sw, float sh) {
                 if (HipSlimEffect.this.deformFilter == null) return;
-                applySlimAt(HipSlimEffect.this, vp, cPoint, x, y, sw, sh);
+                applySlimAt(HipSlimEffect.this, vp, center, width, height, sw, sh);
             }
         });
     }
@@ -213,12 +213,12 @@ public class HipSlimEffect extends DeformEffect {
      */
     public static void applySlimAt(HipSlimEffect effect,
                                     TextureRenderer.Viewport vp,
-                                    PointF cPoint,
+                                    PointF center,
                                     float hipWidthPx,
                                     float hipHeightPx,
                                     float screenW,
                                     float screenH) {
-        effect.forwardDeformSweep(vp, cPoint, hipWidthPx, hipHeightPx, screenW, screenH);
+        effect.forwardDeformSweep(vp, center, hipWidthPx, hipHeightPx, screenW, screenH);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class WaistDeformEffect extends DeformEffect {
                     deformFilter.restore();
                 }
                 TextureRenderer.Viewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
-                WaistDeformEffect.this.glView.lazyFlush(true, () -> applyFromFirstHandle(renderViewport, data));
+                WaistDeformEffect.this.glView.lazyFlush(true, () -> deformOnDrag(renderViewport, data));
             }
 
             @Override
@@ -85,30 +85,30 @@ public class WaistDeformEffect extends DeformEffect {
                     deformFilter.restore();
                 }
                 TextureRenderer.Viewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
-                WaistDeformEffect.this.glView.lazyFlush(true, () -> applyFromSecondHandle(renderViewport, data));
+                WaistDeformEffect.this.glView.lazyFlush(true, () -> deformOnDragEnd(renderViewport, data));
             }
 
             @Override
-            public void onResize(float x, float y) {
+            public void onResize(float width, float height) {
                 WaistData data = WaistDeformEffect.this.storyView.getWaistData();
                 if (deformFilter != null) {
                     deformFilter.restore();
                 }
                 TextureRenderer.Viewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
-                WaistDeformEffect.this.glView.lazyFlush(true, () -> applyFromThirdHandle(renderViewport, data));
+                WaistDeformEffect.this.glView.lazyFlush(true, () -> deformOnResize(renderViewport, data));
             }
 
             @Override
-            public void onSizeUpdate(float x, float y) {
+            public void onSizeUpdate(float width, float height) {
                 WaistData data = WaistDeformEffect.this.storyView.getWaistData();
                 if (deformFilter != null) {
                     deformFilter.restore();
                 }
                 TextureRenderer.Viewport renderViewport = WaistDeformEffect.this.glView.getRenderViewport();
-                WaistDeformEffect.this.glView.lazyFlush(true, () -> applyFromFourthHandle(renderViewport, data));
+                WaistDeformEffect.this.glView.lazyFlush(true, () -> deformOnSizeUpdate(renderViewport, data));
             }
 
-            public final void applyFromFirstHandle(TextureRenderer.Viewport renderViewport, WaistData data) {
+            public final void deformOnDrag(TextureRenderer.Viewport renderViewport, WaistData data) {
                 // Checked again here because release() sets the field to null.
                 if (deformFilter == null) {
                     return;
@@ -116,21 +116,21 @@ public class WaistDeformEffect extends DeformEffect {
                 applyWaistDeform(renderViewport, data);
             }
 
-            public final void applyFromFourthHandle(TextureRenderer.Viewport renderViewport, WaistData data) {
+            public final void deformOnSizeUpdate(TextureRenderer.Viewport renderViewport, WaistData data) {
                 if (deformFilter == null) {
                     return;
                 }
                 applyWaistDeform(renderViewport, data);
             }
 
-            public final void applyFromSecondHandle(TextureRenderer.Viewport renderViewport, WaistData data) {
+            public final void deformOnDragEnd(TextureRenderer.Viewport renderViewport, WaistData data) {
                 if (deformFilter == null) {
                     return;
                 }
                 applyWaistDeform(renderViewport, data);
             }
 
-            public final void applyFromThirdHandle(TextureRenderer.Viewport renderViewport, WaistData data) {
+            public final void deformOnResize(TextureRenderer.Viewport renderViewport, WaistData data) {
                 if (deformFilter == null) {
                     return;
                 }
