@@ -65,7 +65,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     public static final int MAX_DECODE_SIZE = 1024;
 
     public ImageGLSurfaceView imageView;
-    public org.wysaid.nativePort.CGEDeformFilterWrapper deformFilter;
+    public CGEDeformFilterWrapper deformFilter;
     public SeekBar seekBar;
     public StoryView storyView;
 
@@ -73,14 +73,14 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     public int shapeMode;
 
     public ChestBloatEffect waistFilter;
-    public com.solvenor.catcamera.test.DeformFilterController faceSlimFilter;
+    public DeformFilterController faceSlimFilter;
     public HipSlimEffect shoulderFilter;
     public WaistDeformEffect legFilter;
     public FaceBloatEffect hipFilter;
 
     private void initFilters() {
         waistFilter = new ChestBloatEffect();
-        faceSlimFilter = new com.solvenor.catcamera.test.DeformFilterController();
+        faceSlimFilter = new DeformFilterController();
         shoulderFilter = new HipSlimEffect();
         legFilter = new WaistDeformEffect();
         hipFilter = new FaceBloatEffect();
@@ -91,10 +91,10 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        imageView = (ImageGLSurfaceView) findViewById(R.id.imgPhoto);
+        imageView = findViewById(R.id.imgPhoto);
         imageView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         // Programmatic progress arrives with fromUser false, so the listener ignores it and no
         // filter is applied here.
@@ -109,7 +109,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         findViewById(R.id.btnLegs).setOnClickListener(this::onLegClick);
         findViewById(R.id.btnHips).setOnClickListener(this::onHipClick);
 
-        storyView = (StoryView) findViewById(R.id.storyView);
+        storyView = findViewById(R.id.storyView);
         afterViewsCreated();
     }
 
