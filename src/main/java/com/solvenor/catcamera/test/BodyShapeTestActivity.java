@@ -137,7 +137,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         faceSlimFilter.setMode(ToolMode.PRIMARY);
         // Each tool passes its own index to storyView: face 0, waist 1, shoulder 2, legs 3, hips
         // 4.
-        storyView.setShapeMode(0);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_NONE);
 
         shapeMode = ShapeMode.FACE;
         findViewById(R.id.optionSecondary).setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     public final void onShapeToggled(CompoundButton buttonView, boolean isVShape) {
         // Checked selects ToolMode.NONE and FACE_ALT. Unchecked selects PRIMARY and FACE.
         faceSlimFilter.setMode(isVShape ? ToolMode.NONE : ToolMode.PRIMARY);
-        storyView.setShapeMode(0);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_NONE);
         shapeMode = isVShape ? ShapeMode.FACE_ALT : ShapeMode.FACE;
     }
 
@@ -172,7 +172,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void onWaistClick(View v) {
-        storyView.setShapeMode(1);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_CHEST);
         faceSlimFilter.release();
         shoulderFilter.release();
         legFilter.release();
@@ -196,7 +196,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
 
     public final void onShoulderClick(View v) {
-        storyView.setShapeMode(2);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_HIP);
         faceSlimFilter.release();
         legFilter.release();
         waistFilter.release();
@@ -216,7 +216,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void onLegClick(View v) {
-        storyView.setShapeMode(3);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_WAIST);
         faceSlimFilter.release();
         waistFilter.release();
         shoulderFilter.release();
@@ -236,7 +236,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void onHipClick(View v) {
-        storyView.setShapeMode(4);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_FACE);
         faceSlimFilter.release();
         waistFilter.release();
         shoulderFilter.release();
@@ -414,7 +414,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
         faceSlimFilter.bind(storyView, imageView, deformFilter);
         faceSlimFilter.setMode(ToolMode.PRIMARY);
-        storyView.setShapeMode(0);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_NONE);
 
         shapeMode = ShapeMode.FACE;
         findViewById(R.id.optionSecondary).setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class DeformFilterController extends DeformEffect {
     public float strength2 = 0.2f;
     // 1 deforms forward along the drag, 0 restores around the touched point
     @BodyShapeTestActivity.ToolMode
-    public int mode = 1;
+    public int mode = BodyShapeTestActivity.ToolMode.PRIMARY;
 
     public ImageGLSurfaceView glView;
     public CGEDeformFilterWrapper deformFilter;
@@ -162,11 +162,11 @@ public class DeformFilterController extends DeformEffect {
             if (deformFilter == null)
                 return;
             switch (mode) {
-                case 1:
+                case BodyShapeTestActivity.ToolMode.PRIMARY:
                     deformFilter.forwardDeform(lastX, lastY, adjustX, adjustY, width, height, radius, strength2);
                     String touchInfo = "onTouch: " + String.format(Locale.US, "%d, %d, %d, %d", (int) lastX, (int) lastY, (int) adjustX, (int) adjustY);
                     break;
-                case 0:
+                case BodyShapeTestActivity.ToolMode.NONE:
                     deformFilter.restoreWithPoint(adjustX, adjustY, width, height, radius, strength2);
                     break;
             }

@@ -43,7 +43,7 @@ public class ShareSaveListener implements LoadCallback {
     public void onSuccess(String filePath) {
         Intent intent = new Intent(activity, ShareActivity.class);
         // Same key string as BodyShapeTestActivity.EXTRA_IMAGE_PATH.
-        intent.putExtra("image_path", filePath);
+        intent.putExtra(ShareActivity.EXTRA_IMAGE_PATH, filePath);
         activity.startActivity(intent);
     }
 }
