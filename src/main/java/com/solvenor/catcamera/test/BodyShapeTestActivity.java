@@ -341,10 +341,10 @@ public class BodyShapeTestActivity extends AppCompatActivity {
      * The chosen icon and label get colorPrimary. All other icons turn white and all other labels
      * gray.
      */
-    public final void highlightTool(int resId, int textId) {
+    public final void highlightTool(int iconId, int textId) {
         for (int icon : iconIds) {
             ((ImageView) findViewById(icon))
-                    .setColorFilter(icon == resId ? ContextCompat.getColor(this, R.color.colorPrimary) : Color.WHITE);
+                    .setColorFilter(icon == iconId ? ContextCompat.getColor(this, R.color.colorPrimary) : Color.WHITE);
         }
         for (int id : textIds) {
             ((TextView) findViewById(id))
@@ -433,7 +433,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
                 .setMessage(R.string.txt_want_to_discard)
                 .setPositiveButton(R.string.txt_btn_discard, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         setResult(RESULT_CANCELED);
                         BodyShapeTestActivity.super.onBackPressed();
                     }

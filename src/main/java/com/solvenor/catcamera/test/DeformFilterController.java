@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.solvenor.storyview.widget.StoryView;
 
-import java.util.Locale;
-
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 import org.wysaid.view.ImageGLSurfaceView;
 
@@ -23,7 +21,7 @@ public class DeformFilterController extends DeformEffect {
      * Brush strength handed with radius to both forwardDeform and restoreWithPoint; mode picks
      * which one runs.
      */
-    public float strength2 = 0.2f;
+    public float brushStrength = 0.2f;
     // 1 deforms forward along the drag, 0 restores around the touched point
     @BodyShapeTestActivity.ToolMode
     public int mode = BodyShapeTestActivity.ToolMode.PRIMARY;
@@ -119,12 +117,12 @@ public class DeformFilterController extends DeformEffect {
     public void setRadius(float radius) {
         this.radius = radius;
     }
-    public void setStrength2(float strength2) {
-        this.strength2 = strength2;
+    public void setBrushStrength(float brushStrength) {
+        this.brushStrength = brushStrength;
     }
 
-    public float getStrength2() {
-        return strength2;
+    public float getBrushStrength() {
+        return brushStrength;
     }
 
     public float getRadius() {
@@ -163,11 +161,10 @@ public class DeformFilterController extends DeformEffect {
                 return;
             switch (mode) {
                 case BodyShapeTestActivity.ToolMode.PRIMARY:
-                    deformFilter.forwardDeform(lastX, lastY, adjustX, adjustY, width, height, radius, strength2);
-                    String touchInfo = "onTouch: " + String.format(Locale.US, "%d, %d, %d, %d", (int) lastX, (int) lastY, (int) adjustX, (int) adjustY);
+                    deformFilter.forwardDeform(lastX, lastY, adjustX, adjustY, width, height, radius, brushStrength);
                     break;
                 case BodyShapeTestActivity.ToolMode.NONE:
-                    deformFilter.restoreWithPoint(adjustX, adjustY, width, height, radius, strength2);
+                    deformFilter.restoreWithPoint(adjustX, adjustY, width, height, radius, brushStrength);
                     break;
             }
             moved = true;
