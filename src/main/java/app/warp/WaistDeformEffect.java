@@ -167,16 +167,16 @@ public class WaistDeformEffect extends DeformEffect {
         float lastRightOffset = 0f;
         float lastLeftOffset = 0f;
 
-        // Both sides travel the same distance and end at the center x. With width 100 and a = 10,
+        // Both sides travel the same distance and end at the center x. With width 100 and inset 10,
         // the step is 20 and the end is 40.
-        final float rightEnd = data.getWidth() / 2.0f - data.getA();
-        final float leftEnd = data.getWidth() / 2.0f - data.getA();
+        final float rightEnd = data.getWidth() / 2.0f - data.getInset();
+        final float leftEnd = data.getWidth() / 2.0f - data.getInset();
 
-        float rightOffset = startPoint.x - data.getWidth() / 2.0f + data.getA();
-        float leftOffset = startPoint.x + data.getWidth() / 2.0f - data.getA();
+        float rightOffset = startPoint.x - data.getWidth() / 2.0f + data.getInset();
+        float leftOffset = startPoint.x + data.getWidth() / 2.0f - data.getInset();
 
         // With the example numbers, dis takes the values 0 and 20. The first stroke has zero
-        // length, and the final strokes below cover 20 to 40. If a is at least half the width, the
+        // length, and the final strokes below cover 20 to 40. If inset is at least half the width, the
         // loop is skipped and only the final strokes run.
         for (float dis = 0.0f; dis < rightEnd; dis += step) {
             deformFilter.forwardDeform(rightOffset + lastRightOffset, startPoint.y, rightOffset + dis, startPoint.y,

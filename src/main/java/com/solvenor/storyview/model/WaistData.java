@@ -1,16 +1,16 @@
 package com.solvenor.storyview.model;
 
 /**
- * Where StoryView's waist band is, in view pixels; a is how far each side curves in.
+ * Where StoryView's waist band is, in view pixels; inset is how far each side curves in.
  */
 public class WaistData extends HipData {
-    private float a;
+    private float inset;
 
-    public float getA() {
-        return a;
+    public float getInset() {
+        return inset;
     }
 
-    public void setA(float a) {
-        this.a = a;
+    public void setInset(float inset) {
+        this.inset = inset;
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 /**
- * The waist band, drawn as two sides curving in by getA(). WaistDeformEffect pulls both sides in
- * from a inside each edge to the centre, with the height as the brush radius. Its handle stretches
+ * The waist band, drawn as two sides curving in by getInset(). WaistDeformEffect pulls both sides in
+ * from the inset inside each edge to the centre, with the height as the brush radius. Its handle stretches
  * it along its own edges.
  */
 public class WaistSticker extends TriangleSticker {
@@ -51,7 +51,7 @@ public class WaistSticker extends TriangleSticker {
     /**
      * How far each side curves in, in view pixels.
      */
-    public float getA() {
+    public float getInset() {
         return getShapeWidth() * INSET;
     }
 }

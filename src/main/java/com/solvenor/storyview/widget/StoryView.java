@@ -1249,7 +1249,7 @@ public class StoryView extends FrameLayout {
         waistData.setCenter(stickers.get(2).getMappedCenterPoint());
         waistData.setWidth(((WaistSticker)(stickers.get(2))).getShapeWidth());
         waistData.setHeight(((WaistSticker)(stickers.get(2))).getShapeHeight());
-        waistData.setA(((WaistSticker)(stickers.get(2))).getA());
+        waistData.setInset(((WaistSticker)(stickers.get(2))).getInset());
         return waistData;
     }
     
