@@ -33,8 +33,7 @@ public class StoryRatio implements Serializable {
     public float getRatio(){
         // Uses float division, so a zero height weight gives Infinity (or NaN when both are zero)
         // instead of throwing. For example, 16 / 9 is about 1.778.
-        float ratio = (float) widthWeight*1.0f / (float) heightWeight;
-        return ratio;
+        return widthWeight*1.0f / heightWeight;
     }
 
     public int getHeightWeight() {
