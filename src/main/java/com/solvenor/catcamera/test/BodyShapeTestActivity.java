@@ -65,7 +65,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     public static final int MAX_DECODE_SIZE = 1024;
 
     public ImageGLSurfaceView imageView;
-    public org.wysaid.nativePort.CGEDeformFilterWrapper deformFilter;
+    public CGEDeformFilterWrapper deformFilter;
     public SeekBar seekBar;
     public StoryView storyView;
 
@@ -73,14 +73,14 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     public int shapeMode;
 
     public ChestBloatEffect waistFilter;
-    public com.solvenor.catcamera.test.DeformFilterController faceSlimFilter;
+    public DeformFilterController faceSlimFilter;
     public HipSlimEffect shoulderFilter;
     public WaistDeformEffect legFilter;
     public FaceBloatEffect hipFilter;
 
     private void initFilters() {
         waistFilter = new ChestBloatEffect();
-        faceSlimFilter = new com.solvenor.catcamera.test.DeformFilterController();
+        faceSlimFilter = new DeformFilterController();
         shoulderFilter = new HipSlimEffect();
         legFilter = new WaistDeformEffect();
         hipFilter = new FaceBloatEffect();
@@ -91,10 +91,10 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        imageView = (ImageGLSurfaceView) findViewById(R.id.imgPhoto);
+        imageView = findViewById(R.id.imgPhoto);
         imageView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         // Programmatic progress arrives with fromUser false, so the listener ignores it and no
         // filter is applied here.
@@ -109,7 +109,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         findViewById(R.id.btnLegs).setOnClickListener(this::onLegClick);
         findViewById(R.id.btnHips).setOnClickListener(this::onHipClick);
 
-        storyView = (StoryView) findViewById(R.id.storyView);
+        storyView = findViewById(R.id.storyView);
         afterViewsCreated();
     }
 
@@ -137,7 +137,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
         faceSlimFilter.setMode(ToolMode.PRIMARY);
         // Each tool passes its own index to storyView: face 0, waist 1, shoulder 2, legs 3, hips
         // 4.
-        storyView.setShapeMode(0);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_NONE);
 
         shapeMode = ShapeMode.FACE;
         findViewById(R.id.optionSecondary).setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     public final void onShapeToggled(CompoundButton buttonView, boolean isVShape) {
         // Checked selects ToolMode.NONE and FACE_ALT. Unchecked selects PRIMARY and FACE.
         faceSlimFilter.setMode(isVShape ? ToolMode.NONE : ToolMode.PRIMARY);
-        storyView.setShapeMode(0);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_NONE);
         shapeMode = isVShape ? ShapeMode.FACE_ALT : ShapeMode.FACE;
     }
 
@@ -172,7 +172,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void onWaistClick(View v) {
-        storyView.setShapeMode(1);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_CHEST);
         faceSlimFilter.release();
         shoulderFilter.release();
         legFilter.release();
@@ -196,7 +196,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
 
     public final void onShoulderClick(View v) {
-        storyView.setShapeMode(2);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_HIP);
         faceSlimFilter.release();
         legFilter.release();
         waistFilter.release();
@@ -216,7 +216,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void onLegClick(View v) {
-        storyView.setShapeMode(3);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_WAIST);
         faceSlimFilter.release();
         waistFilter.release();
         shoulderFilter.release();
@@ -236,7 +236,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
     }
 
     public final void onHipClick(View v) {
-        storyView.setShapeMode(4);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_FACE);
         faceSlimFilter.release();
         waistFilter.release();
         shoulderFilter.release();
@@ -341,10 +341,10 @@ public class BodyShapeTestActivity extends AppCompatActivity {
      * The chosen icon and label get colorPrimary. All other icons turn white and all other labels
      * gray.
      */
-    public final void highlightTool(int resId, int textId) {
+    public final void highlightTool(int iconId, int textId) {
         for (int icon : iconIds) {
             ((ImageView) findViewById(icon))
-                    .setColorFilter(icon == resId ? ContextCompat.getColor(this, R.color.colorPrimary) : Color.WHITE);
+                    .setColorFilter(icon == iconId ? ContextCompat.getColor(this, R.color.colorPrimary) : Color.WHITE);
         }
         for (int id : textIds) {
             ((TextView) findViewById(id))
@@ -414,7 +414,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
 
         faceSlimFilter.bind(storyView, imageView, deformFilter);
         faceSlimFilter.setMode(ToolMode.PRIMARY);
-        storyView.setShapeMode(0);
+        storyView.setShapeMode(StoryView.ShapeMode.SHAPE_NONE);
 
         shapeMode = ShapeMode.FACE;
         findViewById(R.id.optionSecondary).setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class BodyShapeTestActivity extends AppCompatActivity {
                 .setMessage(R.string.txt_want_to_discard)
                 .setPositiveButton(R.string.txt_btn_discard, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         setResult(RESULT_CANCELED);
                         BodyShapeTestActivity.super.onBackPressed();
                     }
