@@ -101,7 +101,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
         // On 34+ the interstitial comes later, in handleSelectedImages. Below 34 it is shown
         // before the album opens, and onActivityResult then launches the editor without another
         // ad.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             launchMultiPhotoPicker(); // Android 14+ -> dùng PhotoPicker
         } else {
             showInterstitial(this::openCollagePicker); // < 14 -> dùng AlbumSelect
@@ -120,7 +120,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
 
     private void requestFreeStyleImages() {
         requestCode = 1004;
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             launchMultiPhotoPicker(); // Android 14 or higher
         } else {
             // Unlike the other tools, the pre-34 free style path opens the album without an
@@ -134,7 +134,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
 
     public final void requestMirrorImages() {
         requestCode = 2006;
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             launchPhotoPicker(); // Android 14 or higher
         } else {
             showInterstitial(this::openMirrorPicker);
@@ -143,7 +143,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
 
     public final void requestBodyShapeImages() {
         requestCode = 2007;
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             launchPhotoPicker(); // Android 14 or higher
         } else {
             showInterstitial(this::openBodyShapePicker);
@@ -209,8 +209,8 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
     /**
      * All ad-gated navigation goes through here, and the target runs from the ad callback.
      */
-    public final void showInterstitial(AdsManager.AdCallback event) {
-        AdsManager.getInstance().showInterstitialAd(this, event);
+    public final void showInterstitial(AdsManager.AdCallback callback) {
+        AdsManager.getInstance().showInterstitialAd(this, callback);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
                 .Companion.create(this)
                 .setCancelable(true)
                 .setLanguages(LanguageRepository.INSTANCE.getLanguages(this))
-                .setOnOkListener(this::onAdResult)
+                .setOnOkListener(this::onLanguageChosen)
                 .show();
     }
 
@@ -314,14 +314,14 @@ public class MainActivity extends BaseViewBindingActivity<ActivityMainBinding> {
      * Receives the language chosen in the dialog, and null changes nothing. The Unit return
      * satisfies the Kotlin listener type.
      */
-    public final Unit onAdResult(Language adResult) {
-        if (adResult != null) {
-            LanguageHelper.INSTANCE.changeLanguage(this, adResult.getCode(), this::afterAdShown);
+    public final Unit onLanguageChosen(Language language) {
+        if (language != null) {
+            LanguageHelper.INSTANCE.changeLanguage(this, language.getCode(), this::onLanguageChanged);
         }
         return Unit.INSTANCE;
     }
 
-    public final Unit afterAdShown() {
+    public final Unit onLanguageChanged() {
         // Restarts only when isAtLeastTiramisu reports false.
         if (!LanguageHelper.INSTANCE.isAtLeastTiramisu()) {
             restartApp();
