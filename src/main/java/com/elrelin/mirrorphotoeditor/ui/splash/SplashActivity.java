@@ -103,10 +103,10 @@ public class SplashActivity extends BaseViewBindingActivity<ActivitySplashBindin
         resumed = true;
     }
 
-    public final void updateProgress(Long ms) throws Throwable {
+    public final void updateProgress(Long tick) throws Throwable {
         // The 50 divisor equals timeoutMillis / intervalMillis (5000 / 100). A value of 25 gives
         // 50 and a value of 50 gives 100.
-        int progress = (int) (ms / 50f * 100f);
+        int progress = (int) (tick / 50f * 100f);
         binding.progressBar.setProgress(progress);
     }
 
