@@ -88,7 +88,7 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
      * Filter config string handed to the native filter. runFilterTask does nothing while it is
      * null.
      */
-    private String imagePath;
+    private String filterConfig;
     /**
      * Set from the "uri_mirror" extra and left empty when that extra is absent. loadBitmap reports
      * failure only for null.
@@ -174,18 +174,18 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
 
         binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 is mirror, 1 is frame and anything else is filter. This must match the
                 // pager adapter's order and the tab order in setupTabs.
-                if (i == 0) {
+                if (position == 0) {
                     binding.titleText.setText(getResources().getString(R.string.mirror));
                     mirrorTab.setTextColor(Color.BLUE);
                     frameTab.setTextColor(Color.BLACK);
                     filterTab.setTextColor(Color.BLACK);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     binding.titleText.setText(getResources().getString(R.string.frame));
                     frameTab.setTextColor(Color.BLUE);
                     mirrorTab.setTextColor(Color.BLACK);
@@ -199,7 +199,7 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 
@@ -213,10 +213,10 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
             public Bitmap loadImage(String name, Object arg) {
                 Log.i("libCGE_java", "Loading file: " + name);
                 InputStream is;
-                File tf = new File(getFilesDir(), name);
-                if (tf.exists()) {
+                File file = new File(getFilesDir(), name);
+                if (file.exists()) {
                     try {
-                        is = new FileInputStream(tf);
+                        is = new FileInputStream(file);
                     } catch (IOException e) {
                         Log.e("libCGE_java", "Can not open file " + name);
                         return null;
@@ -283,7 +283,7 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
             // A frame without a thumbnail is loaded straight from getPathFrame and skips the
             // download.
             if (frame.getThumbFrame() == null) {
-                loadThumbnailFrame(frame);
+                loadFrameFromPath(frame);
             } else if (FilterFrameFiles.isFrameDownloaded(this, frame)) {
                 applyFrameImage(frame);
             } else {
@@ -371,9 +371,9 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
         if (TextUtils.isEmpty(filter.getNameBitmap())) {
             // For example, a filter with an empty bitmap name uses its own config string. A named
             // one becomes configPrefix followed by that name.
-            imagePath = filter.getConfig();
+            filterConfig = filter.getConfig();
         } else {
-            imagePath = FilterPresets.configPrefix + filter.getNameBitmap();
+            filterConfig = FilterPresets.configPrefix + filter.getNameBitmap();
         }
         processImageAsync();
     }
@@ -386,7 +386,7 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
     }
 
     private void runFilterTask() {
-        if (imagePath != null) {
+        if (filterConfig != null) {
             try {
                 loadBitmap(new FilterCallback(this));
             } catch (OutOfMemoryError e) {
@@ -432,7 +432,7 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
     }
 
 
-    private void loadThumbnailFrame(Frame frame) {
+    private void loadFrameFromPath(Frame frame) {
         loadFrameImage(frame.getPathFrame());
     }
 
@@ -546,7 +546,7 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
     }
 
     /**
-     * Stores the source bitmap, applies the current imagePath at intensity 1.0, then posts the
+     * Stores the source bitmap, applies the current filterConfig at intensity 1.0, then posts the
      * result to the UI thread.
      */
     private class FilterCallback implements ImageCallback {
@@ -562,12 +562,12 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
         }
 
         @Override
-        public void onSuccess(Bitmap bitmap1) {
-            activity.bitmap = bitmap1;
-            // imagePath is read when this runs, so a newer selection made in the meantime is the
+        public void onSuccess(Bitmap source) {
+            activity.bitmap = source;
+            // filterConfig is read when this runs, so a newer selection made in the meantime is the
             // one applied.
-            Bitmap bitmap2 = CGENativeLibrary.filterImage_MultipleEffects(activity.bitmap, imagePath, 1.f);
-            activity.runOnUiThread(() -> this.showFilteredBitmap(bitmap2));
+            Bitmap filtered = CGENativeLibrary.filterImage_MultipleEffects(activity.bitmap, filterConfig, 1.f);
+            activity.runOnUiThread(() -> this.showFilteredBitmap(filtered));
         }
 
         private void showFilteredBitmap(Bitmap bitmap) {
