@@ -25,8 +25,8 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorView
     private final List<Mirror> mirrors;
     private final OnMirrorClickListener listener;
 
-    public MirrorAdapter(OnMirrorClickListener listener, List<Mirror> sources) {
-        this.mirrors = sources;
+    public MirrorAdapter(OnMirrorClickListener listener, List<Mirror> mirrors) {
+        this.mirrors = mirrors;
         this.listener = listener;
     }
 
@@ -64,7 +64,7 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorView
             binding.mirrorThumbnail.setBitmapItem((item.getBitmapItemMirror()));
             // Returning false leaves the thumbnail's own touch handling in effect and replaces any
             // earlier touch listener.
-            binding.mirrorThumbnail.setOnTouchListener((v1, event1) -> false);
+            binding.mirrorThumbnail.setOnTouchListener((v, event) -> false);
             // Only the chosen mirror gets the highlight colour. Every other row is reset to white
             // because views are recycled.
             if (item.isChooseMirror()) {

@@ -106,13 +106,13 @@ public class MirrorFragment extends BaseFragment<FragmentMirrorBinding>
 
             // All entries share this one 170x150 thumbnail. The full-size decode is recycled right
             // after because only the scaled copy is kept.
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 170, 150, true);
+            Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 170, 150, true);
             bitmap.recycle();
 
             List<MirrorType> listType = Arrays.asList(MirrorType.values());
 
             for (int i = 0; i < listType.size(); i++) {
-                loaded.add(new Mirror(listType.get(i), bitmap1, false));
+                loaded.add(new Mirror(listType.get(i), thumbnail, false));
             }
         }
     }
