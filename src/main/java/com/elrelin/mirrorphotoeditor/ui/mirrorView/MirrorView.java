@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -113,8 +114,8 @@ public class MirrorView extends View {
         this.onDrawMirrorListener = onDrawMirrorListener;
     }
 
-    public void setSubscription(ResultConsumer resultReceiver) {
-        this.resultConsumer = resultReceiver;
+    public void setSubscription(ResultConsumer resultConsumer) {
+        this.resultConsumer = resultConsumer;
     }
 
     /**
@@ -153,7 +154,7 @@ public class MirrorView extends View {
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MirrorView);
         // Reads the first MirrorView attribute. It defaults to true, also when attrs is null, and
         // the TypedArray is recycled once read.
-        touchEnabled = ta.getBoolean(0, true);
+        touchEnabled = ta.getBoolean(R.styleable.MirrorView_touchEnabled, true);
         ta.recycle();
     }
 
@@ -285,7 +286,7 @@ public class MirrorView extends View {
                         }
                         break;
                     case M9:
-                        Bitmap bitmap3 = scaleToFit(sourceBitmap);
+                        Bitmap thirdsBitmap = scaleToFit(sourceBitmap);
 
                         Rect bound31 = new Rect(0, 0, getWidth() / 3, getHeight());
                         Rect bound32 = new Rect(getWidth() / 3, 0, getWidth() * 2 / 3, getHeight());
@@ -309,65 +310,65 @@ public class MirrorView extends View {
 
                         segmentOneX = baseSegmentOneX +  delta31;
 
-                        if (bitmap3 != null && !bitmap3.isRecycled()) {
+                        if (thirdsBitmap != null && !thirdsBitmap.isRecycled()) {
                             // Each third shows a source window W/3 wide that starts at
                             // bitmapWidth/3 + segment. Example: view 900 and scaled width 1200
                             // give a 300 wide window from 400 + segment, so segment stays within
                             // -400..500.
                             int right1 = segmentOneX + getWidth() / 3;
-                            int left1 = segmentOneX + bitmap3.getWidth() / 3;
+                            int left1 = segmentOneX + thirdsBitmap.getWidth() / 3;
 
-                            right1 += bitmap3.getWidth() / 3;
+                            right1 += thirdsBitmap.getWidth() / 3;
 
                             // The pinned segment is written back, so setUpX commits an in-range
                             // value and the next drag starts from the edge.
-                            if (right1 > bitmap3.getWidth()) {
-                                right1 = bitmap3.getWidth();
+                            if (right1 > thirdsBitmap.getWidth()) {
+                                right1 = thirdsBitmap.getWidth();
                                 left1 = right1 - getWidth() / 3;
-                                segmentOneX = right1 - bitmap3.getWidth() / 3 - getWidth() / 3;
+                                segmentOneX = right1 - thirdsBitmap.getWidth() / 3 - getWidth() / 3;
                             } else if (left1 < 0) {
                                 left1 = 0;
                                 right1 = getWidth() / 3;
-                                segmentOneX = - bitmap3.getWidth() / 3;
+                                segmentOneX = - thirdsBitmap.getWidth() / 3;
                             }
 
                             segmentTwoX = baseSegmentTwoX + delta32;
                             int right2 = segmentTwoX + getWidth() / 3;
-                            int left2 = segmentTwoX + bitmap3.getWidth() / 3;
+                            int left2 = segmentTwoX + thirdsBitmap.getWidth() / 3;
 
-                            right2 += bitmap3.getWidth() / 3;
+                            right2 += thirdsBitmap.getWidth() / 3;
 
-                            if (right2 > bitmap3.getWidth()) {
-                                right2 = bitmap3.getWidth();
+                            if (right2 > thirdsBitmap.getWidth()) {
+                                right2 = thirdsBitmap.getWidth();
                                 left2 = right2 - getWidth() / 3;
-                                segmentTwoX = right2 - bitmap3.getWidth() / 3 - getWidth() / 3;
+                                segmentTwoX = right2 - thirdsBitmap.getWidth() / 3 - getWidth() / 3;
                             } else if (left2 < 0) {
                                 left2 = 0;
                                 right2 = getWidth() / 3;
-                                segmentTwoX = - bitmap3.getWidth() / 3;
+                                segmentTwoX = - thirdsBitmap.getWidth() / 3;
                             }
 
                             segmentThreeX = baseSegmentThreeX + delta33;
                             int right3 = segmentThreeX + getWidth() / 3;
-                            int left3 = segmentThreeX + bitmap3.getWidth() / 3;
+                            int left3 = segmentThreeX + thirdsBitmap.getWidth() / 3;
 
-                            right3 += bitmap3.getWidth() / 3;
+                            right3 += thirdsBitmap.getWidth() / 3;
 
-                            if (right3 > bitmap3.getWidth()) {
-                                right3 = bitmap3.getWidth();
+                            if (right3 > thirdsBitmap.getWidth()) {
+                                right3 = thirdsBitmap.getWidth();
                                 left3 = right3 - getWidth() / 3;
-                                segmentThreeX = right3 - bitmap3.getWidth() / 3 - getWidth() / 3;
+                                segmentThreeX = right3 - thirdsBitmap.getWidth() / 3 - getWidth() / 3;
                             } else if (left3 < 0) {
                                 left3 = 0;
                                 right3 = getWidth() / 3;
-                                segmentThreeX = - bitmap3.getWidth() / 3;
+                                segmentThreeX = - thirdsBitmap.getWidth() / 3;
                             }
 
-                            canvas.drawBitmap(bitmap3, new Rect(left1, 0, right1, getHeight()), bound31, null);
-                            canvas.drawBitmap(bitmap3, new Rect(left2, 0, right2, getHeight()), bound32, null);
-                            canvas.drawBitmap(bitmap3, new Rect(left3, 0, right3, getHeight()), bound33, null);
+                            canvas.drawBitmap(thirdsBitmap, new Rect(left1, 0, right1, getHeight()), bound31, null);
+                            canvas.drawBitmap(thirdsBitmap, new Rect(left2, 0, right2, getHeight()), bound32, null);
+                            canvas.drawBitmap(thirdsBitmap, new Rect(left3, 0, right3, getHeight()), bound33, null);
                             // The scaled copy is rebuilt on every frame and freed once drawn.
-                            bitmap3.recycle();
+                            thirdsBitmap.recycle();
                         }
                         break;
                     case M10:
@@ -375,7 +376,7 @@ public class MirrorView extends View {
                             Bitmap bitmap = scaleToFit(sourceBitmap);
                             if (bitmap != null && !bitmap.isRecycled()) {
 
-                                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),flipHorizontalMatrix, true);
+                                Bitmap mirroredBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),flipHorizontalMatrix, true);
                                 Rect bound1 = new Rect(0, 0, getWidth() / 4, getHeight());
                                 Rect bound2 = new Rect(getWidth() / 4, 0, getWidth() / 2, getHeight());
                                 Rect bound3 = new Rect(getWidth() / 2, 0, getWidth() * 3 / 4, getHeight());
@@ -468,10 +469,10 @@ public class MirrorView extends View {
                                 canvas.drawBitmap(bitmap, new Rect(left1, 0, right1, getHeight()), bound1, null);
                                 // Quarters alternate between the original and the horizontally
                                 // mirrored copy, using the same source window coordinates.
-                                canvas.drawBitmap(bitmap1, new Rect(left2, 0, right2, getHeight()), bound2, null);
+                                canvas.drawBitmap(mirroredBitmap, new Rect(left2, 0, right2, getHeight()), bound2, null);
                                 canvas.drawBitmap(bitmap, new Rect(left3, 0, right3, getHeight()), bound3, null);
-                                canvas.drawBitmap(bitmap1, new Rect(left4, 0, right4, getHeight()), bound4, null);
-                                bitmap1.recycle();
+                                canvas.drawBitmap(mirroredBitmap, new Rect(left4, 0, right4, getHeight()), bound4, null);
+                                mirroredBitmap.recycle();
                                 bitmap.recycle();
                             }
                         } catch (OutOfMemoryError error) {
@@ -526,21 +527,21 @@ public class MirrorView extends View {
 
                         // The 180° rotated copy fills the whole view. The triangle layer drawn
                         // next covers its lower-left half with the unrotated image.
-                        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),flipBothMatrix, true);
+                        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),flipBothMatrix, true);
 
-                        Bitmap tempBmp = clipTriangleBitmap(bitmap, offsetX, right);
+                        Bitmap triangleBitmap = clipTriangleBitmap(bitmap, offsetX, right);
 
                         android.graphics.Rect newBound = new android.graphics.Rect(offsetX, bitmap.getHeight() - getHeight(), right, bitmap.getHeight());
-                        canvas.drawBitmap(bitmap2, newBound, bound, null);
-                        canvas.drawBitmap(tempBmp, new android.graphics.Rect(0, 0, getWidth(), getHeight()), bound, null);
+                        canvas.drawBitmap(rotatedBitmap, newBound, bound, null);
+                        canvas.drawBitmap(triangleBitmap, new android.graphics.Rect(0, 0, getWidth(), getHeight()), bound, null);
 
                         bitmap.recycle();
-                        tempBmp.recycle();
-                        bitmap2.recycle();
+                        triangleBitmap.recycle();
+                        rotatedBitmap.recycle();
                         break;
                     case M12:
                         Rect bound4 = new Rect(0, 0, getWidth(), getHeight());
-                        Bitmap bitmap4 = null;
+                        Bitmap backgroundBitmap = null;
                         if (getWidth() > sourceBitmap.getWidth() && getHeight() > sourceBitmap.getHeight()) {
                             int scaledHeight = (int) (getWidth() * sourceBitmap.getHeight() / (float) sourceBitmap.getWidth());
                             int scaledWidth = getWidth();
@@ -548,10 +549,10 @@ public class MirrorView extends View {
                                 scaledHeight = getHeight();
                                 scaledWidth = (int) (getHeight() * sourceBitmap.getWidth() / (float) sourceBitmap.getHeight());
                             }
-                            bitmap4 = Bitmap.createScaledBitmap(sourceBitmap, scaledWidth, scaledHeight, true);
+                            backgroundBitmap = Bitmap.createScaledBitmap(sourceBitmap, scaledWidth, scaledHeight, true);
                         } else {
                             float scale = Math.min((float) bitmapWidth / getWidth(), (float) bitmapHeight / getHeight());
-                            bitmap4 = Bitmap.createScaledBitmap(sourceBitmap, (int) (sourceBitmap.getWidth() / scale), (int) (sourceBitmap.getHeight() / scale), true);
+                            backgroundBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (sourceBitmap.getWidth() / scale), (int) (sourceBitmap.getHeight() / scale), true);
                         }
 
                         int delta4 = downX - currentX;
@@ -561,9 +562,9 @@ public class MirrorView extends View {
 
                         int right4 = offsetX + getWidth();
 
-                        if (right4 > bitmap4.getWidth()) {
-                            right4 = bitmap4.getWidth();
-                            offsetX = bitmap4.getWidth() - getWidth();
+                        if (right4 > backgroundBitmap.getWidth()) {
+                            right4 = backgroundBitmap.getWidth();
+                            offsetX = backgroundBitmap.getWidth() - getWidth();
                         } else if (offsetX < 0) {
                             offsetX = 0;
                             right4 = getWidth();
@@ -572,24 +573,24 @@ public class MirrorView extends View {
                         // Scales the source to cover a box one third of the view in each
                         // direction. Example: source 3000x2000 and view 900x1200 give height 200
                         // at width 300. That is short of 400, so the copy becomes 600x400.
-                        int oldSmallHeight = (int) ((float) (getWidth() / 3 * sourceBitmap.getHeight()) / sourceBitmap.getWidth());
-                        int newSmallWidth = getWidth() / 3;
-                        if (oldSmallHeight < getHeight() / 3) {
-                            oldSmallHeight = getHeight() / 3;
-                            newSmallWidth = (int) ((float) (getHeight() / 3 * sourceBitmap.getWidth()) / sourceBitmap.getHeight());
+                        int smallHeight = (int) ((float) (getWidth() / 3 * sourceBitmap.getHeight()) / sourceBitmap.getWidth());
+                        int smallWidth = getWidth() / 3;
+                        if (smallHeight < getHeight() / 3) {
+                            smallHeight = getHeight() / 3;
+                            smallWidth = (int) ((float) (getHeight() / 3 * sourceBitmap.getWidth()) / sourceBitmap.getHeight());
                         }
-                        Bitmap oldSmallBitmap = Bitmap.createScaledBitmap(sourceBitmap, newSmallWidth, oldSmallHeight, true);
+                        Bitmap smallBitmap = Bitmap.createScaledBitmap(sourceBitmap, smallWidth, smallHeight, true);
 
-                        Bitmap smallBitmap = makeCircleBitmap(oldSmallBitmap, offsetX);
+                        Bitmap circleBitmap = makeCircleBitmap(smallBitmap, offsetX);
 
                         android.graphics.Rect newBound2 = new android.graphics.Rect(offsetX, 0, right4, getHeight());
-                        canvas.drawBitmap(bitmap4, newBound2, bound4, null);
-                        canvas.drawBitmap(smallBitmap, (float) getWidth() / 3,  (float) getHeight() / 3, null);
+                        canvas.drawBitmap(backgroundBitmap, newBound2, bound4, null);
+                        canvas.drawBitmap(circleBitmap, (float) getWidth() / 3,  (float) getHeight() / 3, null);
 
-                        oldSmallBitmap.recycle();
                         smallBitmap.recycle();
+                        circleBitmap.recycle();
 
-                        bitmap4.recycle();
+                        backgroundBitmap.recycle();
                         break;
                     case M13:
                     case M14:
@@ -736,11 +737,8 @@ public class MirrorView extends View {
                     setDownY((int) event.getY());
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float x = event.getX();
-                    float y = event.getY();
-
-                    setCurrentX((int) x);
-                    setCurrentY((int) y);
+                    setCurrentX((int) event.getX());
+                    setCurrentY((int) event.getY());
 
                     invalidate();
                     break;
@@ -796,7 +794,7 @@ public class MirrorView extends View {
         final Point b = new Point(getWidth(), getHeight());
         final Point c = new Point(0, getHeight());
         Path path = new Path();
-        Rect mDestBounds = new Rect(0, 0, getWidth(), getHeight());
+        Rect destBounds = new Rect(0, 0, getWidth(), getHeight());
         path.moveTo(a.x, a.y);
         path.lineTo(b.x, b.y);
         path.lineTo(c.x, c.y);
@@ -805,7 +803,7 @@ public class MirrorView extends View {
         canvas.drawARGB(0, 0, 0, 0);
 
         // perform path clipping
-        paint.setColor(0xFFFF0000);
+        paint.setColor(Color.RED);
         // The red fill is only a mask and never shows. SRC_IN, set afterwards, keeps the bitmap's
         // pixels only where the mask was painted, so the mask has to be drawn before the xfermode
         // is set. The triangle (0,0), (W,H), (0,H) covers the lower-left half of the view area.
@@ -817,16 +815,16 @@ public class MirrorView extends View {
         // offsetX] and original rows [0, view height]. Example: bitmap width 1600, view width 1000
         // and offsetX 200 give right 1200 and original columns 400 to 1400.
         android.graphics.Rect bound = new android.graphics.Rect(source.getWidth() - right, 0, source.getWidth() - offsetX, getHeight());
-        canvas.drawBitmap(source, bound, mDestBounds, paint);
+        canvas.drawBitmap(source, bound, destBounds, paint);
 
         return result;
     }
 
     /**
-     * Returns a bitmap the size of oldSmallBitmap holding a circular cut of its window starting at
+     * Returns a bitmap the size of smallBitmap holding a circular cut of its window starting at
      * offsetX / 3. The window is one third of the view wide and tall.
      */
-    public final Bitmap makeCircleBitmap(Bitmap oldSmallBitmap, int offsetX) throws OutOfMemoryError {
+    public final Bitmap makeCircleBitmap(Bitmap smallBitmap, int offsetX) throws OutOfMemoryError {
 
         // Background and small copy are both scaled to cover their area: the whole view and one
         // third of it. Dividing by 3 keeps the circle's content panning in step with the
@@ -837,17 +835,17 @@ public class MirrorView extends View {
 
         float radius;
         Bitmap result;
-        if (oldSmallBitmap.getWidth() > oldSmallBitmap.getHeight()) {
-            result = Bitmap.createBitmap(oldSmallBitmap.getWidth(),
-                    oldSmallBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            radius = (float) oldSmallBitmap.getHeight() / 2;
+        if (smallBitmap.getWidth() > smallBitmap.getHeight()) {
+            result = Bitmap.createBitmap(smallBitmap.getWidth(),
+                    smallBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            radius = (float) smallBitmap.getHeight() / 2;
         } else {
-            result = Bitmap.createBitmap(oldSmallBitmap.getWidth(),
-                    oldSmallBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            radius = (float) oldSmallBitmap.getWidth() / 2;
+            result = Bitmap.createBitmap(smallBitmap.getWidth(),
+                    smallBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            radius = (float) smallBitmap.getWidth() / 2;
         }
-        Rect oldSrouceRect = new android.graphics.Rect((int)left, 0, (int)right, getHeight() / 3);
-        Rect sourceRect = new Rect(0, 0, getWidth() / 3, getHeight() / 3);
+        Rect sourceRect = new android.graphics.Rect((int)left, 0, (int)right, getHeight() / 3);
+        Rect destRect = new Rect(0, 0, getWidth() / 3, getHeight() / 3);
 
         Canvas canvas = new Canvas(result);
         final Paint paint = new Paint();
@@ -862,7 +860,7 @@ public class MirrorView extends View {
         canvas.drawCircle(radius, radius, radius, paint);
         paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
 
-        canvas.drawBitmap(oldSmallBitmap, oldSrouceRect, sourceRect, paint);
+        canvas.drawBitmap(smallBitmap, sourceRect, destRect, paint);
 
         return result;
 
@@ -888,9 +886,8 @@ public class MirrorView extends View {
 
         mirrorType = type;
 
-        Completable observable = createFilterObservable();
-
-        observable.subscribeOn(Schedulers.io())
+        createFilterObservable()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
