@@ -5,49 +5,47 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 public class BitmapUtils {
-    public static Bitmap combineBitmaps(int size, int realSize, Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4) throws OutOfMemoryError {
+    public static Bitmap combineBitmaps(int width, int height, Bitmap left, Bitmap right, Bitmap top, Bitmap bottom) throws OutOfMemoryError {
         Bitmap combinedBitmap;
         Canvas canvas;
-        // realSize above size picks a side-by-side canvas from bitmap1 and bitmap2, e.g. size 500
-        // and realSize 800 give 1000x800; otherwise bitmap3 and bitmap4 are stacked. The other
+        // height above width picks a side-by-side canvas from left and right, e.g. width 500
+        // and height 800 give 1000x800; otherwise top and bottom are stacked. The other
         // pair is never read.
-        if (realSize > size) {
+        if (height > width) {
             // Merge left and right
-            combinedBitmap = Bitmap.createBitmap(size + size, realSize, Bitmap.Config.ARGB_8888);
+            combinedBitmap = Bitmap.createBitmap(width + width, height, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(combinedBitmap);
-            canvas.drawBitmap(bitmap1, 0f, 0f, null);
-            canvas.drawBitmap(bitmap2, size, 0f, null);
+            canvas.drawBitmap(left, 0f, 0f, null);
+            canvas.drawBitmap(right, width, 0f, null);
         } else {
             // Merge top and bottom
-            combinedBitmap = Bitmap.createBitmap(size, realSize + realSize, Bitmap.Config.ARGB_8888);
+            combinedBitmap = Bitmap.createBitmap(width, height + height, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(combinedBitmap);
-            canvas.drawBitmap(bitmap3, 0f, 0f, null);
-            canvas.drawBitmap(bitmap4, 0f, realSize, null);
+            canvas.drawBitmap(top, 0f, 0f, null);
+            canvas.drawBitmap(bottom, 0f, height, null);
         }
         return combinedBitmap;
     }
 
     public static Bitmap scaleDownToFit(Bitmap originBitmap, int displayWidth, int displayHeight) throws OutOfMemoryError {
         Bitmap scaleBitmap;
-        int scaleSize = displayWidth;
-        int realSize = displayHeight;
-        int size = originBitmap.getWidth();
-        int realSizeM = originBitmap.getHeight();
+        int sourceWidth = originBitmap.getWidth();
+        int sourceHeight = originBitmap.getHeight();
         // A source shorter than the display targets half the display height; a 400x300 source with
         // height 1000 becomes 666x500, integer division truncating.
-        if (originBitmap.getHeight() < realSize) {
+        if (originBitmap.getHeight() < displayHeight) {
             scaleBitmap = Bitmap.createScaledBitmap(originBitmap
-                    , originBitmap.getWidth() * realSize / originBitmap.getHeight() / 2
-                    , realSize / 2, true);
-        } else if (originBitmap.getWidth() < scaleSize / 2) {
+                    , originBitmap.getWidth() * displayHeight / originBitmap.getHeight() / 2
+                    , displayHeight / 2, true);
+        } else if (originBitmap.getWidth() < displayWidth / 2) {
             // A source narrower than half the display width targets a quarter of that width.
             scaleBitmap = Bitmap.createScaledBitmap(originBitmap
-                    , (scaleSize / 4)
-                    , originBitmap.getHeight() * (scaleSize / 4) / originBitmap.getWidth(), true);
+                    , (displayWidth / 4)
+                    , originBitmap.getHeight() * (displayWidth / 4) / originBitmap.getWidth(), true);
         } else {
             // The smaller ratio wins; display width 1080 and a 1200x1000 source give min(4.44,
             // 1.85), so 648x540, meeting the height target and passing the width target.
-            float ratio = Math.min((float) size / (scaleSize / 4), (float) realSizeM / (scaleSize / 2));
+            float ratio = Math.min((float) sourceWidth / (displayWidth / 4), (float) sourceHeight / (displayWidth / 2));
             scaleBitmap = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getWidth() / ratio), (int) (originBitmap.getHeight() / ratio), true);
         }
         return scaleBitmap;
@@ -72,22 +70,20 @@ public class BitmapUtils {
      */
     public static Bitmap scaleDownSafely(Bitmap originBitmap, int displayWidth, int displayHeight) {
         Bitmap scaleBitmap;
-        int scaleSize = displayWidth;
-        int realSize = displayHeight;
         try {
-            int size = originBitmap.getWidth();
-            int realSizeM = originBitmap.getHeight();
-            if (originBitmap.getHeight() < realSize) {
+            int sourceWidth = originBitmap.getWidth();
+            int sourceHeight = originBitmap.getHeight();
+            if (originBitmap.getHeight() < displayHeight) {
                 scaleBitmap = Bitmap.createScaledBitmap(originBitmap
-                        , originBitmap.getWidth() * realSize / originBitmap.getHeight()
-                        , realSize, true);
-            } else if (originBitmap.getWidth() < scaleSize / 2) {
+                        , originBitmap.getWidth() * displayHeight / originBitmap.getHeight()
+                        , displayHeight, true);
+            } else if (originBitmap.getWidth() < displayWidth / 2) {
                 scaleBitmap = Bitmap.createScaledBitmap(originBitmap
-                        , (scaleSize / 2)
-                        , (scaleSize / 2) * originBitmap.getHeight() / originBitmap.getWidth(), true);
+                        , (displayWidth / 2)
+                        , (displayWidth / 2) * originBitmap.getHeight() / originBitmap.getWidth(), true);
             } else {
                 // Display 1080x1920 and a 1200x2400 source give min(2.22, 1.25), so 960x1920.
-                float ratio = Math.min((float) size / (scaleSize / 2), (float) realSizeM / realSize);
+                float ratio = Math.min((float) sourceWidth / (displayWidth / 2), (float) sourceHeight / displayHeight);
                 scaleBitmap = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getWidth() / ratio), (int) (originBitmap.getHeight() / ratio), true);
             }
             return scaleBitmap;

@@ -32,8 +32,8 @@ public class FilterFrameFiles {
 	}
 
 	public static boolean isFrameDownloaded(Context context, Frame frame) {
-		File filterFile = new File(context.getFilesDir(), frame.getNameFrame());
-		return filterFile.exists();
+		File frameFile = new File(context.getFilesDir(), frame.getNameFrame());
+		return frameFile.exists();
 	}
 
 	/**
@@ -55,8 +55,8 @@ public class FilterFrameFiles {
 	 * Returns the path whether or not the frame file exists.
 	 */
 	public static String getFramePath(Context context, Frame frame) {
-		File filtersDir = new File(context.getFilesDir(), frame.getNameFrame());
-		return filtersDir.getAbsolutePath();
+		File frameFile = new File(context.getFilesDir(), frame.getNameFrame());
+		return frameFile.getAbsolutePath();
 	}
 
 	public static File createTempImageFile(Context context) {
