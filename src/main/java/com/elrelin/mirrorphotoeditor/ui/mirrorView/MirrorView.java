@@ -531,8 +531,8 @@ public class MirrorView extends View {
 
                         Bitmap triangleBitmap = clipTriangleBitmap(bitmap, offsetX, right);
 
-                        android.graphics.Rect newBound = new android.graphics.Rect(offsetX, bitmap.getHeight() - getHeight(), right, bitmap.getHeight());
-                        canvas.drawBitmap(rotatedBitmap, newBound, bound, null);
+                        android.graphics.Rect rotatedWindow = new android.graphics.Rect(offsetX, bitmap.getHeight() - getHeight(), right, bitmap.getHeight());
+                        canvas.drawBitmap(rotatedBitmap, rotatedWindow, bound, null);
                         canvas.drawBitmap(triangleBitmap, new android.graphics.Rect(0, 0, getWidth(), getHeight()), bound, null);
 
                         bitmap.recycle();
@@ -540,7 +540,7 @@ public class MirrorView extends View {
                         rotatedBitmap.recycle();
                         break;
                     case M12:
-                        Rect bound4 = new Rect(0, 0, getWidth(), getHeight());
+                        Rect backgroundBound = new Rect(0, 0, getWidth(), getHeight());
                         Bitmap backgroundBitmap = null;
                         if (getWidth() > sourceBitmap.getWidth() && getHeight() > sourceBitmap.getHeight()) {
                             int scaledHeight = (int) (getWidth() * sourceBitmap.getHeight() / (float) sourceBitmap.getWidth());
@@ -555,19 +555,19 @@ public class MirrorView extends View {
                             backgroundBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (sourceBitmap.getWidth() / scale), (int) (sourceBitmap.getHeight() / scale), true);
                         }
 
-                        int delta4 = downX - currentX;
+                        int backgroundDelta = downX - currentX;
 
-                        offsetX = baseOffsetX + delta4;
+                        offsetX = baseOffsetX + backgroundDelta;
 
 
-                        int right4 = offsetX + getWidth();
+                        int backgroundRight = offsetX + getWidth();
 
-                        if (right4 > backgroundBitmap.getWidth()) {
-                            right4 = backgroundBitmap.getWidth();
+                        if (backgroundRight > backgroundBitmap.getWidth()) {
+                            backgroundRight = backgroundBitmap.getWidth();
                             offsetX = backgroundBitmap.getWidth() - getWidth();
                         } else if (offsetX < 0) {
                             offsetX = 0;
-                            right4 = getWidth();
+                            backgroundRight = getWidth();
                         }
 
                         // Scales the source to cover a box one third of the view in each
@@ -583,8 +583,8 @@ public class MirrorView extends View {
 
                         Bitmap circleBitmap = makeCircleBitmap(smallBitmap, offsetX);
 
-                        android.graphics.Rect newBound2 = new android.graphics.Rect(offsetX, 0, right4, getHeight());
-                        canvas.drawBitmap(backgroundBitmap, newBound2, bound4, null);
+                        android.graphics.Rect backgroundWindow = new android.graphics.Rect(offsetX, 0, backgroundRight, getHeight());
+                        canvas.drawBitmap(backgroundBitmap, backgroundWindow, backgroundBound, null);
                         canvas.drawBitmap(circleBitmap, (float) getWidth() / 3,  (float) getHeight() / 3, null);
 
                         smallBitmap.recycle();
