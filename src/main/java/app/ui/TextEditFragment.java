@@ -221,7 +221,7 @@ public class TextEditFragment extends BaseFragment {
         if (textInfo != null) {
             editText.setText(textInfo.getText());
             textColorButton.setColorFilter(textInfo.getColor());
-            backgroundColorButton.setColorFilter(textInfo.getFontSize());
+            backgroundColorButton.setColorFilter(textInfo.getBackgroundColor());
             Layout.Alignment alignment = textInfo.getAlignment();
             // A null alignment is shown as centered.
             if (alignment == null) {
@@ -240,13 +240,13 @@ public class TextEditFragment extends BaseFragment {
                     alignLeftButton.setColorFilter(selectedColor);
                     break;
             }
-            if (textInfo.isBold()) {
+            if (textInfo.isItalic()) {
                 italicButton.setColorFilter(selectedColor);
             }
             // The line-spacing value holds Paint flag bits, and each style is tested by its own
             // bit. For example, 40 (FAKE_BOLD 32 | UNDERLINE 8) highlights bold and underline
             // only.
-            int spacing = textInfo.getLineSpacing();
+            int spacing = textInfo.getPaintFlags();
             if ((spacing & Paint.FAKE_BOLD_TEXT_FLAG) != 0) {
                 boldButton.setColorFilter(selectedColor);
             }
@@ -285,7 +285,7 @@ public class TextEditFragment extends BaseFragment {
     public void setBackgroundColor(int color) {
         // While not added, the colour is ignored entirely, including the textInfo update.
         if (isAdded()) {
-            textInfo.setFontSize(color);
+            textInfo.setBackgroundColor(color);
             backgroundColorButton.setColorFilter(color);
         }
     }
@@ -356,11 +356,11 @@ public class TextEditFragment extends BaseFragment {
     }
 
     public void toggleBold() {
-        int spaceNow = textInfo.getLineSpacing();
+        int spaceNow = textInfo.getPaintFlags();
         // XOR flips only this bit. For example, 40 ^ 32 = 8: bold turns off and underline is kept.
         int newSpacing = spaceNow ^ Paint.FAKE_BOLD_TEXT_FLAG;
         boolean enabled = (newSpacing & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
-        textInfo.setLineSpacing(newSpacing);
+        textInfo.setPaintFlags(newSpacing);
         if (enabled) {
             // Fragment.getResources throws IllegalStateException when the fragment is not
             // attached.
@@ -375,8 +375,8 @@ public class TextEditFragment extends BaseFragment {
     }
 
     public void toggleItalic() {
-        boolean bold = !textInfo.isBold();
-        textInfo.setBold(bold);
+        boolean bold = !textInfo.isItalic();
+        textInfo.setItalic(bold);
         if (bold) {
             int selectedColor = getResources().getColor(R.color.color_selected);
             italicButton.setColorFilter(selectedColor);
@@ -389,11 +389,11 @@ public class TextEditFragment extends BaseFragment {
     }
 
     public void toggleStrike() {
-        int spaceNow = textInfo.getLineSpacing();
+        int spaceNow = textInfo.getPaintFlags();
         // XOR flips only the strike bit. For example, 8 ^ 16 = 24 adds strike and keeps underline.
         int newSpacing = spaceNow ^ Paint.STRIKE_THRU_TEXT_FLAG;
         boolean enabled = (newSpacing & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
-        textInfo.setLineSpacing(newSpacing);
+        textInfo.setPaintFlags(newSpacing);
         if (enabled) {
             int selectedColor = getResources().getColor(R.color.color_selected);
             strikeButton.setColorFilter(selectedColor);
@@ -406,10 +406,10 @@ public class TextEditFragment extends BaseFragment {
     }
 
     public void toggleUnderline() {
-        int spaceNow = textInfo.getLineSpacing();
+        int spaceNow = textInfo.getPaintFlags();
         int newSpacing = spaceNow ^ Paint.UNDERLINE_TEXT_FLAG;
         boolean enabled = (newSpacing & Paint.UNDERLINE_TEXT_FLAG) != 0;
-        textInfo.setLineSpacing(newSpacing);
+        textInfo.setPaintFlags(newSpacing);
         if (enabled) {
             int selectedColor = getResources().getColor(R.color.color_selected);
             underlineButton.setColorFilter(selectedColor);

@@ -204,7 +204,7 @@ public class PhotoEditorActivityTest {
         TextEditFragment panel = (TextEditFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         panel.boldButton.performClick();
-        assertEquals(Paint.FAKE_BOLD_TEXT_FLAG, panel.textInfo.getLineSpacing() & Paint.FAKE_BOLD_TEXT_FLAG);
+        assertEquals(Paint.FAKE_BOLD_TEXT_FLAG, panel.textInfo.getPaintFlags() & Paint.FAKE_BOLD_TEXT_FLAG);
     }
 
     @Test

@@ -12,23 +12,23 @@ import com.xiaopo.flying.sticker.TextSticker;
 public class TextInfo implements Parcelable {
     public String text;
     public int color;
-    public int fontSize;
-    public boolean bold;
+    public int backgroundColor;
+    public boolean italic;
     public Layout.Alignment alignment;
-    public int lineSpacing;
+    public int paintFlags;
 
     /**
      * Copies the current values from the given object once; later changes to that object are not
      * reflected here.
      */
-    public TextInfo(TextSticker stickerView) {
-        this.text = stickerView.getText();
-        this.color = stickerView.getTextColor();
-        this.fontSize = stickerView.getTextBackgroundColor();
-        // bold is true only when the style is exactly 2; any other value counts as not bold.
-        this.bold = stickerView.getTypefaceStyle() == 2;
-        this.alignment = stickerView.getTextAlign();
-        this.lineSpacing = stickerView.getPaintFlags();
+    public TextInfo(TextSticker sticker) {
+        this.text = sticker.getText();
+        this.color = sticker.getTextColor();
+        this.backgroundColor = sticker.getTextBackgroundColor();
+        // italic is true only when the style is exactly 2; any other value counts as not italic.
+        this.italic = sticker.getTypefaceStyle() == 2;
+        this.alignment = sticker.getTextAlign();
+        this.paintFlags = sticker.getPaintFlags();
     }
 
     public Layout.Alignment getAlignment() {
@@ -43,16 +43,16 @@ public class TextInfo implements Parcelable {
         return text;
     }
 
-    public int getFontSize() {
-        return fontSize;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public int getLineSpacing() {
-        return this.lineSpacing;
+    public int getPaintFlags() {
+        return this.paintFlags;
     }
 
-    public boolean isBold() {
-        return bold;
+    public boolean isItalic() {
+        return italic;
     }
 
     public void setAlignment(Layout.Alignment alignment) {
@@ -63,20 +63,20 @@ public class TextInfo implements Parcelable {
         this.color = color;
     }
 
-    public void setBold(boolean bold) {
-        this.bold = bold;
+    public void setItalic(boolean italic) {
+        this.italic = italic;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public void setLineSpacing(int spacing) {
-        this.lineSpacing = spacing;
+    public void setPaintFlags(int flags) {
+        this.paintFlags = flags;
     }
 
     @Override
@@ -90,9 +90,9 @@ public class TextInfo implements Parcelable {
         // every later field.
         dest.writeString(this.text);
         dest.writeInt(this.color);
-        dest.writeInt(this.fontSize);
-        dest.writeByte((byte) (this.bold ? 1 : 0));
-        dest.writeInt(this.lineSpacing);
+        dest.writeInt(this.backgroundColor);
+        dest.writeByte((byte) (this.italic ? 1 : 0));
+        dest.writeInt(this.paintFlags);
         dest.writeSerializable(this.alignment);
     }
 
@@ -105,10 +105,10 @@ public class TextInfo implements Parcelable {
     public TextInfo(Parcel in) {
         this.text = in.readString();
         this.color = in.readInt();
-        this.fontSize = in.readInt();
-        // Any nonzero byte reads as bold, matching the 1/0 written in writeToParcel.
-        this.bold = in.readByte() != 0;
-        this.lineSpacing = in.readInt();
+        this.backgroundColor = in.readInt();
+        // Any nonzero byte reads as italic, matching the 1/0 written in writeToParcel.
+        this.italic = in.readByte() != 0;
+        this.paintFlags = in.readInt();
         this.alignment = (Layout.Alignment) in.readSerializable();
     }
 
