@@ -216,11 +216,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     /**
      * Committed overlay state that applyFilterPreview restores. Only initFromIntent and
-     * restoreOverlayState write these three fields.
+     * saveOverlayState write these three fields.
      */
     public Overlay bufferedOverlay;
     public float bufferedOverlayAlpha;
-    public boolean overlayRestorable;
+    public boolean bufferedOverlayEnabled;
 
     /**
      * Filter being previewed; an empty string means no filter. The buffered pair below is the
@@ -343,7 +343,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // initEditor runs right after this. It clears the filter configs again and sets
         // bufferedFilterIntensity to 1, which overrides the 0.5 below.
         hasPendingChanges = false;
-        overlayRestorable = false;
+        bufferedOverlayEnabled = false;
         bufferedOverlay = null;
         bufferedOverlayAlpha = .5f;
         overlayEnabled = false;
@@ -548,36 +548,36 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * btn_ratio opens the ratio tool and btn_background opens the background tool.
      */
     private void bindClickListeners() {
-        findViewById(R.id.btn_ratio).setOnClickListener(this::onBackClick);
-        findViewById(R.id.btn_background).setOnClickListener(this::onToolsDoneClick);
+        findViewById(R.id.btn_ratio).setOnClickListener(this::onRatioButtonClick);
+        findViewById(R.id.btn_background).setOnClickListener(this::onBackgroundButtonClick);
     }
 
     private void trackToolEvent(String toolAction, String contentName) {
         logItemEvent(toolAction, contentName, EVENT_KEY);
     }
 
-    private void onBackClick(View v) {
+    private void onRatioButtonClick(View v) {
         onRatioToolClick();
     }
 
-    private void onToolsDoneClick(View v) {
+    private void onBackgroundButtonClick(View v) {
         onBackgroundToolClick();
     }
 
     /**
-     * Bound to the dialog's save button. It runs cancelEdit, which commits the open tool's current
+     * Bound to the dialog's save button. It runs commitEdit, which commits the open tool's current
      * state into the buffered fields.
      */
-    public final void onCancelConfirm(DialogInterface dialogInterface, int whichButton) {
-        cancelEdit();
+    public final void onSaveConfirm(DialogInterface dialogInterface, int whichButton) {
+        commitEdit();
     }
 
     /**
-     * Bound to the dialog's discard button. It runs applyEdit, which re-renders from the buffered
+     * Bound to the dialog's discard button. It runs discardEdit, which re-renders from the buffered
      * filter and overlay state and, for transforms, from baseBitmap.
      */
     public final void onDiscardConfirm(DialogInterface dialogInterface, int whichButton) {
-        applyEdit();
+        discardEdit();
     }
 
     /**
@@ -872,7 +872,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // Switching between shown and hidden alone counts as a change. When both sides are off,
         // stale overlay and alpha values are ignored. The overlay is compared by reference, so an
         // equal but distinct Overlay counts as changed.
-        if (overlayEnabled != overlayRestorable) {
+        if (overlayEnabled != bufferedOverlayEnabled) {
             return true;
         }
         if (!overlayEnabled) {
@@ -1117,11 +1117,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     public final void confirmDiscard() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        // Save runs cancelEdit, which commits, and Discard runs applyEdit, which restores. Cancel
+        // Save runs commitEdit, which commits, and Discard runs discardEdit, which restores. Cancel
         // only closes the dialog and leaves the tool open.
         alertDialogBuilder.setTitle(R.string.title_unsaved_changes)
                 .setMessage(R.string.msg_unsaved_changes)
-                .setPositiveButton(R.string.save, this::onCancelConfirm)
+                .setPositiveButton(R.string.save, this::onSaveConfirm)
                 .setNegativeButton(R.string.discard, this::onDiscardConfirm)
                 .setNeutralButton(R.string.cancel, PhotoEditorActivity::onDialogNeutral);
         alertDialogBuilder.create().show();
@@ -1132,7 +1132,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * their buffered values through applyFilterPreview. Sticker and brush modes call
      * drawingView.clear() and clear the flag. Does nothing when no tool is open.
      */
-    public final void applyEdit() {
+    public final void discardEdit() {
         if (currentMode == null) {
             return;
         }
@@ -1141,7 +1141,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 runOnUiThread(this::cancelTextEdit);
                 break;
             case TRANSFORM_TYPE:
-                runOnUiThread(this::applyTransformEdit);
+                runOnUiThread(this::discardTransformEdit);
                 break;
             case FILTER_TYPE:
                 runOnUiThread(this::cancelFilterEdit);
@@ -1170,7 +1170,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Drops the transform preview. editedBitmap and cachedBitmap are reset from baseBitmap, and
      * the GL view reloads baseBitmap. Returns early if no image has loaded.
      */
-    public final void applyTransformEdit() {
+    public final void discardTransformEdit() {
         if (baseBitmap == null) {
             return;
         }
@@ -1196,13 +1196,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * transforms editedBitmap becomes baseBitmap. For filters the config and intensity are copied,
      * and for overlays the shown overlay is buffered. Does nothing when no tool is open.
      */
-    public final void cancelEdit() {
+    public final void commitEdit() {
         if (currentMode == null) {
             return;
         }
         switch (currentMode) {
             case TEXT_TYPE:
-                cancelTextTool();
+                commitTextEdit();
                 break;
             case TRANSFORM_TYPE:
                 saveTransformState();
@@ -1214,7 +1214,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 stickerView.unselectCurrentSticker();
                 break;
             case OVERLAY_TYPE:
-                restoreOverlayState();
+                saveOverlayState();
                 break;
             default:
                 break;
@@ -1223,7 +1223,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         resetTool();
     }
 
-    public final void cancelTextTool() {
+    public final void commitTextEdit() {
         stickerView.unselectCurrentSticker();
         if (textPanel != null) {
             textPanel.dismissKeyboardDelayed();
@@ -1234,13 +1234,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * With no overlay shown, the committed state becomes "none". Otherwise the shown overlay and
      * its alpha become the committed state and are redisplayed.
      */
-    public final void restoreOverlayState() {
+    public final void saveOverlayState() {
         if (!overlayEnabled) {
-            overlayRestorable = false;
+            bufferedOverlayEnabled = false;
             overlayImageView.setVisibility(View.INVISIBLE);
             return;
         }
-        overlayRestorable = true;
+        bufferedOverlayEnabled = true;
         bufferedOverlayAlpha = overlayAlpha;
         bufferedOverlay = overlay;
         overlayImageView.setVisibility(View.VISIBLE);
@@ -1727,7 +1727,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             overlayImageView.setVisibility(View.VISIBLE);
         }
         loadOverlayImage(overlay);
-        // Only the current state changes here. cancelEdit commits it through restoreOverlayState.
+        // Only the current state changes here. commitEdit commits it through saveOverlayState.
         this.overlay = overlay;
         overlayAlpha = alpha;
         overlayImageView.setAlpha(alpha);
@@ -2166,7 +2166,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         filterConfig = bufferedFilterConfig;
         filterIntensity = bufferedFilterIntensity;
 
-        if (overlayRestorable) {
+        if (bufferedOverlayEnabled) {
             // Show overlay and restore saved overlay image and alpha
             overlayImageView.setVisibility(View.VISIBLE);
             overlayImageView.setAlpha(bufferedOverlayAlpha);
@@ -2176,7 +2176,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
         overlay = bufferedOverlay;
         overlayAlpha = bufferedOverlayAlpha;
-        overlayEnabled = overlayRestorable;
+        overlayEnabled = bufferedOverlayEnabled;
         stickerView.unselectCurrentSticker();
     }
 
@@ -2329,18 +2329,18 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     /**
-     * The right button commits through cancelEdit. The left button restores through applyEdit and
+     * The right button commits through commitEdit. The left button restores through discardEdit and
      * brings back the options row unless fit mode is on.
      */
     public BottomDetailBar.BottomDetailBarListener bottomBarListener = new BottomDetailBar.BottomDetailBarListener() {
         @Override
         public void onRightClicked() {
-            cancelEdit();
+            commitEdit();
         }
 
         @Override
         public void onLeftClicked() {
-            applyEdit();
+            discardEdit();
             if (!fullScreenMode) {
                 optionsLayout.setVisibility(View.VISIBLE);
             }
