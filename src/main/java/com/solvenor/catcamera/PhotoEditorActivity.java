@@ -187,13 +187,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     // source for transform operations
     public Bitmap cachedBitmap;
 
-    //original bitmap size
-    public int currentWidth;
+    public int containerWidth;
     /**
      * Both fields hold containerLayout's size from the first layout pass. layoutContainer and
      * fitContainerToImage fit the canvas inside this area.
      */
-    public int currentHeight;
+    public int containerHeight;
 
     public Bitmap thumbnailBitmap; // thumbnail used for filter previews
     /**
@@ -260,13 +259,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Makes transformChanged report a change even while matrix still equals originMatrix.
      * loadCroppedImage sets it and onTransformSelected clears it.
      */
-    public boolean imageFlipedWwhenTransform;
+    public boolean imageCroppedInTransform;
 
     /**
      * Image loader registered with CGENativeLibrary in initFromIntent. Names are resolved against
      * getFilesDir(); a missing or unopenable file yields null.
      */
-    public CGENativeLibrary.LoadImageCallback addTextSticker = new CGENativeLibrary.LoadImageCallback() {
+    public CGENativeLibrary.LoadImageCallback imageLoadCallback = new CGENativeLibrary.LoadImageCallback() {
 
         @Override
         public Bitmap loadImage(String name, Object arg) {
@@ -297,12 +296,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Filter thumbnails from renderBitmaps, one per FilterItem in list order, kept for the
      * activity's lifetime.
      */
-    public List<Bitmap> data12 = new ArrayList<>();
+    public List<Bitmap> filterThumbnails = new ArrayList<>();
     /**
-     * Set only after renderBitmaps has rendered a whole list; later calls then return data12
-     * without rendering again.
+     * Set only after renderBitmaps has rendered a whole list; later calls then return
+     * filterThumbnails without rendering again.
      */
-    public boolean checkRendered;
+    public boolean filterThumbnailsRendered;
 
     /**
      * onLayoutReady measures the container only while this is true.
@@ -312,8 +311,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Last ratio chosen in onRatioSelected, which stays 1:1 until one is chosen. onLayoutReady and
      * onFitToggled re-apply it.
      */
-    public int tempWidth = 1;
-    public int tempHeight = 1;
+    public int ratioWidth = 1;
+    public int ratioHeight = 1;
 
     /**
      * Registers the CGE image loader, shows the first picked image in photoView and resets the
@@ -322,7 +321,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private void initFromIntent() {
         // Set before any filter config is loaded, since CGE asks this callback for image files
         // named in configs.
-        CGENativeLibrary.setLoadImageCallback(addTextSticker, null);
+        CGENativeLibrary.setLoadImageCallback(imageLoadCallback, null);
         String filePath;
         imageList = getIntent().getParcelableArrayListExtra("list_image");
         if (imageList == null) {
@@ -352,7 +351,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         fontLoaded = false;
         filterIntensity = .5f;
         bufferedFilterIntensity = .5f;
-        checkRendered = false;
+        filterThumbnailsRendered = false;
 
     }
 
@@ -736,7 +735,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * mode-specific view state, hides the panel and sets currentMode to null.
      */
     public final void resetTool() {
-        if (!fullScreenMode) {
+        if (!fitMode) {
             optionsLayout.setVisibility(View.VISIBLE);
         }
         // reset state based on currently active tool
@@ -813,9 +812,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public final void onLayoutReady() {
         if (isFirst) {
             isFirst = false;
-            currentWidth = containerLayout.getWidth();
-            currentHeight = containerLayout.getHeight();
-            layoutContainer(tempWidth, tempHeight);
+            containerWidth = containerLayout.getWidth();
+            containerHeight = containerLayout.getHeight();
+            layoutContainer(ratioWidth, ratioHeight);
         }
     }
 
@@ -994,7 +993,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
                         // Marks the crop as a change, so backing out of the transform tool asks
                         // for confirmation even though matrix is untouched.
-                        imageFlipedWwhenTransform = true;
+                        imageCroppedInTransform = true;
 
                         if (null != editedBitmap && editedBitmap.getWidth() > 0 && editedBitmap.getHeight() > 0) {
                             // The cropped image is shown through GL with the buffered filter
@@ -1061,7 +1060,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // once matrix no longer equals originMatrix.
         matrix = new Matrix();
         originMatrix = new Matrix();
-        imageFlipedWwhenTransform = false;
+        imageCroppedInTransform = false;
         selectTool(ToolType.TRANSFORM_TYPE);
         trackToolEvent("tool_transform", "Tool Transform");
     }
@@ -1896,12 +1895,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     /**
      * Renders each item against thumbnailBitmap using the same config rule as applyFilter.
-     * checkRendered is set only after the whole list renders; later calls return data12 as it is,
-     * whatever list is passed.
+     * filterThumbnailsRendered is set only after the whole list renders; later calls return
+     * filterThumbnails as it is, whatever list is passed.
      */
     @Override
     public List<Bitmap> renderBitmaps(List<FilterItem> items) {
-        if (!checkRendered) {
+        if (!filterThumbnailsRendered) {
             try {
                 for (int i = 0; i < items.size(); i++) {
                     String configString = TextUtils.isEmpty(items.get(i)
@@ -1913,14 +1912,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                             .getNameBitmap();
                     Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(thumbnailBitmap, configString,
                             1);
-                    data12.add(result);
+                    filterThumbnails.add(result);
                 }
-                checkRendered = true;
+                filterThumbnailsRendered = true;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }
-        return data12;
+        return filterThumbnails;
     }
 
     @Override
@@ -2012,7 +2011,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * mode, and only onTransformSelected opens that mode.
      */
     public boolean transformChanged() {
-        return imageFlipedWwhenTransform || !matrix.equals(originMatrix);
+        return imageCroppedInTransform || !matrix.equals(originMatrix);
     }
 
     /**
@@ -2043,7 +2042,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * True while fit mode is on. The canvas then follows the image's aspect ratio and the options
      * row stays hidden.
      */
-    public boolean fullScreenMode = false;
+    public boolean fitMode = false;
 
     /**
      * Sizes the canvas to the edited image's aspect ratio within the available space.
@@ -2064,14 +2063,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
         // Example: a 4000x3000 bitmap (1.33) in a 1080x1500 area (0.72) is wider, so it gets
         // 1080x810. A 2000x4000 bitmap (0.5) is narrower, so it gets 750x1500.
-        float v = 1f * currentWidth / currentHeight;
+        float v = 1f * containerWidth / containerHeight;
 
         if (bitmapRatio >= v) {
-            params.width = currentWidth;
-            params.height = (int) (currentWidth * h / w);
+            params.width = containerWidth;
+            params.height = (int) (containerWidth * h / w);
         } else {
-            params.height = currentHeight;
-            params.width = (int) (currentHeight * w / h);
+            params.height = containerHeight;
+            params.width = (int) (containerHeight * w / h);
         }
 
         canvasContainer.setLayoutParams(params);
@@ -2193,7 +2192,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
         // In fit mode the canvas is resized to the new bitmap, which may have a different aspect
         // ratio after a crop or rotate.
-        if (fullScreenMode) {
+        if (fitMode) {
             fitContainerToImage();
         } else {
             photoView.setScale(scaleValue);
@@ -2216,12 +2215,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // before dividing to keep precision. ratioX and ratioY are expected to be positive.
         float ratio = 1f * ratioX / ratioY;
 
-        if (ratio >= 1f * currentWidth / currentHeight) {
-            layoutParams.width = currentWidth;
-            layoutParams.height = (currentWidth * ratioY / ratioX);
+        if (ratio >= 1f * containerWidth / containerHeight) {
+            layoutParams.width = containerWidth;
+            layoutParams.height = (containerWidth * ratioY / ratioX);
         } else {
-            layoutParams.width = (ratioX * currentHeight / ratioY);
-            layoutParams.height = currentHeight;
+            layoutParams.width = (ratioX * containerHeight / ratioY);
+            layoutParams.height = containerHeight;
         }
 
         canvasContainer.setLayoutParams(layoutParams);
@@ -2232,8 +2231,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onRatioSelected(int ratioX, int ratioY) {
-        tempWidth = ratioX;
-        tempHeight = ratioY;
+        ratioWidth = ratioX;
+        ratioHeight = ratioY;
         layoutContainer(ratioX, ratioY);
     }
 
@@ -2246,14 +2245,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onFitToggled(boolean isFit) {
-        fullScreenMode = isFit;
+        fitMode = isFit;
         if (isFit) {
             optionsLayout.setVisibility(View.GONE);
             fitContainerToImage();
             photoView.setDispatch(false);
         } else {
             optionsLayout.setVisibility(View.VISIBLE);
-            layoutContainer(tempWidth, tempHeight);
+            layoutContainer(ratioWidth, ratioHeight);
             photoView.setDispatch(true);
         }
 
@@ -2329,8 +2328,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     /**
-     * The right button commits through commitEdit. The left button restores through discardEdit and
-     * brings back the options row unless fit mode is on.
+     * The right button commits through commitEdit. The left button restores through discardEdit
+     * and brings back the options row unless fit mode is on.
      */
     public BottomDetailBar.BottomDetailBarListener bottomBarListener = new BottomDetailBar.BottomDetailBarListener() {
         @Override
@@ -2341,7 +2340,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         @Override
         public void onLeftClicked() {
             discardEdit();
-            if (!fullScreenMode) {
+            if (!fitMode) {
                 optionsLayout.setVisibility(View.VISIBLE);
             }
             stickerView.unselectCurrentSticker();
