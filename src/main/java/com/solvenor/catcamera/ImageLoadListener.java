@@ -46,13 +46,13 @@ public class ImageLoadListener implements RequestListener<Bitmap> {
             host.thumbnailBitmap = DisplayHelper.getInstance(host.getApplicationContext())
                     .createThumbnail(host.baseBitmap);
 
-            Bitmap bitm = CGENativeLibrary.filterImage_MultipleEffects(resource,
+            Bitmap blurredBitmap = CGENativeLibrary.filterImage_MultipleEffects(resource,
                     "#unpack @blur lerp " + host.blendAmount, 1);
 
             // backgroundPanel is created only here, so it stays null until the first image
             // decodes.
-            host.backgroundPanel = BackgroundPanel.newInstance(bitm);
-            host.runOnUiThread(new SetImageRunnable(this, bitm));
+            host.backgroundPanel = BackgroundPanel.newInstance(blurredBitmap);
+            host.runOnUiThread(new SetImageRunnable(this, blurredBitmap));
         }
 
         return false;

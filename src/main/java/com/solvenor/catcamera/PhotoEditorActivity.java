@@ -270,9 +270,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         @Override
         public Bitmap loadImage(String name, Object arg) {
             Log.i("libCGE_java", "Loading file: " + name);
-            File f = new File(getFilesDir(), name);
-            if (f.exists()) {
-                try (FileInputStream is = new FileInputStream(f)) {
+            File file = new File(getFilesDir(), name);
+            if (file.exists()) {
+                try (FileInputStream is = new FileInputStream(file)) {
                     return BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     Log.e("libCGE_java", "Can not open file " + name);
@@ -764,8 +764,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onToolApplied(TransformType t) {
-        switch (t) {
+    public void onToolApplied(TransformType transformType) {
+        switch (transformType) {
             case FLIP_HORIZONTAL:
                 flipImage(false);
                 break;
@@ -1457,16 +1457,16 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 .initialColor(brushSettings.getColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyBrushColor(brushSettings, dialog, which, allColors))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog(dialog, which))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBrushColor(brushSettings, dialog, selectedColor, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreBrushColorCancel(dialog, which))
                 .build()
                 .show();
     }
 
     @Override
-    public void onColorChanged(int alpha) {
+    public void onColorChanged(int color) {
         final BrushSettings brushSettings = drawingView.getBrushSettings();
-        brushSettings.setSelectedBrush(alpha);
+        brushSettings.setSelectedBrush(color);
         try {
             // Same factor in reverse: 1.0 becomes 50. The int cast truncates, so 0.999 becomes 49.
             int value = (int) (brushSettings.getSelectedBrushSize() / 2f * 100f);
@@ -1482,24 +1482,24 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onCancelled() {
-        TextSticker textInfo = createTextSticker();
-        Sticker textSticker = stickerView.getCurrentSticker();
-        if (textSticker instanceof TextSticker) {
-            textInfo = TextSticker.copy(this, ((TextSticker) textSticker));
+        TextSticker textSticker = createTextSticker();
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof TextSticker) {
+            textSticker = TextSticker.copy(this, ((TextSticker) currentSticker));
         }
-        textPanel = TextEditFragment.newInstance(new TextInfo(textInfo));
+        textPanel = TextEditFragment.newInstance(new TextInfo(textSticker));
         showFragment(textPanel);
-        stickerView.addSticker(textInfo);
+        stickerView.addSticker(textSticker);
     }
 
     @Override
     public void onTextChanged(String text) {
-        Sticker task = stickerView.getCurrentSticker();
-        if (task == null) {
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker == null) {
             return;
         }
-        if (!(task instanceof TextSticker)) return;
-        final TextSticker textSticker = ((TextSticker) task);
+        if (!(sticker instanceof TextSticker)) return;
+        final TextSticker textSticker = ((TextSticker) sticker);
         textSticker.setText(text);
         textSticker.resizeText();
         stickerView.invalidate();
@@ -1517,14 +1517,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             fontLoaded = true;
         }
 
-        FontPickerDialog dialog = new FontPickerDialog(this);
-        dialog.setTitle(R.string.title_choose_font);
-        dialog.setFonts(fontNames, fontList).setOnTypefaceSelectedListener(typeface -> onFontSelected(typeface))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> ignoreDialog2(dialogInterface, i))
+        FontPickerDialog fontPickerDialog = new FontPickerDialog(this);
+        fontPickerDialog.setTitle(R.string.title_choose_font);
+        fontPickerDialog.setFonts(fontNames, fontList).setOnTypefaceSelectedListener(typeface -> onFontSelected(typeface))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> ignoreFontCancel(dialogInterface, which))
                 .setPositiveButton(R.string.ok,
-                        (dialog1, which) -> applyTypeface(dialog, textSticker, dialog1, which));
+                        (dialogInterface, which) -> applyTypeface(fontPickerDialog, textSticker, dialogInterface, which));
 
-        dialog.create().show();
+        fontPickerDialog.create().show();
     }
 
     /**
@@ -1600,8 +1600,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 .initialColor(textSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyTextColor(textSticker, dialog, which, allColors))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog3(dialog, which))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextColor(textSticker, dialog, selectedColor, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreTextColorCancel(dialog, which))
                 .build()
                 .show();
     }
@@ -1622,8 +1622,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok,
-                        (dialog, which, allColors) -> applyTextBackgroundColor(textSticker, dialog, which, allColors))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog4(dialog, which))
+                        (dialog, selectedColor, allColors) -> applyTextBackgroundColor(textSticker, dialog, selectedColor, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreTextBackgroundColorCancel(dialog, which))
                 .build()
                 .show();
     }
@@ -1645,13 +1645,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onOpacityChanged(int alpha) {
-        Sticker task = stickerView.getCurrentSticker();
-        if (task == null) {
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker == null) {
             return;
         }
-        if (task instanceof DrawableSticker) {
-            DrawableSticker bitmapStickerIcon = (DrawableSticker) task;
-            bitmapStickerIcon.setAlpha(alpha);
+        if (sticker instanceof DrawableSticker) {
+            DrawableSticker drawableSticker = (DrawableSticker) sticker;
+            drawableSticker.setAlpha(alpha);
             stickerView.invalidate();
         }
     }
@@ -1755,11 +1755,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onAlphaChanged(int progress) {
-        Sticker task = stickerView.getCurrentSticker();
+        Sticker sticker = stickerView.getCurrentSticker();
 
         // A null sticker fails the instanceof check and is ignored.
-        if (task instanceof DrawableSticker) {
-            task.setAlpha(progress);
+        if (sticker instanceof DrawableSticker) {
+            sticker.setAlpha(progress);
             stickerView.invalidate();
         }
     }
@@ -1879,14 +1879,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     /**
-     * Thumbnail preview for one bitmap-based filter. configString is the bitmap name without
-     * LUT_PREFIX, which is added here.
+     * Thumbnail preview for one bitmap-based filter. bitmapName comes without LUT_PREFIX, which is
+     * added here.
      */
     @Override
-    public Bitmap loadBitmap(String configString) {
-        String configStr = FilterPresets.LUT_PREFIX + configString;
+    public Bitmap loadBitmap(String bitmapName) {
+        String configString = FilterPresets.LUT_PREFIX + bitmapName;
         return CGENativeLibrary.filterImage_MultipleEffects(thumbnailBitmap,
-                configStr, 1);
+                configString, 1);
     }
 
     @Override
@@ -2063,9 +2063,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
         // Example: a 4000x3000 bitmap (1.33) in a 1080x1500 area (0.72) is wider, so it gets
         // 1080x810. A 2000x4000 bitmap (0.5) is narrower, so it gets 750x1500.
-        float v = 1f * containerWidth / containerHeight;
+        float containerRatio = 1f * containerWidth / containerHeight;
 
-        if (bitmapRatio >= v) {
+        if (bitmapRatio >= containerRatio) {
             params.width = containerWidth;
             params.height = (int) (containerWidth * h / w);
         } else {
@@ -2114,18 +2114,18 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (cachedBitmap == null) {
             return;
         }
-        Bitmap flippedBitmap;
+        Bitmap rotatedBitmap;
 
         try {
-            flippedBitmap = DisplayHelper.getInstance(this).rotateBitmap(cachedBitmap, matrix);
+            rotatedBitmap = DisplayHelper.getInstance(this).rotateBitmap(cachedBitmap, matrix);
             if (editedBitmap != null) {
                 editedBitmap.recycle();
             }
-            editedBitmap = flippedBitmap.copy(flippedBitmap.getConfig(), true);
+            editedBitmap = rotatedBitmap.copy(rotatedBitmap.getConfig(), true);
 
             // refresh GL surface for preview
-            if (flippedBitmap.getWidth() > 0 && flippedBitmap.getHeight() > 0) {
-                glSurfaceView.setImageBitmap(flippedBitmap);
+            if (rotatedBitmap.getWidth() > 0 && rotatedBitmap.getHeight() > 0) {
+                glSurfaceView.setImageBitmap(rotatedBitmap);
             }
             applyFilterPreview(false);
 
@@ -2259,9 +2259,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onEffectIntensityChange(float alpha) {
+    public void onEffectIntensityChange(float intensity) {
         // Stored first, so later blurs in showAfter and background loads use the same amount.
-        blendAmount = alpha;
+        blendAmount = intensity;
 
         try {
             // Blur the base image for the panel preview and the background source for display
@@ -2277,50 +2277,50 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
     }
 
-    public static void ignoreDialog(DialogInterface dialog, int which) {
+    public static void ignoreBrushColorCancel(DialogInterface dialog, int which) {
         //no-op
     }
 
-    public static void ignoreDialog2(DialogInterface dialog, int which) {
+    public static void ignoreFontCancel(DialogInterface dialog, int which) {
         //no-op
     }
 
-    public static void ignoreDialog3(DialogInterface dialog, int which) {
+    public static void ignoreTextColorCancel(DialogInterface dialog, int which) {
         //no-op
     }
 
-    public static void ignoreDialog4(DialogInterface dialog, int which) {
+    public static void ignoreTextBackgroundColorCancel(DialogInterface dialog, int which) {
         //no-op
     }
 
-    public static void applyBrushColor(BrushSettings brushSettings, DialogInterface dialog, int which, Integer[] allColors) {
-        brushSettings.setColor(which);
+    public static void applyBrushColor(BrushSettings brushSettings, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        brushSettings.setColor(selectedColor);
     }
 
-    public final void applyTypeface(FontPickerDialog dialog, TextSticker textSticker, DialogInterface dialog1, int which) {
-        Typeface typeface = dialog.getSelectedTypeface();
+    public final void applyTypeface(FontPickerDialog fontPickerDialog, TextSticker textSticker, DialogInterface dialogInterface, int which) {
+        Typeface typeface = fontPickerDialog.getSelectedTypeface();
         if (typeface == null) return;
         textSticker.setTypeface(typeface);
         stickerView.invalidate();
     }
 
-    public final void applyTextColor(TextSticker textSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        textSticker.setTextColor(which);
+    public final void applyTextColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        textSticker.setTextColor(selectedColor);
         stickerView.invalidate();
-        textPanel.setTextColor(which);
+        textPanel.setTextColor(selectedColor);
     }
 
-    public final void applyTextBackgroundColor(TextSticker textSticker, DialogInterface dialog, int which,
+    public final void applyTextBackgroundColor(TextSticker textSticker, DialogInterface dialog, int selectedColor,
                                                Integer[] allColors) {
-        textSticker.setTextBackgroundColor(which);
+        textSticker.setTextBackgroundColor(selectedColor);
         stickerView.invalidate();
-        textPanel.setBackgroundColor(which);
+        textPanel.setBackgroundColor(selectedColor);
     }
 
-    public final void applyBackgroundColor(DialogInterface dialog, int which, Integer[] allColors) {
+    public final void applyBackgroundColor(DialogInterface dialog, int selectedColor, Integer[] allColors) {
         // Masks off alpha and formats six hex digits, so parseColor yields an opaque color:
         // 0x803366CC becomes "#3366CC".
-        String color = String.format("#%06X", (0xFFFFFF & which));
+        String color = String.format("#%06X", (0xFFFFFF & selectedColor));
         // Clear previous drawable and apply solid color background
         imageView.setImageBitmap(null);
         imageView.setBackgroundColor(Color.parseColor(color));
@@ -2366,7 +2366,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 .initialColor(-1)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyBackgroundColor(dialog, which, allColors))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBackgroundColor(dialog, selectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> cancelDialog(dialog, which))
                 .build()
                 .show();
