@@ -887,8 +887,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onProgress(int progress) {
-
-        new StringBuilder().append("onFilterIntensityChange: ").append(progress);
         // Convert progress to float intensity (0-1)
         filterIntensity = progress / 100.0f;
 
@@ -1425,7 +1423,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 : FilterPresets.LUT_PREFIX
                 + filterItem
                 .getNameBitmap();
-        new StringBuilder().append("filter: ").append(filterConfig);
 
         // Ensure GL surface has a source bitmap before applying filters
         if (baseBitmap != null && baseBitmap.getWidth() > 0 && baseBitmap.getHeight() > 0) {
@@ -2187,7 +2184,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     public final void refreshEditor(Bitmap bitmap) {
         if (bitmap != null) {
-            new StringBuilder().append("refreshEditor: ").append(bitmap);
             photoView.setImageBitmap(bitmap);
         }
         // In fit mode the canvas is resized to the new bitmap, which may have a different aspect
