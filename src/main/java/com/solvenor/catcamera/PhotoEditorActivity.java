@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -417,13 +418,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Sets up the sticker icons and the sticker operation listener.
      */
     public final void setupStickers() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_edit_sticker), 2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_edit_sticker), BitmapStickerIcon.LEFT_BOTTOM);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView view, MotionEvent event) {
@@ -463,7 +464,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
         });
         stickerView.setIcons(Arrays.asList(new BitmapStickerIcon[]{deleteIcon, zoomIcon, flipIcon, editIcon}));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
@@ -597,7 +598,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         textSticker.setText(getString(R.string.default_text));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.setTextBackgroundColor(ContextCompat.getColor(this, R.color.color_accent));
-        textSticker.setTypefaceStyle(0);
+        textSticker.setTypefaceStyle(Typeface.NORMAL);
         textSticker.resizeText();
         return textSticker;
     }
@@ -1547,10 +1548,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        // XOR toggles bit 0x20, so a second tap restores the previous state. onUnderlineChanged
-        // uses bit 8 and onStrikeChanged bit 0x10 of the same value, so the three toggle
-        // independently.
-        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 0x20));
+        // XOR toggles FAKE_BOLD_TEXT_FLAG, so a second tap restores the previous state.
+        // onUnderlineChanged uses UNDERLINE_TEXT_FLAG and onStrikeChanged STRIKE_THRU_TEXT_FLAG of
+        // the same value, so the three toggle independently.
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG));
         textSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1560,8 +1561,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        // Toggles bit 2 of the typeface style; a second tap restores it.
-        textSticker.setTypefaceStyle((textSticker.getTypefaceStyle() ^ 2));
+        // Toggles the ITALIC bit of the typeface style; a second tap restores it.
+        textSticker.setTypefaceStyle((textSticker.getTypefaceStyle() ^ Typeface.ITALIC));
         textSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1571,7 +1572,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 8));
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG));
         textSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1581,7 +1582,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 0x10));
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG));
         textSticker.resizeText();
         stickerView.invalidate();
     }
@@ -2359,7 +2360,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @Override
     public void onColorChange() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.title_choose_color)
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBackgroundColor(dialog, selectedColor, allColors))

@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.photoeditor;
 
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
@@ -25,8 +26,8 @@ public class TextInfo implements Parcelable {
         this.text = sticker.getText();
         this.color = sticker.getTextColor();
         this.backgroundColor = sticker.getTextBackgroundColor();
-        // italic is true only when the style is exactly 2; any other value counts as not italic.
-        this.italic = sticker.getTypefaceStyle() == 2;
+        // italic is true only when the style is exactly ITALIC; BOLD_ITALIC counts as not italic.
+        this.italic = sticker.getTypefaceStyle() == Typeface.ITALIC;
         this.alignment = sticker.getTextAlign();
         this.paintFlags = sticker.getPaintFlags();
     }
