@@ -81,7 +81,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // path.
         File file = ImageFileUtils.createImageFile(this);
         // Completion hands the same file to onCropSuccess, and any error goes to onCropError.
-        registerAds(
+        addDisposables(
                 createCropObservable(file)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

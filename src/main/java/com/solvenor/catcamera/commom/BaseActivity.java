@@ -16,17 +16,17 @@ import io.reactivex.rxjava3.disposables.Disposable;
  * the screen's class.
  */
 public class BaseActivity extends AppCompatActivity {
-    public CompositeDisposable adsHelper = new CompositeDisposable();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public static String currentScreenName;
 
     public AdCallback adCallback;
 
     /**
-     * Passes each given ad to adsHelper in argument order. An empty call does nothing.
+     * Passes each given disposable to disposables in argument order. An empty call does nothing.
      */
-    public void registerAds(Disposable ... ads) {
-        for (Disposable ad : ads) {
-            adsHelper.add(ad);
+    public void addDisposables(Disposable ... subscriptions) {
+        for (Disposable subscription : subscriptions) {
+            disposables.add(subscription);
         }
 
     }
@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
      * onResult is only called, with true, when the ad is closed. Showing the ad alone reports
      * nothing.
      */
-    public void loadAdWithCallback(AdCallback callback) {
+    public void showAdWithCallback(AdCallback callback) {
         AdsManager
                 .getInstance()
                 .showAdWithListener(this, new AdsManager.AdListener(){
@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adsHelper.dispose();
+        disposables.dispose();
     }
 
     @Override

@@ -1525,7 +1525,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     public final void processImageAsync(final String str) {
-        registerAds(createImageObservable(str).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        addDisposables(createImageObservable(str).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 integer -> applyFilterAt(integer),
                 throwable -> ignoreError(throwable)
         ));

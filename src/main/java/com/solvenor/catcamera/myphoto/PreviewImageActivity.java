@@ -178,7 +178,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         // Stays visible until one of the two callbacks below hides it.
         progressContainer.setVisibility(View.VISIBLE);
 
-        registerAds(createWallpaperObservable()
+        addDisposables(createWallpaperObservable()
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
