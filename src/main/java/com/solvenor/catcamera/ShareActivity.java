@@ -31,7 +31,7 @@ import app.data2.ImageFileUtils;
 
 /**
  * Screen shown after an image is saved: previews it, shares it to a chosen app, and shows a rating
- * editor first until the user has rated.
+ * panel first until the user has rated.
  */
 public class ShareActivity extends BaseActivity implements RatingOptionsFragment.OnRatingActionListener {
 
@@ -62,7 +62,7 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
 
     public FrameLayout shareContainer;
     public FrameLayout editorContainer;
-    public RateDialogFragment editorFragment;
+    public RateDialogFragment rateFragment;
     private void onFacebookClicked(View view) {
         shareToFacebook();
     }
@@ -93,7 +93,7 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
     }
 
     /**
-     * Rate value 1 ("yes") makes showPermissionDialog return early. SplashActivity resets 1 to 0
+     * Rate value 1 ("yes") makes showRateDialog return early. SplashActivity resets 1 to 0
      * on each launch, so the question can come back.
      */
     private static void onPositiveDialogClick(DialogInterface dialog, int which) {
@@ -130,9 +130,9 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
     /**
      * Rate states: -1 never ask again, 1 answered yes, anything else shows the dialog.
      */
-    private void showPermissionDialog() {
-        int i = AppPreferences.getRate();
-        if (i == -1 || i == 1) return;
+    private void showRateDialog() {
+        int rate = AppPreferences.getRate();
+        if (rate == -1 || rate == 1) return;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.rate_us)
                 .setMessage(R.string.agree_to_rate_ques)
@@ -174,8 +174,8 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
      */
     public final void launchMainActivity() {
         try {
-            Class<?> aClass = Class.forName("com.elrelin.mirrorphotoeditor.ui.main.MainActivity");
-            Intent intent = new Intent(this, aClass);
+            Class<?> mainActivityClass = Class.forName("com.elrelin.mirrorphotoeditor.ui.main.MainActivity");
+            Intent intent = new Intent(this, mainActivityClass);
             // CLEAR_TOP removes activities above an existing main instance, so back does not
             // return here.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,7 +190,7 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
 
 
     /**
-     * Marks the user as rated so later launches skip the editor, then switches to the share
+     * Marks the user as rated so later launches skip the rating panel, then switches to the share
      * buttons.
      */
     @Override
@@ -200,7 +200,7 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
     }
 
     /**
-     * -1 stops showPermissionDialog from ever showing again, and SplashActivity only resets the
+     * -1 stops showRateDialog from ever showing again, and SplashActivity only resets the
      * value 1.
      */
     public final void onNeutralDialogClick(DialogInterface dialog, int which) {
@@ -269,12 +269,12 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
     }
 
     /**
-     * Replaces whatever is in editor_container with editorFragment, then hides the share buttons
+     * Replaces whatever is in editor_container with rateFragment, then hides the share buttons
      * behind it.
      */
-    public final void showEditorFragment(){
+    public final void showRateFragment(){
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.editor_container, editorFragment);
+        fragmentTransaction.replace(R.id.editor_container, rateFragment);
         fragmentTransaction.commit();
         shareContainer.setVisibility(View.GONE);
         editorContainer.setVisibility(View.VISIBLE);
@@ -311,11 +311,11 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
         } else {
             pathText.setText(imagePath);
         }
-        // Setup Editor Fragment
-        editorFragment = RateDialogFragment.Companion.newInstance("com.example.app");
-        // Users who have not rated see the editor first; onOptionSelected later switches to the
-        // share content.
-        if(!AppPreferences.isRated()) showEditorFragment();
+        // Setup rating fragment
+        rateFragment = RateDialogFragment.Companion.newInstance("com.example.app");
+        // Users who have not rated see the rating panel first; onOptionSelected later switches to
+        // the share content.
+        if(!AppPreferences.isRated()) showRateFragment();
         else {
             showShareContent();
             editorContainer.setVisibility(View.GONE);
