@@ -119,7 +119,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     : Uri.fromFile(new File(fileUri));
             cropImageView.setImageUriAsync(uri);
             // Touch is re-enabled when loading finishes, whether or not it failed.
-            cropImageView.setOnSetImageUriCompleteListener((view, uri1, error) -> onImageSetComplete(view, uri1, error));
+            cropImageView.setOnSetImageUriCompleteListener((view, loadedUri, error) -> onImageSetComplete(view, loadedUri, error));
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);

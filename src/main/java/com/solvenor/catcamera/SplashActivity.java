@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
         runOnUiThread(this::showAdThenOpenMain);
     }
 
-    public final void initAds() {
+    public final void loadRemoteData() {
         RemoteDataLoader.loadDefaultData(this);
     }
     @Override
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_purple_light), PorterDuff.Mode.SRC_IN);
         // The progress thread starts before the remote defaults load; the two run side by side.
         new Thread(this::runProgressAnimation).start();
-        initAds();
+        loadRemoteData();
         // A stored "yes" (1) becomes 0 here, so the rating dialog can be shown again this session;
         // "never" (-1) is left alone.
         if (AppPreferences.getRate() == 1) {
