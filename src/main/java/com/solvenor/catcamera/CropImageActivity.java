@@ -99,13 +99,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void bindViews() {
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        cropButton = (ImageView) findViewById(R.id.imgDone);
-        ratioList = (RecyclerView) findViewById(R.id.recyclerRatio);
-        rectangleTab = (TextView) findViewById(R.id.tvRectangle);
-        ovalTab = (TextView) findViewById(R.id.tvOval);
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
+        cropImageView = findViewById(R.id.cropImageView);
+        backButton = findViewById(R.id.imgBack);
+        cropButton = findViewById(R.id.imgDone);
+        ratioList = findViewById(R.id.recyclerRatio);
+        rectangleTab = findViewById(R.id.tvRectangle);
+        ovalTab = findViewById(R.id.tvOval);
+        loadingLayout = findViewById(R.id.loadingLayout);
     }
 
     public final void setupViews() {

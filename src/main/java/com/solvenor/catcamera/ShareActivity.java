@@ -146,14 +146,14 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
     private void initViews() {
         previewImage = findViewById(R.id.image_preview);
         toolbar = findViewById(R.id.toolbar);
-        facebookLabel = (TextView) findViewById(R.id.facebook_label);
-        twitterLabel = (TextView) findViewById(R.id.twitter_label);
-        instagramLabel = (TextView) findViewById(R.id.instagram_label);
-        messengerLabel = (TextView) findViewById(R.id.messenger_label);
-        wechatLabel = (TextView) findViewById(R.id.wechat_label);
-        viberLabel = (TextView) findViewById(R.id.viber_label);
-        whatsappLabel = (TextView) findViewById(R.id.whatsapp_label);
-        pathText = (TextView) findViewById(R.id.txt_path);
+        facebookLabel = findViewById(R.id.facebook_label);
+        twitterLabel = findViewById(R.id.twitter_label);
+        instagramLabel = findViewById(R.id.instagram_label);
+        messengerLabel = findViewById(R.id.messenger_label);
+        wechatLabel = findViewById(R.id.wechat_label);
+        viberLabel = findViewById(R.id.viber_label);
+        whatsappLabel = findViewById(R.id.whatsapp_label);
+        pathText = findViewById(R.id.txt_path);
 
         shareContainer = findViewById(R.id.share_container);
         editorContainer = findViewById(R.id.editor_container);

@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_purple_light), PorterDuff.Mode.SRC_IN);
         // The progress thread starts before the remote defaults load; the two run side by side.
         new Thread(this::runProgressAnimation).start();
