@@ -81,7 +81,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // path.
         File file = ImageFileUtils.createImageFile(this);
         // Completion hands the same file to onCropSuccess, and any error goes to onCropError.
-        registerAds(
+        addDisposables(
                 createCropObservable(file)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -99,13 +99,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void bindViews() {
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        cropButton = (ImageView) findViewById(R.id.imgDone);
-        ratioList = (RecyclerView) findViewById(R.id.recyclerRatio);
-        rectangleTab = (TextView) findViewById(R.id.tvRectangle);
-        ovalTab = (TextView) findViewById(R.id.tvOval);
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
+        cropImageView = findViewById(R.id.cropImageView);
+        backButton = findViewById(R.id.imgBack);
+        cropButton = findViewById(R.id.imgDone);
+        ratioList = findViewById(R.id.recyclerRatio);
+        rectangleTab = findViewById(R.id.tvRectangle);
+        ovalTab = findViewById(R.id.tvOval);
+        loadingLayout = findViewById(R.id.loadingLayout);
     }
 
     public final void setupViews() {
@@ -119,7 +119,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     : Uri.fromFile(new File(fileUri));
             cropImageView.setImageUriAsync(uri);
             // Touch is re-enabled when loading finishes, whether or not it failed.
-            cropImageView.setOnSetImageUriCompleteListener((view, uri1, error) -> onImageSetComplete(view, uri1, error));
+            cropImageView.setOnSetImageUriCompleteListener((view, loadedUri, error) -> onImageSetComplete(view, loadedUri, error));
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);

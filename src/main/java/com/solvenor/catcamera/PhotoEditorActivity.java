@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -187,13 +188,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     // source for transform operations
     public Bitmap cachedBitmap;
 
-    //original bitmap size
-    public int currentWidth;
+    public int containerWidth;
     /**
      * Both fields hold containerLayout's size from the first layout pass. layoutContainer and
      * fitContainerToImage fit the canvas inside this area.
      */
-    public int currentHeight;
+    public int containerHeight;
 
     public Bitmap thumbnailBitmap; // thumbnail used for filter previews
     /**
@@ -216,11 +216,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     /**
      * Committed overlay state that applyFilterPreview restores. Only initFromIntent and
-     * restoreOverlayState write these three fields.
+     * saveOverlayState write these three fields.
      */
     public Overlay bufferedOverlay;
     public float bufferedOverlayAlpha;
-    public boolean overlayRestorable;
+    public boolean bufferedOverlayEnabled;
 
     /**
      * Filter being previewed; an empty string means no filter. The buffered pair below is the
@@ -260,20 +260,20 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Makes transformChanged report a change even while matrix still equals originMatrix.
      * loadCroppedImage sets it and onTransformSelected clears it.
      */
-    public boolean imageFlipedWwhenTransform;
+    public boolean imageCroppedInTransform;
 
     /**
      * Image loader registered with CGENativeLibrary in initFromIntent. Names are resolved against
      * getFilesDir(); a missing or unopenable file yields null.
      */
-    public CGENativeLibrary.LoadImageCallback addTextSticker = new CGENativeLibrary.LoadImageCallback() {
+    public CGENativeLibrary.LoadImageCallback imageLoadCallback = new CGENativeLibrary.LoadImageCallback() {
 
         @Override
         public Bitmap loadImage(String name, Object arg) {
             Log.i("libCGE_java", "Loading file: " + name);
-            File f = new File(getFilesDir(), name);
-            if (f.exists()) {
-                try (FileInputStream is = new FileInputStream(f)) {
+            File file = new File(getFilesDir(), name);
+            if (file.exists()) {
+                try (FileInputStream is = new FileInputStream(file)) {
                     return BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     Log.e("libCGE_java", "Can not open file " + name);
@@ -297,12 +297,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Filter thumbnails from renderBitmaps, one per FilterItem in list order, kept for the
      * activity's lifetime.
      */
-    public List<Bitmap> data12 = new ArrayList<>();
+    public List<Bitmap> filterThumbnails = new ArrayList<>();
     /**
-     * Set only after renderBitmaps has rendered a whole list; later calls then return data12
-     * without rendering again.
+     * Set only after renderBitmaps has rendered a whole list; later calls then return
+     * filterThumbnails without rendering again.
      */
-    public boolean checkRendered;
+    public boolean filterThumbnailsRendered;
 
     /**
      * onLayoutReady measures the container only while this is true.
@@ -312,8 +312,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Last ratio chosen in onRatioSelected, which stays 1:1 until one is chosen. onLayoutReady and
      * onFitToggled re-apply it.
      */
-    public int tempWidth = 1;
-    public int tempHeight = 1;
+    public int ratioWidth = 1;
+    public int ratioHeight = 1;
 
     /**
      * Registers the CGE image loader, shows the first picked image in photoView and resets the
@@ -322,7 +322,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private void initFromIntent() {
         // Set before any filter config is loaded, since CGE asks this callback for image files
         // named in configs.
-        CGENativeLibrary.setLoadImageCallback(addTextSticker, null);
+        CGENativeLibrary.setLoadImageCallback(imageLoadCallback, null);
         String filePath;
         imageList = getIntent().getParcelableArrayListExtra("list_image");
         if (imageList == null) {
@@ -343,7 +343,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // initEditor runs right after this. It clears the filter configs again and sets
         // bufferedFilterIntensity to 1, which overrides the 0.5 below.
         hasPendingChanges = false;
-        overlayRestorable = false;
+        bufferedOverlayEnabled = false;
         bufferedOverlay = null;
         bufferedOverlayAlpha = .5f;
         overlayEnabled = false;
@@ -352,7 +352,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         fontLoaded = false;
         filterIntensity = .5f;
         bufferedFilterIntensity = .5f;
-        checkRendered = false;
+        filterThumbnailsRendered = false;
 
     }
 
@@ -418,13 +418,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Sets up the sticker icons and the sticker operation listener.
      */
     public final void setupStickers() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_edit_sticker), 2);
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_edit_sticker), BitmapStickerIcon.LEFT_BOTTOM);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView view, MotionEvent event) {
@@ -464,7 +464,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
         });
         stickerView.setIcons(Arrays.asList(new BitmapStickerIcon[]{deleteIcon, zoomIcon, flipIcon, editIcon}));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
@@ -548,36 +548,36 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * btn_ratio opens the ratio tool and btn_background opens the background tool.
      */
     private void bindClickListeners() {
-        findViewById(R.id.btn_ratio).setOnClickListener(this::onBackClick);
-        findViewById(R.id.btn_background).setOnClickListener(this::onToolsDoneClick);
+        findViewById(R.id.btn_ratio).setOnClickListener(this::onRatioButtonClick);
+        findViewById(R.id.btn_background).setOnClickListener(this::onBackgroundButtonClick);
     }
 
     private void trackToolEvent(String toolAction, String contentName) {
         logItemEvent(toolAction, contentName, EVENT_KEY);
     }
 
-    private void onBackClick(View v) {
+    private void onRatioButtonClick(View v) {
         onRatioToolClick();
     }
 
-    private void onToolsDoneClick(View v) {
+    private void onBackgroundButtonClick(View v) {
         onBackgroundToolClick();
     }
 
     /**
-     * Bound to the dialog's save button. It runs cancelEdit, which commits the open tool's current
+     * Bound to the dialog's save button. It runs commitEdit, which commits the open tool's current
      * state into the buffered fields.
      */
-    public final void onCancelConfirm(DialogInterface dialogInterface, int whichButton) {
-        cancelEdit();
+    public final void onSaveConfirm(DialogInterface dialogInterface, int whichButton) {
+        commitEdit();
     }
 
     /**
-     * Bound to the dialog's discard button. It runs applyEdit, which re-renders from the buffered
+     * Bound to the dialog's discard button. It runs discardEdit, which re-renders from the buffered
      * filter and overlay state and, for transforms, from baseBitmap.
      */
     public final void onDiscardConfirm(DialogInterface dialogInterface, int whichButton) {
-        applyEdit();
+        discardEdit();
     }
 
     /**
@@ -598,7 +598,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         textSticker.setText(getString(R.string.default_text));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.setTextBackgroundColor(ContextCompat.getColor(this, R.color.color_accent));
-        textSticker.setTypefaceStyle(0);
+        textSticker.setTypefaceStyle(Typeface.NORMAL);
         textSticker.resizeText();
         return textSticker;
     }
@@ -736,7 +736,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * mode-specific view state, hides the panel and sets currentMode to null.
      */
     public final void resetTool() {
-        if (!fullScreenMode) {
+        if (!fitMode) {
             optionsLayout.setVisibility(View.VISIBLE);
         }
         // reset state based on currently active tool
@@ -765,8 +765,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onToolApplied(TransformType t) {
-        switch (t) {
+    public void onToolApplied(TransformType transformType) {
+        switch (transformType) {
             case FLIP_HORIZONTAL:
                 flipImage(false);
                 break;
@@ -813,9 +813,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public final void onLayoutReady() {
         if (isFirst) {
             isFirst = false;
-            currentWidth = containerLayout.getWidth();
-            currentHeight = containerLayout.getHeight();
-            layoutContainer(tempWidth, tempHeight);
+            containerWidth = containerLayout.getWidth();
+            containerHeight = containerLayout.getHeight();
+            layoutContainer(ratioWidth, ratioHeight);
         }
     }
 
@@ -872,7 +872,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // Switching between shown and hidden alone counts as a change. When both sides are off,
         // stale overlay and alpha values are ignored. The overlay is compared by reference, so an
         // equal but distinct Overlay counts as changed.
-        if (overlayEnabled != overlayRestorable) {
+        if (overlayEnabled != bufferedOverlayEnabled) {
             return true;
         }
         if (!overlayEnabled) {
@@ -888,8 +888,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onProgress(int progress) {
-
-        new StringBuilder().append("onFilterIntensityChange: ").append(progress);
         // Convert progress to float intensity (0-1)
         filterIntensity = progress / 100.0f;
 
@@ -994,7 +992,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
                         // Marks the crop as a change, so backing out of the transform tool asks
                         // for confirmation even though matrix is untouched.
-                        imageFlipedWwhenTransform = true;
+                        imageCroppedInTransform = true;
 
                         if (null != editedBitmap && editedBitmap.getWidth() > 0 && editedBitmap.getHeight() > 0) {
                             // The cropped image is shown through GL with the buffered filter
@@ -1061,7 +1059,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // once matrix no longer equals originMatrix.
         matrix = new Matrix();
         originMatrix = new Matrix();
-        imageFlipedWwhenTransform = false;
+        imageCroppedInTransform = false;
         selectTool(ToolType.TRANSFORM_TYPE);
         trackToolEvent("tool_transform", "Tool Transform");
     }
@@ -1117,11 +1115,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     public final void confirmDiscard() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        // Save runs cancelEdit, which commits, and Discard runs applyEdit, which restores. Cancel
+        // Save runs commitEdit, which commits, and Discard runs discardEdit, which restores. Cancel
         // only closes the dialog and leaves the tool open.
         alertDialogBuilder.setTitle(R.string.title_unsaved_changes)
                 .setMessage(R.string.msg_unsaved_changes)
-                .setPositiveButton(R.string.save, this::onCancelConfirm)
+                .setPositiveButton(R.string.save, this::onSaveConfirm)
                 .setNegativeButton(R.string.discard, this::onDiscardConfirm)
                 .setNeutralButton(R.string.cancel, PhotoEditorActivity::onDialogNeutral);
         alertDialogBuilder.create().show();
@@ -1132,7 +1130,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * their buffered values through applyFilterPreview. Sticker and brush modes call
      * drawingView.clear() and clear the flag. Does nothing when no tool is open.
      */
-    public final void applyEdit() {
+    public final void discardEdit() {
         if (currentMode == null) {
             return;
         }
@@ -1141,7 +1139,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 runOnUiThread(this::cancelTextEdit);
                 break;
             case TRANSFORM_TYPE:
-                runOnUiThread(this::applyTransformEdit);
+                runOnUiThread(this::discardTransformEdit);
                 break;
             case FILTER_TYPE:
                 runOnUiThread(this::cancelFilterEdit);
@@ -1170,7 +1168,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Drops the transform preview. editedBitmap and cachedBitmap are reset from baseBitmap, and
      * the GL view reloads baseBitmap. Returns early if no image has loaded.
      */
-    public final void applyTransformEdit() {
+    public final void discardTransformEdit() {
         if (baseBitmap == null) {
             return;
         }
@@ -1196,13 +1194,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * transforms editedBitmap becomes baseBitmap. For filters the config and intensity are copied,
      * and for overlays the shown overlay is buffered. Does nothing when no tool is open.
      */
-    public final void cancelEdit() {
+    public final void commitEdit() {
         if (currentMode == null) {
             return;
         }
         switch (currentMode) {
             case TEXT_TYPE:
-                cancelTextTool();
+                commitTextEdit();
                 break;
             case TRANSFORM_TYPE:
                 saveTransformState();
@@ -1214,7 +1212,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 stickerView.unselectCurrentSticker();
                 break;
             case OVERLAY_TYPE:
-                restoreOverlayState();
+                saveOverlayState();
                 break;
             default:
                 break;
@@ -1223,7 +1221,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         resetTool();
     }
 
-    public final void cancelTextTool() {
+    public final void commitTextEdit() {
         stickerView.unselectCurrentSticker();
         if (textPanel != null) {
             textPanel.dismissKeyboardDelayed();
@@ -1234,13 +1232,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * With no overlay shown, the committed state becomes "none". Otherwise the shown overlay and
      * its alpha become the committed state and are redisplayed.
      */
-    public final void restoreOverlayState() {
+    public final void saveOverlayState() {
         if (!overlayEnabled) {
-            overlayRestorable = false;
+            bufferedOverlayEnabled = false;
             overlayImageView.setVisibility(View.INVISIBLE);
             return;
         }
-        overlayRestorable = true;
+        bufferedOverlayEnabled = true;
         bufferedOverlayAlpha = overlayAlpha;
         bufferedOverlay = overlay;
         overlayImageView.setVisibility(View.VISIBLE);
@@ -1426,7 +1424,6 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 : FilterPresets.LUT_PREFIX
                 + filterItem
                 .getNameBitmap();
-        new StringBuilder().append("filter: ").append(filterConfig);
 
         // Ensure GL surface has a source bitmap before applying filters
         if (baseBitmap != null && baseBitmap.getWidth() > 0 && baseBitmap.getHeight() > 0) {
@@ -1458,16 +1455,16 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 .initialColor(brushSettings.getColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyBrushColor(brushSettings, dialog, which, allColors))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog(dialog, which))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBrushColor(brushSettings, dialog, selectedColor, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreBrushColorCancel(dialog, which))
                 .build()
                 .show();
     }
 
     @Override
-    public void onColorChanged(int alpha) {
+    public void onColorChanged(int color) {
         final BrushSettings brushSettings = drawingView.getBrushSettings();
-        brushSettings.setSelectedBrush(alpha);
+        brushSettings.setSelectedBrush(color);
         try {
             // Same factor in reverse: 1.0 becomes 50. The int cast truncates, so 0.999 becomes 49.
             int value = (int) (brushSettings.getSelectedBrushSize() / 2f * 100f);
@@ -1483,24 +1480,24 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onCancelled() {
-        TextSticker textInfo = createTextSticker();
-        Sticker textSticker = stickerView.getCurrentSticker();
-        if (textSticker instanceof TextSticker) {
-            textInfo = TextSticker.copy(this, ((TextSticker) textSticker));
+        TextSticker textSticker = createTextSticker();
+        Sticker currentSticker = stickerView.getCurrentSticker();
+        if (currentSticker instanceof TextSticker) {
+            textSticker = TextSticker.copy(this, ((TextSticker) currentSticker));
         }
-        textPanel = TextEditFragment.newInstance(new TextInfo(textInfo));
+        textPanel = TextEditFragment.newInstance(new TextInfo(textSticker));
         showFragment(textPanel);
-        stickerView.addSticker(textInfo);
+        stickerView.addSticker(textSticker);
     }
 
     @Override
     public void onTextChanged(String text) {
-        Sticker task = stickerView.getCurrentSticker();
-        if (task == null) {
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker == null) {
             return;
         }
-        if (!(task instanceof TextSticker)) return;
-        final TextSticker textSticker = ((TextSticker) task);
+        if (!(sticker instanceof TextSticker)) return;
+        final TextSticker textSticker = ((TextSticker) sticker);
         textSticker.setText(text);
         textSticker.resizeText();
         stickerView.invalidate();
@@ -1518,14 +1515,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             fontLoaded = true;
         }
 
-        FontPickerDialog dialog = new FontPickerDialog(this);
-        dialog.setTitle(R.string.title_choose_font);
-        dialog.setFonts(fontNames, fontList).setOnTypefaceSelectedListener(typeface -> onFontSelected(typeface))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> ignoreDialog2(dialogInterface, i))
+        FontPickerDialog fontPickerDialog = new FontPickerDialog(this);
+        fontPickerDialog.setTitle(R.string.title_choose_font);
+        fontPickerDialog.setFonts(fontNames, fontList).setOnTypefaceSelectedListener(typeface -> onFontSelected(typeface))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> ignoreFontCancel(dialogInterface, which))
                 .setPositiveButton(R.string.ok,
-                        (dialog1, which) -> applyTypeface(dialog, textSticker, dialog1, which));
+                        (dialogInterface, which) -> applyTypeface(fontPickerDialog, textSticker, dialogInterface, which));
 
-        dialog.create().show();
+        fontPickerDialog.create().show();
     }
 
     /**
@@ -1551,10 +1548,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        // XOR toggles bit 0x20, so a second tap restores the previous state. onUnderlineChanged
-        // uses bit 8 and onStrikeChanged bit 0x10 of the same value, so the three toggle
-        // independently.
-        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 0x20));
+        // XOR toggles FAKE_BOLD_TEXT_FLAG, so a second tap restores the previous state.
+        // onUnderlineChanged uses UNDERLINE_TEXT_FLAG and onStrikeChanged STRIKE_THRU_TEXT_FLAG of
+        // the same value, so the three toggle independently.
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG));
         textSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1564,8 +1561,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        // Toggles bit 2 of the typeface style; a second tap restores it.
-        textSticker.setTypefaceStyle((textSticker.getTypefaceStyle() ^ 2));
+        // Toggles the ITALIC bit of the typeface style; a second tap restores it.
+        textSticker.setTypefaceStyle((textSticker.getTypefaceStyle() ^ Typeface.ITALIC));
         textSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1575,7 +1572,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 8));
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG));
         textSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1585,7 +1582,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ 0x10));
+        textSticker.setPaintFlags((textSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG));
         textSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1601,8 +1598,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 .initialColor(textSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyTextColor(textSticker, dialog, which, allColors))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog3(dialog, which))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyTextColor(textSticker, dialog, selectedColor, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreTextColorCancel(dialog, which))
                 .build()
                 .show();
     }
@@ -1623,8 +1620,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok,
-                        (dialog, which, allColors) -> applyTextBackgroundColor(textSticker, dialog, which, allColors))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog4(dialog, which))
+                        (dialog, selectedColor, allColors) -> applyTextBackgroundColor(textSticker, dialog, selectedColor, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreTextBackgroundColorCancel(dialog, which))
                 .build()
                 .show();
     }
@@ -1646,13 +1643,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onOpacityChanged(int alpha) {
-        Sticker task = stickerView.getCurrentSticker();
-        if (task == null) {
+        Sticker sticker = stickerView.getCurrentSticker();
+        if (sticker == null) {
             return;
         }
-        if (task instanceof DrawableSticker) {
-            DrawableSticker bitmapStickerIcon = (DrawableSticker) task;
-            bitmapStickerIcon.setAlpha(alpha);
+        if (sticker instanceof DrawableSticker) {
+            DrawableSticker drawableSticker = (DrawableSticker) sticker;
+            drawableSticker.setAlpha(alpha);
             stickerView.invalidate();
         }
     }
@@ -1727,7 +1724,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             overlayImageView.setVisibility(View.VISIBLE);
         }
         loadOverlayImage(overlay);
-        // Only the current state changes here. cancelEdit commits it through restoreOverlayState.
+        // Only the current state changes here. commitEdit commits it through saveOverlayState.
         this.overlay = overlay;
         overlayAlpha = alpha;
         overlayImageView.setAlpha(alpha);
@@ -1756,11 +1753,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onAlphaChanged(int progress) {
-        Sticker task = stickerView.getCurrentSticker();
+        Sticker sticker = stickerView.getCurrentSticker();
 
         // A null sticker fails the instanceof check and is ignored.
-        if (task instanceof DrawableSticker) {
-            task.setAlpha(progress);
+        if (sticker instanceof DrawableSticker) {
+            sticker.setAlpha(progress);
             stickerView.invalidate();
         }
     }
@@ -1880,14 +1877,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     /**
-     * Thumbnail preview for one bitmap-based filter. configString is the bitmap name without
-     * LUT_PREFIX, which is added here.
+     * Thumbnail preview for one bitmap-based filter. bitmapName comes without LUT_PREFIX, which is
+     * added here.
      */
     @Override
-    public Bitmap loadBitmap(String configString) {
-        String configStr = FilterPresets.LUT_PREFIX + configString;
+    public Bitmap loadBitmap(String bitmapName) {
+        String configString = FilterPresets.LUT_PREFIX + bitmapName;
         return CGENativeLibrary.filterImage_MultipleEffects(thumbnailBitmap,
-                configStr, 1);
+                configString, 1);
     }
 
     @Override
@@ -1896,12 +1893,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     /**
      * Renders each item against thumbnailBitmap using the same config rule as applyFilter.
-     * checkRendered is set only after the whole list renders; later calls return data12 as it is,
-     * whatever list is passed.
+     * filterThumbnailsRendered is set only after the whole list renders; later calls return
+     * filterThumbnails as it is, whatever list is passed.
      */
     @Override
     public List<Bitmap> renderBitmaps(List<FilterItem> items) {
-        if (!checkRendered) {
+        if (!filterThumbnailsRendered) {
             try {
                 for (int i = 0; i < items.size(); i++) {
                     String configString = TextUtils.isEmpty(items.get(i)
@@ -1913,14 +1910,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                             .getNameBitmap();
                     Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(thumbnailBitmap, configString,
                             1);
-                    data12.add(result);
+                    filterThumbnails.add(result);
                 }
-                checkRendered = true;
+                filterThumbnailsRendered = true;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }
-        return data12;
+        return filterThumbnails;
     }
 
     @Override
@@ -2012,7 +2009,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * mode, and only onTransformSelected opens that mode.
      */
     public boolean transformChanged() {
-        return imageFlipedWwhenTransform || !matrix.equals(originMatrix);
+        return imageCroppedInTransform || !matrix.equals(originMatrix);
     }
 
     /**
@@ -2043,7 +2040,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * True while fit mode is on. The canvas then follows the image's aspect ratio and the options
      * row stays hidden.
      */
-    public boolean fullScreenMode = false;
+    public boolean fitMode = false;
 
     /**
      * Sizes the canvas to the edited image's aspect ratio within the available space.
@@ -2064,14 +2061,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
         // Example: a 4000x3000 bitmap (1.33) in a 1080x1500 area (0.72) is wider, so it gets
         // 1080x810. A 2000x4000 bitmap (0.5) is narrower, so it gets 750x1500.
-        float v = 1f * currentWidth / currentHeight;
+        float containerRatio = 1f * containerWidth / containerHeight;
 
-        if (bitmapRatio >= v) {
-            params.width = currentWidth;
-            params.height = (int) (currentWidth * h / w);
+        if (bitmapRatio >= containerRatio) {
+            params.width = containerWidth;
+            params.height = (int) (containerWidth * h / w);
         } else {
-            params.height = currentHeight;
-            params.width = (int) (currentHeight * w / h);
+            params.height = containerHeight;
+            params.width = (int) (containerHeight * w / h);
         }
 
         canvasContainer.setLayoutParams(params);
@@ -2115,18 +2112,18 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (cachedBitmap == null) {
             return;
         }
-        Bitmap flippedBitmap;
+        Bitmap rotatedBitmap;
 
         try {
-            flippedBitmap = DisplayHelper.getInstance(this).rotateBitmap(cachedBitmap, matrix);
+            rotatedBitmap = DisplayHelper.getInstance(this).rotateBitmap(cachedBitmap, matrix);
             if (editedBitmap != null) {
                 editedBitmap.recycle();
             }
-            editedBitmap = flippedBitmap.copy(flippedBitmap.getConfig(), true);
+            editedBitmap = rotatedBitmap.copy(rotatedBitmap.getConfig(), true);
 
             // refresh GL surface for preview
-            if (flippedBitmap.getWidth() > 0 && flippedBitmap.getHeight() > 0) {
-                glSurfaceView.setImageBitmap(flippedBitmap);
+            if (rotatedBitmap.getWidth() > 0 && rotatedBitmap.getHeight() > 0) {
+                glSurfaceView.setImageBitmap(rotatedBitmap);
             }
             applyFilterPreview(false);
 
@@ -2166,7 +2163,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         filterConfig = bufferedFilterConfig;
         filterIntensity = bufferedFilterIntensity;
 
-        if (overlayRestorable) {
+        if (bufferedOverlayEnabled) {
             // Show overlay and restore saved overlay image and alpha
             overlayImageView.setVisibility(View.VISIBLE);
             overlayImageView.setAlpha(bufferedOverlayAlpha);
@@ -2176,7 +2173,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
         overlay = bufferedOverlay;
         overlayAlpha = bufferedOverlayAlpha;
-        overlayEnabled = overlayRestorable;
+        overlayEnabled = bufferedOverlayEnabled;
         stickerView.unselectCurrentSticker();
     }
 
@@ -2188,12 +2185,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     public final void refreshEditor(Bitmap bitmap) {
         if (bitmap != null) {
-            new StringBuilder().append("refreshEditor: ").append(bitmap);
             photoView.setImageBitmap(bitmap);
         }
         // In fit mode the canvas is resized to the new bitmap, which may have a different aspect
         // ratio after a crop or rotate.
-        if (fullScreenMode) {
+        if (fitMode) {
             fitContainerToImage();
         } else {
             photoView.setScale(scaleValue);
@@ -2216,12 +2212,12 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // before dividing to keep precision. ratioX and ratioY are expected to be positive.
         float ratio = 1f * ratioX / ratioY;
 
-        if (ratio >= 1f * currentWidth / currentHeight) {
-            layoutParams.width = currentWidth;
-            layoutParams.height = (currentWidth * ratioY / ratioX);
+        if (ratio >= 1f * containerWidth / containerHeight) {
+            layoutParams.width = containerWidth;
+            layoutParams.height = (containerWidth * ratioY / ratioX);
         } else {
-            layoutParams.width = (ratioX * currentHeight / ratioY);
-            layoutParams.height = currentHeight;
+            layoutParams.width = (ratioX * containerHeight / ratioY);
+            layoutParams.height = containerHeight;
         }
 
         canvasContainer.setLayoutParams(layoutParams);
@@ -2232,8 +2228,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onRatioSelected(int ratioX, int ratioY) {
-        tempWidth = ratioX;
-        tempHeight = ratioY;
+        ratioWidth = ratioX;
+        ratioHeight = ratioY;
         layoutContainer(ratioX, ratioY);
     }
 
@@ -2246,23 +2242,23 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onFitToggled(boolean isFit) {
-        fullScreenMode = isFit;
+        fitMode = isFit;
         if (isFit) {
             optionsLayout.setVisibility(View.GONE);
             fitContainerToImage();
             photoView.setDispatch(false);
         } else {
             optionsLayout.setVisibility(View.VISIBLE);
-            layoutContainer(tempWidth, tempHeight);
+            layoutContainer(ratioWidth, ratioHeight);
             photoView.setDispatch(true);
         }
 
     }
 
     @Override
-    public void onEffectIntensityChange(float alpha) {
+    public void onEffectIntensityChange(float intensity) {
         // Stored first, so later blurs in showAfter and background loads use the same amount.
-        blendAmount = alpha;
+        blendAmount = intensity;
 
         try {
             // Blur the base image for the panel preview and the background source for display
@@ -2278,50 +2274,50 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
     }
 
-    public static void ignoreDialog(DialogInterface dialog, int which) {
+    public static void ignoreBrushColorCancel(DialogInterface dialog, int which) {
         //no-op
     }
 
-    public static void ignoreDialog2(DialogInterface dialog, int which) {
+    public static void ignoreFontCancel(DialogInterface dialog, int which) {
         //no-op
     }
 
-    public static void ignoreDialog3(DialogInterface dialog, int which) {
+    public static void ignoreTextColorCancel(DialogInterface dialog, int which) {
         //no-op
     }
 
-    public static void ignoreDialog4(DialogInterface dialog, int which) {
+    public static void ignoreTextBackgroundColorCancel(DialogInterface dialog, int which) {
         //no-op
     }
 
-    public static void applyBrushColor(BrushSettings brushSettings, DialogInterface dialog, int which, Integer[] allColors) {
-        brushSettings.setColor(which);
+    public static void applyBrushColor(BrushSettings brushSettings, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        brushSettings.setColor(selectedColor);
     }
 
-    public final void applyTypeface(FontPickerDialog dialog, TextSticker textSticker, DialogInterface dialog1, int which) {
-        Typeface typeface = dialog.getSelectedTypeface();
+    public final void applyTypeface(FontPickerDialog fontPickerDialog, TextSticker textSticker, DialogInterface dialogInterface, int which) {
+        Typeface typeface = fontPickerDialog.getSelectedTypeface();
         if (typeface == null) return;
         textSticker.setTypeface(typeface);
         stickerView.invalidate();
     }
 
-    public final void applyTextColor(TextSticker textSticker, DialogInterface dialog, int which, Integer[] allColors) {
-        textSticker.setTextColor(which);
+    public final void applyTextColor(TextSticker textSticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        textSticker.setTextColor(selectedColor);
         stickerView.invalidate();
-        textPanel.setTextColor(which);
+        textPanel.setTextColor(selectedColor);
     }
 
-    public final void applyTextBackgroundColor(TextSticker textSticker, DialogInterface dialog, int which,
+    public final void applyTextBackgroundColor(TextSticker textSticker, DialogInterface dialog, int selectedColor,
                                                Integer[] allColors) {
-        textSticker.setTextBackgroundColor(which);
+        textSticker.setTextBackgroundColor(selectedColor);
         stickerView.invalidate();
-        textPanel.setBackgroundColor(which);
+        textPanel.setBackgroundColor(selectedColor);
     }
 
-    public final void applyBackgroundColor(DialogInterface dialog, int which, Integer[] allColors) {
+    public final void applyBackgroundColor(DialogInterface dialog, int selectedColor, Integer[] allColors) {
         // Masks off alpha and formats six hex digits, so parseColor yields an opaque color:
         // 0x803366CC becomes "#3366CC".
-        String color = String.format("#%06X", (0xFFFFFF & which));
+        String color = String.format("#%06X", (0xFFFFFF & selectedColor));
         // Clear previous drawable and apply solid color background
         imageView.setImageBitmap(null);
         imageView.setBackgroundColor(Color.parseColor(color));
@@ -2329,19 +2325,19 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     /**
-     * The right button commits through cancelEdit. The left button restores through applyEdit and
-     * brings back the options row unless fit mode is on.
+     * The right button commits through commitEdit. The left button restores through discardEdit
+     * and brings back the options row unless fit mode is on.
      */
     public BottomDetailBar.BottomDetailBarListener bottomBarListener = new BottomDetailBar.BottomDetailBarListener() {
         @Override
         public void onRightClicked() {
-            cancelEdit();
+            commitEdit();
         }
 
         @Override
         public void onLeftClicked() {
-            applyEdit();
-            if (!fullScreenMode) {
+            discardEdit();
+            if (!fitMode) {
                 optionsLayout.setVisibility(View.VISIBLE);
             }
             stickerView.unselectCurrentSticker();
@@ -2364,10 +2360,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @Override
     public void onColorChange() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.title_choose_color)
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, which, allColors) -> applyBackgroundColor(dialog, which, allColors))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyBackgroundColor(dialog, selectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> cancelDialog(dialog, which))
                 .build()
                 .show();
