@@ -38,7 +38,7 @@ public class CollageView extends FrameLayout {
     /**
      * Adds a card showing bitmap (null gives an empty card) with its centre at (locX, locY).
      */
-    public void d(Bitmap bitmap, float locX, float locY) {
+    public void addCard(Bitmap bitmap, float locX, float locY) {
         CardView card = new CardView(getContext());
         card.applyBitmap(bitmap);
         card.setLocation(locX, locY);
@@ -56,7 +56,7 @@ public class CollageView extends FrameLayout {
     /**
      * Shows bitmap in the card at index, keeping its place, size and turn.
      */
-    public void h(int index, Bitmap bitmap) {
+    public void setCardBitmap(int index, Bitmap bitmap) {
         if (index >= 0 && index < cards.size()) {
             cards.get(index).applyBitmap(bitmap);
         }
@@ -66,9 +66,9 @@ public class CollageView extends FrameLayout {
      * Shows bitmap in the card at index and puts the card back, unturned and at its own size, with
      * its centre at (locX, locY). With no card at index, adds one.
      */
-    public void i(int index, Bitmap bitmap, float locX, float locY) {
+    public void resetCard(int index, Bitmap bitmap, float locX, float locY) {
         if (index < 0 || index >= cards.size()) {
-            d(bitmap, locX, locY);
+            addCard(bitmap, locX, locY);
             return;
         }
         CardView card = cards.get(index);
@@ -84,7 +84,7 @@ public class CollageView extends FrameLayout {
     /**
      * Shows bitmap in the selected card; does nothing when none is selected.
      */
-    public void j(Bitmap bitmap) {
+    public void setSelectedBitmap(Bitmap bitmap) {
         if (selectedCard != null) {
             selectedCard.applyBitmap(bitmap);
         }
@@ -93,7 +93,7 @@ public class CollageView extends FrameLayout {
     /**
      * Removes the card; a removed selected card leaves nothing selected.
      */
-    public void n(CardView card) {
+    public void removeCard(CardView card) {
         if (card == selectedCard) {
             selectedCard = null;
         }
@@ -102,33 +102,33 @@ public class CollageView extends FrameLayout {
     }
 
     /** Turns the selected card's bitmap 90 degrees clockwise. */
-    public void o() {
+    public void rotateSelected() {
         if (selectedCard != null && selectedCard.getBitmap() != null) {
             selectedCard.rotateClockwise();
         }
     }
 
     /** Flips the selected card's bitmap horizontally. */
-    public void p() {
+    public void flipSelectedHorizontally() {
         if (selectedCard != null && selectedCard.getBitmap() != null) {
             selectedCard.flipHorizontally();
         }
     }
 
     /** Flips the selected card's bitmap vertically. */
-    public void s() {
+    public void flipSelectedVertically() {
         if (selectedCard != null && selectedCard.getBitmap() != null) {
             selectedCard.flipVertically();
         }
     }
 
     /** Clears the selection. */
-    public void t() {
+    public void clearSelection() {
         setCardSelected(null);
     }
 
     /** Brings the selected card to the front: it becomes the last card. */
-    public void u() {
+    public void bringSelectedToFront() {
         if (selectedCard != null) {
             cards.remove(selectedCard);
             cards.add(selectedCard);

@@ -290,7 +290,7 @@ public class FrameEditActivity extends BaseActivity implements
      * Show collage bitmap without modifying originalBitmap.
      */
     public final void showCollageBitmap() {
-        collageView.i(0, editBitmap, 0.5f, 0.5f);
+        collageView.resetCard(0, editBitmap, 0.5f, 0.5f);
         collageView.requestLayout();
     }
 
@@ -322,7 +322,7 @@ public class FrameEditActivity extends BaseActivity implements
     }
 
     public final void updateCollageBitmap() {
-        collageView.i(0, editBitmap, 0.5f, 0.5f);
+        collageView.resetCard(0, editBitmap, 0.5f, 0.5f);
         collageView.requestLayout();
     }
 
@@ -498,9 +498,9 @@ public class FrameEditActivity extends BaseActivity implements
         // hasImage is read before it is set true below; it chooses the call for the very first
         // photo versus a replacement of card 0.
         if (hasImage) {
-            collageView.i(0, editBitmap, 0.5f, 0.5f);
+            collageView.resetCard(0, editBitmap, 0.5f, 0.5f);
         } else {
-            collageView.d(editBitmap, 0.5f, 0.5f);
+            collageView.addCard(editBitmap, 0.5f, 0.5f);
         }
         hasImage = true;
         setShareMenuVisible(true);
@@ -512,9 +512,9 @@ public class FrameEditActivity extends BaseActivity implements
     public final void showCollageResult() {
         collageView.setVisibility(View.VISIBLE);
         if (hasImage) {
-            collageView.i(0, editBitmap, 0.5f, 0.5f);
+            collageView.resetCard(0, editBitmap, 0.5f, 0.5f);
         } else {
-            collageView.d(editBitmap, 0.5f, 0.5f);
+            collageView.addCard(editBitmap, 0.5f, 0.5f);
         }
         hasImage = true;
         setShareMenuVisible(true);
@@ -1202,7 +1202,7 @@ public class FrameEditActivity extends BaseActivity implements
             // kept in the base image from here on.
             originalBitmap = BitmapUtils.flipHorizontal(editBitmap);
             editBitmap = originalBitmap;
-            collageView.h(0, editBitmap);
+            collageView.setCardBitmap(0, editBitmap);
             pendingSave = false;
         } else {
             Toast.makeText(this, R.string.please_select_photo, Toast.LENGTH_SHORT).show();
@@ -1215,7 +1215,7 @@ public class FrameEditActivity extends BaseActivity implements
             // As with the horizontal flip, the result replaces both bitmaps.
             originalBitmap = BitmapUtils.flipVertical(editBitmap);
             editBitmap = originalBitmap;
-            collageView.h(0, editBitmap);
+            collageView.setCardBitmap(0, editBitmap);
             pendingSave = false;
         } else {
             Toast.makeText(this, R.string.please_select_photo, Toast.LENGTH_SHORT).show();
@@ -1225,7 +1225,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onRotateSelected() {
         if (hasImage) {
-            collageView.h(0, editBitmap);
+            collageView.setCardBitmap(0, editBitmap);
             pendingSave = false;
         } else {
             Toast.makeText(this, R.string.please_select_photo, Toast.LENGTH_SHORT).show();

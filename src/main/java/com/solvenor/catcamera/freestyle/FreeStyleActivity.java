@@ -866,7 +866,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         this.currentMode = ToolType.UNKNOWN;
         applyDefaultConstraints();
-        this.collageView.t();
+        this.collageView.clearSelection();
         this.stickerView.unselectCurrentSticker();
     }
 
@@ -947,23 +947,23 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onFlipHorSelected() {
-        this.collageView.p();
+        this.collageView.flipSelectedHorizontally();
     }
 
     @Override
     public void onFlipVerSelected() {
-        this.collageView.s();
+        this.collageView.flipSelectedVertically();
     }
 
     @Override
     public void onRotateSelected() {
-        this.collageView.o();
+        this.collageView.rotateSelected();
     }
 
     @Override
     public void onToTopSelected() {
         moveSelectedToEnd();
-        this.collageView.u();
+        this.collageView.bringSelectedToFront();
         this.collageView.requestLayout();
     }
 
@@ -1302,7 +1302,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 // When the last card is removed, the layout returns to its default state and the
                 // unsaved flag is cleared, so back exits without a prompt.
                 FreeStyleActivity.this.removeCardPaths(FreeStyleActivity.this.collageView.cards.indexOf(cardView));
-                FreeStyleActivity.this.collageView.n(cardView);
+                FreeStyleActivity.this.collageView.removeCard(cardView);
                 if (FreeStyleActivity.this.collageView.getCount() == 0) {
                     FreeStyleActivity.this.applyDefaultConstraints();
                     FreeStyleActivity.this.currentMode = ToolType.UNKNOWN;
@@ -1475,7 +1475,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     FreeStyleActivity.this.bottomDetailBar.setTitle(FreeStyleActivity.this.currentMode.getLocalizedLabel(FreeStyleActivity.this));
                     FreeStyleActivity.this.textPanel = TextEditFragment.newInstance(new TextInfo((TextSticker) sticker));
                     FreeStyleActivity.this.showPanel(FreeStyleActivity.this.textPanel);
-                    FreeStyleActivity.this.collageView.t();
+                    FreeStyleActivity.this.collageView.clearSelection();
                     FreeStyleActivity.this.showToolsConstraints();
                 }
             }
@@ -1603,7 +1603,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     public final void refreshCollage() {
-        this.collageView.j(this.currentBitmap);
+        this.collageView.setSelectedBitmap(this.currentBitmap);
     }
 
     /**
@@ -1612,7 +1612,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * hidden instead of loading index 3.
      */
     public final void onCellBitmapLoaded(Bitmap bitmap) {
-        this.collageView.j(bitmap);
+        this.collageView.setSelectedBitmap(bitmap);
         if (this.restartFilterChain) {
             this.restartFilterChain = false;
             loadFilterAsync(0);
@@ -1620,7 +1620,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         // At or past the last index (cards removed meanwhile, or none left) the chain ends.
         if (this.currentIndex >= this.sourcePaths.size() - 1) {
-            this.collageView.t();
+            this.collageView.clearSelection();
             this.progressBar.setVisibility(View.GONE);
             return;
         }
@@ -1628,7 +1628,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     public final void refreshCollageWithCurrent() {
-        this.collageView.j(this.currentBitmap);
+        this.collageView.setSelectedBitmap(this.currentBitmap);
     }
 
     public final void loadImageForEffect(String str) {
@@ -1683,7 +1683,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         // cellPositions covers only the current batch, so the index is checked before reading a
         // position.
         if (i < this.cellPositions.size()) {
-            this.collageView.d(bitmap, this.cellPositions.get(i).first.floatValue(), this.cellPositions.get(i).second.floatValue());
+            this.collageView.addCard(bitmap, this.cellPositions.get(i).first.floatValue(), this.cellPositions.get(i).second.floatValue());
         }
         if (i == list.size() - 1) {
             this.collageView.requestLayout();

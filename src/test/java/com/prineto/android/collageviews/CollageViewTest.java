@@ -37,8 +37,8 @@ public class CollageViewTest {
             }
         });
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        collage.d(bitmap, 0.5f, 0.5f);
-        collage.d(bitmap, 0.25f, 0.25f);
+        collage.addCard(bitmap, 0.5f, 0.5f);
+        collage.addCard(bitmap, 0.25f, 0.25f);
         collage.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         collage.layout(0, 0, 400, 400);
@@ -67,7 +67,7 @@ public class CollageViewTest {
         assertEquals(40f, first.getTranslationY(), 0.01f);
         assertEquals(3, events.size());
 
-        collage.n(second);
+        collage.removeCard(second);
         assertEquals(1, collage.getCount());
         assertEquals(-1, collage.getSelectedPosition());
     }
