@@ -55,15 +55,15 @@ public class CardView extends ImageView {
     }
 
     public static Bitmap flipHorizontal(final Bitmap source) {
-        final Matrix m = new Matrix();
-        m.preScale(-1, 1);
-        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
+        final Matrix matrix = new Matrix();
+        matrix.preScale(-1, 1);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     public static Bitmap flipVertical(final Bitmap source) {
-        final Matrix m = new Matrix();
-        m.preScale(1, -1);
-        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
+        final Matrix matrix = new Matrix();
+        matrix.preScale(1, -1);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     /**
@@ -156,15 +156,15 @@ public class CardView extends ImageView {
     /**
      * Uses only the size recorded in onMeasure and ignores any view transforms.
      */
-    public final void computeCorners(final float[] fArray) {
-        fArray[0] = 0;
-        fArray[1] = 0;
-        fArray[2] = viewWidth;
-        fArray[3] = 0;
-        fArray[4] = 0;
-        fArray[5] = viewHeight;
-        fArray[6] = viewWidth;
-        fArray[7] = viewHeight;
+    public final void computeCorners(final float[] points) {
+        points[0] = 0;
+        points[1] = 0;
+        points[2] = viewWidth;
+        points[3] = 0;
+        points[4] = 0;
+        points[5] = viewHeight;
+        points[6] = viewWidth;
+        points[7] = viewHeight;
     }
 
     public Bitmap getBitmap() {
