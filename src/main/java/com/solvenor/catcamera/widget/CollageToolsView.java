@@ -16,7 +16,7 @@ import app.editor.ToolType;
 public class CollageToolsView extends HorizontalScrollView {
     public ItemToolView layoutButton;
     public ItemToolView filterAllButton;
-    public ItemToolView filterButton;
+    public ItemToolView overlayButton;
     public ItemToolView backgroundButton;
     public ItemToolView shapeColorButton;
     public ItemToolView ratioButton;
@@ -69,7 +69,7 @@ public class CollageToolsView extends HorizontalScrollView {
         // The ids filter_tools, background_tools, text_tools and sticker_tools are also looked up
         // by FrameToolsView, so the two layouts share them.
         filterAllButton = view.findViewById(R.id.filter_tools);
-        filterButton = view.findViewById(R.id.filter_tools_collage);
+        overlayButton = view.findViewById(R.id.filter_tools_collage);
         backgroundButton = view.findViewById(R.id.background_tools);
         shapeColorButton = view.findViewById(R.id.shape_color_tools_collage);
         textButton = view.findViewById(R.id.text_tools);
@@ -82,7 +82,7 @@ public class CollageToolsView extends HorizontalScrollView {
     public final void bindClicks() {
         layoutButton.setOnClickListener(this::onLayoutClick);
         filterAllButton.setOnClickListener(this::onFilterAllClick);
-        filterButton.setOnClickListener(this::onFilterClick);
+        overlayButton.setOnClickListener(this::onOverlayClick);
         backgroundButton.setOnClickListener(this::onBackgroundClick);
         shapeColorButton.setOnClickListener(this::onShapeColorClick);
         textButton.setOnClickListener(this::onTextClick);
@@ -105,7 +105,7 @@ public class CollageToolsView extends HorizontalScrollView {
      * This button maps to the overlay tool (OVERLAY_TYPE); FILTER_TYPE comes only from
      * filterAllButton.
      */
-    public final void onFilterClick(View view) {
+    public final void onOverlayClick(View view) {
         selectOverlay();
     }
 
@@ -271,8 +271,8 @@ public class CollageToolsView extends HorizontalScrollView {
         invalidate();
     }
 
-    private void setFilterVisibility(int visibility) {
-        filterButton.setVisibility(visibility);
+    private void setOverlayVisibility(int visibility) {
+        overlayButton.setVisibility(visibility);
         invalidate();
     }
 
