@@ -16,13 +16,9 @@ public class ImageDetailToolsView extends HorizontalScrollView {
     public ImageDetailToolsListener mListener;
 
 
-    /**
-     * backView sends onToTopSelected and cameraView sends onEffectSelected. Neither field name
-     * matches its callback.
-     */
-    public ItemToolView backView;
+    public ItemToolView toTopView;
     public ItemToolView choosePhotoView;
-    public ItemToolView cameraView;
+    public ItemToolView effectView;
     public ItemToolView cropView;
     public ItemToolView flipHorView;
     public ItemToolView flipVerView;
@@ -83,8 +79,8 @@ public class ImageDetailToolsView extends HorizontalScrollView {
      */
     public final void findViews(View itemView) {
         choosePhotoView = itemView.findViewById(R.id.frameDetailChoosePhoto);
-        backView = itemView.findViewById(R.id.frameDetailToTop);
-        cameraView = itemView.findViewById(R.id.frameDetailEffect);
+        toTopView = itemView.findViewById(R.id.frameDetailToTop);
+        effectView = itemView.findViewById(R.id.frameDetailEffect);
         cropView = itemView.findViewById(R.id.toolCrop);
         flipHorView = itemView.findViewById(R.id.toolFlipHorizontal);
         flipVerView = itemView.findViewById(R.id.toolFlipVertical);
@@ -95,8 +91,8 @@ public class ImageDetailToolsView extends HorizontalScrollView {
 
     public final void bindClickListeners() {
         choosePhotoView.setOnClickListener(this::onChangePhotoClick);
-        backView.setOnClickListener(this::onToTopClick);
-        cameraView.setOnClickListener(this::onEffectClick);
+        toTopView.setOnClickListener(this::onToTopClick);
+        effectView.setOnClickListener(this::onEffectClick);
         cropView.setOnClickListener(this::onCropClick);
         flipHorView.setOnClickListener(this::onFlipHorClick);
         flipVerView.setOnClickListener(this::onFlipVerClick);
@@ -158,7 +154,7 @@ public class ImageDetailToolsView extends HorizontalScrollView {
     }
 
     public void setEffectVisibility(int visibility) {
-        cameraView.setVisibility(visibility);
+        effectView.setVisibility(visibility);
         invalidate();
     }
 
@@ -185,7 +181,7 @@ public class ImageDetailToolsView extends HorizontalScrollView {
     }
 
     public void setToTopVisibility(int visibility) {
-        backView.setVisibility(visibility);
+        toTopView.setVisibility(visibility);
         invalidate();
     }
 
