@@ -67,7 +67,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
      */
     public final List<Image> images = new ArrayList<>();
     public CustomViewPager viewPager;
-    public ImageView editButton;
+    public ImageView deleteButton;
     public ImageView shareButton, moreButton;
     public ProgressBar progressBar;
     public ImagePagerAdapter adapter;
@@ -89,7 +89,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setClickListeners() {
-        editButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
     }
@@ -117,7 +117,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 
     private void bindViews() {
         viewPager = findViewById(R.id.viewPager);
-        editButton = findViewById(R.id.editButton);
+        deleteButton = findViewById(R.id.editButton);
         shareButton = findViewById(R.id.share);
         moreButton = findViewById(R.id.moreButton);
         progressBar = findViewById(R.id.progressBar);
@@ -247,8 +247,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                 try {
                     startIntentSenderForResult(intentSender, REQUEST_DELETE, null, 0, 0, 0, null);
-                } catch (IntentSender.SendIntentException e1) {
-                    e1.printStackTrace();
+                } catch (IntentSender.SendIntentException sendException) {
+                    sendException.printStackTrace();
                     Toast.makeText(this, R.string.delete_failed, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -322,7 +322,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         // Hides the pager and buttons before the worker thread starts, so no page can be acted on
         // while images is being rebuilt.
         viewPager.setVisibility(View.GONE);
-        editButton.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
         moreButton.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             // 4 images and the pager shows min(4, 3) = 3.
             viewPager.setCurrentItem(Math.min(position, images.size() - 1));
             viewPager.setVisibility(View.VISIBLE);
-            editButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
             moreButton.setVisibility(View.VISIBLE);
         }
@@ -367,8 +367,8 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.editButton) {
-            // Despite its name, editButton opens a delete confirmation. Deletion runs only through
-            // onDeleteConfirmed.
+            // The editButton id is the delete button; it opens a confirmation. Deletion runs
+            // only through onDeleteConfirmed.
             new MaterialDialog.Builder(this)
                     .content(R.string.delete_confirm)
                     .onPositive((dialog, action) -> {

@@ -85,7 +85,7 @@ public class MyPhotosTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Uri.parse(saved.get(1)), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
-        preview.editButton.performClick();
+        preview.deleteButton.performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> preview.viewPager.getVisibility() == View.VISIBLE);
@@ -154,7 +154,7 @@ public class MyPhotosTest {
         PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class).setup().get();
         await(() -> preview.viewPager.getVisibility() == View.VISIBLE);
 
-        preview.editButton.performClick();
+        preview.deleteButton.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         assertEquals(app.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
