@@ -3,6 +3,7 @@ package com.solvenor.catcamera.collage;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -162,9 +163,9 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
         ratioPanel = AspectRatioFragment.newInstance();
         overlayImage.setImageAlpha(0);
         stickerView.setIcons(Arrays.asList(
-                stickerIcon(com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp, 0, new DeleteIconEvent()),
-                stickerIcon(com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp, 1, new FlipHorizontallyEvent()),
-                stickerIcon(com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp, 3, new ZoomIconEvent())));
+                stickerIcon(com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp, BitmapStickerIcon.LEFT_TOP, new DeleteIconEvent()),
+                stickerIcon(com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp, BitmapStickerIcon.RIGHT_TOP, new FlipHorizontallyEvent()),
+                stickerIcon(com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp, BitmapStickerIcon.RIGHT_BOTTOM, new ZoomIconEvent())));
 
         ArrayList<Image> picked = getIntent().getParcelableArrayListExtra("list_image");
         if (picked != null) {
@@ -267,12 +268,12 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
             closeTool();
         } else if (hasUnsavedChanges) {
             new AlertDialog.Builder(this).setTitle(R.string.collage_unsaved_title).setMessage(R.string.collage_unsaved_message)
-                    .setPositiveButton(R.string.collage_save, (dialog, i) -> shareImage())
-                    .setNegativeButton(R.string.collage_leave, (dialog, i) -> {
+                    .setPositiveButton(R.string.collage_save, (dialog, which) -> shareImage())
+                    .setNegativeButton(R.string.collage_leave, (dialog, which) -> {
                         ImageFileUtils.clearCache(this);
                         finish();
                     })
-                    .setNeutralButton(R.string.collage_cancel, (dialog, i) -> dialog.cancel())
+                    .setNeutralButton(R.string.collage_cancel, (dialog, which) -> dialog.cancel())
                     .create().show();
         } else {
             ImageFileUtils.clearCache(this);
@@ -600,7 +601,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
     public void onBoldChanged() {
         TextSticker textSticker = currentText();
         if (textSticker != null) {
-            textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 32);
+            textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
             updateText(textSticker);
         }
     }
@@ -618,7 +619,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
     public void onUnderlineChanged() {
         TextSticker textSticker = currentText();
         if (textSticker != null) {
-            textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 8);
+            textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
             updateText(textSticker);
         }
     }
@@ -627,7 +628,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
     public void onStrikeChanged() {
         TextSticker textSticker = currentText();
         if (textSticker != null) {
-            textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 16);
+            textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
             updateText(textSticker);
         }
     }
@@ -675,7 +676,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
         fontPickerDialog.setTitle(R.string.text_font);
         fontPickerDialog.setFontList(fontNames, typefaces)
                 .setNegativeButton(R.string.collage_cancel, null)
-                .setPositiveButton(R.string.collage_ok, (dialog, i) -> {
+                .setPositiveButton(R.string.collage_ok, (dialog, which) -> {
                     if (fontPickerDialog.getSelectedTypeface() != null) {
                         textSticker.setTypeface(fontPickerDialog.getSelectedTypeface());
                         stickerView.invalidate();
@@ -715,7 +716,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
         ColorPickerDialogBuilder.with(this).setTitle(R.string.collage_choose_color).initialColor(initialColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.collage_ok, onPicked)
-                .setNegativeButton(R.string.collage_cancel, (dialog, i) -> dialog.cancel()).build().show();
+                .setNegativeButton(R.string.collage_cancel, (dialog, which) -> dialog.cancel()).build().show();
     }
 
     /**

@@ -96,8 +96,8 @@ public class PuzzleLayoutAdapter extends RecyclerView.Adapter<PuzzleLayoutAdapte
         private void onPuzzleClick(View v) { selectItem(); }
 
         private void initViews(View v) {
-            puzzleView = (SquarePuzzleView) v.findViewById(R.id.photoView);
-            container = (FrameLayout) v.findViewById(R.id.container);
+            puzzleView = v.findViewById(R.id.photoView);
+            container = v.findViewById(R.id.container);
         }
 
         /**
