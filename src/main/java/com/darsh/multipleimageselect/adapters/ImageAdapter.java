@@ -45,8 +45,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int getCount(Image image) {
         int count = 0;
         List<Image> images = ImagesCache.getInstance().getImages();
-        for (Image image1 : images) {
-            if (image.path.equals(image1.path)) {
+        for (Image picked : images) {
+            if (image.path.equals(picked.path)) {
                 count++;
             }
         }

@@ -40,9 +40,9 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void addImages(List<String> paths) {
         // The start index is taken before addAll so the range notify covers just the new items.
-        int p = mImages.size();
+        int start = mImages.size();
         mImages.addAll(paths);
-        notifyItemRangeInserted(p, paths.size());
+        notifyItemRangeInserted(start, paths.size());
     }
 
     @Override
