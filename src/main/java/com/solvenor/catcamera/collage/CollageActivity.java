@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -131,7 +132,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
     public final List<String> fontNames = new ArrayList<>();
     public final List<Typeface> typefaces = new ArrayList<>();
 
-    @RequiresApi(api = 34)
+    @RequiresApi(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public final MultiImagePicker photoPicker = new MultiImagePicker(this, list -> setBackgroundPhoto(list.get(0)));
 
     @Override
