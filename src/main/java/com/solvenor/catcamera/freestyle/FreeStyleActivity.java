@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -199,7 +201,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onCropResult(result));
 
-    @RequiresApi(api = 34)
+    @RequiresApi(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public final MultiImagePicker photoPicker = new MultiImagePicker(this, list -> handlePendingResult(list));
 
     /**
@@ -253,24 +255,24 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     private void applyDefaultConstraints() {
         this.constraintSet.clone(this.rootLayout);
-        this.constraintSet.clear(this.toolbar.getId(), 4);
-        this.constraintSet.connect(this.toolbar.getId(), 3, 0, 3);
-        this.constraintSet.clear(this.toolsView.getId(), 3);
-        this.constraintSet.connect(this.toolsView.getId(), 4, 0, 4);
-        this.constraintSet.clear(this.bottomLayout.getId(), 4);
-        this.constraintSet.connect(this.bottomLayout.getId(), 3, 0, 4);
+        this.constraintSet.clear(this.toolbar.getId(), ConstraintSet.BOTTOM);
+        this.constraintSet.connect(this.toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        this.constraintSet.clear(this.toolsView.getId(), ConstraintSet.TOP);
+        this.constraintSet.connect(this.toolsView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        this.constraintSet.clear(this.bottomLayout.getId(), ConstraintSet.BOTTOM);
+        this.constraintSet.connect(this.bottomLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(this.rootLayout, this.changeBoundsTransition);
         this.constraintSet.applyTo(this.rootLayout);
     }
 
     private void showToolsConstraints() {
         this.constraintSet.clone(this.rootLayout);
-        this.constraintSet.clear(this.toolbar.getId(), 3);
-        this.constraintSet.connect(this.toolbar.getId(), 4, 0, 3, 10);
-        this.constraintSet.clear(this.toolsView.getId(), 4);
-        this.constraintSet.connect(this.toolsView.getId(), 3, 0, 4);
-        this.constraintSet.clear(this.bottomLayout.getId(), 3);
-        this.constraintSet.connect(this.bottomLayout.getId(), 4, 0, 4);
+        this.constraintSet.clear(this.toolbar.getId(), ConstraintSet.TOP);
+        this.constraintSet.connect(this.toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
+        this.constraintSet.clear(this.toolsView.getId(), ConstraintSet.BOTTOM);
+        this.constraintSet.connect(this.toolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        this.constraintSet.clear(this.bottomLayout.getId(), ConstraintSet.TOP);
+        this.constraintSet.connect(this.bottomLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(this.rootLayout, this.changeBoundsTransition);
         this.constraintSet.applyTo(this.rootLayout);
     }
@@ -298,9 +300,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         for (String str : listFonts) {
-            // 46 is '.'. The display name is the file name up to the last dot, so "Sans.ttf"
-            // becomes "Sans".
-            this.fontNames.add(str.substring(0, str.lastIndexOf(46)));
+            // The display name is the file name up to the last dot, so "Sans.ttf" becomes "Sans".
+            this.fontNames.add(str.substring(0, str.lastIndexOf('.')));
             this.typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + str));
         }
     }
@@ -418,9 +419,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // Result code -1 is Activity.RESULT_OK. All three path lists are extended before the
-        // bitmaps load asynchronously, so each loaded cell's index already has its entries.
-        if (i == 1200 && i2 == -1 && intent != null) {
+        // All three path lists are extended before the bitmaps load asynchronously, so each
+        // loaded cell's index already has its entries.
+        if (i == REQUEST_ADD_IMAGES && i2 == RESULT_OK && intent != null) {
             ArrayList<Image> parcelableArrayListExtra = intent.getParcelableArrayListExtra("images");
             collectCollagePaths(parcelableArrayListExtra);
             collectSourcePaths(parcelableArrayListExtra);
@@ -428,14 +429,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             loadImagesAsync(parcelableArrayListExtra);
             this.collageView.requestLayout();
             this.currentMode = ToolType.UNKNOWN;
-        } else if (i == 1201 && i2 == -1 && intent != null) {
+        } else if (i == REQUEST_BACKGROUND_IMAGE && i2 == RESULT_OK && intent != null) {
             final List<Image> parcelableArrayListExtra2 = intent.getParcelableArrayListExtra("images");
             new Thread(
                     () -> loadDrawableAsync(parcelableArrayListExtra2)
             )
                     .start();
             this.currentMode = ToolType.UNKNOWN;
-        } else if (i == 1001 && i2 == -1 && intent != null) {
+        } else if (i == 1001 && i2 == RESULT_OK && intent != null) {
             // effect_file is the image to show, and config_key is stored as the cell's filter
             // config. An empty effect_file shows the error toast, but the config has already been
             // replaced.
@@ -694,8 +695,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        // XOR flips only that bit, so a second click turns the style back off.
-        textSticker.setTypefaceStyle(textSticker.getTypefaceStyle() ^ 2);
+        // XOR flips only the italic bit, so a second click turns the style back off.
+        textSticker.setTypefaceStyle(textSticker.getTypefaceStyle() ^ Typeface.ITALIC);
         textSticker.resizeText();
         this.stickerView.invalidate();
     }
@@ -709,8 +710,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        // XOR toggles the 32 bit; clicking again removes it.
-        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 32);
+        // XOR toggles the fake bold flag; clicking again removes it.
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         textSticker.resizeText();
         this.stickerView.invalidate();
     }
@@ -724,8 +725,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        // XOR toggles the 8 bit, so repeated clicks alternate.
-        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 8);
+        // XOR toggles the underline flag, so repeated clicks alternate.
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         textSticker.resizeText();
         this.stickerView.invalidate();
     }
@@ -739,8 +740,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        // XOR toggles the 16 bit, so repeated clicks alternate.
-        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 16);
+        // XOR toggles the strike-through flag, so repeated clicks alternate.
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         textSticker.resizeText();
         this.stickerView.invalidate();
     }
@@ -831,12 +832,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onChangePhotoSelected() {
         if (AppHelper.isAndroid14OrLater()) {
-            this.pendingRequest = 1202;
+            this.pendingRequest = REQUEST_REPLACE_IMAGE;
             this.photoPicker.launchSingle();
             return;
         }
         Intent intent = new Intent(this, AlbumSelectActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", AlbumSelectActivity.TYPE_SINGLE);
         this.pickImageLauncher.launch(intent);
     }
 
@@ -851,7 +852,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         Intent intent = new Intent(this, AlbumSelectActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", AlbumSelectActivity.TYPE_SINGLE);
         startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
     }
 
@@ -1380,13 +1381,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void setupStickerView() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon textIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ics_text), 2);
+        BitmapStickerIcon textIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ics_text), BitmapStickerIcon.LEFT_BOTTOM);
         textIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
@@ -1419,7 +1420,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         });
         // Icons are installed in this order: delete, zoom, flip, text.
         this.stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, textIcon));
-        this.stickerView.setBackgroundColor(0);
+        this.stickerView.setBackgroundColor(Color.TRANSPARENT);
         this.stickerView.setLocked(false);
         this.stickerView.setConstrained(true);
         this.stickerView.setDispatchToChild(false);
@@ -1690,10 +1691,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    @RequiresApi(api = 34)
+    @RequiresApi(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public final void launchPhotoPicker() {
         try {
-            this.pendingRequest = 1200;
+            this.pendingRequest = REQUEST_ADD_IMAGES;
             // The picker limit is the space left under nine cards. For example, with 4 cards the
             // user can pick up to 5 more.
             this.photoPicker.launch(9 - this.collageView.getCount());
@@ -1708,7 +1709,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         Intent intent = new Intent(this, AlbumSelectActivity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", AlbumSelectActivity.TYPE_MULTIPLE);
         // The same nine-card limit is applied for the album picker on older Android versions.
         intent.putExtra("limit", 9 - this.collageView.getCount());
         startActivityForResult(intent, REQUEST_ADD_IMAGES);
@@ -1773,7 +1774,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     /**
      * Defaults for a new text sticker: localized default text, centred, default text colour, and
-     * style value 0.
+     * normal style.
      */
     @NonNull
     private TextSticker createTextSticker() {
@@ -1781,7 +1782,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         textSticker.setText(getString(R.string.default_text));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.setTextColor(ContextCompat.getColor(this, R.color.default_text));
-        textSticker.setTypefaceStyle(0);
+        textSticker.setTypefaceStyle(Typeface.NORMAL);
         textSticker.resizeText();
         return textSticker;
     }
@@ -1791,7 +1792,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * paths before that one cell is re-filtered.
      */
     public final void onPickImagesResult(ActivityResult activityResult) {
-        if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+        if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
             List<Image> parcelableArrayListExtra = activityResult.getData().getParcelableArrayListExtra("images");
             if (parcelableArrayListExtra != null) {
                 String str = parcelableArrayListExtra.get(0).path;
@@ -1807,7 +1808,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * the cropped image, and collagePaths keeps the earlier path.
      */
     public final void onCropResult(ActivityResult activityResult) {
-        if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+        if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
             String stringExtra = activityResult.getData().getStringExtra("crop_file_path");
             replaceSourcePath(stringExtra);
             loadCroppedImage(stringExtra);
@@ -1825,7 +1826,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             switch (this.pendingRequest) {
                 // Same handling as the 1200 branch of onActivityResult, so both picker routes
                 // leave the three path lists equal in length.
-                case 1200:
+                case REQUEST_ADD_IMAGES:
                     collectCollagePaths(arrayList);
                     collectSourcePaths(arrayList);
                     addEmptyEffectPaths(arrayList);
@@ -1833,14 +1834,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     this.collageView.requestLayout();
                     this.currentMode = ToolType.UNKNOWN;
                     break;
-                case 1201:
+                case REQUEST_BACKGROUND_IMAGE:
                     new Thread(
                             () -> loadDrawableList(arrayList)
                     )
                             .start();
                     this.currentMode = ToolType.UNKNOWN;
                     break;
-                case 1202:
+                case REQUEST_REPLACE_IMAGE:
                     String str = arrayList.get(0).path;
                     replaceCollagePath(str);
                     replaceSourcePath(str);
