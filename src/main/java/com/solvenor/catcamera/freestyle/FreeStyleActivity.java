@@ -217,10 +217,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     /**
      * Swaps the selected cell's effect entry in place, so the list keeps its length.
      */
-    private void replaceEffectPath(String str) {
+    private void replaceEffectPath(String config) {
         int selectedPosition = this.collageView.getSelectedPosition();
         this.effectPaths.remove(selectedPosition);
-        this.effectPaths.add(selectedPosition, str);
+        this.effectPaths.add(selectedPosition, config);
     }
 
     /**
@@ -242,12 +242,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         startFilterChain();
     }
 
-    private void applyEffect(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void applyEffect(String effectFile) {
+        if (TextUtils.isEmpty(effectFile)) {
             Toast.makeText(this, R.string.unable_to_apply_effect, Toast.LENGTH_SHORT).show();
         } else {
             new Thread(
-                    () -> loadImageForEffect(str)
+                    () -> loadImageForEffect(effectFile)
             )
                     .start();
         }
@@ -281,9 +281,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * The image is cleared first so the new colour is not hidden under an earlier background
      * picture.
      */
-    private void setBackgroundColor(String str) {
+    private void setBackgroundColor(String color) {
         this.backgroundImage.setImageBitmap(null);
-        this.backgroundImage.setBackgroundColor(Color.parseColor(str));
+        this.backgroundImage.setBackgroundColor(Color.parseColor(color));
     }
 
     private void setBackgroundImage(Drawable drawable) {
@@ -295,14 +295,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * typefaces. If the asset list is null, both stay empty.
      */
     private void loadFonts() {
-        String[] listFonts = AssetLoader.listFonts();
-        if (listFonts == null) {
+        String[] fontFiles = AssetLoader.listFonts();
+        if (fontFiles == null) {
             return;
         }
-        for (String str : listFonts) {
+        for (String fontFile : fontFiles) {
             // The display name is the file name up to the last dot, so "Sans.ttf" becomes "Sans".
-            this.fontNames.add(str.substring(0, str.lastIndexOf('.')));
-            this.typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + str));
+            this.fontNames.add(fontFile.substring(0, fontFile.lastIndexOf('.')));
+            this.typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + fontFile));
         }
     }
 
@@ -314,17 +314,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         DrawableSticker drawableSticker = null;
         if (stickerIcon.isFromAssets()) {
             try {
-                Drawable createFromStream = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
-                if (createFromStream != null) {
-                    drawableSticker = new DrawableSticker(createFromStream);
+                Drawable drawable = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
+                if (drawable != null) {
+                    drawableSticker = new DrawableSticker(drawable);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            Drawable createFromPath = Drawable.createFromPath(ImageFileUtils.getStickerPath(this, stickerIcon));
-            if (createFromPath != null) {
-                drawableSticker = new DrawableSticker(createFromPath);
+            Drawable drawable = Drawable.createFromPath(ImageFileUtils.getStickerPath(this, stickerIcon));
+            if (drawable != null) {
+                drawableSticker = new DrawableSticker(drawable);
             }
         }
         if (drawableSticker != null) {
@@ -351,19 +351,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     /**
      * getSelectedPosition can be -1 or out of range, and then the list is left unchanged.
      */
-    public final void replaceCollagePath(String str) {
+    public final void replaceCollagePath(String path) {
         int selectedPosition = this.collageView.getSelectedPosition();
         if (selectedPosition >= 0 && selectedPosition < this.collagePaths.size()) {
             this.collagePaths.remove(selectedPosition);
-            this.collagePaths.add(selectedPosition, str);
+            this.collagePaths.add(selectedPosition, path);
         }
     }
 
-    public final void replaceSourcePath(String str) {
+    public final void replaceSourcePath(String path) {
         int selectedPosition = this.collageView.getSelectedPosition();
         if (selectedPosition >= 0 && selectedPosition < this.sourcePaths.size()) {
             this.sourcePaths.remove(selectedPosition);
-            this.sourcePaths.add(selectedPosition, str);
+            this.sourcePaths.add(selectedPosition, path);
         }
     }
 
@@ -374,12 +374,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public final void moveSelectedToEnd() {
         int selectedPosition = this.collageView.getSelectedPosition();
         if (selectedPosition >= 0 && selectedPosition < this.collagePaths.size()) {
-            String str = this.collagePaths.get(selectedPosition);
+            String collagePath = this.collagePaths.get(selectedPosition);
             this.collagePaths.remove(selectedPosition);
-            this.collagePaths.add(str);
-            String str2 = this.sourcePaths.get(selectedPosition);
+            this.collagePaths.add(collagePath);
+            String sourcePath = this.sourcePaths.get(selectedPosition);
             this.sourcePaths.remove(selectedPosition);
-            this.sourcePaths.add(str2);
+            this.sourcePaths.add(sourcePath);
             // The card's filter moves with it, so the lists keep one index per card.
             this.effectPaths.add(this.effectPaths.remove(selectedPosition));
         }
@@ -400,10 +400,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.stickerView.unselectCurrentSticker();
         ImageFileUtils.saveViewToImage(this.collageContainer, 100, new LoadCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String path) {
                 Toast.makeText(FreeStyleActivity.this, R.string.finish_save_image, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(FreeStyleActivity.this, ShareActivity.class);
-                intent.putExtra("image_path", str);
+                intent.putExtra("image_path", path);
                 FreeStyleActivity.this.startActivity(intent);
                 // Cleared only on success, so a failed save still prompts on back.
                 FreeStyleActivity.this.hasUnsavedChanges = false;
@@ -417,26 +417,26 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // All three path lists are extended before the bitmaps load asynchronously, so each
         // loaded cell's index already has its entries.
-        if (i == REQUEST_ADD_IMAGES && i2 == RESULT_OK && intent != null) {
-            ArrayList<Image> parcelableArrayListExtra = intent.getParcelableArrayListExtra("images");
-            collectCollagePaths(parcelableArrayListExtra);
-            collectSourcePaths(parcelableArrayListExtra);
-            addEmptyEffectPaths(parcelableArrayListExtra);
-            loadImagesAsync(parcelableArrayListExtra);
+        if (requestCode == REQUEST_ADD_IMAGES && resultCode == RESULT_OK && intent != null) {
+            ArrayList<Image> images = intent.getParcelableArrayListExtra("images");
+            collectCollagePaths(images);
+            collectSourcePaths(images);
+            addEmptyEffectPaths(images);
+            loadImagesAsync(images);
             this.collageView.requestLayout();
             this.currentMode = ToolType.UNKNOWN;
-        } else if (i == REQUEST_BACKGROUND_IMAGE && i2 == RESULT_OK && intent != null) {
-            final List<Image> parcelableArrayListExtra2 = intent.getParcelableArrayListExtra("images");
+        } else if (requestCode == REQUEST_BACKGROUND_IMAGE && resultCode == RESULT_OK && intent != null) {
+            final List<Image> images = intent.getParcelableArrayListExtra("images");
             new Thread(
-                    () -> loadDrawableAsync(parcelableArrayListExtra2)
+                    () -> loadDrawableAsync(images)
             )
                     .start();
             this.currentMode = ToolType.UNKNOWN;
-        } else if (i == 1001 && i2 == RESULT_OK && intent != null) {
+        } else if (requestCode == 1001 && resultCode == RESULT_OK && intent != null) {
             // effect_file is the image to show, and config_key is stored as the cell's filter
             // config. An empty effect_file shows the error toast, but the config has already been
             // replaced.
@@ -461,9 +461,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else if (this.hasUnsavedChanges) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.warn_unsave_changes).setMessage(R.string.purchase_subscript_description)
-                    .setPositiveButton(R.string.yes_confirm, (dialogInterface, i) -> confirmSave(dialogInterface, i))
-                    .setNegativeButton(R.string.screen_title_back, (dialogInterface, i) -> exitWithoutSaving(dialogInterface, i))
-                    .setNeutralButton(R.string.cancel, (dialogInterface, i) -> cancelDialog(dialogInterface, i));
+                    .setPositiveButton(R.string.yes_confirm, (dialogInterface, which) -> confirmSave(dialogInterface, which))
+                    .setNegativeButton(R.string.screen_title_back, (dialogInterface, which) -> exitWithoutSaving(dialogInterface, which))
+                    .setNeutralButton(R.string.cancel, (dialogInterface, which) -> cancelDialog(dialogInterface, which));
             builder.create().show();
         } else {
             ImageFileUtils.clearCache(this);
@@ -472,8 +472,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_style);
         bindViews();
         setupToolbar();
@@ -510,8 +510,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onOverlayAlphaChanged(int i) {
-        this.overlayImage.setImageAlpha(i);
+    public void onOverlayAlphaChanged(int alpha) {
+        this.overlayImage.setImageAlpha(alpha);
     }
 
     @Override
@@ -528,8 +528,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onProgress(int i) {
-                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                public void onProgress(int percent) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(percent);
                 }
 
                 @Override
@@ -540,9 +540,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onError(boolean z, String str) {
+                public void onError(boolean networkError, String message) {
                     // The flag picks between a short toast and the dialog's failed state.
-                    if (z) {
+                    if (networkError) {
                         Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
                     } else {
                         FreeStyleActivity.this.loadingDialog.showFailed();
@@ -552,19 +552,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    public void onFilterIntensityChanging(float f) {
+    public void onFilterIntensityChanging(float intensity) {
     }
 
     @Override
     public void onConfirmed() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
-                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onBorderColorPicked(dialogInterface, i, numArr))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelBorderColorDialog(dialogInterface, i)).build().show();
+                .setPositiveButton(R.string.ok, (dialogInterface, color, allColors) -> onBorderColorPicked(dialogInterface, color, allColors))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> cancelBorderColorDialog(dialogInterface, which)).build().show();
     }
 
     @Override
-    public void onColorSelected(String str) {
-        this.collageView.setCardBorderColor(str);
+    public void onColorSelected(String color) {
+        this.collageView.setCardBorderColor(color);
     }
 
     @Override
@@ -581,8 +581,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onProgress(int i) {
-                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                public void onProgress(int percent) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(percent);
                 }
 
                 @Override
@@ -592,8 +592,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onError(boolean z, String str) {
-                    if (z) {
+                public void onError(boolean networkError, String message) {
+                    if (networkError) {
                         Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
                     } else {
                         FreeStyleActivity.this.loadingDialog.showFailed();
@@ -604,7 +604,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onTextChanged(String str) {
+    public void onTextChanged(String text) {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -614,7 +614,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        textSticker.setText(str);
+        textSticker.setText(text);
         this.stickerView.invalidate();
         textSticker.resizeText();
         this.stickerView.invalidate();
@@ -644,8 +644,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         textSticker = (TextSticker) currentSticker;
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(textSticker.getTextBackgroundColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
-                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onTextBackgroundColorPicked(textSticker, dialogInterface, i, numArr))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onTextBackgroundColorCancel(dialogInterface, i)).build().show();
+                .setPositiveButton(R.string.ok, (dialogInterface, color, allColors) -> onTextBackgroundColorPicked(textSticker, dialogInterface, color, allColors))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> onTextBackgroundColorCancel(dialogInterface, which)).build().show();
     }
 
     @Override
@@ -680,9 +680,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         FontPickerDialog fontPickerDialog = new FontPickerDialog(this);
         fontPickerDialog.setTitle(R.string.text_font);
         fontPickerDialog.setFontList(this.fontNames, this.typefaces).setOnTypefaceSelectedListener(typeface -> onFontPreview(typeface))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onFontDialogCancel(dialogInterface, i))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> onFontDialogCancel(dialogInterface, which))
                 .setPositiveButton(R.string.ok,
-                        (dialogInterface, i) -> onFontChosen(fontPickerDialog, textSticker, dialogInterface, i));
+                        (dialogInterface, which) -> onFontChosen(fontPickerDialog, textSticker, dialogInterface, which));
         fontPickerDialog.create().show();
     }
 
@@ -749,8 +749,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onBackgroundColorPickerClick() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
-                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onBackgroundColorPicked(dialogInterface, i, numArr))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelBackgroundColorDialog(dialogInterface, i)).build().show();
+                .setPositiveButton(R.string.ok, (dialogInterface, color, allColors) -> onBackgroundColorPicked(dialogInterface, color, allColors))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> cancelBackgroundColorDialog(dialogInterface, which)).build().show();
     }
 
     @Override
@@ -768,8 +768,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundColorSelected(String str) {
-        setBackgroundColor(str);
+    public void onBackgroundColorSelected(String color) {
+        setBackgroundColor(color);
     }
 
     @Override
@@ -802,8 +802,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onProgress(int i) {
-                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                public void onProgress(int percent) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(percent);
                 }
 
                 @Override
@@ -814,8 +814,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onError(boolean z, String str) {
-                    if (z) {
+                public void onError(boolean networkError, String message) {
+                    if (networkError) {
                         Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
                     } else {
                         FreeStyleActivity.this.loadingDialog.showFailed();
@@ -914,11 +914,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             this.hasUnsavedChanges = true;
             updateTitle();
             this.bottomDetailBar.setButtonsVisible(false, true);
-            TextSticker createTextSticker = createTextSticker();
-            this.textPanel = TextEditFragment.newInstance(new TextInfo(createTextSticker));
+            TextSticker textSticker = createTextSticker();
+            this.textPanel = TextEditFragment.newInstance(new TextInfo(textSticker));
             showPanel(this.textPanel);
             showToolsConstraints();
-            this.stickerView.addSticker(createTextSticker);
+            this.stickerView.addSticker(textSticker);
         }
     }
 
@@ -1000,8 +1000,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onColorStrengthChanged(int i) {
-        this.collageView.setCardBorderWidth(i);
+    public void onColorStrengthChanged(int width) {
+        this.collageView.setCardBorderWidth(width);
     }
 
     @Override
@@ -1017,8 +1017,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onFilterClick(FilterAdapter filterAdapter, FilterItem filterItem, int i, View view) {
-        selectFilter(filterItem, i);
+    public void onFilterClick(FilterAdapter filterAdapter, FilterItem filterItem, int position, View view) {
+        selectFilter(filterItem, position);
     }
 
     /**
@@ -1035,8 +1035,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else {
             ImageFileUtils.downloadFilter(this, filterItem, new DownloadCallback() {
                 @Override
-                public void onProgress(int i) {
-                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                public void onProgress(int percent) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(percent);
                 }
 
                 @Override
@@ -1054,8 +1054,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onError(boolean z, String str) {
-                    if (z) {
+                public void onError(boolean networkError, String message) {
+                    if (networkError) {
                         Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
                     } else {
                         FreeStyleActivity.this.loadingDialog.showFailed();
@@ -1066,7 +1066,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onStrengthChanged(float f) {
+    public void onStrengthChanged(float strength) {
         // The new intensity value is not used; the whole filter chain reruns from index 0.
         startFilterChain();
     }
@@ -1099,8 +1099,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(textSticker.getTextColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
-                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onTextColorPicked(textSticker, dialogInterface, i, numArr))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onTextColorCancel(dialogInterface, i)).build().show();
+                .setPositiveButton(R.string.ok, (dialogInterface, color, allColors) -> onTextColorPicked(textSticker, dialogInterface, color, allColors))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> onTextColorCancel(dialogInterface, which)).build().show();
     }
 
     /**
@@ -1115,21 +1115,21 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onRatioSelected(int i, int i2) {
+    public void onRatioSelected(int numerator, int denominator) {
         ViewGroup.LayoutParams layoutParams = this.collageContainer.getLayoutParams();
-        float f = i;
-        float f2 = i2;
-        float f3 = this.containerWidth;
-        float f4 = this.containerHeight;
+        float ratioWidth = numerator;
+        float ratioHeight = denominator;
+        float width = this.containerWidth;
+        float height = this.containerHeight;
         // Fits the chosen ratio inside the measured container. Wider or equal ratios fill the
         // width, taller ones fill the height. For example, in a 1080x1440 container (0.75), 1:1
         // gives 1080x1080, and 9:16 (0.5625) gives height 1440 and width 810.
-        if (f / f2 >= f3 / f4) {
-            layoutParams.width = (int) f3;
-            layoutParams.height = (int) (f3 * f2 / f);
+        if (ratioWidth / ratioHeight >= width / height) {
+            layoutParams.width = (int) width;
+            layoutParams.height = (int) (width * ratioHeight / ratioWidth);
         } else {
-            layoutParams.height = (int) f4;
-            layoutParams.width = (int) (f4 * f / f2);
+            layoutParams.height = (int) height;
+            layoutParams.width = (int) (height * ratioWidth / ratioHeight);
         }
         this.collageContainer.setLayoutParams(layoutParams);
     }
@@ -1161,38 +1161,38 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    private void trackToolEvent(String str, String str2) {
-        logItemEvent(str, str2, FREE_STYLE_EVENT);
+    private void trackToolEvent(String key, String label) {
+        logItemEvent(key, label, FREE_STYLE_EVENT);
     }
 
-    public static void cancelDialog(DialogInterface dialogInterface, int i) {
+    public static void cancelDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
-    public static void cancelBorderColorDialog(DialogInterface dialogInterface, int i) {
+    public static void cancelBorderColorDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
-    public static void cancelBackgroundColorDialog(DialogInterface dialogInterface, int i) {
+    public static void cancelBackgroundColorDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
     public static void onFontPreview(Typeface typeface) {
     }
 
-    public static void onFontDialogCancel(DialogInterface dialogInterface, int i) {
+    public static void onFontDialogCancel(DialogInterface dialogInterface, int which) {
     }
 
-    public static void onTextBackgroundColorCancel(DialogInterface dialogInterface, int i) {
+    public static void onTextBackgroundColorCancel(DialogInterface dialogInterface, int which) {
     }
 
-    public static void onTextColorCancel(DialogInterface dialogInterface, int i) {
+    public static void onTextColorCancel(DialogInterface dialogInterface, int which) {
     }
 
     /**
      * Discarding clears the cache before finishing, as the plain back path does.
      */
-    public final void exitWithoutSaving(DialogInterface dialogInterface, int i) {
+    public final void exitWithoutSaving(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         ImageFileUtils.clearCache(this);
         finish();
@@ -1201,28 +1201,28 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     /**
      * Saving from the back dialog goes through the share flow and does not close this screen.
      */
-    public final void confirmSave(DialogInterface dialogInterface, int i) {
+    public final void confirmSave(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         shareImage();
     }
 
-    public final void onBorderColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
+    public final void onBorderColorPicked(DialogInterface dialogInterface, int color, Integer[] allColors) {
         // Masking with 0xffffff drops the alpha byte and %06X pads to six hex digits. For example,
         // 0xFF3366CC becomes "#3366CC" and 0xFF0000FF becomes "#0000FF".
-        String color = String.format("#%06X", Integer.valueOf(0xffffff & i));
-        this.collageView.setCardBorderColor(color);
+        String hexColor = String.format("#%06X", 0xffffff & color);
+        this.collageView.setCardBorderColor(hexColor);
     }
 
-    public final void onBackgroundColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
+    public final void onBackgroundColorPicked(DialogInterface dialogInterface, int color, Integer[] allColors) {
         // Same conversion as the border colour: the alpha is dropped, so the background is always
         // set from an opaque #RRGGBB string.
-        setBackgroundColor(String.format("#%06X", Integer.valueOf(0xffffff & i)));
+        setBackgroundColor(String.format("#%06X", 0xffffff & color));
     }
 
     /**
      * Cancelling or confirming without a selection leaves the sticker unchanged.
      */
-    public final void onFontChosen(FontPickerDialog fontPickerDialog, TextSticker textSticker, DialogInterface dialogInterface, int i) {
+    public final void onFontChosen(FontPickerDialog fontPickerDialog, TextSticker textSticker, DialogInterface dialogInterface, int which) {
         Typeface typeface = fontPickerDialog.getSelectedTypeface();
         if (typeface == null) {
             return;
@@ -1231,24 +1231,24 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.stickerView.invalidate();
     }
 
-    public final void onTextBackgroundColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
-        textSticker.setTextBackgroundColor(i);
+    public final void onTextBackgroundColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int color, Integer[] allColors) {
+        textSticker.setTextBackgroundColor(color);
         this.stickerView.invalidate();
         // The panel is updated too, so its controls show the colour just applied.
-        this.textPanel.setBackgroundColor(i);
+        this.textPanel.setBackgroundColor(color);
     }
 
-    public final void onTextColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
-        textSticker.setTextColor(i);
+    public final void onTextColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int color, Integer[] allColors) {
+        textSticker.setTextColor(color);
         this.stickerView.invalidate();
-        this.textPanel.setTextColor(i);
+        this.textPanel.setTextColor(color);
     }
 
     private void setupToolbar() {
         setSupportActionBar(this.toolbar);
-        ActionBar supportActionBar = getSupportActionBar();
-        if (supportActionBar != null) {
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.toolsView.setOnFreeStyleToolsClickListener(this);
     }
@@ -1270,11 +1270,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void setupContent() {
-        ArrayList<Image> parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("list_image");
-        collectCollagePaths(parcelableArrayListExtra);
-        collectSourcePaths(parcelableArrayListExtra);
-        addEmptyEffectPaths(parcelableArrayListExtra);
-        loadImagesAsync(parcelableArrayListExtra);
+        ArrayList<Image> images = getIntent().getParcelableArrayListExtra("list_image");
+        collectCollagePaths(images);
+        collectSourcePaths(images);
+        addEmptyEffectPaths(images);
+        loadImagesAsync(images);
         this.filterPanel = FilterFragment.newInstance();
         this.ratioPanel = AspectRatioFragment.newInstance();
         this.overlayPanel = OverlayFragment.newInstance();
@@ -1316,21 +1316,21 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         // cannot be opened.
         this.loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
             @Override
-            public void loadImageOK(Bitmap bitmap, Object obj) {
+            public void loadImageOK(Bitmap bitmap, Object arg) {
                 // The bitmap is recycled once the library reports it loaded, so it must not be
                 // reused after this call.
                 bitmap.recycle();
             }
 
             @Override
-            public Bitmap loadImage(String str, Object obj) {
-                Log.i("libCGE_java", "Loading file: " + str);
-                File file = new File(FreeStyleActivity.this.getFilesDir(), str);
+            public Bitmap loadImage(String name, Object arg) {
+                Log.i("libCGE_java", "Loading file: " + name);
+                File file = new File(FreeStyleActivity.this.getFilesDir(), name);
                 if (file.exists()) {
                     try (FileInputStream in = new FileInputStream(file)) {
                         return BitmapFactory.decodeStream(in);
-                    } catch (IOException unused) {
-                        Log.e("libCGE_java", "Can not open file " + str);
+                    } catch (IOException e) {
+                        Log.e("libCGE_java", "Can not open file " + name);
                     }
                 }
                 return null;
@@ -1344,10 +1344,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         setupGlView();
     }
 
-    public final Single<Integer> createImageObservable(final String str) {
+    public final Single<Integer> createImageObservable(final String path) {
         return Single.create(
                 emitter ->
-                        loadFilterBitmap(str, emitter)
+                        loadFilterBitmap(path, emitter)
         );
     }
 
@@ -1356,11 +1356,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * cell is selected within effectPaths and the bitmap has a positive size; otherwise neither
      * success nor error reaches the emitter.
      */
-    public final void loadFilterBitmap(String str, SingleEmitter<Integer> emitter) throws Throwable {
+    public final void loadFilterBitmap(String path, SingleEmitter<Integer> emitter) throws Throwable {
         try {
             // The result is stored in currentBitmap before the main-thread step, and
             // deliverLoadedBitmap reads that field.
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(path).submit(this.cellSize, this.cellSize).get();
             final int selectedPosition = this.collageView.getSelectedPosition();
             if (selectedPosition >= 0 && selectedPosition < this.effectPaths.size()) {
                 if (this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
@@ -1375,9 +1375,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    public final void deliverLoadedBitmap(SingleEmitter<Integer> emitter, int i) {
+    public final void deliverLoadedBitmap(SingleEmitter<Integer> emitter, int position) {
         this.glSurfaceView.setImageBitmap(this.currentBitmap);
-        emitter.onSuccess(Integer.valueOf(i));
+        emitter.onSuccess(position);
     }
 
     private void setupStickerView() {
@@ -1514,20 +1514,20 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         );
     }
 
-    private void loadCroppedImage(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void loadCroppedImage(String path) {
+        if (TextUtils.isEmpty(path)) {
             Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
         } else {
             new Thread(
-                    () -> loadPreviewImage(str)
+                    () -> loadPreviewImage(path)
             )
                     .start();
         }
     }
 
-    public final void processImageAsync(final String str) {
-        registerAds(createImageObservable(str).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                integer -> applyFilterAt(integer),
+    public final void processImageAsync(final String path) {
+        registerAds(createImageObservable(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                position -> applyFilterAt(position),
                 throwable -> ignoreError(throwable)
         ));
     }
@@ -1536,29 +1536,29 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Re-filters only the replaced cell, using its own effectPaths entry at full intensity. The
      * output goes to previewCallback, which stores it in currentBitmap.
      */
-    public final void applyFilterAt(Integer integer) throws Throwable {
-        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(integer));
+    public final void applyFilterAt(Integer position) throws Throwable {
+        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(position));
         this.glSurfaceView.setFilterIntensity(1.0f);
         this.glSurfaceView.getResultBitmap(this.previewCallback);
     }
 
-    private void loadFilterAsync(final int i) {
+    private void loadFilterAsync(final int index) {
         new Thread(
-                () -> loadFilterImage(i)
+                () -> loadFilterImage(index)
         )
                 .start();
     }
 
     /**
-     * Filters one cell per call. It loads sourcePaths[i] at cellSize on a worker thread and
-     * records i in currentIndex, because the shared selectionCallback has only that field to tell
+     * Filters one cell per call. It loads sourcePaths[index] at cellSize on a worker thread and
+     * records index in currentIndex, because the shared selectionCallback has only that field to tell
      * which cell the result belongs to. Calls must therefore run one at a time; starting a second
      * chain before the first ends would overwrite currentIndex.
      */
-    public final void loadFilterImage(int i) {
+    public final void loadFilterImage(int index) {
         try {
-            Bitmap bitmap = Glide.with(this).asBitmap().load(this.sourcePaths.get(i)).submit(this.cellSize, this.cellSize).get();
-            this.currentIndex = i;
+            Bitmap bitmap = Glide.with(this).asBitmap().load(this.sourcePaths.get(index)).submit(this.cellSize, this.cellSize).get();
+            this.currentIndex = index;
             if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                 this.glSurfaceView.setImageBitmap(bitmap);
             }
@@ -1568,14 +1568,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } catch (InterruptedException | ExecutionException | OutOfMemoryError | IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             // A cell that can't be loaded (or is gone) is passed over, and the chain goes on.
-            this.currentIndex = i;
+            this.currentIndex = index;
             onFilteredCellReady(null);
         }
     }
 
-    public final void loadPreviewImage(String str) {
+    public final void loadPreviewImage(String path) {
         try {
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(path).submit(this.cellSize, this.cellSize).get();
             final int selectedPosition = this.collageView.getSelectedPosition();
             // Only a selected cell with a decoded, non-empty bitmap goes on to filtering.
             if (selectedPosition > -1 && this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
@@ -1596,9 +1596,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * The preview uses the cell's own effect entry at full intensity, and the result comes back
      * through previewCallback.
      */
-    public final void showPreviewAt(int i) {
+    public final void showPreviewAt(int position) {
         this.glSurfaceView.setImageBitmap(this.currentBitmap);
-        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(i));
+        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(position));
         this.glSurfaceView.setFilterIntensity(1.0f);
         this.glSurfaceView.getResultBitmap(this.previewCallback);
     }
@@ -1632,9 +1632,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.collageView.j(this.currentBitmap);
     }
 
-    public final void loadImageForEffect(String str) {
+    public final void loadImageForEffect(String path) {
         try {
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(path).submit(this.cellSize, this.cellSize).get();
             runOnUiThread(
                     () -> refreshCollage()
             );
@@ -1680,13 +1680,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    public final void addCellBitmap(int i, Bitmap bitmap, List<Image> list) {
+    public final void addCellBitmap(int index, Bitmap bitmap, List<Image> list) {
         // cellPositions covers only the current batch, so the index is checked before reading a
         // position.
-        if (i < this.cellPositions.size()) {
-            this.collageView.d(bitmap, this.cellPositions.get(i).first.floatValue(), this.cellPositions.get(i).second.floatValue());
+        if (index < this.cellPositions.size()) {
+            this.collageView.d(bitmap, this.cellPositions.get(index).first, this.cellPositions.get(index).second);
         }
-        if (i == list.size() - 1) {
+        if (index == list.size() - 1) {
             this.collageView.requestLayout();
         }
     }
@@ -1731,9 +1731,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Only the first image is used, decoded at cellSize on the calling thread before being posted
      * as the background.
      */
-    public final void loadDrawableList(ArrayList<Image> arrayList) {
+    public final void loadDrawableList(ArrayList<Image> images) {
         try {
-            final Drawable drawable = Glide.with(this).asDrawable().load(arrayList.get(0).path).submit(this.cellSize, this.cellSize).get();
+            final Drawable drawable = Glide.with(this).asDrawable().load(images.get(0).path).submit(this.cellSize, this.cellSize).get();
             runOnUiThread(
                     () -> this.setBackgroundFromDrawable(drawable)
             );
@@ -1793,12 +1793,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void onPickImagesResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
-            List<Image> parcelableArrayListExtra = activityResult.getData().getParcelableArrayListExtra("images");
-            if (parcelableArrayListExtra != null) {
-                String str = parcelableArrayListExtra.get(0).path;
-                replaceCollagePath(str);
-                replaceSourcePath(str);
-                processImageAsync(str);
+            List<Image> images = activityResult.getData().getParcelableArrayListExtra("images");
+            if (images != null) {
+                String path = images.get(0).path;
+                replaceCollagePath(path);
+                replaceSourcePath(path);
+                processImageAsync(path);
             }
         }
     }
@@ -1809,17 +1809,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void onCropResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
-            String stringExtra = activityResult.getData().getStringExtra("crop_file_path");
-            replaceSourcePath(stringExtra);
-            loadCroppedImage(stringExtra);
+            String cropFilePath = activityResult.getData().getStringExtra("crop_file_path");
+            replaceSourcePath(cropFilePath);
+            loadCroppedImage(cropFilePath);
         }
     }
 
-    public final void handlePendingResult(ArrayList<Image> arrayList) {
+    public final void handlePendingResult(ArrayList<Image> images) {
         // A result is used only when a request is pending and at least one image came back. The
         // finally block resets pendingRequest to -1 on every path, so each launch is handled at
         // most once, even if a branch throws.
-        if (arrayList.isEmpty() || this.pendingRequest == -1) {
+        if (images.isEmpty() || this.pendingRequest == -1) {
             return;
         }
         try {
@@ -1827,25 +1827,25 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 // Same handling as the 1200 branch of onActivityResult, so both picker routes
                 // leave the three path lists equal in length.
                 case REQUEST_ADD_IMAGES:
-                    collectCollagePaths(arrayList);
-                    collectSourcePaths(arrayList);
-                    addEmptyEffectPaths(arrayList);
-                    loadImagesAsync(arrayList);
+                    collectCollagePaths(images);
+                    collectSourcePaths(images);
+                    addEmptyEffectPaths(images);
+                    loadImagesAsync(images);
                     this.collageView.requestLayout();
                     this.currentMode = ToolType.UNKNOWN;
                     break;
                 case REQUEST_BACKGROUND_IMAGE:
                     new Thread(
-                            () -> loadDrawableList(arrayList)
+                            () -> loadDrawableList(images)
                     )
                             .start();
                     this.currentMode = ToolType.UNKNOWN;
                     break;
                 case REQUEST_REPLACE_IMAGE:
-                    String str = arrayList.get(0).path;
-                    replaceCollagePath(str);
-                    replaceSourcePath(str);
-                    processImageAsync(str);
+                    String path = images.get(0).path;
+                    replaceCollagePath(path);
+                    replaceSourcePath(path);
+                    processImageAsync(path);
                     break;
             }
         } finally {
@@ -1857,7 +1857,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         setBackgroundImage(drawable);
     }
 
-    public static void ignoreError(Throwable th) throws Throwable {
+    public static void ignoreError(Throwable throwable) throws Throwable {
     }
 
     public final void setBackgroundFromDrawable(Drawable drawable) {
