@@ -166,13 +166,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public float containerWidth;
     public float containerHeight;
     public final ConstraintSet constraintSet = new ConstraintSet();
-    public final float defaultScale = 1.0f;
+    public final float overshootTension = 1.0f;
     public ToolType currentMode = ToolType.UNKNOWN;
     public final ArrayList<Typeface> typefaces = new ArrayList<>();
     public final ArrayList<String> fontNames = new ArrayList<>();
     public boolean fontsLoaded = false;
     /**
-     * collagePaths, sourcePaths and effectPaths are indexed by collage cell position. Every add
+     * collagePaths, sourcePaths and filterConfigs are indexed by collage cell position. Every add
      * path appends to all three in the same order, one entry per picked image, so the same index
      * means the same card in each list.
      */
@@ -183,7 +183,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * filled by applyFilter or an effect result; applyFilterAt reads the entry at the cell's
      * index.
      */
-    public final List<String> effectPaths = new ArrayList();
+    public final List<String> filterConfigs = new ArrayList();
     /**
      * Starts true, so leaving without sharing prompts by default. Opening a tool sets it again. It
      * is cleared only by a successful share or when the last card is removed.
@@ -205,22 +205,22 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public final MultiImagePicker photoPicker = new MultiImagePicker(this, list -> handlePendingResult(list));
 
     /**
-     * Adds one empty entry per image so effectPaths keeps the same length as the other two path
+     * Adds one empty entry per image so filterConfigs keeps the same length as the other two path
      * lists.
      */
-    private void addEmptyEffectPaths(List<Image> list) {
+    private void addEmptyFilterConfigs(List<Image> list) {
         for (int i = 0; i < list.size(); i++) {
-            this.effectPaths.add("");
+            this.filterConfigs.add("");
         }
     }
 
     /**
      * Swaps the selected cell's effect entry in place, so the list keeps its length.
      */
-    private void replaceEffectPath(String config) {
+    private void replaceFilterConfig(String config) {
         int selectedPosition = this.collageView.getSelectedPosition();
-        this.effectPaths.remove(selectedPosition);
-        this.effectPaths.add(selectedPosition, config);
+        this.filterConfigs.remove(selectedPosition);
+        this.filterConfigs.add(selectedPosition, config);
     }
 
     /**
@@ -235,9 +235,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         // The chosen filter is applied to every cell, so the list is rebuilt with one copy of the
         // config per collage path before the chain starts at index 0.
-        this.effectPaths.clear();
+        this.filterConfigs.clear();
         for (int i = 0; i < this.collagePaths.size(); i++) {
-            this.effectPaths.add(this.currentFilterConfig);
+            this.filterConfigs.add(this.currentFilterConfig);
         }
         startFilterChain();
     }
@@ -381,7 +381,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             this.sourcePaths.remove(selectedPosition);
             this.sourcePaths.add(sourcePath);
             // The card's filter moves with it, so the lists keep one index per card.
-            this.effectPaths.add(this.effectPaths.remove(selectedPosition));
+            this.filterConfigs.add(this.filterConfigs.remove(selectedPosition));
         }
     }
 
@@ -392,7 +392,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (index >= 0 && index < this.collagePaths.size()) {
             this.collagePaths.remove(index);
             this.sourcePaths.remove(index);
-            this.effectPaths.remove(index);
+            this.filterConfigs.remove(index);
         }
     }
 
@@ -425,7 +425,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             ArrayList<Image> images = intent.getParcelableArrayListExtra("images");
             collectCollagePaths(images);
             collectSourcePaths(images);
-            addEmptyEffectPaths(images);
+            addEmptyFilterConfigs(images);
             loadImagesAsync(images);
             this.collageView.requestLayout();
             this.currentMode = ToolType.UNKNOWN;
@@ -441,7 +441,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             // config. An empty effect_file shows the error toast, but the config has already been
             // replaced.
             String effectFile = intent.getStringExtra("effect_file");
-            replaceEffectPath(intent.getStringExtra("config_key"));
+            replaceFilterConfig(intent.getStringExtra("config_key"));
             applyEffect(effectFile);
         }
     }
@@ -1273,7 +1273,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         ArrayList<Image> images = getIntent().getParcelableArrayListExtra("list_image");
         collectCollagePaths(images);
         collectSourcePaths(images);
-        addEmptyEffectPaths(images);
+        addEmptyFilterConfigs(images);
         loadImagesAsync(images);
         this.filterPanel = FilterFragment.newInstance();
         this.ratioPanel = AspectRatioFragment.newInstance();
@@ -1353,7 +1353,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     /**
      * Glide's get() blocks, so this must run off the main thread. Success is emitted only when a
-     * cell is selected within effectPaths and the bitmap has a positive size; otherwise neither
+     * cell is selected within filterConfigs and the bitmap has a positive size; otherwise neither
      * success nor error reaches the emitter.
      */
     public final void loadFilterBitmap(String path, SingleEmitter<Integer> emitter) throws Throwable {
@@ -1362,7 +1362,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             // deliverLoadedBitmap reads that field.
             this.currentBitmap = Glide.with(this).asBitmap().load(path).submit(this.cellSize, this.cellSize).get();
             final int selectedPosition = this.collageView.getSelectedPosition();
-            if (selectedPosition >= 0 && selectedPosition < this.effectPaths.size()) {
+            if (selectedPosition >= 0 && selectedPosition < this.filterConfigs.size()) {
                 if (this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
                     runOnUiThread(
                             () -> deliverLoadedBitmap(emitter, selectedPosition)
@@ -1533,11 +1533,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * Re-filters only the replaced cell, using its own effectPaths entry at full intensity. The
+     * Re-filters only the replaced cell, using its own filterConfigs entry at full intensity. The
      * output goes to previewCallback, which stores it in currentBitmap.
      */
     public final void applyFilterAt(Integer position) throws Throwable {
-        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(position));
+        this.glSurfaceView.setFilterWithConfig(this.filterConfigs.get(position));
         this.glSurfaceView.setFilterIntensity(1.0f);
         this.glSurfaceView.getResultBitmap(this.previewCallback);
     }
@@ -1598,7 +1598,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void showPreviewAt(int position) {
         this.glSurfaceView.setImageBitmap(this.currentBitmap);
-        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(position));
+        this.glSurfaceView.setFilterWithConfig(this.filterConfigs.get(position));
         this.glSurfaceView.setFilterIntensity(1.0f);
         this.glSurfaceView.getResultBitmap(this.previewCallback);
     }
@@ -1763,12 +1763,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * A 300 ms bounds change. defaultScale (1.0) is used as the anticipate/overshoot tension.
+     * A 300 ms bounds change. overshootTension (1.0) is used as the anticipate/overshoot tension.
      */
     private Transition createChangeBoundsTransition() {
         Transition transition = new ChangeBounds();
         transition.setDuration(300L);
-        transition.setInterpolator(new AnticipateOvershootInterpolator(this.defaultScale));
+        transition.setInterpolator(new AnticipateOvershootInterpolator(this.overshootTension));
         return transition;
     }
 
@@ -1829,7 +1829,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 case REQUEST_ADD_IMAGES:
                     collectCollagePaths(images);
                     collectSourcePaths(images);
-                    addEmptyEffectPaths(images);
+                    addEmptyFilterConfigs(images);
                     loadImagesAsync(images);
                     this.collageView.requestLayout();
                     this.currentMode = ToolType.UNKNOWN;
