@@ -52,7 +52,7 @@ public class AspectRatioFragment extends BaseFragment {
     public interface AspectRatioListener {
         void onResetRatio();
 
-        void onRatioSelected(int number, int denominator);
+        void onRatioSelected(int numerator, int denominator);
     }
 
     @Override
@@ -125,19 +125,19 @@ public class AspectRatioFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        ratioScroll = (HorizontalScrollView) view.findViewById(R.id.scroll_ratio);
-        ratioOriginal = (TextView) view.findViewById(R.id.ratio_original);
-        ratio1x1 = (TextView) view.findViewById(R.id.ratio_1x1);
-        ratio4x5 = (TextView) view.findViewById(R.id.ratio_4x5);
-        ratio5x4 = (TextView) view.findViewById(R.id.ratio_5x4);
-        ratio3x4 = (TextView) view.findViewById(R.id.ratio_3x4);
-        ratio4x3 = (TextView) view.findViewById(R.id.ratio_4x3);
-        ratio2x3 = (TextView) view.findViewById(R.id.ratio_2x3);
-        ratio3x2 = (TextView) view.findViewById(R.id.ratio_3x2);
-        ratio9x16 = (TextView) view.findViewById(R.id.ratio_9x16);
-        ratio16x9 = (TextView) view.findViewById(R.id.ratio_16x9);
-        ratio1x2 = (TextView) view.findViewById(R.id.ratio_1x2);
-        ratio2x1 = (TextView) view.findViewById(R.id.ratio_2x1);
+        ratioScroll = view.findViewById(R.id.scroll_ratio);
+        ratioOriginal = view.findViewById(R.id.ratio_original);
+        ratio1x1 = view.findViewById(R.id.ratio_1x1);
+        ratio4x5 = view.findViewById(R.id.ratio_4x5);
+        ratio5x4 = view.findViewById(R.id.ratio_5x4);
+        ratio3x4 = view.findViewById(R.id.ratio_3x4);
+        ratio4x3 = view.findViewById(R.id.ratio_4x3);
+        ratio2x3 = view.findViewById(R.id.ratio_2x3);
+        ratio3x2 = view.findViewById(R.id.ratio_3x2);
+        ratio9x16 = view.findViewById(R.id.ratio_9x16);
+        ratio16x9 = view.findViewById(R.id.ratio_16x9);
+        ratio1x2 = view.findViewById(R.id.ratio_1x2);
+        ratio2x1 = view.findViewById(R.id.ratio_2x1);
     }
 
     private void onResetClick(View v) {

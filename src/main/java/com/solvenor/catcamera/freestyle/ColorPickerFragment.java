@@ -40,8 +40,8 @@ public class ColorPickerFragment extends BaseFragment {
     public ColorListener listener;
 
     private void bindViews(View view) {
-        seekBar = (SeekBar) view.findViewById(R.id.color_seek_bar);
-        colorList = (RecyclerView) view.findViewById(R.id.color_list);
+        seekBar = view.findViewById(R.id.color_seek_bar);
+        colorList = view.findViewById(R.id.color_list);
     }
 
     public static ColorPickerFragment newInstance() {
@@ -82,11 +82,11 @@ public class ColorPickerFragment extends BaseFragment {
         seekBar.setProgress(INITIAL_PROGRESS);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires with the raw progress on every change, including programmatic ones made
                 // after this point.
                 if (listener != null)
-                    listener.onColorStrengthChanged(i);
+                    listener.onColorStrengthChanged(progress);
             }
 
             @Override
@@ -167,8 +167,8 @@ public class ColorPickerFragment extends BaseFragment {
             }
 
             private void bindViews(View itemView) {
-                colorView = (ImageView) itemView.findViewById(R.id.color_view);
-                overlay = (ImageView) itemView.findViewById(R.id.select_overlay);
+                colorView = itemView.findViewById(R.id.color_view);
+                overlay = itemView.findViewById(R.id.select_overlay);
             }
 
             private void onItemClick(View v) {

@@ -108,9 +108,9 @@ public class FilterFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        filterList = (RecyclerView) view.findViewById(R.id.cards_list);
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
+        filterList = view.findViewById(R.id.cards_list);
+        seekBar = view.findViewById(R.id.seek_bar);
+        progressBar = view.findViewById(R.id.progressBar2);
     }
 
     public static FilterFragment newInstance() {
@@ -138,7 +138,7 @@ public class FilterFragment extends BaseFragment {
         seekBar.setProgress((int) (strength * 100));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override

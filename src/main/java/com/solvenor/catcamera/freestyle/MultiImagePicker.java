@@ -53,9 +53,9 @@ public class MultiImagePicker {
         @Override
         @NonNull
         public Intent createIntent(@NonNull Context context, @NonNull PickVisualMediaRequest input) {
-            Intent i = super.createIntent(context, input);
-            i.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, maxCount);
-            return i;
+            Intent intent = super.createIntent(context, input);
+            intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, maxCount);
+            return intent;
         }
     }
 
