@@ -442,7 +442,7 @@ public class FrameEditActivity extends BaseActivity implements
 
     public final void openAlbumPicker() {
         Intent intent = new Intent(FrameEditActivity.this, AlbumSelectActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", AlbumSelectActivity.TYPE_SINGLE);
         startActivityForResult(intent, 2000);
         pendingSave = false;
         // A background pick that was cancelled leaves this pick to the collage.
@@ -528,10 +528,10 @@ public class FrameEditActivity extends BaseActivity implements
     private static Transition createBoundsTransition() {
         // A 300 ms bounds change that dips back and then overshoots with tension 1 when panels
         // slide in or out.
-        Transition t = new ChangeBounds();
-        t.setDuration(300);
-        t.setInterpolator(new AnticipateOvershootInterpolator(1.f));
-        return t;
+        Transition transition = new ChangeBounds();
+        transition.setDuration(300);
+        transition.setInterpolator(new AnticipateOvershootInterpolator(1.f));
+        return transition;
     }
 
     public final void applyBottomConstraints() {
@@ -1016,7 +1016,7 @@ public class FrameEditActivity extends BaseActivity implements
             photoPicker.launchSingle();
         } else {
             Intent intent = new Intent(FrameEditActivity.this, AlbumSelectActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", AlbumSelectActivity.TYPE_SINGLE);
             startActivityForResult(intent, 2000);
         }
     }
@@ -1029,7 +1029,7 @@ public class FrameEditActivity extends BaseActivity implements
                 .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (d, color, allColors) -> onColorPicked(d, color, allColors))
+                .setPositiveButton(R.string.ok, (dialog, color, allColors) -> onColorPicked(dialog, color, allColors))
                 .setNegativeButton(R.string.cancel,(dialog, which) ->  FrameEditActivity.dismissNegative(dialog, which))
                 .build()
                 .show();
