@@ -860,9 +860,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public void onLeftClicked() {
         // The text panel is told it is closing before the mode resets; other tools need no notice.
         if (this.currentMode == ToolType.TEXT_TYPE) {
-            TextEditFragment textEditFragment = this.textPanel;
-            if (textEditFragment != null) {
-                textEditFragment.dismissKeyboardDelayed();
+            if (this.textPanel != null) {
+                this.textPanel.dismissKeyboardDelayed();
             }
         }
         this.currentMode = ToolType.UNKNOWN;
@@ -1209,8 +1208,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public final void onBorderColorPicked(DialogInterface dialogInterface, int color, Integer[] allColors) {
         // Masking with 0xffffff drops the alpha byte and %06X pads to six hex digits. For example,
         // 0xFF3366CC becomes "#3366CC" and 0xFF0000FF becomes "#0000FF".
-        String hexColor = String.format("#%06X", 0xffffff & color);
-        this.collageView.setCardBorderColor(hexColor);
+        this.collageView.setCardBorderColor(String.format("#%06X", 0xffffff & color));
     }
 
     public final void onBackgroundColorPicked(DialogInterface dialogInterface, int color, Integer[] allColors) {
