@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -164,13 +166,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public float containerWidth;
     public float containerHeight;
     public final ConstraintSet constraintSet = new ConstraintSet();
-    public final float defaultScale = 1.0f;
+    public final float overshootTension = 1.0f;
     public ToolType currentMode = ToolType.UNKNOWN;
     public final ArrayList<Typeface> typefaces = new ArrayList<>();
     public final ArrayList<String> fontNames = new ArrayList<>();
     public boolean fontsLoaded = false;
     /**
-     * collagePaths, sourcePaths and effectPaths are indexed by collage cell position. Every add
+     * collagePaths, sourcePaths and filterConfigs are indexed by collage cell position. Every add
      * path appends to all three in the same order, one entry per picked image, so the same index
      * means the same card in each list.
      */
@@ -181,7 +183,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * filled by applyFilter or an effect result; applyFilterAt reads the entry at the cell's
      * index.
      */
-    public final List<String> effectPaths = new ArrayList();
+    public final List<String> filterConfigs = new ArrayList();
     /**
      * Starts true, so leaving without sharing prompts by default. Opening a tool sets it again. It
      * is cleared only by a successful share or when the last card is removed.
@@ -199,26 +201,26 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onCropResult(result));
 
-    @RequiresApi(api = 34)
+    @RequiresApi(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public final MultiImagePicker photoPicker = new MultiImagePicker(this, list -> handlePendingResult(list));
 
     /**
-     * Adds one empty entry per image so effectPaths keeps the same length as the other two path
+     * Adds one empty entry per image so filterConfigs keeps the same length as the other two path
      * lists.
      */
-    private void addEmptyEffectPaths(List<Image> list) {
+    private void addEmptyFilterConfigs(List<Image> list) {
         for (int i = 0; i < list.size(); i++) {
-            this.effectPaths.add("");
+            this.filterConfigs.add("");
         }
     }
 
     /**
      * Swaps the selected cell's effect entry in place, so the list keeps its length.
      */
-    private void replaceEffectPath(String str) {
+    private void replaceFilterConfig(String config) {
         int selectedPosition = this.collageView.getSelectedPosition();
-        this.effectPaths.remove(selectedPosition);
-        this.effectPaths.add(selectedPosition, str);
+        this.filterConfigs.remove(selectedPosition);
+        this.filterConfigs.add(selectedPosition, config);
     }
 
     /**
@@ -233,19 +235,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         // The chosen filter is applied to every cell, so the list is rebuilt with one copy of the
         // config per collage path before the chain starts at index 0.
-        this.effectPaths.clear();
+        this.filterConfigs.clear();
         for (int i = 0; i < this.collagePaths.size(); i++) {
-            this.effectPaths.add(this.currentFilterConfig);
+            this.filterConfigs.add(this.currentFilterConfig);
         }
         startFilterChain();
     }
 
-    private void applyEffect(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void applyEffect(String effectFile) {
+        if (TextUtils.isEmpty(effectFile)) {
             Toast.makeText(this, R.string.unable_to_apply_effect, Toast.LENGTH_SHORT).show();
         } else {
             new Thread(
-                    () -> loadImageForEffect(str)
+                    () -> loadImageForEffect(effectFile)
             )
                     .start();
         }
@@ -253,24 +255,24 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     private void applyDefaultConstraints() {
         this.constraintSet.clone(this.rootLayout);
-        this.constraintSet.clear(this.toolbar.getId(), 4);
-        this.constraintSet.connect(this.toolbar.getId(), 3, 0, 3);
-        this.constraintSet.clear(this.toolsView.getId(), 3);
-        this.constraintSet.connect(this.toolsView.getId(), 4, 0, 4);
-        this.constraintSet.clear(this.bottomLayout.getId(), 4);
-        this.constraintSet.connect(this.bottomLayout.getId(), 3, 0, 4);
+        this.constraintSet.clear(this.toolbar.getId(), ConstraintSet.BOTTOM);
+        this.constraintSet.connect(this.toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        this.constraintSet.clear(this.toolsView.getId(), ConstraintSet.TOP);
+        this.constraintSet.connect(this.toolsView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        this.constraintSet.clear(this.bottomLayout.getId(), ConstraintSet.BOTTOM);
+        this.constraintSet.connect(this.bottomLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(this.rootLayout, this.changeBoundsTransition);
         this.constraintSet.applyTo(this.rootLayout);
     }
 
     private void showToolsConstraints() {
         this.constraintSet.clone(this.rootLayout);
-        this.constraintSet.clear(this.toolbar.getId(), 3);
-        this.constraintSet.connect(this.toolbar.getId(), 4, 0, 3, 10);
-        this.constraintSet.clear(this.toolsView.getId(), 4);
-        this.constraintSet.connect(this.toolsView.getId(), 3, 0, 4);
-        this.constraintSet.clear(this.bottomLayout.getId(), 3);
-        this.constraintSet.connect(this.bottomLayout.getId(), 4, 0, 4);
+        this.constraintSet.clear(this.toolbar.getId(), ConstraintSet.TOP);
+        this.constraintSet.connect(this.toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
+        this.constraintSet.clear(this.toolsView.getId(), ConstraintSet.BOTTOM);
+        this.constraintSet.connect(this.toolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        this.constraintSet.clear(this.bottomLayout.getId(), ConstraintSet.TOP);
+        this.constraintSet.connect(this.bottomLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         TransitionManager.beginDelayedTransition(this.rootLayout, this.changeBoundsTransition);
         this.constraintSet.applyTo(this.rootLayout);
     }
@@ -279,9 +281,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * The image is cleared first so the new colour is not hidden under an earlier background
      * picture.
      */
-    private void setBackgroundColor(String str) {
+    private void setBackgroundColor(String color) {
         this.backgroundImage.setImageBitmap(null);
-        this.backgroundImage.setBackgroundColor(Color.parseColor(str));
+        this.backgroundImage.setBackgroundColor(Color.parseColor(color));
     }
 
     private void setBackgroundImage(Drawable drawable) {
@@ -293,15 +295,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * typefaces. If the asset list is null, both stay empty.
      */
     private void loadFonts() {
-        String[] listFonts = AssetLoader.listFonts();
-        if (listFonts == null) {
+        String[] fontFiles = AssetLoader.listFonts();
+        if (fontFiles == null) {
             return;
         }
-        for (String str : listFonts) {
-            // 46 is '.'. The display name is the file name up to the last dot, so "Sans.ttf"
-            // becomes "Sans".
-            this.fontNames.add(str.substring(0, str.lastIndexOf(46)));
-            this.typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + str));
+        for (String fontFile : fontFiles) {
+            // The display name is the file name up to the last dot, so "Sans.ttf" becomes "Sans".
+            this.fontNames.add(fontFile.substring(0, fontFile.lastIndexOf('.')));
+            this.typefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + fontFile));
         }
     }
 
@@ -313,17 +314,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         DrawableSticker drawableSticker = null;
         if (stickerIcon.isFromAssets()) {
             try {
-                Drawable createFromStream = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
-                if (createFromStream != null) {
-                    drawableSticker = new DrawableSticker(createFromStream);
+                Drawable drawable = Drawable.createFromStream(getAssets().open(stickerIcon.getFull()), null);
+                if (drawable != null) {
+                    drawableSticker = new DrawableSticker(drawable);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            Drawable createFromPath = Drawable.createFromPath(ImageFileUtils.getStickerPath(this, stickerIcon));
-            if (createFromPath != null) {
-                drawableSticker = new DrawableSticker(createFromPath);
+            Drawable drawable = Drawable.createFromPath(ImageFileUtils.getStickerPath(this, stickerIcon));
+            if (drawable != null) {
+                drawableSticker = new DrawableSticker(drawable);
             }
         }
         if (drawableSticker != null) {
@@ -350,19 +351,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     /**
      * getSelectedPosition can be -1 or out of range, and then the list is left unchanged.
      */
-    public final void replaceCollagePath(String str) {
+    public final void replaceCollagePath(String path) {
         int selectedPosition = this.collageView.getSelectedPosition();
         if (selectedPosition >= 0 && selectedPosition < this.collagePaths.size()) {
             this.collagePaths.remove(selectedPosition);
-            this.collagePaths.add(selectedPosition, str);
+            this.collagePaths.add(selectedPosition, path);
         }
     }
 
-    public final void replaceSourcePath(String str) {
+    public final void replaceSourcePath(String path) {
         int selectedPosition = this.collageView.getSelectedPosition();
         if (selectedPosition >= 0 && selectedPosition < this.sourcePaths.size()) {
             this.sourcePaths.remove(selectedPosition);
-            this.sourcePaths.add(selectedPosition, str);
+            this.sourcePaths.add(selectedPosition, path);
         }
     }
 
@@ -373,14 +374,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public final void moveSelectedToEnd() {
         int selectedPosition = this.collageView.getSelectedPosition();
         if (selectedPosition >= 0 && selectedPosition < this.collagePaths.size()) {
-            String str = this.collagePaths.get(selectedPosition);
+            String collagePath = this.collagePaths.get(selectedPosition);
             this.collagePaths.remove(selectedPosition);
-            this.collagePaths.add(str);
-            String str2 = this.sourcePaths.get(selectedPosition);
+            this.collagePaths.add(collagePath);
+            String sourcePath = this.sourcePaths.get(selectedPosition);
             this.sourcePaths.remove(selectedPosition);
-            this.sourcePaths.add(str2);
+            this.sourcePaths.add(sourcePath);
             // The card's filter moves with it, so the lists keep one index per card.
-            this.effectPaths.add(this.effectPaths.remove(selectedPosition));
+            this.filterConfigs.add(this.filterConfigs.remove(selectedPosition));
         }
     }
 
@@ -391,7 +392,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (index >= 0 && index < this.collagePaths.size()) {
             this.collagePaths.remove(index);
             this.sourcePaths.remove(index);
-            this.effectPaths.remove(index);
+            this.filterConfigs.remove(index);
         }
     }
 
@@ -399,10 +400,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.stickerView.unselectCurrentSticker();
         ImageFileUtils.saveViewToImage(this.collageContainer, 100, new LoadCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String path) {
                 Toast.makeText(FreeStyleActivity.this, R.string.finish_save_image, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(FreeStyleActivity.this, ShareActivity.class);
-                intent.putExtra("image_path", str);
+                intent.putExtra("image_path", path);
                 FreeStyleActivity.this.startActivity(intent);
                 // Cleared only on success, so a failed save still prompts on back.
                 FreeStyleActivity.this.hasUnsavedChanges = false;
@@ -416,31 +417,31 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Result code -1 is Activity.RESULT_OK. All three path lists are extended before the
-        // bitmaps load asynchronously, so each loaded cell's index already has its entries.
-        if (i == 1200 && i2 == -1 && intent != null) {
-            ArrayList<Image> parcelableArrayListExtra = intent.getParcelableArrayListExtra("images");
-            collectCollagePaths(parcelableArrayListExtra);
-            collectSourcePaths(parcelableArrayListExtra);
-            addEmptyEffectPaths(parcelableArrayListExtra);
-            loadImagesAsync(parcelableArrayListExtra);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // All three path lists are extended before the bitmaps load asynchronously, so each
+        // loaded cell's index already has its entries.
+        if (requestCode == REQUEST_ADD_IMAGES && resultCode == RESULT_OK && intent != null) {
+            ArrayList<Image> images = intent.getParcelableArrayListExtra("images");
+            collectCollagePaths(images);
+            collectSourcePaths(images);
+            addEmptyFilterConfigs(images);
+            loadImagesAsync(images);
             this.collageView.requestLayout();
             this.currentMode = ToolType.UNKNOWN;
-        } else if (i == 1201 && i2 == -1 && intent != null) {
-            final List<Image> parcelableArrayListExtra2 = intent.getParcelableArrayListExtra("images");
+        } else if (requestCode == REQUEST_BACKGROUND_IMAGE && resultCode == RESULT_OK && intent != null) {
+            final List<Image> images = intent.getParcelableArrayListExtra("images");
             new Thread(
-                    () -> loadDrawableAsync(parcelableArrayListExtra2)
+                    () -> loadDrawableAsync(images)
             )
                     .start();
             this.currentMode = ToolType.UNKNOWN;
-        } else if (i == 1001 && i2 == -1 && intent != null) {
+        } else if (requestCode == 1001 && resultCode == RESULT_OK && intent != null) {
             // effect_file is the image to show, and config_key is stored as the cell's filter
             // config. An empty effect_file shows the error toast, but the config has already been
             // replaced.
             String effectFile = intent.getStringExtra("effect_file");
-            replaceEffectPath(intent.getStringExtra("config_key"));
+            replaceFilterConfig(intent.getStringExtra("config_key"));
             applyEffect(effectFile);
         }
     }
@@ -460,9 +461,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else if (this.hasUnsavedChanges) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.warn_unsave_changes).setMessage(R.string.purchase_subscript_description)
-                    .setPositiveButton(R.string.yes_confirm, (dialogInterface, i) -> confirmSave(dialogInterface, i))
-                    .setNegativeButton(R.string.screen_title_back, (dialogInterface, i) -> exitWithoutSaving(dialogInterface, i))
-                    .setNeutralButton(R.string.cancel, (dialogInterface, i) -> cancelDialog(dialogInterface, i));
+                    .setPositiveButton(R.string.yes_confirm, (dialogInterface, which) -> confirmSave(dialogInterface, which))
+                    .setNegativeButton(R.string.screen_title_back, (dialogInterface, which) -> exitWithoutSaving(dialogInterface, which))
+                    .setNeutralButton(R.string.cancel, (dialogInterface, which) -> cancelDialog(dialogInterface, which));
             builder.create().show();
         } else {
             ImageFileUtils.clearCache(this);
@@ -471,8 +472,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_style);
         bindViews();
         setupToolbar();
@@ -509,8 +510,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onOverlayAlphaChanged(int i) {
-        this.overlayImage.setImageAlpha(i);
+    public void onOverlayAlphaChanged(int alpha) {
+        this.overlayImage.setImageAlpha(alpha);
     }
 
     @Override
@@ -527,8 +528,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onProgress(int i) {
-                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                public void onProgress(int percent) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(percent);
                 }
 
                 @Override
@@ -539,9 +540,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onError(boolean z, String str) {
+                public void onError(boolean networkError, String message) {
                     // The flag picks between a short toast and the dialog's failed state.
-                    if (z) {
+                    if (networkError) {
                         Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
                     } else {
                         FreeStyleActivity.this.loadingDialog.showFailed();
@@ -551,19 +552,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    public void onFilterIntensityChanging(float f) {
+    public void onFilterIntensityChanging(float intensity) {
     }
 
     @Override
     public void onConfirmed() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
-                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onBorderColorPicked(dialogInterface, i, numArr))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelBorderColorDialog(dialogInterface, i)).build().show();
+                .setPositiveButton(R.string.ok, (dialogInterface, color, allColors) -> onBorderColorPicked(dialogInterface, color, allColors))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> cancelBorderColorDialog(dialogInterface, which)).build().show();
     }
 
     @Override
-    public void onColorSelected(String str) {
-        this.collageView.setCardBorderColor(str);
+    public void onColorSelected(String color) {
+        this.collageView.setCardBorderColor(color);
     }
 
     @Override
@@ -580,8 +581,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onProgress(int i) {
-                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                public void onProgress(int percent) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(percent);
                 }
 
                 @Override
@@ -591,8 +592,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onError(boolean z, String str) {
-                    if (z) {
+                public void onError(boolean networkError, String message) {
+                    if (networkError) {
                         Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
                     } else {
                         FreeStyleActivity.this.loadingDialog.showFailed();
@@ -603,7 +604,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onTextChanged(String str) {
+    public void onTextChanged(String text) {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
@@ -613,7 +614,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        textSticker.setText(str);
+        textSticker.setText(text);
         this.stickerView.invalidate();
         textSticker.resizeText();
         this.stickerView.invalidate();
@@ -643,8 +644,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         textSticker = (TextSticker) currentSticker;
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(textSticker.getTextBackgroundColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
-                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onTextBackgroundColorPicked(textSticker, dialogInterface, i, numArr))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onTextBackgroundColorCancel(dialogInterface, i)).build().show();
+                .setPositiveButton(R.string.ok, (dialogInterface, color, allColors) -> onTextBackgroundColorPicked(textSticker, dialogInterface, color, allColors))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> onTextBackgroundColorCancel(dialogInterface, which)).build().show();
     }
 
     @Override
@@ -679,9 +680,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         FontPickerDialog fontPickerDialog = new FontPickerDialog(this);
         fontPickerDialog.setTitle(R.string.text_font);
         fontPickerDialog.setFontList(this.fontNames, this.typefaces).setOnTypefaceSelectedListener(typeface -> onFontPreview(typeface))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onFontDialogCancel(dialogInterface, i))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> onFontDialogCancel(dialogInterface, which))
                 .setPositiveButton(R.string.ok,
-                        (dialogInterface, i) -> onFontChosen(fontPickerDialog, textSticker, dialogInterface, i));
+                        (dialogInterface, which) -> onFontChosen(fontPickerDialog, textSticker, dialogInterface, which));
         fontPickerDialog.create().show();
     }
 
@@ -694,8 +695,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        // XOR flips only that bit, so a second click turns the style back off.
-        textSticker.setTypefaceStyle(textSticker.getTypefaceStyle() ^ 2);
+        // XOR flips only the italic bit, so a second click turns the style back off.
+        textSticker.setTypefaceStyle(textSticker.getTypefaceStyle() ^ Typeface.ITALIC);
         textSticker.resizeText();
         this.stickerView.invalidate();
     }
@@ -709,8 +710,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        // XOR toggles the 32 bit; clicking again removes it.
-        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 32);
+        // XOR toggles the fake bold flag; clicking again removes it.
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         textSticker.resizeText();
         this.stickerView.invalidate();
     }
@@ -724,8 +725,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        // XOR toggles the 8 bit, so repeated clicks alternate.
-        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 8);
+        // XOR toggles the underline flag, so repeated clicks alternate.
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         textSticker.resizeText();
         this.stickerView.invalidate();
     }
@@ -739,8 +740,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         textSticker = (TextSticker) currentSticker;
-        // XOR toggles the 16 bit, so repeated clicks alternate.
-        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ 16);
+        // XOR toggles the strike-through flag, so repeated clicks alternate.
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         textSticker.resizeText();
         this.stickerView.invalidate();
     }
@@ -748,8 +749,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onBackgroundColorPickerClick() {
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
-                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onBackgroundColorPicked(dialogInterface, i, numArr))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> cancelBackgroundColorDialog(dialogInterface, i)).build().show();
+                .setPositiveButton(R.string.ok, (dialogInterface, color, allColors) -> onBackgroundColorPicked(dialogInterface, color, allColors))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> cancelBackgroundColorDialog(dialogInterface, which)).build().show();
     }
 
     @Override
@@ -767,8 +768,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundColorSelected(String str) {
-        setBackgroundColor(str);
+    public void onBackgroundColorSelected(String color) {
+        setBackgroundColor(color);
     }
 
     @Override
@@ -801,8 +802,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onProgress(int i) {
-                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                public void onProgress(int percent) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(percent);
                 }
 
                 @Override
@@ -813,8 +814,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onError(boolean z, String str) {
-                    if (z) {
+                public void onError(boolean networkError, String message) {
+                    if (networkError) {
                         Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
                     } else {
                         FreeStyleActivity.this.loadingDialog.showFailed();
@@ -831,12 +832,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onChangePhotoSelected() {
         if (AppHelper.isAndroid14OrLater()) {
-            this.pendingRequest = 1202;
+            this.pendingRequest = REQUEST_REPLACE_IMAGE;
             this.photoPicker.launchSingle();
             return;
         }
         Intent intent = new Intent(this, AlbumSelectActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", AlbumSelectActivity.TYPE_SINGLE);
         this.pickImageLauncher.launch(intent);
     }
 
@@ -851,7 +852,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         Intent intent = new Intent(this, AlbumSelectActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", AlbumSelectActivity.TYPE_SINGLE);
         startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
     }
 
@@ -859,9 +860,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public void onLeftClicked() {
         // The text panel is told it is closing before the mode resets; other tools need no notice.
         if (this.currentMode == ToolType.TEXT_TYPE) {
-            TextEditFragment textEditFragment = this.textPanel;
-            if (textEditFragment != null) {
-                textEditFragment.dismissKeyboardDelayed();
+            if (this.textPanel != null) {
+                this.textPanel.dismissKeyboardDelayed();
             }
         }
         this.currentMode = ToolType.UNKNOWN;
@@ -913,11 +913,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             this.hasUnsavedChanges = true;
             updateTitle();
             this.bottomDetailBar.setButtonsVisible(false, true);
-            TextSticker createTextSticker = createTextSticker();
-            this.textPanel = TextEditFragment.newInstance(new TextInfo(createTextSticker));
+            TextSticker textSticker = createTextSticker();
+            this.textPanel = TextEditFragment.newInstance(new TextInfo(textSticker));
             showPanel(this.textPanel);
             showToolsConstraints();
-            this.stickerView.addSticker(createTextSticker);
+            this.stickerView.addSticker(textSticker);
         }
     }
 
@@ -999,8 +999,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onColorStrengthChanged(int i) {
-        this.collageView.setCardBorderWidth(i);
+    public void onColorStrengthChanged(int width) {
+        this.collageView.setCardBorderWidth(width);
     }
 
     @Override
@@ -1016,8 +1016,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onFilterClick(FilterAdapter filterAdapter, FilterItem filterItem, int i, View view) {
-        selectFilter(filterItem, i);
+    public void onFilterClick(FilterAdapter filterAdapter, FilterItem filterItem, int position, View view) {
+        selectFilter(filterItem, position);
     }
 
     /**
@@ -1034,8 +1034,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } else {
             ImageFileUtils.downloadFilter(this, filterItem, new DownloadCallback() {
                 @Override
-                public void onProgress(int i) {
-                    FreeStyleActivity.this.loadingDialog.updateProgress(i);
+                public void onProgress(int percent) {
+                    FreeStyleActivity.this.loadingDialog.updateProgress(percent);
                 }
 
                 @Override
@@ -1053,8 +1053,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onError(boolean z, String str) {
-                    if (z) {
+                public void onError(boolean networkError, String message) {
+                    if (networkError) {
                         Toast.makeText(FreeStyleActivity.this, R.string.btn_failed_download, Toast.LENGTH_SHORT).show();
                     } else {
                         FreeStyleActivity.this.loadingDialog.showFailed();
@@ -1065,7 +1065,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onStrengthChanged(float f) {
+    public void onStrengthChanged(float strength) {
         // The new intensity value is not used; the whole filter chain reruns from index 0.
         startFilterChain();
     }
@@ -1098,8 +1098,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         ColorPickerDialogBuilder.with(this).setTitle(R.string.dialog_title_chose_color).initialColor(textSticker.getTextColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
-                .setPositiveButton(R.string.ok, (dialogInterface, i, numArr) -> onTextColorPicked(textSticker, dialogInterface, i, numArr))
-                .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onTextColorCancel(dialogInterface, i)).build().show();
+                .setPositiveButton(R.string.ok, (dialogInterface, color, allColors) -> onTextColorPicked(textSticker, dialogInterface, color, allColors))
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> onTextColorCancel(dialogInterface, which)).build().show();
     }
 
     /**
@@ -1114,21 +1114,21 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onRatioSelected(int i, int i2) {
+    public void onRatioSelected(int numerator, int denominator) {
         ViewGroup.LayoutParams layoutParams = this.collageContainer.getLayoutParams();
-        float f = i;
-        float f2 = i2;
-        float f3 = this.containerWidth;
-        float f4 = this.containerHeight;
+        float ratioWidth = numerator;
+        float ratioHeight = denominator;
+        float width = this.containerWidth;
+        float height = this.containerHeight;
         // Fits the chosen ratio inside the measured container. Wider or equal ratios fill the
         // width, taller ones fill the height. For example, in a 1080x1440 container (0.75), 1:1
         // gives 1080x1080, and 9:16 (0.5625) gives height 1440 and width 810.
-        if (f / f2 >= f3 / f4) {
-            layoutParams.width = (int) f3;
-            layoutParams.height = (int) (f3 * f2 / f);
+        if (ratioWidth / ratioHeight >= width / height) {
+            layoutParams.width = (int) width;
+            layoutParams.height = (int) (width * ratioHeight / ratioWidth);
         } else {
-            layoutParams.height = (int) f4;
-            layoutParams.width = (int) (f4 * f / f2);
+            layoutParams.height = (int) height;
+            layoutParams.width = (int) (height * ratioWidth / ratioHeight);
         }
         this.collageContainer.setLayoutParams(layoutParams);
     }
@@ -1160,38 +1160,38 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    private void trackToolEvent(String str, String str2) {
-        logItemEvent(str, str2, FREE_STYLE_EVENT);
+    private void trackToolEvent(String key, String label) {
+        logItemEvent(key, label, FREE_STYLE_EVENT);
     }
 
-    public static void cancelDialog(DialogInterface dialogInterface, int i) {
+    public static void cancelDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
-    public static void cancelBorderColorDialog(DialogInterface dialogInterface, int i) {
+    public static void cancelBorderColorDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
-    public static void cancelBackgroundColorDialog(DialogInterface dialogInterface, int i) {
+    public static void cancelBackgroundColorDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
     public static void onFontPreview(Typeface typeface) {
     }
 
-    public static void onFontDialogCancel(DialogInterface dialogInterface, int i) {
+    public static void onFontDialogCancel(DialogInterface dialogInterface, int which) {
     }
 
-    public static void onTextBackgroundColorCancel(DialogInterface dialogInterface, int i) {
+    public static void onTextBackgroundColorCancel(DialogInterface dialogInterface, int which) {
     }
 
-    public static void onTextColorCancel(DialogInterface dialogInterface, int i) {
+    public static void onTextColorCancel(DialogInterface dialogInterface, int which) {
     }
 
     /**
      * Discarding clears the cache before finishing, as the plain back path does.
      */
-    public final void exitWithoutSaving(DialogInterface dialogInterface, int i) {
+    public final void exitWithoutSaving(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         ImageFileUtils.clearCache(this);
         finish();
@@ -1200,28 +1200,27 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     /**
      * Saving from the back dialog goes through the share flow and does not close this screen.
      */
-    public final void confirmSave(DialogInterface dialogInterface, int i) {
+    public final void confirmSave(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         shareImage();
     }
 
-    public final void onBorderColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
+    public final void onBorderColorPicked(DialogInterface dialogInterface, int color, Integer[] allColors) {
         // Masking with 0xffffff drops the alpha byte and %06X pads to six hex digits. For example,
         // 0xFF3366CC becomes "#3366CC" and 0xFF0000FF becomes "#0000FF".
-        String color = String.format("#%06X", Integer.valueOf(0xffffff & i));
-        this.collageView.setCardBorderColor(color);
+        this.collageView.setCardBorderColor(String.format("#%06X", 0xffffff & color));
     }
 
-    public final void onBackgroundColorPicked(DialogInterface dialogInterface, int i, Integer[] numArr) {
+    public final void onBackgroundColorPicked(DialogInterface dialogInterface, int color, Integer[] allColors) {
         // Same conversion as the border colour: the alpha is dropped, so the background is always
         // set from an opaque #RRGGBB string.
-        setBackgroundColor(String.format("#%06X", Integer.valueOf(0xffffff & i)));
+        setBackgroundColor(String.format("#%06X", 0xffffff & color));
     }
 
     /**
      * Cancelling or confirming without a selection leaves the sticker unchanged.
      */
-    public final void onFontChosen(FontPickerDialog fontPickerDialog, TextSticker textSticker, DialogInterface dialogInterface, int i) {
+    public final void onFontChosen(FontPickerDialog fontPickerDialog, TextSticker textSticker, DialogInterface dialogInterface, int which) {
         Typeface typeface = fontPickerDialog.getSelectedTypeface();
         if (typeface == null) {
             return;
@@ -1230,24 +1229,24 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.stickerView.invalidate();
     }
 
-    public final void onTextBackgroundColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
-        textSticker.setTextBackgroundColor(i);
+    public final void onTextBackgroundColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int color, Integer[] allColors) {
+        textSticker.setTextBackgroundColor(color);
         this.stickerView.invalidate();
         // The panel is updated too, so its controls show the colour just applied.
-        this.textPanel.setBackgroundColor(i);
+        this.textPanel.setBackgroundColor(color);
     }
 
-    public final void onTextColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int i, Integer[] numArr) {
-        textSticker.setTextColor(i);
+    public final void onTextColorPicked(TextSticker textSticker, DialogInterface dialogInterface, int color, Integer[] allColors) {
+        textSticker.setTextColor(color);
         this.stickerView.invalidate();
-        this.textPanel.setTextColor(i);
+        this.textPanel.setTextColor(color);
     }
 
     private void setupToolbar() {
         setSupportActionBar(this.toolbar);
-        ActionBar supportActionBar = getSupportActionBar();
-        if (supportActionBar != null) {
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.toolsView.setOnFreeStyleToolsClickListener(this);
     }
@@ -1269,11 +1268,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void setupContent() {
-        ArrayList<Image> parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("list_image");
-        collectCollagePaths(parcelableArrayListExtra);
-        collectSourcePaths(parcelableArrayListExtra);
-        addEmptyEffectPaths(parcelableArrayListExtra);
-        loadImagesAsync(parcelableArrayListExtra);
+        ArrayList<Image> images = getIntent().getParcelableArrayListExtra("list_image");
+        collectCollagePaths(images);
+        collectSourcePaths(images);
+        addEmptyFilterConfigs(images);
+        loadImagesAsync(images);
         this.filterPanel = FilterFragment.newInstance();
         this.ratioPanel = AspectRatioFragment.newInstance();
         this.overlayPanel = OverlayFragment.newInstance();
@@ -1315,21 +1314,21 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         // cannot be opened.
         this.loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
             @Override
-            public void loadImageOK(Bitmap bitmap, Object obj) {
+            public void loadImageOK(Bitmap bitmap, Object arg) {
                 // The bitmap is recycled once the library reports it loaded, so it must not be
                 // reused after this call.
                 bitmap.recycle();
             }
 
             @Override
-            public Bitmap loadImage(String str, Object obj) {
-                Log.i("libCGE_java", "Loading file: " + str);
-                File file = new File(FreeStyleActivity.this.getFilesDir(), str);
+            public Bitmap loadImage(String name, Object arg) {
+                Log.i("libCGE_java", "Loading file: " + name);
+                File file = new File(FreeStyleActivity.this.getFilesDir(), name);
                 if (file.exists()) {
                     try (FileInputStream in = new FileInputStream(file)) {
                         return BitmapFactory.decodeStream(in);
-                    } catch (IOException unused) {
-                        Log.e("libCGE_java", "Can not open file " + str);
+                    } catch (IOException e) {
+                        Log.e("libCGE_java", "Can not open file " + name);
                     }
                 }
                 return null;
@@ -1343,25 +1342,25 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         setupGlView();
     }
 
-    public final Single<Integer> createImageObservable(final String str) {
+    public final Single<Integer> createImageObservable(final String path) {
         return Single.create(
                 emitter ->
-                        loadFilterBitmap(str, emitter)
+                        loadFilterBitmap(path, emitter)
         );
     }
 
     /**
      * Glide's get() blocks, so this must run off the main thread. Success is emitted only when a
-     * cell is selected within effectPaths and the bitmap has a positive size; otherwise neither
+     * cell is selected within filterConfigs and the bitmap has a positive size; otherwise neither
      * success nor error reaches the emitter.
      */
-    public final void loadFilterBitmap(String str, SingleEmitter<Integer> emitter) throws Throwable {
+    public final void loadFilterBitmap(String path, SingleEmitter<Integer> emitter) throws Throwable {
         try {
             // The result is stored in currentBitmap before the main-thread step, and
             // deliverLoadedBitmap reads that field.
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(path).submit(this.cellSize, this.cellSize).get();
             final int selectedPosition = this.collageView.getSelectedPosition();
-            if (selectedPosition >= 0 && selectedPosition < this.effectPaths.size()) {
+            if (selectedPosition >= 0 && selectedPosition < this.filterConfigs.size()) {
                 if (this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
                     runOnUiThread(
                             () -> deliverLoadedBitmap(emitter, selectedPosition)
@@ -1374,19 +1373,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    public final void deliverLoadedBitmap(SingleEmitter<Integer> emitter, int i) {
+    public final void deliverLoadedBitmap(SingleEmitter<Integer> emitter, int position) {
         this.glSurfaceView.setImageBitmap(this.currentBitmap);
-        emitter.onSuccess(Integer.valueOf(i));
+        emitter.onSuccess(position);
     }
 
     private void setupStickerView() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
-        BitmapStickerIcon textIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ics_text), 2);
+        BitmapStickerIcon textIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ics_text), BitmapStickerIcon.LEFT_BOTTOM);
         textIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
@@ -1419,7 +1418,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         });
         // Icons are installed in this order: delete, zoom, flip, text.
         this.stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, textIcon));
-        this.stickerView.setBackgroundColor(0);
+        this.stickerView.setBackgroundColor(Color.TRANSPARENT);
         this.stickerView.setLocked(false);
         this.stickerView.setConstrained(true);
         this.stickerView.setDispatchToChild(false);
@@ -1513,51 +1512,51 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         );
     }
 
-    private void loadCroppedImage(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void loadCroppedImage(String path) {
+        if (TextUtils.isEmpty(path)) {
             Toast.makeText(this, R.string.unable_to_load_this_image, Toast.LENGTH_SHORT).show();
         } else {
             new Thread(
-                    () -> loadPreviewImage(str)
+                    () -> loadPreviewImage(path)
             )
                     .start();
         }
     }
 
-    public final void processImageAsync(final String str) {
-        addDisposables(createImageObservable(str).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                integer -> applyFilterAt(integer),
+    public final void processImageAsync(final String path) {
+        addDisposables(createImageObservable(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                position -> applyFilterAt(position),
                 throwable -> ignoreError(throwable)
         ));
     }
 
     /**
-     * Re-filters only the replaced cell, using its own effectPaths entry at full intensity. The
+     * Re-filters only the replaced cell, using its own filterConfigs entry at full intensity. The
      * output goes to previewCallback, which stores it in currentBitmap.
      */
-    public final void applyFilterAt(Integer integer) throws Throwable {
-        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(integer));
+    public final void applyFilterAt(Integer position) throws Throwable {
+        this.glSurfaceView.setFilterWithConfig(this.filterConfigs.get(position));
         this.glSurfaceView.setFilterIntensity(1.0f);
         this.glSurfaceView.getResultBitmap(this.previewCallback);
     }
 
-    private void loadFilterAsync(final int i) {
+    private void loadFilterAsync(final int index) {
         new Thread(
-                () -> loadFilterImage(i)
+                () -> loadFilterImage(index)
         )
                 .start();
     }
 
     /**
-     * Filters one cell per call. It loads sourcePaths[i] at cellSize on a worker thread and
-     * records i in currentIndex, because the shared selectionCallback has only that field to tell
+     * Filters one cell per call. It loads sourcePaths[index] at cellSize on a worker thread and
+     * records index in currentIndex, because the shared selectionCallback has only that field to tell
      * which cell the result belongs to. Calls must therefore run one at a time; starting a second
      * chain before the first ends would overwrite currentIndex.
      */
-    public final void loadFilterImage(int i) {
+    public final void loadFilterImage(int index) {
         try {
-            Bitmap bitmap = Glide.with(this).asBitmap().load(this.sourcePaths.get(i)).submit(this.cellSize, this.cellSize).get();
-            this.currentIndex = i;
+            Bitmap bitmap = Glide.with(this).asBitmap().load(this.sourcePaths.get(index)).submit(this.cellSize, this.cellSize).get();
+            this.currentIndex = index;
             if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                 this.glSurfaceView.setImageBitmap(bitmap);
             }
@@ -1567,14 +1566,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         } catch (InterruptedException | ExecutionException | OutOfMemoryError | IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             // A cell that can't be loaded (or is gone) is passed over, and the chain goes on.
-            this.currentIndex = i;
+            this.currentIndex = index;
             onFilteredCellReady(null);
         }
     }
 
-    public final void loadPreviewImage(String str) {
+    public final void loadPreviewImage(String path) {
         try {
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(path).submit(this.cellSize, this.cellSize).get();
             final int selectedPosition = this.collageView.getSelectedPosition();
             // Only a selected cell with a decoded, non-empty bitmap goes on to filtering.
             if (selectedPosition > -1 && this.currentBitmap != null && this.currentBitmap.getWidth() > 0 && this.currentBitmap.getHeight() > 0) {
@@ -1595,9 +1594,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * The preview uses the cell's own effect entry at full intensity, and the result comes back
      * through previewCallback.
      */
-    public final void showPreviewAt(int i) {
+    public final void showPreviewAt(int position) {
         this.glSurfaceView.setImageBitmap(this.currentBitmap);
-        this.glSurfaceView.setFilterWithConfig(this.effectPaths.get(i));
+        this.glSurfaceView.setFilterWithConfig(this.filterConfigs.get(position));
         this.glSurfaceView.setFilterIntensity(1.0f);
         this.glSurfaceView.getResultBitmap(this.previewCallback);
     }
@@ -1631,9 +1630,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         this.collageView.setSelectedBitmap(this.currentBitmap);
     }
 
-    public final void loadImageForEffect(String str) {
+    public final void loadImageForEffect(String path) {
         try {
-            this.currentBitmap = Glide.with(this).asBitmap().load(str).submit(this.cellSize, this.cellSize).get();
+            this.currentBitmap = Glide.with(this).asBitmap().load(path).submit(this.cellSize, this.cellSize).get();
             runOnUiThread(
                     () -> refreshCollage()
             );
@@ -1679,21 +1678,21 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    public final void addCellBitmap(int i, Bitmap bitmap, List<Image> list) {
+    public final void addCellBitmap(int index, Bitmap bitmap, List<Image> list) {
         // cellPositions covers only the current batch, so the index is checked before reading a
         // position.
-        if (i < this.cellPositions.size()) {
-            this.collageView.addCard(bitmap, this.cellPositions.get(i).first.floatValue(), this.cellPositions.get(i).second.floatValue());
+        if (index < this.cellPositions.size()) {
+            this.collageView.addCard(bitmap, this.cellPositions.get(index).first, this.cellPositions.get(index).second);
         }
-        if (i == list.size() - 1) {
+        if (index == list.size() - 1) {
             this.collageView.requestLayout();
         }
     }
 
-    @RequiresApi(api = 34)
+    @RequiresApi(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public final void launchPhotoPicker() {
         try {
-            this.pendingRequest = 1200;
+            this.pendingRequest = REQUEST_ADD_IMAGES;
             // The picker limit is the space left under nine cards. For example, with 4 cards the
             // user can pick up to 5 more.
             this.photoPicker.launch(9 - this.collageView.getCount());
@@ -1708,7 +1707,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         Intent intent = new Intent(this, AlbumSelectActivity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", AlbumSelectActivity.TYPE_MULTIPLE);
         // The same nine-card limit is applied for the album picker on older Android versions.
         intent.putExtra("limit", 9 - this.collageView.getCount());
         startActivityForResult(intent, REQUEST_ADD_IMAGES);
@@ -1730,9 +1729,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Only the first image is used, decoded at cellSize on the calling thread before being posted
      * as the background.
      */
-    public final void loadDrawableList(ArrayList<Image> arrayList) {
+    public final void loadDrawableList(ArrayList<Image> images) {
         try {
-            final Drawable drawable = Glide.with(this).asDrawable().load(arrayList.get(0).path).submit(this.cellSize, this.cellSize).get();
+            final Drawable drawable = Glide.with(this).asDrawable().load(images.get(0).path).submit(this.cellSize, this.cellSize).get();
             runOnUiThread(
                     () -> this.setBackgroundFromDrawable(drawable)
             );
@@ -1762,18 +1761,18 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * A 300 ms bounds change. defaultScale (1.0) is used as the anticipate/overshoot tension.
+     * A 300 ms bounds change. overshootTension (1.0) is used as the anticipate/overshoot tension.
      */
     private Transition createChangeBoundsTransition() {
         Transition transition = new ChangeBounds();
         transition.setDuration(300L);
-        transition.setInterpolator(new AnticipateOvershootInterpolator(this.defaultScale));
+        transition.setInterpolator(new AnticipateOvershootInterpolator(this.overshootTension));
         return transition;
     }
 
     /**
      * Defaults for a new text sticker: localized default text, centred, default text colour, and
-     * style value 0.
+     * normal style.
      */
     @NonNull
     private TextSticker createTextSticker() {
@@ -1781,7 +1780,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         textSticker.setText(getString(R.string.default_text));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.setTextColor(ContextCompat.getColor(this, R.color.default_text));
-        textSticker.setTypefaceStyle(0);
+        textSticker.setTypefaceStyle(Typeface.NORMAL);
         textSticker.resizeText();
         return textSticker;
     }
@@ -1791,13 +1790,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * paths before that one cell is re-filtered.
      */
     public final void onPickImagesResult(ActivityResult activityResult) {
-        if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
-            List<Image> parcelableArrayListExtra = activityResult.getData().getParcelableArrayListExtra("images");
-            if (parcelableArrayListExtra != null) {
-                String str = parcelableArrayListExtra.get(0).path;
-                replaceCollagePath(str);
-                replaceSourcePath(str);
-                processImageAsync(str);
+        if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
+            List<Image> images = activityResult.getData().getParcelableArrayListExtra("images");
+            if (images != null) {
+                String path = images.get(0).path;
+                replaceCollagePath(path);
+                replaceSourcePath(path);
+                processImageAsync(path);
             }
         }
     }
@@ -1807,44 +1806,44 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * the cropped image, and collagePaths keeps the earlier path.
      */
     public final void onCropResult(ActivityResult activityResult) {
-        if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
-            String stringExtra = activityResult.getData().getStringExtra("crop_file_path");
-            replaceSourcePath(stringExtra);
-            loadCroppedImage(stringExtra);
+        if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
+            String cropFilePath = activityResult.getData().getStringExtra("crop_file_path");
+            replaceSourcePath(cropFilePath);
+            loadCroppedImage(cropFilePath);
         }
     }
 
-    public final void handlePendingResult(ArrayList<Image> arrayList) {
+    public final void handlePendingResult(ArrayList<Image> images) {
         // A result is used only when a request is pending and at least one image came back. The
         // finally block resets pendingRequest to -1 on every path, so each launch is handled at
         // most once, even if a branch throws.
-        if (arrayList.isEmpty() || this.pendingRequest == -1) {
+        if (images.isEmpty() || this.pendingRequest == -1) {
             return;
         }
         try {
             switch (this.pendingRequest) {
                 // Same handling as the 1200 branch of onActivityResult, so both picker routes
                 // leave the three path lists equal in length.
-                case 1200:
-                    collectCollagePaths(arrayList);
-                    collectSourcePaths(arrayList);
-                    addEmptyEffectPaths(arrayList);
-                    loadImagesAsync(arrayList);
+                case REQUEST_ADD_IMAGES:
+                    collectCollagePaths(images);
+                    collectSourcePaths(images);
+                    addEmptyFilterConfigs(images);
+                    loadImagesAsync(images);
                     this.collageView.requestLayout();
                     this.currentMode = ToolType.UNKNOWN;
                     break;
-                case 1201:
+                case REQUEST_BACKGROUND_IMAGE:
                     new Thread(
-                            () -> loadDrawableList(arrayList)
+                            () -> loadDrawableList(images)
                     )
                             .start();
                     this.currentMode = ToolType.UNKNOWN;
                     break;
-                case 1202:
-                    String str = arrayList.get(0).path;
-                    replaceCollagePath(str);
-                    replaceSourcePath(str);
-                    processImageAsync(str);
+                case REQUEST_REPLACE_IMAGE:
+                    String path = images.get(0).path;
+                    replaceCollagePath(path);
+                    replaceSourcePath(path);
+                    processImageAsync(path);
                     break;
             }
         } finally {
@@ -1856,7 +1855,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         setBackgroundImage(drawable);
     }
 
-    public static void ignoreError(Throwable th) throws Throwable {
+    public static void ignoreError(Throwable throwable) throws Throwable {
     }
 
     public final void setBackgroundFromDrawable(Drawable drawable) {
