@@ -13,7 +13,7 @@ root = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else '.')
 target = os.path.join(root, 'target')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 # The packages that the code names R in, beside each AAR's own.
-APP_PACKAGES = ['com.solvenor.catcamera', 'com.darsh.multipleimageselect', 'resources', 'app.bitmap',
+R_PACKAGES = ['com.solvenor.catcamera', 'com.darsh.multipleimageselect', 'resources', 'app.bitmap',
                 'app.rating', 'com.xiaopo.flying.sticker']
 APP_PACKAGE = 'com.elrelin.mirrorphotoeditor'
 NEWER_ATTRS = set()
@@ -32,15 +32,12 @@ def newer_than_29(folder):
 
 def mend(text, known, values, macros):
     """Drops what aapt v1 can't read from one resource file of an AAR."""
-    def known_ref(m):
-        return (m.group(1), m.group(2)) in known
     text = re.sub(r'<!--.*?-->', '', text, flags=re.S)
     if values:
         text = re.sub(r'<macro\b.*?</macro>|<macro\b[^>]*/>', '', text, flags=re.S)
         text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
         text = re.sub(r'<dimen name="(\w+)">([\d.]+%)</dimen>',
                       r'<item name="\1" type="dimen" format="fraction">\2</item>', text)
-        # Attributes of the framework that API 29 lacks.
         # Attributes of the framework that API 29 lacks become the app's own attributes under the
         # same R.styleable name (Foo_android_lStar), which libraries read and find unset.
         def framework_attr(m):
@@ -158,7 +155,7 @@ def main():
     manifest = os.path.join(root, 'src', 'main', 'AndroidManifest.xml')
     assets = os.path.join(root, 'src', 'main', 'assets')
     apk = os.path.join(target, 'resources.ap_')
-    extra = sorted(set(APP_PACKAGES + packages) - {APP_PACKAGE})
+    extra = sorted(set(R_PACKAGES + packages) - {APP_PACKAGE})
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', manifest, '-I', FRAMEWORK, '-J', gen, '-F', apk, '-S', os.path.join(root, 'src', 'main', 'res')]
     for d in res_dirs:
