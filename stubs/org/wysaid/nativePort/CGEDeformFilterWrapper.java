@@ -1,7 +1,6 @@
 /*
  * Stand-in for the GPU image library's mesh deform filter (org.wysaid gpuimage-plus, native, not
- * served here). A renderer stand-in: deform calls change nothing, so there is never a step to undo
- * or redo.
+ * served here). Deform calls change nothing, so there is never a step to undo or redo.
  */
 package org.wysaid.nativePort;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GPU image library's image handler (org.wysaid gpuimage-plus, native, not served
- * here). A renderer stand-in: it holds no image and runs no filter.
+ * here). It holds no image and runs no filter.
  */
 package org.wysaid.nativePort;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GPU image library's filter entry points (org.wysaid gpuimage-plus, native, not
- * served here). A renderer stand-in: filtering returns a copy of the input, unchanged.
+ * served here). Filtering returns a copy of the input, unchanged.
  */
 package org.wysaid.nativePort;
 

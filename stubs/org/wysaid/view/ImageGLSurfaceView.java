@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GPU image library's GL view (org.wysaid gpuimage-plus, native, not served
- * here). A renderer stand-in: a plain image view that shows the bitmap set on it. Filters and
+ * here): a plain image view that shows the bitmap set on it. Filters and
  * deforms change nothing; the work the real view runs on its GL thread runs at once on the
  * calling thread, and results are copies of the shown bitmap.
  */
