@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.constants.AppResources;
+import com.solvenor.catcamera.R;
 
 /**
  * The layout's root view is itself the CropImageView, so root and cropImageView always refer to
@@ -50,7 +50,7 @@ public final class CropImageBinding implements ViewBinding {
     ) {
         // The parent is passed so the root gets layout params from it. Attaching is done
         // separately just below, so the same binding comes back either way.
-        View root = inflater.inflate(AppResources.LayoutIds.crop_image, parent, false);
+        View root = inflater.inflate(R.layout.crop_image, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.constants.AppResources;
+import com.solvenor.catcamera.R;
 
 /**
  * The layout is inflated straight into the parent, so the parent itself becomes the root of this
@@ -57,7 +57,7 @@ public final class CropViewBinding implements ViewBinding {
 
         // The two-argument inflate attaches the inflated views to parent, which is why bind looks
         // them up under parent.
-        inflater.inflate(AppResources.LayoutIds.crop_view, parent);
+        inflater.inflate(R.layout.crop_view, parent);
         return bind(parent);
     }
 
@@ -65,13 +65,13 @@ public final class CropViewBinding implements ViewBinding {
     public static CropViewBinding bind(@NonNull View rootView) {
         // id is reassigned before each lookup, so when a view is missing the error below names the
         // first one that was not found.
-        int id = AppResources.ViewIds.overlay_view;
+        int id = R.id.overlay_view;
         CropOverlayView overlay = (CropOverlayView) ViewBindings.findChildViewById(rootView, id);
         if (overlay != null) {
-            id = AppResources.ViewIds.progress_bar;
+            id = R.id.progress_bar;
             ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar != null) {
-                id = AppResources.ViewIds.image_view;
+                id = R.id.image_view;
                 ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (imageView != null) {
                     return new CropViewBinding(
