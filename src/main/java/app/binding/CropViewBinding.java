@@ -66,13 +66,13 @@ public final class CropViewBinding implements ViewBinding {
         // id is reassigned before each lookup, so when a view is missing the error below names the
         // first one that was not found.
         int id = R.id.overlay_view;
-        CropOverlayView overlay = (CropOverlayView) ViewBindings.findChildViewById(rootView, id);
+        CropOverlayView overlay = ViewBindings.findChildViewById(rootView, id);
         if (overlay != null) {
             id = R.id.progress_bar;
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar != null) {
                 id = R.id.image_view;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                ImageView imageView = ViewBindings.findChildViewById(rootView, id);
                 if (imageView != null) {
                     return new CropViewBinding(
                             rootView,
