@@ -101,7 +101,7 @@ public class TouchHandler implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 if (!moved && callback != null && view != null) {
                     if (view.isSelected && event.getX() < removeAreaWidth && event.getY() < removeAreaHeight) {
-                        callback.onCardSelected(view);
+                        callback.onCardRemoveRequested(view);
                     } else {
                         callback.onCardClicked(view);
                     }

@@ -9,7 +9,7 @@ public interface CardCallback {
     /**
      * The remove marker of the selected card was tapped.
      */
-    void onCardSelected(CardView card);
+    void onCardRemoveRequested(CardView card);
 
     /**
      * The card was tapped (touched and released without moving).

@@ -239,7 +239,7 @@ public class FrameEditActivity extends BaseActivity implements
 
         collageView.setCallback(new CardCallback() {
             @Override
-            public void onCardSelected(CardView card) {
+            public void onCardRemoveRequested(CardView card) {
             }
 
             @Override

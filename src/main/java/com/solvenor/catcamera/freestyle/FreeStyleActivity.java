@@ -1298,7 +1298,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void onCardSelected(CardView cardView) {
+            public void onCardRemoveRequested(CardView cardView) {
                 // When the last card is removed, the layout returns to its default state and the
                 // unsaved flag is cleared, so back exits without a prompt.
                 FreeStyleActivity.this.removeCardPaths(FreeStyleActivity.this.collageView.cards.indexOf(cardView));

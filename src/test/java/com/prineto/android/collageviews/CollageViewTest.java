@@ -27,7 +27,7 @@ public class CollageViewTest {
         CollageView collage = new CollageView(RuntimeEnvironment.getApplication());
         collage.setCallback(new CardCallback() {
             @Override
-            public void onCardSelected(CardView card) {
+            public void onCardRemoveRequested(CardView card) {
                 events.add("remove " + collage.cards.indexOf(card));
             }
 
