@@ -89,8 +89,7 @@ public class RemoteDataLoader {
 
             is.close();
 
-            String json = new String(buffer, StandardCharsets.UTF_8);
-            return json;
+            return new String(buffer, StandardCharsets.UTF_8);
 
         } catch (IOException ex) {
             ex.printStackTrace();

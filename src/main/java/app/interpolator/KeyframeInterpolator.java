@@ -37,8 +37,6 @@ public class KeyframeInterpolator implements Interpolator {
 
   @Override
   public float getInterpolation(float input) {
-    float result;
-
     if (keyframes.length > 1) {
       for (int i = 0; i < keyframes.length - 1; i++) {
         float startBound = keyframes[i];
@@ -51,15 +49,13 @@ public class KeyframeInterpolator implements Interpolator {
           // Example: keyframes 0, 0.5, 1 with input 0.25 give mappedInput 0.5, and the result is
           // 0.5 times the curve value at 0.5.
           float mappedInput = (input - startBound) / boundDuration;
-          result = startBound + interpolator.getInterpolation(mappedInput) * boundDuration;
-          return result;
+          return startBound + interpolator.getInterpolation(mappedInput) * boundDuration;
         }
       }
     }
 
     // With fewer than two keyframes, or an input outside every span, the curve applies over the
     // whole input.
-    result = interpolator.getInterpolation(input);
-    return result;
+    return interpolator.getInterpolation(input);
   }
 }
