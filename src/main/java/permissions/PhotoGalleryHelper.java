@@ -22,9 +22,9 @@ public final class PhotoGalleryHelper {
      * READ_EXTERNAL_STORAGE before, and WRITE_EXTERNAL_STORAGE up to 28, where the manifest
      * declares it.
      */
-    public static final String[] PERMISSION_OPEN_MY_PHOTO_LIST = Build.VERSION.SDK_INT >= 33
+    public static final String[] PERMISSION_OPEN_MY_PHOTO_LIST = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? new String[]{Manifest.permission.READ_MEDIA_IMAGES}
-            : Build.VERSION.SDK_INT >= 29 ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
+            : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
             : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static void openWithPermissionCheck(@NonNull MainActivity activity) {
