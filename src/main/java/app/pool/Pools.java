@@ -132,7 +132,7 @@ public final class Pools {
     };
 
     @NonNull
-    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> threadSafe(int maxPoolSize, @NonNull Factory<T> factory) {
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> simple(int maxPoolSize, @NonNull Factory<T> factory) {
         return wrapPool(new androidx.core.util.Pools.SimplePool<>(maxPoolSize), factory);
     }
 
@@ -152,7 +152,7 @@ public final class Pools {
      * @param <T> The type of object in the list.
      */
     @NonNull
-    public static <T> androidx.core.util.Pools.Pool<List<T>> simpleList() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> threadSafeList() {
         // Bounded by DEFAULT_POOL_SIZE, which is 20.
         return threadSafeList(DEFAULT_POOL_SIZE);
     }
