@@ -105,7 +105,7 @@ public class FilterFragment extends BaseFragment<FragmentFilterBinding> {
     }
 
     @Override
-    public void initView(View view, Bundle savedInstanceState) {
+    public void setupViews(View view, Bundle savedInstanceState) {
         setupRecycler();
     }
 
@@ -129,7 +129,7 @@ public class FilterFragment extends BaseFragment<FragmentFilterBinding> {
     }
 
     @Override
-    public FragmentFilterBinding inflateBinding() {
+    public FragmentFilterBinding createBinding() {
         return FragmentFilterBinding.inflate(getLayoutInflater());
     }
 

@@ -55,12 +55,12 @@ public class FrameFragment extends BaseFragment<FragmentFilterBinding> {
     }
 
     @Override
-    public FragmentFilterBinding inflateBinding() {
+    public FragmentFilterBinding createBinding() {
         return FragmentFilterBinding.inflate(getLayoutInflater());
     }
 
     @Override
-    public void initView(View view, Bundle savedInstanceState) {
+    public void setupViews(View view, Bundle savedInstanceState) {
         frames.clear();
         frames.add(new Frame());
         String json = RemoteDataLoader.readAsset(requireContext(), "frames_mirror.json");

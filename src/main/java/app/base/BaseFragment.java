@@ -12,9 +12,9 @@ import androidx.viewbinding.ViewBinding;
 
 /**
  * The base of the app's panels and tabs. A subclass either inflates its own view in onCreateView,
- * or returns a view binding from createBinding() or inflateBinding(); that binding is kept in
- * binding and its root becomes the fragment's view. setupViews and initView run once the view is
- * created. Subclasses that need none of this extend it raw.
+ * or returns a view binding from createBinding(); that binding is kept in binding and its root
+ * becomes the fragment's view. setupViews runs once the view is created. Subclasses that need
+ * none of this extend it raw.
  */
 public abstract class BaseFragment<T extends ViewBinding> extends Fragment {
     public T binding;
@@ -25,9 +25,6 @@ public abstract class BaseFragment<T extends ViewBinding> extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         binding = createBinding();
         if (binding == null) {
-            binding = inflateBinding();
-        }
-        if (binding == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
         return binding.getRoot();
@@ -37,7 +34,6 @@ public abstract class BaseFragment<T extends ViewBinding> extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view, savedInstanceState);
-        initView(view, savedInstanceState);
     }
 
     /**
@@ -48,21 +44,8 @@ public abstract class BaseFragment<T extends ViewBinding> extends Fragment {
     }
 
     /**
-     * Same as createBinding, under the name some subclasses use.
-     */
-    public T inflateBinding() {
-        return null;
-    }
-
-    /**
      * Runs after the view is created.
      */
     public void setupViews(View view, Bundle savedInstanceState) {
-    }
-
-    /**
-     * Same as setupViews, under the name some subclasses use.
-     */
-    public void initView(View view, Bundle savedInstanceState) {
     }
 }
