@@ -3,13 +3,10 @@ package app.data2;
 /**
  * The built-in filters: display names and CGE effect configs, read in parallel by index (names is
  * at least as long as configs), and the prefix that turns a downloaded LUT file name (resolved in
- * getFilesDir() by the CGE image loader) into a config. The other names are the same arrays and
- * prefix under the names some callers use.
+ * getFilesDir() by the CGE image loader) into a config.
  */
 public class FilterPresets {
-    public static final String configPrefix = "@adjust lut ";
-    public static final String LUT_PREFIX = configPrefix;
-    public static final String FILTER_PATH_PREFIX = configPrefix;
+    public static final String LUT_PREFIX = "@adjust lut ";
 
     public static final String[] names = {
             "Original",
@@ -41,8 +38,4 @@ public class FilterPresets {
             "@adjust sharpen 2",
             "@vignette 0.2 0.8",
     };
-
-    public static final String[] filters = configs;
-    public static final String[] FILTER_CONFIGS = configs;
-    public static final String[] FILTER_NAMES = names;
 }

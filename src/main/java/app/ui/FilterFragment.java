@@ -195,8 +195,8 @@ public class FilterFragment extends BaseFragment implements FilterSelectListener
     private List<FilterItem> buildFilterItems() {
         List<FilterItem> list = new ArrayList<>();
         // names and filters are read in parallel by index, and the loop length follows filters.
-        for (int i = 0; i < FilterPresets.filters.length; i++) {
-            list.add(new FilterItem(FilterPresets.names[i], FilterPresets.filters[i]));
+        for (int i = 0; i < FilterPresets.configs.length; i++) {
+            list.add(new FilterItem(FilterPresets.names[i], FilterPresets.configs[i]));
         }
         return list;
     }

@@ -173,7 +173,7 @@ public class PhotoEditorActivityTest {
 
         activity.findViewById(R.id.toolFilter).performClick();
         // The presets, then the two filters of the stored catalogue.
-        int warm = FilterPresets.filters.length;
+        int warm = FilterPresets.configs.length;
         await(() -> activity.filterPanel.filterAdapter != null
                 && activity.filterPanel.filterAdapter.getItemCount() == warm + 2);
         assertEquals("Sunset", activity.filterPanel.filterAdapter.getFilterItem(warm).getName());

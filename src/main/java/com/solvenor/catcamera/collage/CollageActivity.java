@@ -393,7 +393,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
             applyFilter();
             return;
         }
-        filterConfig = FilterPresets.FILTER_PATH_PREFIX + filterItem.getNameBitmap();
+        filterConfig = FilterPresets.LUT_PREFIX + filterItem.getNameBitmap();
         if (ImageFileUtils.isFilterDownloaded(this, filterItem)) {
             applyFilter();
         } else {

@@ -76,10 +76,10 @@ public class FilterFragment extends BaseFragment {
     private List<FilterItem> buildFilterItems() {
         List<FilterItem> items = new ArrayList<>();
         try {
-            // Runs on the worker thread started in setupList. FILTER_NAMES must be at least as
-            // long as FILTER_CONFIGS.
-            for (int i = 0; i < FilterPresets.FILTER_CONFIGS.length; i++) {
-                FilterItem filterItem = new FilterItem(FilterPresets.FILTER_NAMES[i], FilterPresets.FILTER_CONFIGS[i]);
+            // Runs on the worker thread started in setupList. names must be at least as
+            // long as configs.
+            for (int i = 0; i < FilterPresets.configs.length; i++) {
+                FilterItem filterItem = new FilterItem(FilterPresets.names[i], FilterPresets.configs[i]);
                 Bitmap bitmap = applyFilter(filterItem.getConfig());
                 filterItem.setBitmap(bitmap);
                 items.add(filterItem);

@@ -229,7 +229,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (TextUtils.isEmpty(filterItem.getNameBitmap())) {
             this.currentFilterConfig = filterItem.getConfig();
         } else {
-            this.currentFilterConfig = FilterPresets.FILTER_PATH_PREFIX + filterItem.getNameBitmap();
+            this.currentFilterConfig = FilterPresets.LUT_PREFIX + filterItem.getNameBitmap();
         }
         // The chosen filter is applied to every cell, so the list is rebuilt with one copy of the
         // config per collage path before the chain starts at index 0.

@@ -370,10 +370,10 @@ public class MirrorActivity extends BaseViewBindingActivity<ActivityMirrorBindin
     private void applyFilterImage(Filter filter) {
         if (TextUtils.isEmpty(filter.getNameBitmap())) {
             // For example, a filter with an empty bitmap name uses its own config string. A named
-            // one becomes configPrefix followed by that name.
+            // one becomes LUT_PREFIX followed by that name.
             imagePath = filter.getConfig();
         } else {
-            imagePath = FilterPresets.configPrefix + filter.getNameBitmap();
+            imagePath = FilterPresets.LUT_PREFIX + filter.getNameBitmap();
         }
         processImageAsync();
     }
