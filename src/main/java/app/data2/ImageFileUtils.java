@@ -63,16 +63,8 @@ public class ImageFileUtils {
      * Saves the view as drawn into the album; the callback runs on the main thread. Call on the
      * main thread.
      */
-    public static void captureView(View view, int quality, LoadCallback callback) {
-        writeBitmap(view.getContext(), renderView(view), quality, callback);
-    }
-
     public static void saveViewToImage(View view, int quality, LoadCallback callback) {
-        captureView(view, quality, callback);
-    }
-
-    public static void saveViewToFile(View view, int quality, LoadCallback callback) {
-        captureView(view, quality, callback);
+        writeBitmap(view.getContext(), renderView(view), quality, callback);
     }
 
     /**
@@ -209,14 +201,6 @@ public class ImageFileUtils {
         }
     }
 
-    public static void cleanUpTempFiles(Context context) {
-        clearTempFiles(context);
-    }
-
-    public static void clearCache(Context context) {
-        clearTempFiles(context);
-    }
-
     // ── Sharing ─────────────────────────────────────────────────────────────
 
     /**
@@ -243,10 +227,6 @@ public class ImageFileUtils {
             }
         }
         activity.startActivity(Intent.createChooser(intent, null));
-    }
-
-    public static void shareToPackage(Activity activity, String path, String packageName, Runnable onShared) {
-        shareImage(activity, path, packageName, onShared);
     }
 
     /** The media store's display name of a content URI, else fallback. */
@@ -324,10 +304,6 @@ public class ImageFileUtils {
         return localFile(context, overlay.getFull()).exists();
     }
 
-    public static boolean isOverlayCached(Context context, Overlay overlay) {
-        return isOverlayDownloaded(context, overlay);
-    }
-
     public static String getOverlayPath(Context context, Overlay overlay) {
         return localFile(context, overlay.getFull()).getAbsolutePath();
     }
@@ -338,10 +314,6 @@ public class ImageFileUtils {
 
     public static boolean isBackgroundDownloaded(Context context, Background background) {
         return localFile(context, background.getFull()).exists();
-    }
-
-    public static boolean isBackgroundCached(Context context, Background background) {
-        return isBackgroundDownloaded(context, background);
     }
 
     public static String getBackgroundPath(Context context, Background background) {

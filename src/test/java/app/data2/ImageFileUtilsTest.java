@@ -56,7 +56,7 @@ public class ImageFileUtilsTest {
                 saved.add("failed");
             }
         };
-        ImageFileUtils.captureView(view, 100, callback);
+        ImageFileUtils.saveViewToImage(view, 100, callback);
         ImageFileUtils.writeBitmap(app, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), 100, callback);
         await(() -> saved.size() == 2);
 

@@ -844,7 +844,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         stickerView.unselectCurrentSticker();
         // Saves canvasContainer as drawn. On success, ShareActivity receives the saved file path
         // under "image_path".
-        ImageFileUtils.saveViewToFile(canvasContainer, 100, new LoadCallback() {
+        ImageFileUtils.saveViewToImage(canvasContainer, 100, new LoadCallback() {
             @Override
             public void onFailure() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEditorActivity.this);

@@ -229,32 +229,32 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
         Toast.makeText(this, String.format(getString(R.string.image_shared_to), whatsappLabel.getText().toString()), Toast.LENGTH_SHORT).show();
     }
     public void shareToFacebook() {
-        ImageFileUtils.shareToPackage(this, imagePath, FACEBOOK_PACKAGE, this::showFacebookToast);
+        ImageFileUtils.shareImage(this, imagePath, FACEBOOK_PACKAGE, this::showFacebookToast);
     }
     public void shareToInstagram() {
-        ImageFileUtils.shareToPackage(this, imagePath, INSTAGRAM_PACKAGE, this::showInstagramToast);
+        ImageFileUtils.shareImage(this, imagePath, INSTAGRAM_PACKAGE, this::showInstagramToast);
     }
     public void shareToMessenger() {
-        ImageFileUtils.shareToPackage(this, imagePath, MESSENGER_PACKAGE, this::showMessengerToast);
+        ImageFileUtils.shareImage(this, imagePath, MESSENGER_PACKAGE, this::showMessengerToast);
     }
 
     /**
      * Passes no target package and no toast callback, unlike the per-app shares.
      */
     public void shareToAny() {
-        ImageFileUtils.shareToPackage(this, imagePath, null, null);
+        ImageFileUtils.shareImage(this, imagePath, null, null);
     }
     public void shareToTwitter() {
-        ImageFileUtils.shareToPackage(this, imagePath, TWITTER_PACKAGE, this::showTwitterToast);
+        ImageFileUtils.shareImage(this, imagePath, TWITTER_PACKAGE, this::showTwitterToast);
     }
     public void shareToViber() {
-        ImageFileUtils.shareToPackage(this, imagePath, VIBER_PACKAGE, this::showViberToast);
+        ImageFileUtils.shareImage(this, imagePath, VIBER_PACKAGE, this::showViberToast);
     }
     public void shareToWeChat() {
-        ImageFileUtils.shareToPackage(this, imagePath, WECHAT_PACKAGE, this::showWeChatToast);
+        ImageFileUtils.shareImage(this, imagePath, WECHAT_PACKAGE, this::showWeChatToast);
     }
     public void shareToWhatsApp() {
-        ImageFileUtils.shareToPackage(this, imagePath, WHATSAPP_PACKAGE, this::showWhatsAppToast);
+        ImageFileUtils.shareImage(this, imagePath, WHATSAPP_PACKAGE, this::showWhatsAppToast);
     }
     public interface ActionCallback {
         void onAction();
@@ -337,7 +337,7 @@ public class ShareActivity extends BaseActivity implements RatingOptionsFragment
         } else if(id == R.id.btn_exit) {
             // Temp files are removed before the ad, because launchMainActivity finishes this
             // screen afterwards.
-            ImageFileUtils.cleanUpTempFiles(this);
+            ImageFileUtils.clearTempFiles(this);
             AdManager.getInstance().showInterstitialAd(this, this::launchMainActivity);
         }
         return super.onOptionsItemSelected(menuItem);

@@ -269,13 +269,13 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
             new AlertDialog.Builder(this).setTitle(R.string.collage_unsaved_title).setMessage(R.string.collage_unsaved_message)
                     .setPositiveButton(R.string.collage_save, (dialog, i) -> shareImage())
                     .setNegativeButton(R.string.collage_leave, (dialog, i) -> {
-                        ImageFileUtils.clearCache(this);
+                        ImageFileUtils.clearTempFiles(this);
                         finish();
                     })
                     .setNeutralButton(R.string.collage_cancel, (dialog, i) -> dialog.cancel())
                     .create().show();
         } else {
-            ImageFileUtils.clearCache(this);
+            ImageFileUtils.clearTempFiles(this);
             super.onBackPressed();
         }
     }

@@ -828,7 +828,7 @@ public class FrameEditActivity extends BaseActivity implements
     private void openShareScreen() {
         // On success the share screen opens and pendingSave becomes true, so the next back press
         // exits without asking. On failure pendingSave keeps its value.
-        ImageFileUtils.captureView(shareContainer, 100, new LoadCallback() {
+        ImageFileUtils.saveViewToImage(shareContainer, 100, new LoadCallback() {
             @Override
             public void onSuccess(String path) {
                 Toast.makeText(FrameEditActivity.this, R.string.save_image_success, Toast.LENGTH_SHORT).show();
@@ -950,7 +950,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onOverlaySelected(Overlay overlay) {
         // Overlays not yet cached are downloaded behind the loading dialog before being shown.
-        if (!ImageFileUtils.isOverlayCached(this, overlay)) {
+        if (!ImageFileUtils.isOverlayDownloaded(this, overlay)) {
             ImageFileUtils.downloadOverlay(this, overlay,
                     new DownloadCallback() {
                         @Override
@@ -1055,7 +1055,7 @@ public class FrameEditActivity extends BaseActivity implements
 
     @Override
     public void onBackgroundImageSelected(Background background) {
-        if (ImageFileUtils.isBackgroundCached(this, background)) {
+        if (ImageFileUtils.isBackgroundDownloaded(this, background)) {
             // Cached backgrounds are applied at once. Others are downloaded first, and then the
             // background panel is told the selection.
             Drawable drawable = Drawable.createFromPath(

@@ -465,7 +465,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     .setNeutralButton(R.string.cancel, (dialogInterface, i) -> cancelDialog(dialogInterface, i));
             builder.create().show();
         } else {
-            ImageFileUtils.clearCache(this);
+            ImageFileUtils.clearTempFiles(this);
             super.onBackPressed();
         }
     }
@@ -1193,7 +1193,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void exitWithoutSaving(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        ImageFileUtils.clearCache(this);
+        ImageFileUtils.clearTempFiles(this);
         finish();
     }
 
