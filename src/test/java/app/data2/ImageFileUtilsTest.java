@@ -94,12 +94,12 @@ public class ImageFileUtilsTest {
             }
 
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 steps.add("success");
             }
 
             @Override
-            public void onFinished(boolean failed, String error) {
+            public void onError(boolean failed, String error) {
                 steps.add("finished " + error);
             }
         });
@@ -126,12 +126,12 @@ public class ImageFileUtilsTest {
             }
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
                 steps.add("completed");
             }
 
             @Override
-            public void onFailed(boolean networkError, String message) {
+            public void onError(boolean networkError, String message) {
                 steps.add("failed " + networkError);
             }
         });

@@ -1381,14 +1381,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     }
 
                     @Override
-                    public void onStarted() {
+                    public void onStart() {
                         loadingDialog.show();
                         loadingDialog.setThumbnail(filterItem.getThumbnail());
                         loadingDialog.startLoading();
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onComplete() {
                         // The panel's selection is set to the downloaded position before the
                         // filter is applied.
                         loadingDialog.finishLoading();
@@ -1397,7 +1397,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     }
 
                     @Override
-                    public void onFailed(boolean error, String message) {
+                    public void onError(boolean error, String message) {
                         // An error shows a toast; any other failure cancels the loading dialog.
                         if (error) {
                             Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_download_failed),
@@ -1689,14 +1689,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(overlay.getThumb());
                     loadingDialog.startLoading();
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     loadingDialog.finishLoading();
                     // The overlay appears only after the download finishes. If the activity is
                     // gone by then, loadOverlayImage skips the Glide load.
@@ -1705,7 +1705,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 }
 
                 @Override
-                public void onFailed(boolean error, String message) {
+                public void onError(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_download_failed),
                                 Toast.LENGTH_SHORT).show();
@@ -1781,20 +1781,20 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(stickerIcon.getThumb());
                     loadingDialog.startLoading();
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     loadingDialog.finishLoading();
                     addStickerIcon(stickerIcon);
                 }
 
                 @Override
-                public void onFailed(boolean error, String message) {
+                public void onError(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_download_failed),
                                 Toast.LENGTH_SHORT).show();
@@ -1805,7 +1805,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             });
         }
 
-        // The tool closes right away. When a download is needed, onCompleted adds the sticker
+        // The tool closes right away. When a download is needed, onComplete adds the sticker
         // later.
         resetTool();
     }
@@ -1936,21 +1936,21 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(background.getThumb());
                     loadingDialog.startLoading();
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     loadingDialog.finishLoading();
                     applyBackground(background);
                     backgroundPanel.setSelectedBackground(background);
                 }
 
                 @Override
-                public void onFailed(boolean error, String message) {
+                public void onError(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_download_failed),
                                 Toast.LENGTH_SHORT).show();

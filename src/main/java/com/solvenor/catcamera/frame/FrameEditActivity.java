@@ -723,7 +723,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadingDialog.complete();
                             startFrameThumbLoad(frame);
                             // A newly downloaded frame clears the photo-frame panel's content.
@@ -738,7 +738,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFinished(boolean failed, String error) {
+                        public void onError(boolean failed, String error) {
                             if (failed) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {
@@ -959,7 +959,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadingDialog.complete();
                             showOverlay(overlay);
                             overlayFragment.setOverlay(overlay);
@@ -973,7 +973,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFinished(boolean failed, String error) {
+                        public void onError(boolean failed, String error) {
                             if (failed) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {
@@ -1070,7 +1070,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadingDialog.complete();
                             Drawable drawable = Drawable.createFromPath(
                                     ImageFileUtils.getBackgroundPath(FrameEditActivity.this, background));
@@ -1086,7 +1086,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFinished(boolean failed, String error) {
+                        public void onError(boolean failed, String error) {
                             if (failed) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {
