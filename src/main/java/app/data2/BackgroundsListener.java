@@ -16,8 +16,6 @@ public class BackgroundsListener implements ValueEventListener {
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-        RemoteDataLoader.getTag();
-
         AppPreferences.setBackgroundJson(new Gson().toJson(snapshot.getValue()));
     }
 

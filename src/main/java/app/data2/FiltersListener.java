@@ -16,8 +16,6 @@ public class FiltersListener implements ValueEventListener {
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-        RemoteDataLoader.getTag();
-
         AppPreferences.setFilterJson(new Gson().toJson(snapshot.getValue()));
     }
 

@@ -15,14 +15,8 @@ public class FramesListener implements ValueEventListener {
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-        RemoteDataLoader.getTag();
-
         // A null snapshot value becomes the JSON text "null".
         String json = new Gson().toJson(snapshot.getValue());
-
-        RemoteDataLoader.getTag();
-
-        new StringBuilder().append("onDataChange1: ").append(json);
 
         AppPreferences.setFrameJson(json);
     }
@@ -30,6 +24,5 @@ public class FramesListener implements ValueEventListener {
     @Override
     public void onCancelled(@NonNull DatabaseError error) {
         // Cancellation leaves the stored frames JSON unchanged.
-        RemoteDataLoader.getTag();
     }
 }

@@ -16,8 +16,6 @@ public class OverlaysListener implements ValueEventListener {
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-        RemoteDataLoader.getTag();
-
         AppPreferences.setOverlayJson(new Gson().toJson(snapshot.getValue()));
     }
 

@@ -15,8 +15,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class RemoteDataLoader {
 
-    public static final String TAG = "r";
-
     public static void fetchBackgrounds() {
         // addValueEventListener stays registered, so every later change to the node rewrites the
         // stored JSON. Each call adds one more listener.
@@ -130,10 +128,6 @@ public class RemoteDataLoader {
         loadFramesAsync();
         loadOverlaysAsync();
         loadStickersAsync();
-    }
-
-    public static String getTag() {
-        return TAG;
     }
 
     public static void loadBackgroundsAsync() {

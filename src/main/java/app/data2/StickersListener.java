@@ -16,8 +16,6 @@ public class StickersListener implements ValueEventListener {
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-        RemoteDataLoader.getTag();
-
         AppPreferences.setStickerJson(new Gson().toJson(snapshot.getValue()));
     }
 

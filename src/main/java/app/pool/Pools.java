@@ -1,7 +1,5 @@
 package app.pool;
 
-import android.util.Log;
-
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -14,7 +12,6 @@ import java.util.List;
  */
 public final class Pools {
     public static final int DEFAULT_POOL_SIZE = 20;
-    public static final String LOG_TAG = "FactoryPools";
 
     /**
      * An interface to create new instances of a class to be held in pools.
@@ -69,11 +66,6 @@ public final class Pools {
             // fresh object, so callers always get one, however many are already out.
             if (result == null) {
                 result = factory.create();
-                // The Log.isLoggable check keeps the string building off the common path.
-                if (Log.isLoggable(LOG_TAG, Log.VERBOSE)) {
-                    // The message is built but not logged.
-                    new StringBuilder().append("Created new ").append(result.getClass());
-                }
             }
             // Reused and newly created objects alike are marked not released, so throwIfReleased
             // passes while the caller holds them.
