@@ -1,7 +1,5 @@
 package app.pool;
 
-import android.util.Log;
-
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -14,7 +12,6 @@ import java.util.List;
  */
 public final class Pools {
     public static final int DEFAULT_POOL_SIZE = 20;
-    public static final String LOG_TAG = "FactoryPools";
 
     /**
      * An interface to create new instances of a class to be held in pools.
@@ -69,11 +66,6 @@ public final class Pools {
             // fresh object, so callers always get one, however many are already out.
             if (result == null) {
                 result = factory.create();
-                // The Log.isLoggable check keeps the string building off the common path.
-                if (Log.isLoggable(LOG_TAG, Log.VERBOSE)) {
-                    // The message is built but not logged.
-                    new StringBuilder().append("Created new ").append(result.getClass());
-                }
             }
             // Reused and newly created objects alike are marked not released, so throwIfReleased
             // passes while the caller holds them.
@@ -132,7 +124,7 @@ public final class Pools {
     };
 
     @NonNull
-    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> threadSafe(int maxPoolSize, @NonNull Factory<T> factory) {
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> simple(int maxPoolSize, @NonNull Factory<T> factory) {
         return wrapPool(new androidx.core.util.Pools.SimplePool<>(maxPoolSize), factory);
     }
 
@@ -152,7 +144,7 @@ public final class Pools {
      * @param <T> The type of object in the list.
      */
     @NonNull
-    public static <T> androidx.core.util.Pools.Pool<List<T>> simpleList() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> threadSafeList() {
         // Bounded by DEFAULT_POOL_SIZE, which is 20.
         return threadSafeList(DEFAULT_POOL_SIZE);
     }

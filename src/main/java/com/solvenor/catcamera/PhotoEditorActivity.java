@@ -844,7 +844,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         stickerView.unselectCurrentSticker();
         // Saves canvasContainer as drawn. On success, ShareActivity receives the saved file path
         // under "image_path".
-        ImageFileUtils.saveViewToFile(canvasContainer, 100, new LoadCallback() {
+        ImageFileUtils.saveViewToImage(canvasContainer, 100, new LoadCallback() {
             @Override
             public void onFailure() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEditorActivity.this);
@@ -1379,14 +1379,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     }
 
                     @Override
-                    public void onStarted() {
+                    public void onStart() {
                         loadingDialog.show();
                         loadingDialog.setThumbnail(filterItem.getThumbnail());
                         loadingDialog.startLoading();
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onComplete() {
                         // The panel's selection is set to the downloaded position before the
                         // filter is applied.
                         loadingDialog.finishLoading();
@@ -1395,7 +1395,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     }
 
                     @Override
-                    public void onFailed(boolean error, String message) {
+                    public void onError(boolean error, String message) {
                         // An error shows a toast; any other failure cancels the loading dialog.
                         if (error) {
                             Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_download_failed),
@@ -1686,14 +1686,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(overlay.getThumb());
                     loadingDialog.startLoading();
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     loadingDialog.finishLoading();
                     // The overlay appears only after the download finishes. If the activity is
                     // gone by then, loadOverlayImage skips the Glide load.
@@ -1702,7 +1702,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 }
 
                 @Override
-                public void onFailed(boolean error, String message) {
+                public void onError(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_download_failed),
                                 Toast.LENGTH_SHORT).show();
@@ -1778,20 +1778,20 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(stickerIcon.getThumb());
                     loadingDialog.startLoading();
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     loadingDialog.finishLoading();
                     addStickerIcon(stickerIcon);
                 }
 
                 @Override
-                public void onFailed(boolean error, String message) {
+                public void onError(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_download_failed),
                                 Toast.LENGTH_SHORT).show();
@@ -1802,7 +1802,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             });
         }
 
-        // The tool closes right away. When a download is needed, onCompleted adds the sticker
+        // The tool closes right away. When a download is needed, onComplete adds the sticker
         // later.
         resetTool();
     }
@@ -1933,21 +1933,21 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(background.getThumb());
                     loadingDialog.startLoading();
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     loadingDialog.finishLoading();
                     applyBackground(background);
                     backgroundPanel.setSelectedBackground(background);
                 }
 
                 @Override
-                public void onFailed(boolean error, String message) {
+                public void onError(boolean error, String message) {
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, getString(R.string.msg_download_failed),
                                 Toast.LENGTH_SHORT).show();

@@ -271,13 +271,13 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
             new AlertDialog.Builder(this).setTitle(R.string.collage_unsaved_title).setMessage(R.string.collage_unsaved_message)
                     .setPositiveButton(R.string.collage_save, (dialog, which) -> shareImage())
                     .setNegativeButton(R.string.collage_leave, (dialog, which) -> {
-                        ImageFileUtils.clearCache(this);
+                        ImageFileUtils.clearTempFiles(this);
                         finish();
                     })
                     .setNeutralButton(R.string.collage_cancel, (dialog, which) -> dialog.cancel())
                     .create().show();
         } else {
-            ImageFileUtils.clearCache(this);
+            ImageFileUtils.clearTempFiles(this);
             super.onBackPressed();
         }
     }
@@ -395,7 +395,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
             applyFilter();
             return;
         }
-        filterConfig = FilterPresets.FILTER_PATH_PREFIX + filterItem.getNameBitmap();
+        filterConfig = FilterPresets.LUT_PREFIX + filterItem.getNameBitmap();
         if (ImageFileUtils.isFilterDownloaded(this, filterItem)) {
             applyFilter();
         } else {

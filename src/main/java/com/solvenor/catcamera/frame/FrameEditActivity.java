@@ -239,7 +239,7 @@ public class FrameEditActivity extends BaseActivity implements
 
         collageView.setCallback(new CardCallback() {
             @Override
-            public void onCardSelected(CardView card) {
+            public void onCardRemoveRequested(CardView card) {
             }
 
             @Override
@@ -723,7 +723,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadingDialog.complete();
                             startFrameThumbLoad(frame);
                             // A newly downloaded frame clears the photo-frame panel's content.
@@ -738,7 +738,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFinished(boolean failed, String error) {
+                        public void onError(boolean failed, String error) {
                             if (failed) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {
@@ -828,7 +828,7 @@ public class FrameEditActivity extends BaseActivity implements
     private void openShareScreen() {
         // On success the share screen opens and pendingSave becomes true, so the next back press
         // exits without asking. On failure pendingSave keeps its value.
-        ImageFileUtils.captureView(shareContainer, 100, new LoadCallback() {
+        ImageFileUtils.saveViewToImage(shareContainer, 100, new LoadCallback() {
             @Override
             public void onSuccess(String path) {
                 Toast.makeText(FrameEditActivity.this, R.string.save_image_success, Toast.LENGTH_SHORT).show();
@@ -950,7 +950,7 @@ public class FrameEditActivity extends BaseActivity implements
     @Override
     public void onOverlaySelected(Overlay overlay) {
         // Overlays not yet cached are downloaded behind the loading dialog before being shown.
-        if (!ImageFileUtils.isOverlayCached(this, overlay)) {
+        if (!ImageFileUtils.isOverlayDownloaded(this, overlay)) {
             ImageFileUtils.downloadOverlay(this, overlay,
                     new DownloadCallback() {
                         @Override
@@ -959,7 +959,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadingDialog.complete();
                             showOverlay(overlay);
                             overlayFragment.setOverlay(overlay);
@@ -973,7 +973,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFinished(boolean failed, String error) {
+                        public void onError(boolean failed, String error) {
                             if (failed) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {
@@ -1055,7 +1055,7 @@ public class FrameEditActivity extends BaseActivity implements
 
     @Override
     public void onBackgroundImageSelected(Background background) {
-        if (ImageFileUtils.isBackgroundCached(this, background)) {
+        if (ImageFileUtils.isBackgroundDownloaded(this, background)) {
             // Cached backgrounds are applied at once. Others are downloaded first, and then the
             // background panel is told the selection.
             Drawable drawable = Drawable.createFromPath(
@@ -1070,7 +1070,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadingDialog.complete();
                             Drawable drawable = Drawable.createFromPath(
                                     ImageFileUtils.getBackgroundPath(FrameEditActivity.this, background));
@@ -1086,7 +1086,7 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onFinished(boolean failed, String error) {
+                        public void onError(boolean failed, String error) {
                             if (failed) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {

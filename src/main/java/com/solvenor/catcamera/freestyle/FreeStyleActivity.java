@@ -231,7 +231,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (TextUtils.isEmpty(filterItem.getNameBitmap())) {
             this.currentFilterConfig = filterItem.getConfig();
         } else {
-            this.currentFilterConfig = FilterPresets.FILTER_PATH_PREFIX + filterItem.getNameBitmap();
+            this.currentFilterConfig = FilterPresets.LUT_PREFIX + filterItem.getNameBitmap();
         }
         // The chosen filter is applied to every cell, so the list is rebuilt with one copy of the
         // config per collage path before the chain starts at index 0.
@@ -466,7 +466,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     .setNeutralButton(R.string.cancel, (dialogInterface, which) -> cancelDialog(dialogInterface, which));
             builder.create().show();
         } else {
-            ImageFileUtils.clearCache(this);
+            ImageFileUtils.clearTempFiles(this);
             super.onBackPressed();
         }
     }
@@ -1193,7 +1193,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     public final void exitWithoutSaving(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        ImageFileUtils.clearCache(this);
+        ImageFileUtils.clearTempFiles(this);
         finish();
     }
 
@@ -1297,7 +1297,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void onCardSelected(CardView cardView) {
+            public void onCardRemoveRequested(CardView cardView) {
                 // When the last card is removed, the layout returns to its default state and the
                 // unsaved flag is cleared, so back exits without a prompt.
                 FreeStyleActivity.this.removeCardPaths(FreeStyleActivity.this.collageView.cards.indexOf(cardView));
