@@ -21,8 +21,8 @@ import app.base.BaseFragment;
 import app.adapter.ColorAdapter;
 
 /**
- * Brush panel with a size seek bar, a colour list and a preview view tied to the host's
- * DrawingView.
+ * Brush panel with a size seek bar, a brush list, a colour button and a preview view tied to the
+ * host's DrawingView.
  */
 public class BrushFragment extends BaseFragment {
     public BrushListener callback;
@@ -51,9 +51,9 @@ public class BrushFragment extends BaseFragment {
     public ColorAdapter colorAdapter;
     public ColorAdapter.ColorSelectListener colorSelectListener = new ColorAdapter.ColorSelectListener() {
         @Override
-        public void onColorSelected(int color) {
+        public void onColorSelected(int brush) {
             if (callback != null) {
-                callback.onColorChanged(color);
+                callback.onBrushChanged(brush);
             }
         }
     };
@@ -63,11 +63,11 @@ public class BrushFragment extends BaseFragment {
     }
 
     public interface BrushListener {
-        void onColorChanged(int color);
+        void onBrushChanged(int brush);
 
         void onBrushSizeChanged(int size);
 
-        void onDoneRequested();
+        void onColorRequested();
 
         DrawingView getDrawingView();
     }
@@ -106,7 +106,7 @@ public class BrushFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before the listeners and the adapter are attached below.
         bindViews(view);
-        view.findViewById(R.id.btn_done).setOnClickListener(this::onDoneClick);
+        view.findViewById(R.id.btn_done).setOnClickListener(this::onColorClick);
         sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
         colorList.setAdapter(colorAdapter);
         // Without a host listener, the preview gets a null DrawingView and no brush settings are
@@ -130,13 +130,13 @@ public class BrushFragment extends BaseFragment {
         colorList = view.findViewById(R.id.recycler_colors);
     }
 
-    public final void onDoneClick(View view) {
-        notifyDone();
+    public final void onColorClick(View view) {
+        notifyColorRequested();
     }
 
-    public void notifyDone() {
+    public void notifyColorRequested() {
         if (callback != null) {
-            callback.onDoneRequested();
+            callback.onColorRequested();
         }
     }
 

@@ -47,11 +47,11 @@ public class TextEditFragment extends BaseFragment {
 
         void onAlignmentChanged(Layout.Alignment alignment);
 
-        void onFontSelected();
+        void onFontRequested();
 
         void onTextColorChange();
 
-        void onCancelled();
+        void onAddText();
     }
 
     public TextInfo textInfo;
@@ -68,7 +68,7 @@ public class TextEditFragment extends BaseFragment {
     public ImageView alignLeftButton;
     public ImageView alignCenterButton;
     public ImageView alignRightButton;
-    public ImageView cancelButton;
+    public ImageView addTextButton;
 
     public static TextEditFragment newInstance(TextInfo textInfo) {
         Bundle args = new Bundle();
@@ -82,7 +82,7 @@ public class TextEditFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        cancelButton = view.findViewById(R.id.btn_cancel);
+        addTextButton = view.findViewById(R.id.btn_cancel);
         textColorButton = view.findViewById(R.id.btn_text_color);
         backgroundColorButton = view.findViewById(R.id.btn_background_color);
         styleButton = view.findViewById(R.id.btn_style);
@@ -135,7 +135,7 @@ public class TextEditFragment extends BaseFragment {
     }
 
     private void bindClickListeners() {
-        cancelButton.setOnClickListener(this::onCancelClick);
+        addTextButton.setOnClickListener(this::onAddTextClick);
         textColorButton.setOnClickListener(this::onTextColorClick);
         backgroundColorButton.setOnClickListener(this::onBackgroundColorClick);
         styleButton.setOnClickListener(this::onStyleClick);
@@ -213,8 +213,8 @@ public class TextEditFragment extends BaseFragment {
         notifyTextColorClick();
     }
 
-    private void onCancelClick(View view) {
-        notifyCancelled();
+    private void onAddTextClick(View view) {
+        notifyAddText();
     }
 
     public final void bindTextInfo() {
@@ -331,9 +331,9 @@ public class TextEditFragment extends BaseFragment {
         }
     }
 
-    public void notifyCancelled() {
+    public void notifyAddText() {
         if (callback != null) {
-            callback.onCancelled();
+            callback.onAddText();
         }
     }
 
@@ -351,7 +351,7 @@ public class TextEditFragment extends BaseFragment {
 
     public void notifyStyleClick() {
         if (callback != null) {
-            callback.onFontSelected();
+            callback.onFontRequested();
         }
     }
 

@@ -240,7 +240,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     public boolean hasPendingChanges;
     /**
-     * Fonts are listed from assets on first use only; see onFontSelected.
+     * Fonts are listed from assets on first use only; see onFontRequested.
      */
     public boolean fontLoaded;
 
@@ -1449,7 +1449,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onDoneRequested() {
+    public void onColorRequested() {
         BrushSettings brushSettings = drawingView.getBrushSettings();
         ColorPickerDialogBuilder.with(this).setTitle(R.string.title_choose_color)
                 .initialColor(brushSettings.getColor())
@@ -1462,9 +1462,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onColorChanged(int color) {
+    public void onBrushChanged(int brush) {
         final BrushSettings brushSettings = drawingView.getBrushSettings();
-        brushSettings.setSelectedBrush(color);
+        brushSettings.setSelectedBrush(brush);
         try {
             // Same factor in reverse: 1.0 becomes 50. The int cast truncates, so 0.999 becomes 49.
             int value = (int) (brushSettings.getSelectedBrushSize() / 2f * 100f);
@@ -1479,7 +1479,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * TextSticker.copy from the selected text sticker, or is a default one when none is selected.
      */
     @Override
-    public void onCancelled() {
+    public void onAddText() {
         TextSticker textSticker = createTextSticker();
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker instanceof TextSticker) {
@@ -1504,7 +1504,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onFontSelected() {
+    public void onFontRequested() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
 
         final TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();

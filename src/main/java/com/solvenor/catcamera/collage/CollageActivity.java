@@ -576,7 +576,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
     }
 
     @Override
-    public void onCancelled() {
+    public void onAddText() {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, addText()).commit();
     }
 
@@ -662,7 +662,7 @@ public class CollageActivity extends BaseActivity implements CollageToolsView.Co
      * The fonts in the assets, read on first use.
      */
     @Override
-    public void onFontSelected() {
+    public void onFontRequested() {
         TextSticker textSticker = currentText();
         if (textSticker == null) {
             return;

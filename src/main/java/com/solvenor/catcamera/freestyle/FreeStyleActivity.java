@@ -649,7 +649,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onCancelled() {
+    public void onAddText() {
         TextSticker textSticker = createTextSticker();
         Sticker currentSticker = this.stickerView.getCurrentSticker();
         // When a text sticker is current, the new sticker is built from it instead of from
@@ -663,7 +663,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onFontSelected() {
+    public void onFontRequested() {
         TextSticker textSticker;
 
         Sticker currentSticker = this.stickerView.getCurrentSticker();
