@@ -81,7 +81,6 @@ public class ImageFileUtilsTest {
                 new TypeToken<List<FrameType>>() {}.getType());
         Frame frame = types.get(0).getList().get(0);
         List<String> steps = new ArrayList<>();
-        // The names FrameEditActivity overrides.
         ImageFileUtils.downloadFrame(app, frame, new DownloadCallback() {
             @Override
             public void onStart() {
@@ -99,8 +98,8 @@ public class ImageFileUtilsTest {
             }
 
             @Override
-            public void onError(boolean failed, String error) {
-                steps.add("finished " + error);
+            public void onError(boolean networkError, String message) {
+                steps.add("finished " + message);
             }
         });
         assertEquals("start", steps.get(0));
@@ -118,7 +117,6 @@ public class ImageFileUtilsTest {
         Overlay overlay = new Overlay();
         overlay.full = "overlays/none.png";
         List<String> steps = new ArrayList<>();
-        // The names PhotoEditorActivity overrides.
         ImageFileUtils.downloadOverlay(app, overlay, new DownloadCallback() {
             @Override
             public void onProgress(int percent) {

@@ -406,9 +406,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         filterPanel = FilterFragment.newInstance();
         transformPanel = TransformFragment.newInstance();
         // one sticker panel per category
-        stickerPanel = StickerFragment.newInstance(0);
-        manStickerPanel = StickerFragment.newInstance(1);
-        womenStickerPanel = StickerFragment.newInstance(2);
+        stickerPanel = StickerFragment.newInstance(StickerFragment.MODE_BUILTIN);
+        manStickerPanel = StickerFragment.newInstance(StickerFragment.MODE_MAN);
+        womenStickerPanel = StickerFragment.newInstance(StickerFragment.MODE_WOMEN);
         ratioPanel = AspectRatioFragment.newInstance(false);
         ratioPanel.setSelectedIndex(1);
 
@@ -1844,7 +1844,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void showAfter() {
+    public void onBlurredPhotoClick() {
         try {
             // Makes the current base the blur source for later intensity changes. If the copy runs
             // out of memory, originalBitmap keeps its previous image.
@@ -2257,7 +2257,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onEffectIntensityChange(float intensity) {
-        // Stored first, so later blurs in showAfter and background loads use the same amount.
+        // Stored first, so later blurs in onBlurredPhotoClick and background loads use the same amount.
         blendAmount = intensity;
 
         try {

@@ -95,7 +95,7 @@ public class BackgroundPanel extends BaseFragment {
         }
 
         /** The blurred photo was tapped (only in a panel made with a blurred photo). */
-        default void showAfter() {
+        default void onBlurredPhotoClick() {
         }
 
         /** The blur slider moved, from 0 (none) to 1. */
@@ -304,7 +304,7 @@ public class BackgroundPanel extends BaseFragment {
             return;
         }
         if (item == ITEM_PHOTO) {
-            listener.showAfter();
+            listener.onBlurredPhotoClick();
         } else if (item == ITEM_COLOR_WHEEL) {
             listener.onBackgroundColorPickerClick();
         } else if (item == ITEM_ALBUM) {

@@ -727,7 +727,7 @@ public class FrameEditActivity extends BaseActivity implements
                             loadingDialog.complete();
                             startFrameThumbLoad(frame);
                             // A newly downloaded frame clears the photo-frame panel's content.
-                            photoFrameFragment.clearContent();
+                            photoFrameFragment.refreshFrameLists();
                         }
 
                         @Override
@@ -738,8 +738,8 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onError(boolean failed, String error) {
-                            if (failed) {
+                        public void onError(boolean networkError, String message) {
+                            if (networkError) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(FrameEditActivity.this, R.string.load_frame_error, Toast.LENGTH_SHORT).show();
@@ -973,8 +973,8 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onError(boolean failed, String error) {
-                            if (failed) {
+                        public void onError(boolean networkError, String message) {
+                            if (networkError) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {
                                 loadingDialog.close();
@@ -1086,8 +1086,8 @@ public class FrameEditActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onError(boolean failed, String error) {
-                            if (failed) {
+                        public void onError(boolean networkError, String message) {
+                            if (networkError) {
                                 Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                             } else {
                                 loadingDialog.close();

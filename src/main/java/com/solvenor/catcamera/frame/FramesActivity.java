@@ -47,7 +47,7 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.OnFrame
      */
     public final void showFrameList() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_container, ContentFragment.newInstance(0));
+        transaction.replace(R.id.content_container, ContentFragment.newInstance(ContentFragment.MODE_SCREEN));
         transaction.commit();
     }
 

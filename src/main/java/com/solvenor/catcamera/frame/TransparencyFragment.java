@@ -60,7 +60,7 @@ public class TransparencyFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_transparency, container, false);
         seekBar = view.findViewById(R.id.seekbar_transparency);
         // A new child ContentFragment with argument 1 is added every time the view is created.
-        contentFragment = ContentFragment.newInstance(1);
+        contentFragment = ContentFragment.newInstance(ContentFragment.MODE_PANEL);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.content_container, contentFragment);
         transaction.commit();
@@ -103,7 +103,7 @@ public class TransparencyFragment extends BaseFragment {
     /**
      * Does nothing until onCreateView has created contentFragment.
      */
-    public void clearContent() {
+    public void refreshFrameLists() {
         if (contentFragment != null) contentFragment.refreshFrameLists();
 
     }
